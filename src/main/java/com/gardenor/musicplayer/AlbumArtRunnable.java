@@ -1,0 +1,27 @@
+package com.gardenor.musicplayer;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+
+class AlbumArtRunnable implements Runnable {
+	final CWMusicPlayerPlayback playback;
+	final Bitmap art;
+
+	AlbumArtRunnable(CWMusicPlayerPlayback playback, Bitmap bitmap) {
+		this.playback = playback;
+		art = bitmap;
+	}
+
+	@Override
+	public void run() {
+		// When the last seek position is nonzero the art is hidden first. Otherwise visibility is
+		// left as it was.
+		if(playback.getLastSeekPosition() != 0){
+			playback.frontArt.setVisibility(View.INVISIBLE);
+			playback.frontArt.setImageDrawable(new BitmapDrawable(art));
+		}else{
+			playback.frontArt.setImageDrawable(new BitmapDrawable(art));
+		}
+	}
+}

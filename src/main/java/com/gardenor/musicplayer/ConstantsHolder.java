@@ -1,0 +1,7 @@
+package com.gardenor.musicplayer;
+
+/**
+ * Holds no members, and final means it cannot be subclassed.
+ */
+public final class ConstantsHolder {
+}

@@ -1,0 +1,20 @@
+package com.gardenor.musicplayer;
+
+import android.content.DialogInterface;
+
+class DialogCancelListener2 implements android.content.DialogInterface.OnClickListener
+{
+	final CWMusicPlayerBrowserTabHost host;
+
+	DialogCancelListener2(CWMusicPlayerBrowserTabHost tabhost)
+	{
+		host = tabhost;
+	}
+
+	/**
+	 * Cancelling also fires any OnCancelListener attached to the dialog.
+	 */
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.cancel();
+	}
+}

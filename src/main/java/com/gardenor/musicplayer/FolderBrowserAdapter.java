@@ -1,0 +1,161 @@
+package com.gardenor.musicplayer;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SimpleCursorAdapter;
+import android.widget.TextView;
+
+import java.util.HashMap;
+
+/**
+ * Folder-list adapter. The left icon depends on the row kind or file extension, and the right icon
+ * marks the playing track.
+ */
+class FolderBrowserAdapter extends SimpleCursorAdapter
+{
+	private Context mContext;
+	/**
+	 * Keys are lowercase extensions plus "unknown", "folder", "nand" and "sdcard".
+	 */
+	private final HashMap iconMap = new HashMap();
+	private long playingId;
+	private Drawable playingIcon;
+	
+	public FolderBrowserAdapter(Context context, int layout, Cursor c, String[] from, int[] to)
+	{
+		super(context, layout, c, from, to);
+		playingId = -1;
+		mContext = context;
+		loadIcons( context );
+		playingIcon = context.getResources().getDrawable( 2130837595 );
+	}
+	
+	/**
+	 * Some extensions share a drawable (3gp and 3gpp, flc and flac). "unknown" must be present,
+	 * because iconFor falls back to it.
+	 */
+	private void loadIcons(Context context)
+	{ 
+		iconMap.put( "3gp", 		context.getResources().getDrawable( 2130837550 ) );
+		iconMap.put( "3gpp", 		context.getResources().getDrawable( 2130837550 ) );
+		iconMap.put( "ac3", 		context.getResources().getDrawable( 2130837551 ) );
+		iconMap.put( "ape", 		context.getResources().getDrawable( 2130837552 ) );
+		iconMap.put( "asf", 		context.getResources().getDrawable( 2130837553 ) );
+		iconMap.put( "dab", 		context.getResources().getDrawable( 2130837554 ) );
+		iconMap.put( "dcf", 		context.getResources().getDrawable( 2130837555 ) );
+		iconMap.put( "flc", 		context.getResources().getDrawable( 2130837556 ) );
+		iconMap.put( "flac", 		context.getResources().getDrawable( 2130837556 ) );
+		iconMap.put( "m4a", 		context.getResources().getDrawable( 2130837558 ) );
+		iconMap.put( "mka", 		context.getResources().getDrawable( 2130837559 ) );
+		iconMap.put( "mp1", 		context.getResources().getDrawable( 2130837560 ) );
+		iconMap.put( "mp2", 		context.getResources().getDrawable( 2130837561 ) );
+		iconMap.put( "mp3", 		context.getResources().getDrawable( 2130837562 ) );
+		iconMap.put( "mp4", 		context.getResources().getDrawable( 2130837563 ) );
+		iconMap.put( "mpc", 		context.getResources().getDrawable( 2130837564 ) );
+		iconMap.put( "ms", 			context.getResources().getDrawable( 2130837565 ) );
+		iconMap.put( "ned", 		context.getResources().getDrawable( 2130837567 ) );
+		iconMap.put( "oga", 		context.getResources().getDrawable( 2130837568 ) );
+		iconMap.put( "ogg", 		context.getResources().getDrawable( 2130837569 ) );
+		iconMap.put( "tta", 		context.getResources().getDrawable( 2130837571 ) );
+		iconMap.put( "wav", 		context.getResources().getDrawable( 2130837573 ) );
+		iconMap.put( "wma", 		context.getResources().getDrawable( 2130837574 ) );
+		iconMap.put( "wv", 			context.getResources().getDrawable( 2130837575 ) );
+		iconMap.put( "unknown", 	context.getResources().getDrawable( 2130837572 ) );
+		iconMap.put( "folder", 		context.getResources().getDrawable( 2130837557 ) );
+		iconMap.put( "nand", 		context.getResources().getDrawable( 2130837566 ) );
+		iconMap.put( "sdcard", 		context.getResources().getDrawable( 2130837570 ) );
+	}
+	
+	/**
+	 * Looks up the lowercased text after the last dot. "Song.FLAC" gives "flac"; "README", "a." or
+	 * an unmapped extension gives the "unknown" icon.
+	 */
+	private Drawable iconFor(String name)
+	{
+		Drawable drawable = null;
+		int idx;
+		
+		if ((idx = name.lastIndexOf('.')) > -1)
+		{
+			drawable = (Drawable) iconMap.get( name.substring(idx + 1).toLowerCase() );
+		}
+		
+		return drawable != null ? drawable : (Drawable) iconMap.get( "unknown" );
+	}
+	
+	@Override
+	public void bindView(View view, Context context, Cursor cursor) { 
+		FolderViewHolder holder = (FolderViewHolder) view.getTag();
+		Drawable d1 = null, d2 = null;
+		
+		// A null cursor shows "-" and leaves the drawables untouched.
+		if (cursor == null) {
+			holder.titleView.setText( "-" );			
+		} else {
+			String data = cursor.getString( 2 );
+			// String.split drops trailing empty strings, so "/mnt/sdcard/Music/" splits to ["",
+			// "mnt", "sdcard", "Music"] and the name is "Music".
+			String parts[] = data.split("/");
+			String name = parts[parts.length - 1];
+			
+			holder.titleView.setText( name );
+			
+			// Column 3 equal to 0 takes the folder branch. The two storage roots match only
+			// exactly, trailing slash included.
+			if (cursor.getLong(3) == 0) {
+				if (data.equals( "/mnt/sdcard/" )) {
+					d1 = (Drawable) iconMap.get( "nand" );	
+				} else if (data.equals("/mnt/sdcard/tflash/")) {
+					d1 = (Drawable) iconMap.get( "sdcard" );					
+				} else {
+					d1 = (Drawable) iconMap.get( "folder" );	
+				}
+			} else {
+				d1 = iconFor( name );
+				// Only rows in the file branch can show the playing marker.
+				d2 = cursor.getLong(0) == playingId ? playingIcon : null;
+			}
+		
+			// Both sides are set on every bind, so recycled rows drop stale icons.
+			holder.titleView.setCompoundDrawablesWithIntrinsicBounds(d1, null, d2, null);
+		}		
+	} 
+
+	@Override
+	public int getCount() {
+		// The context must be a CWMusicPlayerFolderBrowser or this cast throws. The controls are
+		// shown only while the list is empty.
+		CWMusicPlayerFolderBrowser browser = (CWMusicPlayerFolderBrowser)mContext;
+		int count = super.getCount();
+		
+		if (count > 0)	browser.setControlsVisible( false );
+		else 			browser.setControlsVisible( true );
+		
+		return count;	
+	} 
+	
+	
+	/**
+	 * Rows are not rebound here; the new id shows on the next bind.
+	 */
+	public void setPlayingId(long id)
+	{
+		playingId = id;
+	}
+	
+	 
+	@Override
+	public View newView(Context context, Cursor cursor, ViewGroup parent)
+	{
+		View v = super.newView(context, cursor, parent);
+		FolderViewHolder holder = new FolderViewHolder(this);
+		
+		holder.titleView = (TextView) v.findViewById(android.R.id.text1);
+
+		v.setTag(holder);
+		return v;
+	}
+}

@@ -1,0 +1,47 @@
+package com.gardenor.musicplayer;
+
+import android.database.Cursor;
+import android.database.CursorWrapper;
+
+/**
+ * Cursor wrapper that requeries itself when the registry's observer slot at obIndex signals a
+ * change.
+ */
+class ObservedCursor extends CursorWrapper {
+	final CursorRegistry registry;
+	private int observerIndex;
+	private CursorRequeryObserver observer;
+	
+	public ObservedCursor(CursorRegistry registry, Cursor c, int obIndex) {
+		super(c);
+		this.registry = registry;
+		observerIndex = obIndex;
+		observer = new CursorRequeryObserver(registry, c);
+		// obIndex must be a valid index into the static observers array, or construction throws.
+		CursorRegistry.observers[observerIndex].registerObserver(observer);
+	}
+	
+	@Override
+	public void close() {
+		// Clearing the observer makes repeated close calls unregister only once.
+		if (null != observer) {
+			CursorRegistry.observers[observerIndex].unregisterObserver(observer);
+			observer = null;
+		}
+		super.close();
+	}
+	
+	@Override
+	public boolean requery() {
+		int currentPosition;
+		boolean result;
+		
+		// The row index is saved and restored around the requery. If fewer rows remain,
+		// moveToPosition fails and the cursor ends up past the last row.
+		currentPosition = super.getPosition();
+        result = super.requery();
+        super.moveToPosition(currentPosition);
+        
+        return result;
+	}
+}

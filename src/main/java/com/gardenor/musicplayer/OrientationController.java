@@ -1,0 +1,41 @@
+package com.gardenor.musicplayer;
+
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.view.WindowManager;
+
+/**
+ * Locks the browser's orientation when a state starts and returns it to the system when it stops.
+ */
+class OrientationController implements StateChangeListener {
+	final CWMusicPlayerBrowserTabHost host;
+
+	OrientationController(CWMusicPlayerBrowserTabHost activity) {
+		this.host = activity;
+	}
+
+	/**
+	 * 메인 브라우저 화면(TabHost)에서 화면을 회전함.
+	 */
+	@Override
+	public void onStart() {
+		WindowManager wManager = (WindowManager) host.getApplicationContext().
+				getSystemService(Context.WINDOW_SERVICE);
+		int nOrientation = wManager.getDefaultDisplay().getOrientation();
+		// Only rotation 1 (Surface.ROTATION_90) locks landscape; every other rotation, including
+		// 270, locks portrait.
+		if (nOrientation == 1) {
+			host.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+		} else {
+			host.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		}
+	}
+
+	/**
+	 * Gives the orientation back to the system.
+	 */
+	@Override
+	public void onStop() {
+		host.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+	}
+}

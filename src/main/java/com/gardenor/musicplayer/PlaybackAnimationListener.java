@@ -1,0 +1,26 @@
+package com.gardenor.musicplayer;
+
+import android.view.animation.Animation;
+
+class PlaybackAnimationListener implements Animation.AnimationListener {
+	final CWMusicPlayerPlayback playback;
+
+	PlaybackAnimationListener(CWMusicPlayerPlayback playback) {
+		this.playback = playback;
+	}
+
+	@Override
+	public void onAnimationEnd(Animation animation) {
+		// Removing first leaves one pending refreshTask from this path after each animation ends.
+		playback.rootBackground.removeCallbacks(playback.refreshTask);
+		playback.rootBackground.post(playback.refreshTask);
+	}
+
+	@Override
+	public void onAnimationRepeat(Animation animation) {
+	}
+
+	@Override
+	public void onAnimationStart(Animation animation) {
+	}
+}

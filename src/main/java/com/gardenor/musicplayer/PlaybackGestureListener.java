@@ -1,0 +1,59 @@
+package com.gardenor.musicplayer;
+
+import android.os.RemoteException;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+class PlaybackGestureListener extends GestureDetector.SimpleOnGestureListener {
+
+	final CWMusicPlayerPlayback playback;
+
+	PlaybackGestureListener(CWMusicPlayerPlayback pb) {
+		super();
+		this.playback = pb;
+	}
+
+	@Override
+	public boolean onFling(MotionEvent e1, MotionEvent e2, float x, float y) {
+		boolean result = false;
+		// Code 2 releases forward and code 3 holds forward. Any other code returns false, leaving
+		// the fling unconsumed.
+		switch (SwipeDetector.swipeDirection(e1, e2, x, y)) {
+		case 2:
+			playback.releaseForward();
+			// Both handled cases clear the selection on every control button.
+			playback.leftControls.setSelected(false);
+			playback.titleButton.setSelected(false);
+			playback.artistButton.setSelected(false);
+			playback.albumButton.setSelected(false);
+			playback.loopModeButton.setSelected(false);
+			playback.jetEffectButton.setSelected(false);
+			playback.repeatModeButton.setSelected(false);
+			playback.shuffleModeButton.setSelected(false);
+			result = true;
+			break;
+		case 3:
+			if (playback.playbackService != null) {
+				try {
+					// The service is told of the fling before holdForward. A remote failure is
+					// ignored and the hold still proceeds.
+					playback.playbackService.setFlingActive(true);
+				} catch (RemoteException e) {
+				}
+			}
+			playback.holdForward();
+
+			playback.leftControls.setSelected(false);
+			playback.titleButton.setSelected(false);
+			playback.artistButton.setSelected(false);
+			playback.albumButton.setSelected(false);
+			playback.loopModeButton.setSelected(false);
+			playback.jetEffectButton.setSelected(false);
+			playback.repeatModeButton.setSelected(false);
+			playback.shuffleModeButton.setSelected(false);
+			result = true;
+			break;
+		}
+		return result;
+	}
+}

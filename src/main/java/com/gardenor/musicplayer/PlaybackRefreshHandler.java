@@ -1,0 +1,20 @@
+package com.gardenor.musicplayer;
+
+import android.os.Handler;
+import android.os.Message;
+
+class PlaybackRefreshHandler extends Handler {
+	final CWMusicPlayerPlayback playback;
+
+	PlaybackRefreshHandler(CWMusicPlayerPlayback playback) {
+		this.playback = playback;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		super.handleMessage(msg);
+		// Updates progress, then calls scheduleProgressTick so another tick can follow this one.
+		playback.updateProgress();
+		playback.scheduleProgressTick();
+	}
+}

@@ -1,0 +1,33 @@
+package com.gardenor.musicplayer;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+class PlaybackServiceConnection2 implements ServiceConnection
+{
+	final CWMusicPlayerBrowserTabHost host;
+
+	PlaybackServiceConnection2(CWMusicPlayerBrowserTabHost tabhost)
+	{
+		host = tabhost;
+	}
+
+	/**
+	 * playbackService is assigned before the id lookups, the tab refresh and the media-state
+	 * handling that follow.
+	 */
+	public void onServiceConnected(ComponentName classname, IBinder obj) {
+		host.playbackService = ICWMusicPlayerPlaybackServiceStub.asInterface(obj);
+		host.currentAudioId = host.getAudioId();
+	    host.currentFavoriteId = host.getFavoriteId();
+	    
+	    host.refreshTab( host.tabHost.getCurrentTabTag() );
+	    CWMusicPlayerBrowserTabHost.handleMediaState(host, PlayerUtils.getMediaStorageState( host.getApplicationContext() ) );
+	}
+
+	public void onServiceDisconnected(ComponentName classname) {
+		// Only the reference is cleared, so later callers must check for null.
+		host.playbackService = null;
+	}
+}

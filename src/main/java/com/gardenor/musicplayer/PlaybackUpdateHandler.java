@@ -1,0 +1,21 @@
+package com.gardenor.musicplayer;
+
+import android.os.Handler;
+import android.os.Message;
+
+class PlaybackUpdateHandler extends Handler {
+	final CWMusicPlayerPlayback playback;
+
+	PlaybackUpdateHandler(CWMusicPlayerPlayback playback) {
+		this.playback = playback;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		super.handleMessage(msg);
+		// Moves the lyrics view to the current playback position with the flag false, then calls
+		// scheduleFastTick for the next update.
+		playback.lyricsView.setPosition(playback.getPosition(), false);
+		playback.scheduleFastTick();
+	}
+}

@@ -1,0 +1,7 @@
+package com.gardenor.musicplayer;
+
+/**
+ * Empty stub class.
+ */
+class ReservedStubB {
+}

@@ -1,0 +1,26 @@
+package com.gardenor.musicplayer;
+
+class TimeUpdateTask implements Runnable {
+    final CWTimePickerDialog dialog;
+
+    TimeUpdateTask(CWTimePickerDialog cwtimepickerdialog) {
+        super();
+        dialog = cwtimepickerdialog;
+    }
+
+    /**
+     * Updates the dialog's time. Any exception thrown by the update is ignored.
+     */
+    @Override
+    public void run() {
+        try
+        {
+            dialog.updateTime(2, 0);
+            return;
+        }
+        catch(Exception exception)
+        {
+            return;
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.gardenor.musicplayer.coverflow;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+class ApplyBitmapTask implements Runnable {
+
+	final Bitmap bitmap;
+	final CoverItem coverItem;
+
+	ApplyBitmapTask(final CoverItem coverItem, final Bitmap bitmap) {
+		this.coverItem = coverItem;
+		this.bitmap = bitmap;
+	}
+
+	@Override
+	public void run() {
+		// Makes a 256x256 copy with black fill, recycled once uploaded.
+		final Bitmap scaled = coverItem.renderer.scaleToFill(bitmap, 256,
+				256, Color.BLACK);
+		
+		coverItem.renderer.getTextureManager().loadTexture(coverItem.index, scaled);
+		scaled.recycle();
+		
+		// The item's index doubles as its texture key.
+		coverItem.item.textureId = coverItem.index;
+	}
+}

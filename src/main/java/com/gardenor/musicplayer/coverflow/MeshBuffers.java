@@ -1,0 +1,212 @@
+package com.gardenor.musicplayer.coverflow;
+
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.FloatBuffer;
+
+import javax.microedition.khronos.opengles.GL11;
+
+/**
+ * Holds references to an OpenGL ES (1.1) mesh by storing mesh buffer ids and
+ * temporary data.
+ */
+public class MeshBuffers {
+	protected FloatBuffer vertexBuffer;
+	protected FloatBuffer normalBuffer;
+	protected FloatBuffer textureBuffer;
+	protected ByteBuffer indexBuffer;
+
+	protected int vertexBufferId;
+	protected int normalBufferId;
+	protected int textureBufferId;
+	protected int indexBufferId;
+
+	private int vertexCount = 0;
+	private int indexCount = 0;
+
+	/**
+	 * GL reads only direct buffers in native byte order.
+	 */
+	private ByteBuffer toDirectByteBuffer(byte[] array) {
+		ByteBuffer result = ByteBuffer.allocateDirect(array.length);
+
+		result.order(ByteOrder.nativeOrder());
+		result.put(array);
+		((Buffer) result).position(0);
+
+		return result;
+	}
+
+	private FloatBuffer toDirectFloatBuffer(float[] array) {
+		// a float has 32 bits or 4 bytes
+		ByteBuffer result = ByteBuffer.allocateDirect(array.length * 4);
+
+		result.order(ByteOrder.nativeOrder());
+
+		FloatBuffer floatBuffer = result.asFloatBuffer();
+		floatBuffer.put(array);
+		((Buffer) floatBuffer).position(0);
+
+		return floatBuffer;
+	}
+
+	/**
+	 * clear only resets position and limit. The id is zeroed before deletion, and GL ignores id 0,
+	 * so deleting twice or before any set has no effect.
+	 */
+	public void deleteVertices(GL11 gl) {
+		if (null != vertexBuffer) {
+			((Buffer) vertexBuffer).clear();
+		}
+
+		vertexBuffer = null;
+
+		int[] buffer_id = new int[1];
+		buffer_id[0] = vertexBufferId;
+
+		vertexBufferId = 0;
+		gl.glDeleteBuffers(1, buffer_id, 0);
+	}
+
+	public void setIndices(GL11 gl, byte[] index) {
+		deleteIndices(gl);
+
+		indexBuffer = toDirectByteBuffer(index);
+		// Stores index.length / 3, so 12 indices give 4. Indices that do not fill a group of three
+		// are dropped by the integer division.
+		indexCount = index.length / 3;
+
+		int buffers[] = new int[1];
+
+		gl.glGenBuffers(1, buffers, 0);
+		indexBufferId = buffers[0];
+
+		// The new buffer stays bound to its target after return.
+		gl.glBindBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER, indexBufferId);
+		// The size in bytes equals the index count, because each index is one byte.
+		gl.glBufferData(GL11.GL_ELEMENT_ARRAY_BUFFER, index.length,
+				indexBuffer, GL11.GL_STATIC_DRAW);
+	}
+
+	public void setVertices(GL11 gl, float[] vertices) {
+		deleteVertices(gl);
+
+		vertexBuffer = toDirectFloatBuffer(vertices);
+		// Three floats per vertex, so 9 floats give 3 vertices.
+		vertexCount = vertices.length / 3;
+
+		int buffers[] = new int[1];
+		gl.glGenBuffers(1, buffers, 0);
+
+		vertexBufferId = buffers[0];
+
+		gl.glBindBuffer(GL11.GL_ARRAY_BUFFER, vertexBufferId);
+		gl.glBufferData(GL11.GL_ARRAY_BUFFER, vertices.length * 4, vertexBuffer,
+				GL11.GL_STATIC_DRAW);
+	}
+
+	public void setMesh(GL11 gl, float[] vertices, float[] texture,
+			float[] normals, byte[] index) {
+		// Each setter deletes its old GL buffer first, so calling setMesh again replaces the mesh.
+		// All calls need the GL thread with a current context.
+		setVertices(gl, vertices);
+		setTextureCoords(gl, texture);
+		setIndices(gl, index);
+		setNormals(gl, normals);
+	}
+
+	public void deleteTextureCoords(GL11 gl) {
+		if (null != textureBuffer) {
+			((Buffer) textureBuffer).clear();
+		}
+
+		textureBuffer = null;
+
+		int[] buffer_id = new int[1];
+		buffer_id[0] = textureBufferId;
+
+		textureBufferId = 0;
+		gl.glDeleteBuffers(1, buffer_id, 0);
+	}
+
+	public void setTextureCoords(GL11 gl, float[] texture) {
+		deleteTextureCoords(gl);
+
+		textureBuffer = toDirectFloatBuffer(texture);
+
+		int[] buffers = new int[1];
+		gl.glGenBuffers(1, buffers, 0);
+		textureBufferId = buffers[0];
+
+		gl.glBindBuffer(GL11.GL_ARRAY_BUFFER, textureBufferId);
+		gl.glBufferData(GL11.GL_ARRAY_BUFFER, texture.length * 4, textureBuffer,
+				GL11.GL_STATIC_DRAW);
+	}
+
+	public void deleteNormals(GL11 gl) {
+		if (null != normalBuffer) {
+			((Buffer) normalBuffer).clear();
+		}
+
+		normalBuffer = null;
+
+		int[] buffer_id = new int[1];
+		buffer_id[0] = normalBufferId;
+
+		normalBufferId = 0;
+		gl.glDeleteBuffers(1, buffer_id, 0);
+	}
+
+	public void setNormals(GL11 gl, float[] normals) {
+		deleteNormals(gl);
+
+		normalBuffer = toDirectFloatBuffer(normals);
+
+		int[] buffers = new int[1];
+		gl.glGenBuffers(1, buffers, 0);
+		normalBufferId = buffers[0];
+
+		gl.glBindBuffer(GL11.GL_ARRAY_BUFFER, normalBufferId);
+		gl.glBufferData(GL11.GL_ARRAY_BUFFER, normals.length * 4, normalBuffer,
+				GL11.GL_STATIC_DRAW);
+	}
+
+	public int getIndexCount() {
+		return indexCount;
+	}
+
+	public int getVertexBufferId() {
+		return vertexBufferId;
+	}
+
+	public int getTextureBufferId() {
+		return textureBufferId;
+	}
+
+	public int getNormalBufferId() {
+		return normalBufferId;
+	}
+
+	public int getIndexBufferId() {
+		return indexBufferId;
+	}
+	
+	/**
+	 * Deletes the index buffer of this mesh.
+	 */
+	public void deleteIndices(GL11 gl) {
+		if (null != indexBuffer) {
+			((Buffer) indexBuffer).clear();
+		}
+
+		indexBuffer = null;
+
+		int[] buffer_id = new int[1];
+		buffer_id[0] = indexBufferId;
+
+		indexBufferId = 0;
+		gl.glDeleteBuffers(1, buffer_id, 0);
+	}
+
+}

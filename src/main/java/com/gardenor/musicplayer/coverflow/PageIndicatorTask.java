@@ -1,0 +1,28 @@
+package com.gardenor.musicplayer.coverflow;
+
+class PageIndicatorTask implements Runnable {
+	final int count;
+	final int position;
+	final CWCoverFlowRenderer renderer;
+	
+	PageIndicatorTask(final CWCoverFlowRenderer renderer, int count, int position) {
+		this.renderer = renderer;
+		this.count = count;
+		this.position = position;
+	}
+
+	@Override
+	public void run() {
+		 if (!renderer.items.isEmpty()) {
+			 // Position is clamped to 1..count, e.g. 0 of 12 shows "1/12" and 15 shows "12/12".
+			 final int clamp_position = Math.min(count, Math.max(1, position));
+			 final String pageText = clamp_position + "/" + count;
+			 
+			 renderer.indexView.setText(pageText);
+			 renderer.pendingPosition = -1;
+			 renderer.pendingSize = -1;
+		 } else {
+			 renderer.indexView.setText("");
+		 }
+	}
+}

@@ -1,0 +1,28 @@
+package com.gardenor.musicplayer.coverflow;
+
+import android.view.View;
+
+class ShowArtistTask implements Runnable {
+
+	final CWCoverFlowRenderer renderer;
+	final boolean visible;
+
+	ShowArtistTask(CWCoverFlowRenderer renderer, boolean visible) {
+		this.renderer = renderer;
+		this.visible = visible;
+	}
+
+	/**
+	 * The flag picks between showing a view at once and fading it in.
+	 */
+	public void run() {
+		if (this.visible)
+			this.renderer.titleView.setVisibility(View.VISIBLE);
+		else {
+			// fadeIn may not exist yet, so it is created on first use.
+			if (this.renderer.fadeIn == null)
+				this.renderer.initAnimations();
+			this.renderer.artistView.startAnimation(this.renderer.fadeIn);
+		}
+	}
+}

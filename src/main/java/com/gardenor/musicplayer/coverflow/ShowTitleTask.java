@@ -1,0 +1,28 @@
+package com.gardenor.musicplayer.coverflow;
+
+import android.view.View;
+
+class ShowTitleTask implements Runnable {
+
+	final CWCoverFlowRenderer renderer;
+	final boolean visible;
+
+	ShowTitleTask(CWCoverFlowRenderer renderer, boolean visible) {
+		this.renderer = renderer;
+		this.visible = visible;
+	}
+
+	/**
+	 * true shows the title at once; false fades it in instead.
+	 */
+	public void run() {
+		if (this.visible)
+			this.renderer.titleView.setVisibility(View.VISIBLE);
+		else {
+			// fadeIn may not exist yet, so it is created on first use.
+			if (this.renderer.fadeIn == null)
+				this.renderer.initAnimations();
+			this.renderer.titleView.startAnimation(this.renderer.fadeIn);
+		}
+	}
+}

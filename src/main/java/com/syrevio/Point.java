@@ -1,0 +1,9 @@
+package com.syrevio;
+
+public class Point {
+    public int x;
+
+    public int y;
+    public Point() {
+    }
+}
