@@ -46,7 +46,7 @@ class AlbumArtCursorAdapter extends SimpleCursorAdapter {
         holder.subtitleView.setText(artist);
         long albumId = cursor.getLong(idColumn);
         // A negative album id skips loading and falls back to the default art.
-        Bitmap bitmap = albumId >= 0 ? MediaUtils.loadAlbumArt(context, albumId, true, false) : null;
+        Bitmap bitmap = albumId >= 0 ? MediaUtils.getArtwork(context, albumId, true, false) : null;
         if (bitmap != null) {
             holder.thumbnailView.setImageBitmap(bitmap);
             holder.thumbnailView.getDrawable();

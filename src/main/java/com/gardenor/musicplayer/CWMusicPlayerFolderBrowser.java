@@ -610,7 +610,7 @@ public class CWMusicPlayerFolderBrowser extends ListActivity implements Playback
         {
             case R.id.ctx_add_to_favorite:
             {
-                tabHost.favoritesDb.insertFromUri(MediaUtils.mediaUri, id, 0);
+                tabHost.favoritesDb.insertFromUri(MediaUtils.AUDIO_CONTENT_URI, id, 0);
                 
                 messageDialog.setIcon(1);
                 messageDialog.setMessage(getString(2131361808));
@@ -627,8 +627,8 @@ public class CWMusicPlayerFolderBrowser extends ListActivity implements Playback
             case R.id.ctx_add_to_playlist:
             {
             	Uri contentUri;
-            	// The row id is appended to MediaUtils.mediaUri as a path segment.
-            	contentUri = Uri.withAppendedPath(MediaUtils.mediaUri, Long.toString(id));
+            	// The row id is appended to MediaUtils.AUDIO_CONTENT_URI as a path segment.
+            	contentUri = Uri.withAppendedPath(MediaUtils.AUDIO_CONTENT_URI, Long.toString(id));
                 
                 String trackName = menuInfo.targetView.getTag().toString();
                 MediaUtils.addToPlaylist(this, trackName, contentUri);

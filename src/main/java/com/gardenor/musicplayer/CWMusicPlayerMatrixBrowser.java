@@ -104,8 +104,8 @@ public class CWMusicPlayerMatrixBrowser extends Activity {
     }
 
     private void saveCategory() {
-        MediaUtils.savePreference(this, CATEGORY_KIND_KEY, MediaUtils.kindToString(categoryKind));
-        MediaUtils.savePreference(this, CATEGORY_NAME_KEY, categoryName);
+        MediaUtils.putStringPref(this, CATEGORY_KIND_KEY, MediaUtils.categoryKindName(categoryKind));
+        MediaUtils.putStringPref(this, CATEGORY_NAME_KEY, categoryName);
     }
 
     private String getErrorMessage() {
@@ -431,7 +431,7 @@ public class CWMusicPlayerMatrixBrowser extends Activity {
             finishWithResult(false);
         }
         mToast = new MessageToast(this);
-        confirmDialog = MediaUtils.createConfirmDialog(this, getString(2131361796), dialogClickListener, dialogCancelListener);
+        confirmDialog = MediaUtils.createScanDialog(this, getString(2131361796), dialogClickListener, dialogCancelListener);
         mSecondaryToast = new MessageToast(this);
     }
 
@@ -470,7 +470,7 @@ public class CWMusicPlayerMatrixBrowser extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        MediaUtils.setForeground(this, true);
+        MediaUtils.setPlayerVisible(this, true);
     }
 
     @Override
@@ -509,7 +509,7 @@ public class CWMusicPlayerMatrixBrowser extends Activity {
         // consumeBackPressed runs only when the play state is not 0, so in state 0 the flag is
         // left set.
         if (MediaUtils.getPlayState() != 0 && !consumeBackPressed()) {
-            MediaUtils.setForeground(this, false);
+            MediaUtils.setPlayerVisible(this, false);
         }
     }
 

@@ -407,7 +407,7 @@ public class CWMusicPlayerPlayback extends Activity {
                 }
             }
             else {
-                if (MediaUtils.needsMediaScan(getContentResolver())) {
+                if (MediaUtils.isMediaScanning(getContentResolver())) {
                     showInfoDialog(true);
                 } else {
                     showInfoDialog(false);
@@ -1520,7 +1520,7 @@ public class CWMusicPlayerPlayback extends Activity {
         case R.id.delete_item:
             try {
                 long id = mPlaybackService.getDurationMs();
-                Uri uri = Uri.withAppendedPath(MediaUtils.MEDIA_CONTENT_URI, Long.toString(id));
+                Uri uri = Uri.withAppendedPath(MediaUtils.AUDIO_CONTENT_URI, Long.toString(id));
                 MediaUtils.confirmDelete(this, getText(R.string.delete_file_title), uri);
                 break;
             } catch (RemoteException doNothing) {

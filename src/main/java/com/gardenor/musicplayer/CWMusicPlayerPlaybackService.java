@@ -956,7 +956,7 @@ public class CWMusicPlayerPlaybackService extends Service {
 
             MediaUtils.onAudioDeleted(albumId);
 
-            if (getContentResolver().delete(MediaUtils.AUDIO_URI, "_id=" + id, null) < 1) {
+            if (getContentResolver().delete(MediaUtils.AUDIO_CONTENT_URI, "_id=" + id, null) < 1) {
                 Log.e("MusicUtils", "Failed to delete file at database " + id);
             }
         }

@@ -836,7 +836,7 @@ public class CWMusicPlayerTagBrowser extends Activity implements PlaybackListene
                 // answered.
                 contextItemId = categorySaveId;
                 String tag = (mi.targetView.getTag().toString());
-                MediaUtils.showDeleteDialog(this, tag, confirmListener, null);
+                MediaUtils.showConfirmDialog(this, tag, confirmListener, null);
                 return true;
             }
 

@@ -124,7 +124,7 @@ public class DatabaseRepairTask extends AsyncTask<String, TrackInfo, Integer> {
 						long mediaId = c.getLong (1);
 						String pathName = c.getString (2);
 						try {
-							d = resolver.query (PlayerUtils.AUDIO_CONTENT_URI, mediaQuery,
+							d = resolver.query (MediaUtils.AUDIO_CONTENT_URI, mediaQuery,
 							    MediaStore.Audio.Media.DATA + "=?",
 							    new String[] { pathName },
 							    null);
@@ -180,7 +180,7 @@ public class DatabaseRepairTask extends AsyncTask<String, TrackInfo, Integer> {
 	
     protected void showProgress (TrackInfo... status) {
         TrackInfo info = status[0];
-        String pathName = PlayerUtils.formatPath (info.mPath);
+        String pathName = MediaUtils.formatPath (info.mPath);
         int progress = info.trackIndex;
         
         messageView.setText (mContext.getResources().getString(2131361827, pathName));

@@ -123,9 +123,9 @@ class ManagedMediaPlayer extends MediaPlayer {
 			// deactivated only when another package is in the foreground.
 			muteVolume();			
 			player.pause();
-			String currentFGP = PlayerUtils.getForegroundPackage(service.getApplicationContext());
+			String currentFGP = MediaUtils.getForegroundPackage(service.getApplicationContext());
 			if (!currentFGP.equals("com.gardenor.musicplayer")) {
-				PlayerUtils.setMediaSessionActive(service.getApplicationContext(), false);
+				MediaUtils.setMediaSessionActive(service.getApplicationContext(), false);
 			}
 		}
 	}
@@ -141,7 +141,7 @@ class ManagedMediaPlayer extends MediaPlayer {
 	@Override
 	public void release() {
 		if (player != null) {
-			PlayerUtils.setMediaSessionActive(service.getApplicationContext(), false);
+			MediaUtils.setMediaSessionActive(service.getApplicationContext(), false);
 			muteVolume();
 			player.release();			
 		}
@@ -216,7 +216,7 @@ class ManagedMediaPlayer extends MediaPlayer {
 		if (player != null) {
 			// Session activated and stored volume restored before playback, undoing the mute from
 			// pause, stop or reset.
-			PlayerUtils.setMediaSessionActive(service.getApplicationContext(), true);
+			MediaUtils.setMediaSessionActive(service.getApplicationContext(), true);
 			applyVolume();
 			player.start();
 		}
@@ -227,9 +227,9 @@ class ManagedMediaPlayer extends MediaPlayer {
 		if (player != null) {
 			muteVolume();
 			player.stop();
-			String currentFGP = PlayerUtils.getForegroundPackage(service.getApplicationContext());
+			String currentFGP = MediaUtils.getForegroundPackage(service.getApplicationContext());
 			if (!currentFGP.equals("com.gardenor.musicplayer")) {
-				PlayerUtils.setMediaSessionActive(service.getApplicationContext(), false);
+				MediaUtils.setMediaSessionActive(service.getApplicationContext(), false);
 			}
 		}
 	}

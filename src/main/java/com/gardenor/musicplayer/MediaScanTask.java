@@ -121,23 +121,23 @@ public class MediaScanTask extends AsyncTask<String, TrackInfo, Integer> {
         
         switch(mode) {
             case 0: {
-                c = PlayerUtils.queryTracks (mContext,
+                c = MediaUtils.queryTracks (mContext,
                         params[1], false);
                 break;
             }
             case 2: {
-                c = PlayerUtils.queryArtistTracks (mContext,
-                    Integer.decode(params[1]).intValue());
+                c = MediaUtils.queryAlbumTracks (mContext,
+                    Integer.decode(params[1]).intValue(), null);
                 break;
             }
             case 3: {
-                c = PlayerUtils.queryAlbumTracks (mContext,
-                    Integer.decode(params[1]).intValue());
+                c = MediaUtils.queryArtistTracks (mContext,
+                    Integer.decode(params[1]).intValue(), null);
                 break;
             }
             case 4: {
-                c = PlayerUtils.queryGenreTracks (mContext,
-                    Integer.decode(params[1]).intValue());
+                c = MediaUtils.queryPlaylistTracks (mContext,
+                    Integer.decode(params[1]).intValue(), null);
                 break;
             }
         }
@@ -162,7 +162,7 @@ public class MediaScanTask extends AsyncTask<String, TrackInfo, Integer> {
                 	// Column 0 is read as the media id and column 1 as the path.
                 	String pathName = c.getString (1);
                 	id = dataSource.addEntry(
-                	        PlayerUtils.AUDIO_CONTENT_URI, id, 0);
+                	        MediaUtils.AUDIO_CONTENT_URI, id, 0);
                     // addEntry returning -1 counts as a failure and -2 as a skip. Any other value
                     // counts as added.
                     if(id == -1) {
@@ -199,7 +199,7 @@ public class MediaScanTask extends AsyncTask<String, TrackInfo, Integer> {
     
     protected void showScanProgress (TrackInfo... status) {
         TrackInfo info = status[0];
-        String pathName = PlayerUtils.formatPath (info.mPath);
+        String pathName = MediaUtils.formatPath (info.mPath);
         int progress = info.trackIndex;
         
         messageView.setText (mContext.getResources().getString(2131361820, pathName));

@@ -22,7 +22,7 @@ class MediaStateReceiver extends BroadcastReceiver {
         	// close the mediaplayer
         	service.mediaPlayer.close();
         	
-        	PlayerUtils.resetMediaCache();
+        	MediaUtils.resetMediaCache();
     		
         	service.restoreLastPlaying();
         	service.sendStateAction("com.gardenor.musicplayer.meta_changed");
@@ -36,13 +36,13 @@ class MediaStateReceiver extends BroadcastReceiver {
         } else if (Intent.ACTION_MEDIA_SCANNER_FINISHED.equals(action)) {
         	// Cache, index and cover art are refreshed only when storage reports mounted.
         	// mediascan_finished is sent in both cases.
-        	if (PlayerUtils.getMediaStorageState(context).equals(Intent.ACTION_MEDIA_MOUNTED)) {
-                PlayerUtils.refreshMediaCache();
+        	if (MediaUtils.getStorageState(context).equals(Intent.ACTION_MEDIA_MOUNTED)) {
+                MediaUtils.refreshMediaCache();
                 service.restoreLastPlaying();
                 service.sendStateAction("com.gardenor.musicplayer.meta_changed");
         		
-                PlayerUtils.updateMediaIndex(context);
-                PlayerUtils.updateCoverArt(context);
+                MediaUtils.updateMediaIndex(context);
+                MediaUtils.updateCoverArt(context);
             }
             service.sendStateAction("com.gardenor.musicplayer.mediascan_finished");
         }

@@ -20,7 +20,7 @@ class PlaybackNextTask implements Runnable
     	service.sendStateAction("com.gardenor.musicplayer.anim_next");
 		
     	// While storage reports unmounted, only the anim_next broadcast is sent.
-    	if (!PlayerUtils.getMediaStorageState(service.appContext).equals(Intent.ACTION_MEDIA_UNMOUNTED)) {
+    	if (!MediaUtils.getStorageState(service.appContext).equals(Intent.ACTION_MEDIA_UNMOUNTED)) {
 	    	force = (service.playState == 0);
 	      
 	    	// With no loop set (loopEnd < 0), a pending popup defers the skip: pendingOp becomes 5

@@ -205,20 +205,20 @@ public class PlaybackQueue {
 			try {
 				switch (type) {
 					case 0:
-						mCursor = MediaUtils.queryAllSongs(mContext, null);
+						mCursor = MediaUtils.queryTracks(mContext, null, true);
 						break;
 					case 1:
-						mCursor = MediaUtils.queryArtists(mContext);
+						mCursor = MediaUtils.querySongs(mContext, null);
 						break;
 					case 2:
 						// For types 2 to 4, folderPath must hold a decimal id.
-						mCursor = MediaUtils.queryAlbumSongs(mContext, Long.valueOf(folderPath));
+						mCursor = MediaUtils.queryAlbumTracks(mContext, Long.valueOf(folderPath), null);
 						break;
 					case 3:
-						mCursor = MediaUtils.queryArtistAlbums(mContext, Long.valueOf(folderPath));
+						mCursor = MediaUtils.queryArtistTracks(mContext, Long.valueOf(folderPath), null);
 						break;
 					case 4:
-						mCursor = MediaUtils.queryArtistSongs(mContext, Long.valueOf(folderPath));
+						mCursor = MediaUtils.queryPlaylistTracks(mContext, Long.valueOf(folderPath), null);
 						break;
 					case 5:
 						mCursor = store.queryEntries(FavoritesDatabase.allColumns, null, true);
@@ -226,7 +226,7 @@ public class PlaybackQueue {
 						mCursor.registerDataSetObserver(observer);
 						break;
 					case 6:
-					  mCursor = MediaUtils.querySearchResult(mContext, id);
+					  mCursor = MediaUtils.queryAudio(mContext, id);
 					  break;
 				}
 			} catch (NullPointerException e) {
@@ -479,7 +479,7 @@ public class PlaybackQueue {
 	}
 
 	public void setRating(int rating) {
-		Uri uri = MediaUtils.AUDIO_URI;
+		Uri uri = MediaUtils.AUDIO_CONTENT_URI;
 		long position = getCurrentTime();
 		// The value is negative only when the queue is empty, and nothing is stored then.
 		if (position >= 0) {

@@ -23,7 +23,7 @@ class PlaybackServiceConnection2 implements ServiceConnection
 	    host.currentFavoriteId = host.getFavoriteId();
 	    
 	    host.refreshTab( host.tabHost.getCurrentTabTag() );
-	    CWMusicPlayerBrowserTabHost.handleMediaState(host, PlayerUtils.getMediaStorageState( host.getApplicationContext() ) );
+	    CWMusicPlayerBrowserTabHost.handleMediaState(host, MediaUtils.getStorageState( host.getApplicationContext() ) );
 	}
 
 	public void onServiceDisconnected(ComponentName classname) {

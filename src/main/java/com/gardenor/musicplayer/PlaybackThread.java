@@ -165,7 +165,7 @@ class PlaybackThread extends Thread {
 						
 				}
 				
-				PlayerUtils.loadTrack(mContext, trackId, false);
+				MediaUtils.loadTrack(mContext, trackId, false);
 			}
 			else if (prefetchQueue.size() > 0) {
 				busy = true;
@@ -180,7 +180,7 @@ class PlaybackThread extends Thread {
 					}
 				}
 				
-				PlayerUtils.loadTrack(mContext, trackId, true);
+				MediaUtils.loadTrack(mContext, trackId, true);
 			}
 			else {
 				busy = false;

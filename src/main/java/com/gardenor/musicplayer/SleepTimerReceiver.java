@@ -24,16 +24,16 @@ class SleepTimerReceiver extends BroadcastReceiver
 			// Remove then post, so repeated set requests never stack ticks.
 			service.timerHandler.removeCallbacks(service.timerRunnable);
 			service.timerHandler.post(service.timerRunnable);
-			PlayerUtils.setSleepTimerActive(true);
+			MediaUtils.setSleepTimerActive(true);
 		} else if ("com.gardenor.musicplayer.cancel_sleep_timer".equals(intent.getAction())) {
 			// The trigger time is cleared and the pending tick removed, so countdown broadcasts
 			// stop.
 			service.mTriggerTime = -1L;
-			PlayerUtils.setSleepTimerActive(false);
+			MediaUtils.setSleepTimerActive(false);
 			service.timerHandler.removeCallbacks(service.timerRunnable);
 		} else if ("com.gardenor.musicplayer.sleep_timer".equals(intent.getAction())) {
 			service.pause();
-			PlayerUtils.setSleepTimerActive(false);
+			MediaUtils.setSleepTimerActive(false);
 			
 			PowerManager pm = (PowerManager) service.getSystemService(Context.POWER_SERVICE);
             // goToSleep can throw if the app lacks permission for it. The failure is only logged,

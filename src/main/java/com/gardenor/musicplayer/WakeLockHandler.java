@@ -23,7 +23,7 @@ class WakeLockHandler extends Handler
     	if (service.idleHandler.hasMessages(1)) 
     		service.idleHandler.removeMessages(1);
     	
-    	if (msg.what == 0) PlayerUtils.acquireWakeLock();
-    	else if (msg.what == 1) PlayerUtils.releaseWakeLock();
+    	if (msg.what == 0) MediaUtils.acquireWakeLock();
+    	else if (msg.what == 1) MediaUtils.releaseWakeLock();
     }
 }

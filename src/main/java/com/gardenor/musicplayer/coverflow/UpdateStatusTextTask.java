@@ -19,7 +19,7 @@ class UpdateStatusTextTask implements Runnable {
 	public void run() {
 		// Storage state wins: unless media is mounted, the no_mount text shows even when items
 		// exist.
-		if(MediaUtils.getMediaState(renderer.getContext()).equals(Intent.ACTION_MEDIA_MOUNTED)) {
+		if(MediaUtils.getStorageState(renderer.getContext()).equals(Intent.ACTION_MEDIA_MOUNTED)) {
 			if (!renderer.items.isEmpty()) {
 				renderer.titleView.setText(this.title);
 				// pendingTitle is cleared only when the real title is displayed.
