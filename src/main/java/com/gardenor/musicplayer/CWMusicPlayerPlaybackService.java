@@ -107,7 +107,7 @@ public class CWMusicPlayerPlaybackService extends Service {
         this.sleepTimerReceiver = new SleepTimerReceiver(this);
     }
 
-    private void sendAction(String action, String message, boolean confirm) {
+    void sendAction(String action, String message, boolean confirm) {
         dispatchAction(action, message, confirm, false);
     }
 
@@ -494,7 +494,7 @@ public class CWMusicPlayerPlaybackService extends Service {
         return getPlayState() == 0;
     }
 
-    private void sendActionWithFlag(String action, boolean isSystemCall) {
+    void sendActionWithFlag(String action, boolean isSystemCall) {
         dispatchAction(action, null, false, isSystemCall);
     }
 

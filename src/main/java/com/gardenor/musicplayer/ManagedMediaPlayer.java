@@ -2,6 +2,7 @@ package com.gardenor.musicplayer;
 
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.media.PlaybackParams;
 
 import java.io.IOException;
 
@@ -67,9 +68,13 @@ class ManagedMediaPlayer extends MediaPlayer {
 			player.setOnInfoListener(infoListener);
 	}
 	
+	/**
+	 * 100000 is 1.0x. Applied only while playing: on an idle player setPlaybackParams throws, and
+	 * on a prepared or paused one it starts playback. start() applies it again.
+	 */
 	private void applyPlayRate() {
-		if (player != null) {
-			player.setPlayRate(playRate);
+		if (player != null && player.isPlaying()) {
+			player.setPlaybackParams(new PlaybackParams().setSpeed(playRate / 100000f));
 		}
 	}
 	
@@ -197,7 +202,7 @@ class ManagedMediaPlayer extends MediaPlayer {
 	}
 	
 	/**
-	 * The value reaches the player unchanged and is kept so open() can reapply it.
+	 * The value is kept so open() and start() can reapply it.
 	 */
 	public void setPlayRate(int expressedAsPercent) {
 		playRate = expressedAsPercent;
@@ -219,6 +224,7 @@ class ManagedMediaPlayer extends MediaPlayer {
 			MediaUtils.setMediaSessionActive(service.getApplicationContext(), true);
 			applyVolume();
 			player.start();
+			applyPlayRate();
 		}
     }
 

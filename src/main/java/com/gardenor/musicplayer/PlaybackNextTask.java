@@ -30,13 +30,13 @@ class PlaybackNextTask implements Runnable
   
 	    		if (service.getPendingPopup() != null) {
 	    			service.pendingOp = 5;
-	    			CWMusicPlayerPlaybackService.sendPopupAction(service, "com.gardenor.musicplayer.show_popup", service.getPendingPopup(), service.playbackSource.getCurrentCursor());
+	    			service.sendAction("com.gardenor.musicplayer.show_popup", service.getPendingPopup(), service.playbackSource.isConfirmNeeded());
 			    	CWMusicPlayerPlaybackService.transitioning = false;
 					service.changingTrack = false;   			
 	    		} else {
 			        service.pendingSeek = 0;
 			        service.pendingSkip = false;
-			        service.playQueue.clear();
+			        service.playQueue.playNext();
 			        service.advanceTrack(force, true);	    			
 	    		}  		
 	    	} else {

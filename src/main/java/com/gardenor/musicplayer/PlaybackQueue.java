@@ -703,8 +703,8 @@ public class PlaybackQueue {
 		}
 	}
 
-	/** get the bitrate of queue's current file. */
-	public int getBitrate() {
+	/** get the bookmark of queue's current favorite; -1 when there is none. */
+	public int getBookmarkPosition() {
 		synchronized (this) {
 			int result;
 			if (empty) {

@@ -82,7 +82,7 @@ class ServiceCallbackBridge extends ICWMusicPlayerPlaybackServiceStub {
 	}
 
 	@Override
-	public void play2() {
+	public void play() {
 		// States 1 and 3 resume through play(); state 2 advances the track. Any other state is
 		// ignored.
 		switch (((CWMusicPlayerPlaybackService) serviceRef.get()).getPlayState()) {
@@ -100,12 +100,12 @@ class ServiceCallbackBridge extends ICWMusicPlayerPlaybackServiceStub {
 	}
 
 	@Override
-	public void pause2() {
+	public void pause() {
 		((CWMusicPlayerPlaybackService) serviceRef.get()).pause();
 	}
 
 	@Override
-	public void stop2() {
+	public void stop() {
 		((CWMusicPlayerPlaybackService) serviceRef.get()).stop(true);
 	}
 
@@ -151,7 +151,7 @@ class ServiceCallbackBridge extends ICWMusicPlayerPlaybackServiceStub {
 	 */
 	@Override
     public void next() {
-		((CWMusicPlayerPlaybackService) serviceRef.get()).notifyMediaChange();
+		((CWMusicPlayerPlaybackService) serviceRef.get()).requestMediaChange();
     }
 
 	/**
@@ -159,7 +159,7 @@ class ServiceCallbackBridge extends ICWMusicPlayerPlaybackServiceStub {
 	 */
 	@Override
     public void previous() {
-		((CWMusicPlayerPlaybackService) serviceRef.get()).seekToSaved();
+		((CWMusicPlayerPlaybackService) serviceRef.get()).restoreBookmark();
 	}
 
 	@Override
@@ -280,7 +280,7 @@ class ServiceCallbackBridge extends ICWMusicPlayerPlaybackServiceStub {
 
 	@Override
 	public String getGenre() {
-		return ((CWMusicPlayerPlaybackService) serviceRef.get()).getPopupText();
+		return ((CWMusicPlayerPlaybackService) serviceRef.get()).getPopupMessage();
 	}
 
 	@Override
