@@ -1,0 +1,532 @@
+package com.gardenor.musicplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.appwidget.AppWidgetManager;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * The playback service started and driven as the screens drive it: through its binder, its
+ * command broadcasts and start intents, the media-button receiver and the widget. Four tracks:
+ * A1-A3 of album A by X in folder a/, B1 of album B by Y in folder b/; each track's duration in
+ * seconds (3 to 6) tells which file the player really has.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackServiceTest {
+    private static final String CMD = "com.gardenor.musicplayer.musicservicecommand.";
+
+    @Rule
+    public TemporaryFolder dir = new TemporaryFolder();
+
+    private Application app;
+    private final String[] paths = new String[4];
+    private final long[] ids = new long[4];
+    private ServiceController<CWMusicPlayerPlaybackService> controller;
+    private CWMusicPlayerPlaybackService service;
+    private PlaybackService binder;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        TestMedia.install();
+        String[] names = {"a/a1.mp3", "a/a2.mp3", "a/a3.mp3", "b/b1.mp3"};
+        for (int i = 0; i < 4; i++) {
+            File f = new File(dir.getRoot(), names[i]);
+            f.getParentFile().mkdirs();
+            f.createNewFile();
+            paths[i] = f.getPath();
+            ids[i] = TestMedia.addTrack(paths[i], (i < 3 ? "A" : "B") + (i < 3 ? i + 1 : 1),
+                    i < 3 ? "X" : "Y", i < 3 ? "A" : "B", 3000 + 1000 * i);
+        }
+        startService();
+    }
+
+    private void startService() {
+        controller = Robolectric.buildService(CWMusicPlayerPlaybackService.class).create();
+        service = controller.get();
+        binder = ICWMusicPlayerPlaybackServiceStub.asInterface(
+                service.onBind(new Intent(app, CWMusicPlayerPlaybackService.class)));
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Enqueues a category from a track and plays it, as the player's playDefault does. */
+    private void playCategory(int kind, String name, long id) throws Exception {
+        binder.stop();
+        assertTrue(binder.enqueue(kind, name, id));
+        binder.play();
+        idle();
+    }
+
+    /** The seconds of the file the player has open. */
+    private int playing() throws Exception {
+        return binder.getShuffleMode();
+    }
+
+    private boolean sent(String action) {
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            if (i.getAction().equals("com.gardenor.musicplayer." + action)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private Intent lastSent(String action) {
+        Intent found = null;
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            if (i.getAction().equals("com.gardenor.musicplayer." + action)) {
+                found = i;
+            }
+        }
+        return found;
+    }
+
+    private void command(Intent intent) {
+        app.sendBroadcast(intent.putExtra("event_time", SystemClock.uptimeMillis()));
+        idle();
+    }
+
+    private void endOfTrack() throws Exception {
+        idleFor(binder.getRepeatMode2() + 100);
+    }
+
+    // 1. Categories and files
+
+    @Test
+    public void playsEachCategoryKindFromTheGivenTrack() throws Exception {
+        playCategory(1, null, ids[2]);
+        assertEquals(0, binder.getHeight());
+        assertEquals("A3", binder.getTitle());
+        assertEquals(5, playing());
+        assertEquals(ids[2], binder.getDurationMs());
+
+        long albumA = binder.getPosition();
+        playCategory(2, String.valueOf(albumA), ids[1]);
+        assertEquals(4, playing());
+
+        playCategory(3, String.valueOf(binder.getAudioSessionId()), ids[0]);
+        assertEquals(3, playing());
+        assertEquals("X", binder.getAlbum());
+
+        playCategory(0, null, ids[3]);
+        assertEquals(6, playing());
+        assertEquals(paths[3], binder.getPath());
+
+        Uri lists = MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI;
+        ContentValues v = new ContentValues();
+        v.put("name", "mix");
+        long list = Long.parseLong(app.getContentResolver().insert(lists, v).getLastPathSegment());
+        for (int i : new int[] {3, 1}) {
+            v = new ContentValues();
+            v.put("audio_id", ids[i]);
+            v.put("play_order", i == 3 ? 0 : 1);
+            app.getContentResolver().insert(
+                    MediaStore.Audio.Playlists.Members.getContentUri("external", list), v);
+        }
+        playCategory(4, String.valueOf(list), ids[1]);
+        assertEquals(4, playing());
+        assertEquals(4, binder.getVolume());
+        assertEquals(String.valueOf(list), binder.getCodec());
+    }
+
+    @Test
+    public void playsAFileByPath() throws Exception {
+        binder.openFile(paths[3]);
+        assertEquals(0, binder.getHeight());
+        assertEquals(6, playing());
+    }
+
+    // 2. Controls
+
+    @Test
+    public void playPauseStopNextPreviousAndWinding() throws Exception {
+        playCategory(1, null, ids[0]);
+        binder.pause();
+        assertEquals(1, binder.getHeight());
+        binder.play();
+        assertEquals(0, binder.getHeight());
+
+        // The player's next button and left fling: skipTo.
+        idleFor(1000);
+        binder.skipTo(SystemClock.uptimeMillis());
+        idle();
+        assertEquals("A2", binder.getTitle());
+        assertEquals(4, playing());
+        assertTrue(sent("anim_next"));
+        idleFor(1000);
+        binder.seekTo(SystemClock.uptimeMillis());
+        idle();
+        assertEquals("A1", binder.getTitle());
+        assertTrue(sent("anim_prev"));
+
+        idleFor(1000);
+        command(new Intent(CMD + "next"));
+        assertEquals("A2", binder.getTitle());
+        idleFor(1000);
+        command(new Intent("com.android.music.musicservicecommand").putExtra("command", "previous"));
+        assertEquals("A1", binder.getTitle());
+        assertEquals(0, binder.getHeight());
+
+        // A 3 s track winds by 2 s steps whatever the interval asked.
+        command(new Intent(CMD + "ff").putExtra("repeat_interval", 5000L));
+        assertEquals(2000, binder.getCurrentIndex());
+        command(new Intent(CMD + "rew"));
+        assertEquals(0, binder.getCurrentIndex());
+
+        command(new Intent("com.android.music.musicservicecommand").putExtra("command", "togglepause"));
+        assertEquals(1, binder.getHeight());
+        binder.stop();
+        assertEquals(2, binder.getHeight());
+        assertTrue(sent("playstate_stop"));
+    }
+
+    // 3. End of track
+
+    @Test
+    public void endOfTrackMovesOnAndTheEndOfTheListStops() throws Exception {
+        playCategory(2, String.valueOf(albumOf(0)), ids[1]);
+        endOfTrack();
+        assertEquals("A3", binder.getTitle());
+        assertEquals(0, binder.getHeight());
+        endOfTrack();
+        assertEquals(2, binder.getHeight());
+        assertEquals("A3", binder.getTitle());
+        assertTrue(sent("playstate_stop"));
+    }
+
+    private long albumOf(int i) {
+        Cursor c = MediaUtils.queryAudio(app, ids[i]);
+        c.moveToFirst();
+        long album = c.getLong(6);
+        c.close();
+        return album;
+    }
+
+    @Test
+    public void repeatCurrentBoundaryOneAndShuffle() throws Exception {
+        playCategory(1, null, ids[0]);
+        binder.setVolume(1);
+        endOfTrack();
+        assertEquals("A1", binder.getTitle());
+        assertEquals(0, binder.getHeight());
+
+        binder.setVolume(0);
+        binder.setBalance(1);
+        endOfTrack();
+        assertEquals(2, binder.getHeight());
+        assertEquals("A1", binder.getTitle());
+
+        // Shuffle puts the playing track first, then plays each other one once.
+        binder.setBalance(0);
+        playCategory(1, null, ids[0]);
+        binder.setEqualizer(1);
+        HashSet<String> heard = new HashSet<>();
+        heard.add(binder.getTitle());
+        for (int i = 0; i < 3; i++) {
+            endOfTrack();
+            assertTrue(heard.add(binder.getTitle()));
+        }
+        endOfTrack();
+        assertEquals(2, binder.getHeight());
+    }
+
+    @Test
+    public void anUnplayableFileShowsThePopupAndTheQueueMovesOn() throws Exception {
+        // A file the player cannot open: its row exists, the player knows no media for it.
+        ContentValues v = new ContentValues();
+        v.put("_data", new File(dir.getRoot(), "a/a0.mp3").getPath());
+        v.put("title", "A0");
+        v.put("album", "A");
+        v.put("artist", "X");
+        long bad = Long.parseLong(app.getContentResolver()
+                .insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v).getLastPathSegment());
+        playCategory(1, null, bad);
+        Intent popup = lastSent("show_popup");
+        assertEquals(app.getString(R.string.ERROR_FILE), popup.getStringExtra("popup_message"));
+        idle();
+        assertEquals("A1", binder.getTitle());
+        assertEquals(0, binder.getHeight());
+    }
+
+    // 4. Seek, A-B, speed, kept modes
+
+    @Test
+    public void seekLoopRangeAndSpeed() throws Exception {
+        playCategory(1, null, ids[3]);
+        binder.setRepeatMode2(1000);
+        idle();
+        assertEquals(1000, binder.getCurrentIndex());
+        binder.setRange(2000, 3000);
+        idle();
+        assertEquals(2000, binder.getCurrentIndex());
+        assertEquals(2000, binder.getBitrate());
+        assertEquals(3000, binder.getSampleRate());
+        idleFor(1600);
+        assertTrue(binder.getCurrentIndex() < 3000);
+        binder.setRange(-1, -1);
+        assertEquals(-1, binder.getBitrate());
+
+        binder.setSpeed(150000);
+        assertEquals(150000, binder.getError());
+        assertEquals(0, binder.getHeight());
+    }
+
+    @Test
+    public void modesSpeedAndLastTrackAreRestoredByANewService() throws Exception {
+        playCategory(2, String.valueOf(albumOf(0)), ids[1]);
+        binder.setVolume(1);
+        binder.setEqualizer(1);
+        binder.setBalance(2);
+        binder.setSpeed(120000);
+        controller.destroy();
+
+        startService();
+        assertEquals(1, binder.getCount());
+        assertEquals(1, binder.getIndex());
+        assertEquals(2, binder.getFlags());
+        assertEquals(120000, binder.getError());
+        assertEquals(2, binder.getVolume());
+        assertEquals("A2", binder.getTitle());
+        assertEquals(2, binder.getHeight());
+        binder.play();
+        idle();
+        assertEquals(4, playing());
+    }
+
+    // 5. Favorites and deleting
+
+    @Test
+    public void bookmarkPlaysFromItAndDeletedFavoritesLeaveTheQueue() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            playCategory(1, null, ids[i]);
+            binder.setLoopMode(i == 0 ? 1500 : -1);
+        }
+        // As the player resumes a chosen favorite: stop, enqueue, bookmark, play.
+        binder.stop();
+        binder.enqueue(5, null, -1);
+        binder.previous();
+        binder.play();
+        idle();
+        assertEquals(3, playing());
+        assertEquals(1500, binder.getCurrentIndex());
+        long first = binder.getTrackId();
+
+        // Deleting A3's favorite re-reads the queue; deleting the playing one stops on the next.
+        binder.setStartTime(first + 2);
+        binder.setStartTime(first);
+        idle();
+        assertEquals(2, binder.getHeight());
+        assertEquals("A2", binder.getTitle());
+        binder.play();
+        idle();
+        endOfTrack();
+        assertEquals(2, binder.getHeight());
+        assertEquals("A2", binder.getTitle());
+    }
+
+    @Test
+    public void deletingThePlayingTrackRemovesItAndMovesOn() throws Exception {
+        playCategory(1, null, ids[1]);
+        binder.deleteTrack(ids[1]);
+        idle();
+        Cursor c = MediaUtils.queryAudio(app, ids[1]);
+        assertEquals(0, c.getCount());
+        c.close();
+        assertEquals("A3", binder.getTitle());
+        assertEquals(2, binder.getHeight());
+    }
+
+    // 6. Media buttons
+
+    private void press(int keyCode, int... repeats) {
+        long t = SystemClock.uptimeMillis();
+        List<KeyEvent> events = new ArrayList<>();
+        events.add(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, keyCode, 0));
+        for (int r : repeats) {
+            events.add(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, keyCode, r));
+        }
+        events.add(new KeyEvent(t, t, KeyEvent.ACTION_UP, keyCode, 0));
+        for (KeyEvent e : events) {
+            app.sendOrderedBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
+                    .putExtra(Intent.EXTRA_KEY_EVENT, e), null);
+            idle();
+        }
+        idleFor(1000);
+        // The system starts the service with the receiver's intents.
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            controller.withIntent(started).startCommand(0, 1);
+        }
+        idle();
+    }
+
+    @Test
+    public void mediaButtonsToggleSkipAndALongPressOpensThePlayerOnce() throws Exception {
+        binder.enqueue(1, null, ids[0]);
+        press(KeyEvent.KEYCODE_HEADSETHOOK);
+        assertEquals(0, binder.getHeight());
+        press(KeyEvent.KEYCODE_MEDIA_NEXT);
+        assertEquals("A2", binder.getTitle());
+        press(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+        assertEquals("A1", binder.getTitle());
+        press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        assertEquals(1, binder.getHeight());
+
+        // Held: the player opens once however long; this app is not in the foreground.
+        shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.emptyList());
+        shadowOf(app).clearNextStartedActivities();
+        press(KeyEvent.KEYCODE_HEADSETHOOK, 1, 2, 3);
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(CWMusicPlayerPlayback.class.getName(), opened.getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    // 7. Widget
+
+    @Test
+    public void widgetShowsThePlayingTrackAndFollowsIt() throws Exception {
+        playCategory(1, null, ids[0]);
+        int widget = shadowOf(AppWidgetManager.getInstance(app))
+                .createWidget(CWMusicPlayerAppWidgetProvider.class, R.layout.widget_big_album);
+        idle();
+        TextView title = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widget)
+                .findViewById(R.id.widget_title);
+        TextView summary = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widget)
+                .findViewById(R.id.widget_summary);
+        assertEquals("A1", title.getText().toString());
+        assertEquals("X - A", summary.getText().toString());
+
+        binder.skipTo(SystemClock.uptimeMillis());
+        idle();
+        title = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widget)
+                .findViewById(R.id.widget_title);
+        assertEquals("A2", title.getText().toString());
+    }
+
+    // 8. Calls and audio focus
+
+    @Test
+    public void aCallOrALossOfFocusPausesAndPlaybackResumesAfter() throws Exception {
+        playCategory(1, null, ids[0]);
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertEquals(1, binder.getHeight());
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertEquals(0, binder.getHeight());
+
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        AudioManager.OnAudioFocusChangeListener focus =
+                shadowOf(audio).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertEquals(1, binder.getHeight());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertEquals(0, binder.getHeight());
+
+        // Paused by the user: a call's end does not start playback.
+        binder.pause();
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertEquals(1, binder.getHeight());
+    }
+
+    // 9. Storage
+
+    @Test
+    public void unmountStopsMountReopensAndScannerNewsIsPassedOn() throws Exception {
+        playCategory(1, null, ids[0]);
+        Uri card = Uri.fromFile(Environment.getExternalStorageDirectory());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED, card));
+        idle();
+        assertEquals(2, binder.getHeight());
+        assertTrue(sent("playstate_stop"));
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, card));
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_STARTED, card));
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED, card));
+        idle();
+        assertTrue(sent("mediascan_started"));
+        assertTrue(sent("mediascan_finished"));
+        binder.play();
+        idle();
+        assertEquals(0, binder.getHeight());
+        assertEquals(3, playing());
+    }
+
+    // 10. Binder across processes
+
+    @Test
+    public void callsThroughTheProxyReachTheService() throws Exception {
+        PlaybackService remote = new PlaybackServiceProxy(binder.asBinder());
+        assertTrue(remote.enqueue(2, String.valueOf(albumOf(0)), ids[1]));
+        remote.play();
+        idle();
+        assertEquals("A2", remote.getTitle());
+        assertEquals(ids[1], remote.getDurationMs());
+        assertEquals(0, remote.getHeight());
+        remote.setRange(1000, 2500);
+        assertEquals(1000, service.getLoopStart());
+        assertEquals(2500, remote.getSampleRate());
+        remote.setMute(true);
+        assertEquals(1, remote.getCount());
+    }
+
+    // 11. Notifications
+
+    @Test
+    public void theOngoingNotificationOpensThePlayer() throws Exception {
+        playCategory(1, null, ids[0]);
+        Notification n = shadowOf(service).getLastForegroundNotification();
+        assertNotNull(n);
+        assertTrue((n.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+        assertEquals("com.gardenor.musicplayer.PLAYBACK_VIEWER",
+                shadowOf(n.contentIntent).getSavedIntent().getAction());
+        binder.pause();
+        assertTrue(shadowOf(service).isForegroundStopped());
+    }
+}
