@@ -44,7 +44,7 @@ public class LyricsTagDecoder {
     public LyricsTagDecoder(LyricsListener listener, int rows, int rowStride, int width, int reserved) {
         decoderState.ready = 0;
         decoderState.state = 1;
-        decoderState.hasTag = 0;
+        decoderState.format = 0;
         decoderState.off = 0;
 
         cursor = new StreamCursor();
@@ -61,7 +61,7 @@ public class LyricsTagDecoder {
     public void resetState() {
         this.decoderState.ready = 0;
         this.decoderState.state = 1;
-        this.decoderState.hasTag = 0;
+        this.decoderState.format = 0;
         this.decoderState.off = 0;
     }
 
@@ -112,7 +112,7 @@ public class LyricsTagDecoder {
         if (i < 0)
             i = 0;
 
-        if (this.decoderState.hasTag == 3) {
+        if (this.decoderState.format == 3) {
             int readBytes = cursor.readInto(is, buf, i);
             // drop the 44 bytes starting at every "OggS" page marker
             int packed = 0;
@@ -259,7 +259,7 @@ public class LyricsTagDecoder {
             if (decoderState.state == 2) {
                 off = decoderState.off;
 
-                length = decoderState.frameRemaining;
+                length = decoderState.remaining;
                 if (off + length > decoderState.size)
                     return 0;
                 time = decoderState.startPos;
@@ -282,7 +282,7 @@ public class LyricsTagDecoder {
             int retVal = 0;
             while (retVal < length) {
                 int charLen = 0;
-                if (decoderState.hasTag == 3) {
+                if (decoderState.format == 3) {
                     int lead = buf[off + retVal] & 255;
                     if (lead < 128)
                         charLen = 1;
@@ -337,7 +337,7 @@ public class LyricsTagDecoder {
             if (retVal < length) {
                 // the line did not fit; the rest continues on the next row
                 decoderState.state = 2;
-                decoderState.frameRemaining = length - retVal;
+                decoderState.remaining = length - retVal;
                 if (decoderState.endPos - time > 0) {
                     decoderState.startPos = (decoderState.endPos - time) * retVal / length + time;
                 } else {
@@ -345,7 +345,7 @@ public class LyricsTagDecoder {
                 }
             } else {
                 decoderState.state = 1;
-                decoderState.frameRemaining = 0;
+                decoderState.remaining = 0;
                 decoderState.startPos = 0;
             }
 
@@ -461,7 +461,7 @@ public class LyricsTagDecoder {
         if (matchHeader(decoderState.tmpBuf, 1) == 0) {
             return 0;
         }
-        decoderState.hasTag = 1;
+        decoderState.format = 1;
         tagSize = readLyricText(is, lyricsFrameSize - 70);
         if (tagSize == 0)
             return 0;
@@ -588,7 +588,7 @@ public class LyricsTagDecoder {
             return 0;
         if (matchHeader(this.decoderState.tmpBuf, 2) == 0)
             return 0;
-        decoderState.hasTag = 2;
+        decoderState.format = 2;
         int textSize = readLyricText(is, valueLength - 70 + 6);
         decoderState.size = textSize;
         decoderState.off = 0;
@@ -672,7 +672,7 @@ public class LyricsTagDecoder {
         if (matchHeader(bArr, 3) == 0) {
             return 0;
         }
-        decoderState.hasTag = 3;
+        decoderState.format = 3;
         int lyricsSize = readSyncSafeInt(bArr[4], bArr[5], bArr[6], bArr[7]) + 512;
         lyricsSize = readLyricText(is, lyricsSize);
         decoderState.size = lyricsSize;

@@ -18,7 +18,7 @@ public class ParserState {
     public int bufferCapacity;
 
     public int status, format, frameRemaining, tagFlags, tagVersion,
-            pendingBytes, lines, blockIndex, remaining, lastOffset;
+            pendingBytes, lines, blockIndex, remaining, lastOffset, frameCount, blockCount;
 
 
     public ParserState() {

@@ -131,7 +131,7 @@ public class TrackReader {
                 // resume the segment that was cut at the end of the previous line
                 startPos = context.lastOffset;
                 endPos = context.frameCount;
-                subFrameSize = context.lyricsOffset;
+                subFrameSize = context.frameRemaining;
                 src_start = context.blockIndex;
             } else {
                 if (nparsed + 12 > curLength) {
@@ -213,7 +213,7 @@ public class TrackReader {
             context.frameCount = endPos;
             context.state = 2;
             context.remaining = curLength - nparsed - (i << 1);
-            context.lyricsOffset = subFrameSize - (i << 1);
+            context.frameRemaining = subFrameSize - (i << 1);
             context.blockIndex = i << 1;
             context.off = base_off + nparsed + (i << 1);
         } else {
@@ -381,7 +381,7 @@ public class TrackReader {
             }
         }
         int line;
-        for (line = 0; line < context.rowCount; line++) {
+        for (line = 0; line < context.rows; line++) {
             int n = decodeFrame(outRgb, sampleSize, line);
             if (n == 0 && line == 0)
                 return 0;
@@ -393,7 +393,7 @@ public class TrackReader {
             }
         }
         context.tagVersion = line;
-        for (; line < context.rowCount; line++) {
+        for (; line < context.rows; line++) {
             for (int k = 0; k < context.rowStride; k++) {
                 outRgb[line * context.rowStride + k] = 0;
             }
@@ -494,7 +494,7 @@ public class TrackReader {
             context.frames[i] = new LineInfo();
         }
         context.width = pixelWidth;
-        context.rowCount = maxLines;
+        context.rows = maxLines;
         context.rowStride = rowStride;
         this.listener = l;
     }

@@ -18,10 +18,10 @@ class AlbumArtRunnable implements Runnable {
 		// When the last seek position is nonzero the art is hidden first. Otherwise visibility is
 		// left as it was.
 		if(playback.getLastSeekPosition() != 0){
-			playback.frontArt.setVisibility(View.INVISIBLE);
-			playback.frontArt.setImageDrawable(new BitmapDrawable(art));
+			playback.mCurrentAlbumViewBackground.setVisibility(View.INVISIBLE);
+			playback.mCurrentAlbumViewBackground.setImageDrawable(new BitmapDrawable(art));
 		}else{
-			playback.frontArt.setImageDrawable(new BitmapDrawable(art));
+			playback.mCurrentAlbumViewBackground.setImageDrawable(new BitmapDrawable(art));
 		}
 	}
 }

@@ -157,11 +157,11 @@ public class CWMusicPlayerPlayback extends Activity {
     private final Handler mProgressRefresher = new PlaybackRefreshHandler(this);
     private final Handler mJetEffectRefresher = new PlaybackUpdateHandler(this);
     private ItemActionListener mItemActionListener = new RepeatPressListener(this);
-    Runnable mUnsetAlbumArt = new UnsetAlbumArtRunnable(this);
-    private Animation.AnimationListener mAnimationListener = new AlbumInfoAnimationListener(this);
+    Runnable mUnsetAlbumArt = new PlaybackResetRunnable(this);
+    private Animation.AnimationListener mAnimationListener = new PlaybackAnimationListener(this);
     private View.OnTouchListener mTouchListener = new PlaybackTouchListener(this);
 
-    private SeekBarChangeListener mSeekListener = new SeekBarChangeHandler(this);
+    private SeekBarListener mSeekListener = new SeekBarChangeHandler(this);
 
     /**
      * Renders lyrics once at the current position before scheduling, so the text is correct before
@@ -238,7 +238,7 @@ public class CWMusicPlayerPlayback extends Activity {
         mTotalSecOnesDigit = (ImageView) findViewById(R.id.total_sec_ones_digit);
     }
 
-    private void setSeekPosition(int pos) {
+    void setSeekPosition(int pos) {
         if (mPlaybackService != null) {
             try {
                 mPlaybackService.setSleepTimer(pos);
@@ -259,7 +259,7 @@ public class CWMusicPlayerPlayback extends Activity {
      * Clamps pos to the duration before drawing. Milliseconds are converted to whole seconds for
      * the digits, and the seek bar receives the clamped milliseconds.
      */
-    private void updateTimeDisplay(int pos, boolean updateSlider){
+    void updateTimeDisplay(int pos, boolean updateSlider){
         if (pos > mDuration) {
             pos = mDuration;
         }
@@ -306,7 +306,7 @@ public class CWMusicPlayerPlayback extends Activity {
      * Both the dialog and the toast are closed first so only one notice is ever showing.
      * mMediaStatusDialog and toastNotice must already exist from initViews.
      */
-    private void showMessage(String msg, boolean showDialog) {
+    void showMessage(String msg, boolean showDialog) {
         mMediaStatusDialog.dismiss();
         toastNotice.cancel();
         if (showDialog) {
@@ -382,7 +382,7 @@ public class CWMusicPlayerPlayback extends Activity {
      * The duration is in milliseconds. The seek bar max uses the same unit, so progress and A-B
      * points are milliseconds too.
      */
-    private void setDuration(int duration) {
+    void setDuration(int duration) {
         mDuration = duration;
         setTotalDigits(duration/1000);
         mSeekBar.setMax(duration);
@@ -396,7 +396,7 @@ public class CWMusicPlayerPlayback extends Activity {
      * action leaves the dialog as it is. When storage is not mounted, the message is shown and the
      * scan dialog is closed.
      */
-    private void updateMediaStatus(String action) {
+    void updateMediaStatus(String action) {
         if (MediaUtils.getStorageState(this).equals(Intent.ACTION_MEDIA_MOUNTED)) {
             if (action != null) {
                 if (action.equals("com.gardenor.musicplayer.mediascan_started")) {
@@ -428,7 +428,7 @@ public class CWMusicPlayerPlayback extends Activity {
      * milliseconds, with -1 meaning unset. With buttonDown false only the icon and markers are
      * redrawn.
      */
-    private void handleABButton(boolean buttonDown) {
+    void handleABButton(boolean buttonDown) {
         if (buttonDown) {
             if (mAB1 < 0) {
                 mAB1 = mSeekBar.getProgress();
@@ -479,7 +479,7 @@ public class CWMusicPlayerPlayback extends Activity {
      * State 0 means playing and 1 means paused; any other value changes nothing. Progress and
      * lyrics ticks follow mIsPlaying.
      */
-    private void setPlayState(int playState) {
+    void setPlayState(int playState) {
         switch (playState) {
             case 0:
                 mPlayPauseButton.setImageResource(R.drawable.player_play_button);
@@ -498,7 +498,7 @@ public class CWMusicPlayerPlayback extends Activity {
      * Clicks only alternate between REPEAT_NONE and REPEAT_CURRENT. If mRepeat holds REPEAT_ALL
      * (for example from refreshState), a click leaves the mode unchanged and sets no icon.
      */
-    private void toggleRepeat(boolean changeButtonState) {
+    void toggleRepeat(boolean changeButtonState) {
         if (changeButtonState) {
             switch (mRepeat) {
                 case REPEAT_NONE:
@@ -657,7 +657,7 @@ public class CWMusicPlayerPlayback extends Activity {
         mElapsedSecOnesDigit.getDrawable().setLevel(seconds % 10);
     }
 
-    private void toggleShuffle(boolean changeButtonState) {
+    void toggleShuffle(boolean changeButtonState) {
         if (changeButtonState) {
             switch (mShuffle) {
             case MODE_DISABLED:
@@ -804,7 +804,7 @@ public class CWMusicPlayerPlayback extends Activity {
      * Splits the level into two display digits. 150000 shows 1 and 5, 50000 shows 0 and 5, and
      * 200000 shows 2 and 0.
      */
-    private void setEffectDigits(int level) {
+    void setEffectDigits(int level) {
         int high = level / 100000;
         int low = (level % 100000) / 10000;
         mEffectHighDigit.getDrawable().setLevel(high);
@@ -831,7 +831,7 @@ public class CWMusicPlayerPlayback extends Activity {
      * type 0; every other list type goes back to ENABLED, so DISABLED cannot be reached by
      * clicking.
      */
-    private void toggleLoopMode(boolean changeButtonState) {
+    void toggleLoopMode(boolean changeButtonState) {
         if (changeButtonState) {
             switch (mLoop) {
             case MODE_DISABLED:
@@ -1070,13 +1070,13 @@ public class CWMusicPlayerPlayback extends Activity {
 
     private void stopPlayback() {
         try {
-            mPlaybackService.stop2();
+            mPlaybackService.stop();
         } catch (RemoteException ex) {
         }
     }
 
     /**
-     * In embedded mode with state 2 and no play id, the default list is started instead of play2.
+     * In embedded mode with state 2 and no play id, the default list is started instead of play.
      */
     private void togglePlayPause() {
         try {
@@ -1084,17 +1084,17 @@ public class CWMusicPlayerPlayback extends Activity {
                 switch (getPlayState()) {
                 case 2:
                     if (mPlayId >= 0) {
-                        mPlaybackService.play2();
+                        mPlaybackService.play();
                     } else {
                         playDefault();
                     }
                     break;
                 default:
-                    mPlaybackService.play2();
+                    mPlaybackService.play();
                     break;
                 }
             } else {
-                mPlaybackService.play2();
+                mPlaybackService.play();
             }
         } catch (RemoteException e) {
         }
@@ -1102,7 +1102,7 @@ public class CWMusicPlayerPlayback extends Activity {
 
     private void pausePlayback() {
         try {
-            mPlaybackService.pause2();
+            mPlaybackService.pause();
         } catch (RemoteException ex) {
         }
     }
@@ -1145,6 +1145,14 @@ public class CWMusicPlayerPlayback extends Activity {
 
     final int getLastSeekPosition() {
         return mLastSeekPosition;
+    }
+
+    /**
+     * The service sends anim_prev (2) or anim_next (1) before it changes the track. The direction
+     * is kept as the seek position, so the next refreshTrackInfo animates the art change.
+     */
+    final void animateSkip(int direction) {
+        setSeekPosition(direction);
     }
 
     /**
@@ -1374,7 +1382,7 @@ public class CWMusicPlayerPlayback extends Activity {
                 messageTextView.setText(R.string.scan_progress_text);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.setNegativeButton(R.string.cancel_button_text, new ScanCancelClickListener(this));
+                builder.setNegativeButton(R.string.cancel_button_text, new CancelClickListener(this));
                 builder.setOnCancelListener(new CancelFinishListener(this));
                 builder.setIcon(android.R.drawable.ic_dialog_info)
                         .setTitle(R.string.scan_dialog_title)

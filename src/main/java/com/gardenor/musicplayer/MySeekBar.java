@@ -34,7 +34,7 @@ public class MySeekBar extends BaseSeekBar {
 	public MySeekBar(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		TypedArray array = context.obtainStyledAttributes(attrs,
-				StyleableIds.seekBarAttrs, defStyle, 0);
+				StyleableIds.extraAttrIds, defStyle, 0);
 		setThumb(array.getDrawable(0));
 		setThumbOffset(array.getDimensionPixelOffset(1, getThumbOffset()));
 		array.recycle();

@@ -12,8 +12,8 @@ class PlaybackAnimationListener implements Animation.AnimationListener {
 	@Override
 	public void onAnimationEnd(Animation animation) {
 		// Removing first leaves one pending refreshTask from this path after each animation ends.
-		playback.rootBackground.removeCallbacks(playback.refreshTask);
-		playback.rootBackground.post(playback.refreshTask);
+		playback.mArtPanel.removeCallbacks(playback.mUnsetAlbumArt);
+		playback.mArtPanel.post(playback.mUnsetAlbumArt);
 	}
 
 	@Override

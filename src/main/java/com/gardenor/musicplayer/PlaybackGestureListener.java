@@ -22,35 +22,35 @@ class PlaybackGestureListener extends GestureDetector.SimpleOnGestureListener {
 		case 2:
 			playback.releaseForward();
 			// Both handled cases clear the selection on every control button.
-			playback.leftControls.setSelected(false);
-			playback.titleButton.setSelected(false);
-			playback.artistButton.setSelected(false);
-			playback.albumButton.setSelected(false);
-			playback.loopModeButton.setSelected(false);
-			playback.jetEffectButton.setSelected(false);
-			playback.repeatModeButton.setSelected(false);
-			playback.shuffleModeButton.setSelected(false);
+			playback.mLeftControls.setSelected(false);
+			playback.mTitleButton.setSelected(false);
+			playback.mArtistButton.setSelected(false);
+			playback.mAlbumButton.setSelected(false);
+			playback.mLoopModeButton.setSelected(false);
+			playback.mJetEffectButton.setSelected(false);
+			playback.mRepeatModeButton.setSelected(false);
+			playback.mShuffleModeButton.setSelected(false);
 			result = true;
 			break;
 		case 3:
-			if (playback.playbackService != null) {
+			if (playback.mPlaybackService != null) {
 				try {
 					// The service is told of the fling before holdForward. A remote failure is
 					// ignored and the hold still proceeds.
-					playback.playbackService.setFlingActive(true);
+					playback.mPlaybackService.setRepeat(true);
 				} catch (RemoteException e) {
 				}
 			}
 			playback.holdForward();
 
-			playback.leftControls.setSelected(false);
-			playback.titleButton.setSelected(false);
-			playback.artistButton.setSelected(false);
-			playback.albumButton.setSelected(false);
-			playback.loopModeButton.setSelected(false);
-			playback.jetEffectButton.setSelected(false);
-			playback.repeatModeButton.setSelected(false);
-			playback.shuffleModeButton.setSelected(false);
+			playback.mLeftControls.setSelected(false);
+			playback.mTitleButton.setSelected(false);
+			playback.mArtistButton.setSelected(false);
+			playback.mAlbumButton.setSelected(false);
+			playback.mLoopModeButton.setSelected(false);
+			playback.mJetEffectButton.setSelected(false);
+			playback.mRepeatModeButton.setSelected(false);
+			playback.mShuffleModeButton.setSelected(false);
 			result = true;
 			break;
 		}

@@ -20,7 +20,7 @@ import android.view.View;
         if (action.equals("com.gardenor.musicplayer.meta_changed")) {
             // In embedded mode only the track info and media status are refreshed, not the play
             // state.
-            if (!playback.embeddedMode) {
+            if (!playback.mEmbeddedMode) {
                 playback.refreshState();
             }
             playback.refreshTrackInfo();
@@ -32,16 +32,16 @@ import android.view.View;
             
             // The duration is read only while the service is bound; a RemoteException skips the
             // rest of the UI update.
-            if (playback.playbackService != null) {
+            if (playback.mPlaybackService != null) {
                 try {
                     playback.updateTimeDisplay(0, true);
-                    playback.setDuration(playback.playbackService.duration());
+                    playback.setDuration(playback.mPlaybackService.getRepeatMode2());
                     playback.updateProgress();
                     // When lyrics were available but the new track has none, the info layout is
                     // shown and its text is hidden.
-                    if (playback.lyricsAvailable && !playback.playbackService.hasLyrics()) {
-                        playback.infoLayout.setVisibility(View.VISIBLE);
-                        playback.infoText.setVisibility(View.GONE);
+                    if (playback.mIsLyricsSupported && !playback.mPlaybackService.isPlaying()) {
+                        playback.mInfoLayout.setVisibility(View.VISIBLE);
+                        playback.mInfoText.setVisibility(View.GONE);
                     }
                 } catch (RemoteException e) {
                 }
@@ -53,9 +53,9 @@ import android.view.View;
             }
             
         } else if (action.equals("com.gardenor.musicplayer.media_change")) {
-            playback.resumeSession();
+            playback.resumeOnline();
         } else if (action.equals("com.gardenor.musicplayer.screen_on")) {
-            if (!playback.embeddedMode) {
+            if (!playback.mEmbeddedMode) {
                 playback.refreshState();
             }
             playback.refreshTrackInfo();

@@ -13,8 +13,8 @@ class PlaybackRefreshHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
-		// Updates progress, then calls scheduleProgressTick so another tick can follow this one.
+		// Updates progress, then calls scheduleProgressRefresh so another tick can follow this one.
 		playback.updateProgress();
-		playback.scheduleProgressTick();
+		playback.scheduleProgressRefresh();
 	}
 }

@@ -9,7 +9,7 @@ class PlaybackResetRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		// Calls the playback's access method with a fixed argument of 0.
-		CWMusicPlayerPlayback.access$3200(playback, 0);
+		// Clears the playback's seek position with a fixed argument of 0.
+		playback.setSeekPosition(0);
 	}
 }

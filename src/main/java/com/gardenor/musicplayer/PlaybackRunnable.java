@@ -12,6 +12,6 @@ class PlaybackRunnable implements Runnable {
 	@Override
 	public void run() {
 		// Passes the priority captured at construction to the playback when run.
-		CWMusicPlayerPlayback.access$4400(playback, newPriority);
+		playback.setEffectDigits(newPriority);
 	}
 }

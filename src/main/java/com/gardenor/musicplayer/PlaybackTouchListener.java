@@ -13,6 +13,6 @@ class PlaybackTouchListener implements View.OnTouchListener{
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		// Every touch goes to the gesture detector, whose result decides consumption.
-		return playback.gestureDetector.onTouchEvent(event);
+		return playback.mGestureDetector.onTouchEvent(event);
 	}
 }

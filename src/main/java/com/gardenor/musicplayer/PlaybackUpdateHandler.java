@@ -14,8 +14,8 @@ class PlaybackUpdateHandler extends Handler {
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
 		// Moves the lyrics view to the current playback position with the flag false, then calls
-		// scheduleFastTick for the next update.
-		playback.lyricsView.setPosition(playback.getPosition(), false);
-		playback.scheduleFastTick();
+		// scheduleLyricsRefresh for the next update.
+		playback.mLyricsView.renderAt(playback.getPosition(), false);
+		playback.scheduleLyricsRefresh();
 	}
 }

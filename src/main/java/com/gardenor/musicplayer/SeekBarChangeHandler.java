@@ -15,28 +15,28 @@ class SeekBarChangeHandler implements SeekBarListener {
 		// throttled to one per 250 ms: moves at t, t+100 and t+300 seek at t and t+300 only.
 		if (fromUser) {
 			boolean limit = false;
-			if (playback.abStart >= 0 && progress < playback.abStart) {
-				progress = playback.abStart;
+			if (playback.mAB1 >= 0 && progress < playback.mAB1) {
+				progress = playback.mAB1;
 				limit = true;
-			} else if (playback.abEnd >= 0 && progress > playback.abEnd){
-				progress = playback.abEnd;
+			} else if (playback.mAB2 >= 0 && progress > playback.mAB2){
+				progress = playback.mAB2;
 				limit = true;
 			}
 
-			CWMusicPlayerPlayback.access$2500(playback, progress, limit);
+			playback.updateTimeDisplay(progress, limit);
 			long longProgress = SystemClock.elapsedRealtime();
-			long interval = longProgress - playback.lastSeekTime;
+			long interval = longProgress - playback.mStartSeekTime;
 			if (interval > 250L) {
-				playback.lastSeekTime = longProgress;
+				playback.mStartSeekTime = longProgress;
 				playback.seek(progress);
-				playback.lastSeekDuration = progress;
+				playback.mLastSeekDuration = progress;
 			}
 		}
 	}
 
 	@Override
 	public void onSeekStart(MySeekBar bar) {
-		playback.lastSeekTime = 0L;
+		playback.mStartSeekTime = 0L;
 		playback.pauseProgressUpdates();
 	}
 
@@ -45,7 +45,7 @@ class SeekBarChangeHandler implements SeekBarListener {
 		playback.resumeProgressUpdates();
 		int progress = bar.getProgress();
 		// Seeks to the final position if the throttle skipped it.
-		if (playback.lastSeekDuration != progress)
+		if (playback.mLastSeekDuration != progress)
 			playback.seek(progress);
 	}
 }
