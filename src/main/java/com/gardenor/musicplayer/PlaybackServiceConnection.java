@@ -17,14 +17,13 @@ class PlaybackServiceConnection implements ServiceConnection {
     }
 
     /**
-     * An incoming file or search hit is handled first, so refreshState leaves its list alone. A
-     * result from the browser (1) plays the chosen list; otherwise the service's state is read.
-     * The modes are then pushed to the service and drawn, and a pending popup is shown.
+     * A result from the browser (1) plays the chosen list; otherwise the service's state is read.
+     * An incoming file or search hit comes after that read, so the list it chooses is the one
+     * played. The modes are then pushed to the service and drawn, and a pending popup is shown.
      */
     public void onServiceConnected (ComponentName name, IBinder binder) {
         playback.mPlaybackService =
             ICWMusicPlayerPlaybackServiceStub.asInterface (binder);
-        playback.handleIntentData();
         switch(playback.mActivityResult) {
             case 1:
                 playback.playDefault();
@@ -34,6 +33,7 @@ class PlaybackServiceConnection implements ServiceConnection {
                 break;
         }
         playback.mActivityResult = 0;
+        playback.handleIntentData();
         playback.toggleRepeat(false);
         playback.toggleShuffle(false);
         playback.toggleLoopMode(false);

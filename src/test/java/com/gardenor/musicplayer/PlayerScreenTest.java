@@ -1,0 +1,523 @@
+package com.gardenor.musicplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The player screen started as the launcher starts it, bound to the real playback service (created
+ * by the host, as Android does for the screen's startService and bindService). Three tracks:
+ * Alpha and Beta of album First by Ann, Gamma of album Second by Bob, 200, 210 and 220 s long.
+ * The licence gate refuses here, so every screen is already finishing; the rest runs as usual.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerScreenTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final String[] paths = new String[3];
+    private final long[] ids = new long[3];
+    private ServiceController<CWMusicPlayerPlaybackService> service;
+    private PlaybackService binder;
+    private ActivityController<CWMusicPlayerPlayback> controller;
+    private CWMusicPlayerPlayback player;
+
+    @Before
+    public void setUp() throws Exception {
+        TestMedia.install();
+        MediaUtils.resetMediaCache();
+        String[][] tags = { { "Alpha", "Ann", "First" }, { "Beta", "Ann", "First" },
+                { "Gamma", "Bob", "Second" } };
+        for (int i = 0; i < 3; i++) {
+            paths[i] = tmp.newFile(tags[i][0] + ".mp3").getPath();
+            ids[i] = TestMedia.addTrack(paths[i], tags[i][0], tags[i][1], tags[i][2],
+                    200000 + 10000 * i);
+        }
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        if (service != null) {
+            service.destroy();
+        }
+    }
+
+    private CWMusicPlayerPlayback open(Intent intent) {
+        service = Robolectric.buildService(CWMusicPlayerPlaybackService.class).create();
+        Intent bind = new Intent(app, CWMusicPlayerPlaybackService.class);
+        binder = ICWMusicPlayerPlaybackServiceStub.asInterface(service.get().onBind(bind));
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, CWMusicPlayerPlaybackService.class), service.get().onBind(bind));
+        controller = Robolectric.buildActivity(CWMusicPlayerPlayback.class, intent).setup();
+        player = controller.get();
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
+        idle();
+        return player;
+    }
+
+    private CWMusicPlayerPlayback open() {
+        return open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private View view(int id) {
+        return player.findViewById(id);
+    }
+
+    private void click(int id) {
+        view(id).performClick();
+        idle();
+    }
+
+    private String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    private int level(int id) {
+        return ((ImageView) view(id)).getDrawable().getLevel();
+    }
+
+    private static void touch(View v, int action, float x, long downTime) {
+        MotionEvent e = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, 10, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    private void fling(View v, float dx) {
+        long down = SystemClock.uptimeMillis();
+        float x = dx > 0 ? 5 : 200;
+        touch(v, MotionEvent.ACTION_DOWN, x, down);
+        for (int i = 1; i <= 4; i++) {
+            idleFor(10);
+            touch(v, i < 4 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, x + dx * i / 4, down);
+        }
+        idle();
+    }
+
+    /** Returns from the activity the screen started, with the given result, as Android does. */
+    private void returnFrom(Intent started, int requestCode, int resultCode, Intent data) {
+        controller.pause().stop();
+        shadowOf(player).receiveResult(started, resultCode, data);
+        controller.restart().resume();
+        idle();
+    }
+
+    private Intent startedActivity() {
+        return shadowOf(player).getNextStartedActivity();
+    }
+
+    private void assertPlaying(String title) throws Exception {
+        assertEquals(title, text(R.id.title_name));
+        assertEquals(title, binder.getTitle());
+        assertEquals(0, binder.getHeight());
+    }
+
+    @Test
+    public void opensOnTheCurrentTrackWithItsArtBehindTheLicenceGate() throws Exception {
+        File art = tmp.newFile("first.png");
+        FileOutputStream out = new FileOutputStream(art);
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        ContentValues v = new ContentValues();
+        v.put("album_id", albumId(ids[0]));
+        v.put("_data", art.getPath());
+        app.getContentResolver().insert(Uri.parse("content://media/external/audio/albumart"), v);
+
+        open();
+        assertTrue(player.isFinishing());
+        assertEquals(app.getString(R.string.retry_later), ShadowToast.getTextOfLatestToast());
+        // The service's artist and album getters give the album and the artist, and the screen's
+        // second and third buttons open the album and the artist browser: labels and targets agree.
+        assertEquals("Alpha", text(R.id.title_name));
+        assertEquals("First", text(R.id.artist_name));
+        assertEquals("Ann", text(R.id.album_name));
+        // 200 s: 0:03:20 in the total digits, 0:00:00 elapsed
+        assertEquals(3, level(R.id.total_min_ones_digit));
+        assertEquals(2, level(R.id.total_sec_tens_digit));
+        assertEquals(0, level(R.id.elapsed_sec_ones_digit));
+        BitmapDrawable front = (BitmapDrawable) player.mCurrentAlbumViewBackground.getDrawable();
+        assertEquals(40, front.getBitmap().getWidth());
+
+        // The background option, re-applied when the settings screen returns.
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean(PrefsHelper.PREF_KEY_SHOW_BACKGROUND, true).commit();
+        shadowOf(player).clickMenuItem(R.id.menu_setttings);
+        Intent settings = startedActivity();
+        assertEquals(CWSettings.class.getName(), settings.getComponent().getClassName());
+        returnFrom(settings, 2, Activity.RESULT_OK, null);
+        BitmapDrawable back = (BitmapDrawable) view(R.id.layer_background).getBackground();
+        assertEquals(40, back.getBitmap().getWidth());
+    }
+
+    private long albumId(long audioId) {
+        Cursor c = MediaUtils.queryAudio(app, audioId);
+        c.moveToFirst();
+        long album = c.getLong(6);
+        c.close();
+        return album;
+    }
+
+    @Test
+    public void playPauseAndTheTrackButtons() throws Exception {
+        open();
+        click(R.id.playToggle);
+        assertPlaying("Alpha");
+        idleFor(3000);
+        assertEquals(3, level(R.id.elapsed_sec_ones_digit));
+        click(R.id.playToggle);
+        assertEquals(1, binder.getHeight());
+        click(R.id.playToggle);
+
+        click(R.id.next_button);
+        idleFor(1000);
+        assertPlaying("Beta");
+        // the new art came in over the old one
+        assertEquals(View.VISIBLE, player.mCurrentAlbumViewBackground.getVisibility());
+        // 210 s
+        assertEquals(3, level(R.id.total_min_ones_digit));
+        assertEquals(3, level(R.id.total_sec_tens_digit));
+        click(R.id.previous_button);
+        idleFor(1000);
+        assertPlaying("Alpha");
+    }
+
+    @Test
+    public void holdingTheButtonsWindsAndAFlingSkips() throws Exception {
+        open();
+        click(R.id.playToggle);
+        View next = view(R.id.next_button);
+        long down = SystemClock.uptimeMillis();
+        touch(next, MotionEvent.ACTION_DOWN, 5, down);
+        idleFor(1500);
+        touch(next, MotionEvent.ACTION_UP, 5, down);
+        idle();
+        // wound forward in 5 s steps, and the release is no click to the next track
+        assertTrue(binder.getCurrentIndex() >= 10000);
+        assertPlaying("Alpha");
+        int wound = binder.getCurrentIndex();
+        View previous = view(R.id.previous_button);
+        down = SystemClock.uptimeMillis();
+        touch(previous, MotionEvent.ACTION_DOWN, 5, down);
+        idleFor(1000);
+        touch(previous, MotionEvent.ACTION_UP, 5, down);
+        idle();
+        assertTrue(binder.getCurrentIndex() < wound);
+        assertPlaying("Alpha");
+
+        fling(view(R.id.icon_border_touch), -150);
+        idleFor(1000);
+        assertPlaying("Beta");
+        fling(view(R.id.icon_border_touch), 150);
+        idleFor(1000);
+        assertPlaying("Alpha");
+    }
+
+    @Test
+    public void seeksByTouchAndDpadAndSetsAbRepeat() throws Exception {
+        open();
+        click(R.id.playToggle);
+        click(R.id.playToggle);
+        MySeekBar bar = (MySeekBar) view(R.id.seek_bar);
+        long down = SystemClock.uptimeMillis();
+        touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() / 4f, down);
+        touch(bar, MotionEvent.ACTION_UP, bar.getWidth() / 4f, down);
+        idle();
+        int a = binder.getCurrentIndex();
+        assertEquals(50000, a, 2000);
+        assertEquals(a, bar.getProgress());
+
+        // B at A is too close: both points go
+        click(R.id.repeat_ab);
+        click(R.id.repeat_ab);
+        assertEquals(-1, binder.getBitrate());
+        assertEquals(-1, player.mAB1);
+        // A, then one D-pad step (a twentieth of 200 s) later B
+        click(R.id.repeat_ab);
+        idleFor(300);
+        bar.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        idle();
+        assertEquals(a + 10000, binder.getCurrentIndex());
+        click(R.id.repeat_ab);
+        assertEquals(a, binder.getBitrate());
+        assertEquals(a + 10000, binder.getSampleRate());
+        // touches outside the range are held to it
+        touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() - 1, down);
+        touch(bar, MotionEvent.ACTION_UP, bar.getWidth() - 1, down);
+        idle();
+        assertEquals(a + 10000, binder.getCurrentIndex());
+        click(R.id.repeat_ab);
+        assertEquals(-1, binder.getBitrate());
+        assertEquals(-1, binder.getSampleRate());
+    }
+
+    @Test
+    public void modesAndTheSpeedPanel() throws Exception {
+        open();
+        click(R.id.repeat_mode);
+        assertEquals(1, binder.getCount());
+        click(R.id.shuffle_mode);
+        assertEquals(1, binder.getIndex());
+        click(R.id.loop_mode);
+        assertEquals(1, binder.getFlags());
+        click(R.id.loop_mode);
+        assertEquals(2, binder.getFlags());
+        click(R.id.loop_mode);
+        assertEquals(0, binder.getFlags());
+
+        click(R.id.jet_effect_button);
+        assertEquals(View.VISIBLE, view(R.id.jet_effect_panel).getVisibility());
+        click(R.id.effect_level_up);
+        assertEquals(110000, binder.getError());
+        click(R.id.effect_level_down);
+        click(R.id.effect_level_down);
+        assertEquals(90000, binder.getError());
+        assertEquals(9, level(R.id.jet_effect_low_digit));
+        click(R.id.effect_level_reset);
+        assertEquals(View.INVISIBLE, view(R.id.jet_effect_panel).getVisibility());
+        assertEquals(90000, binder.getError());
+
+        // The system's speed settings do not exist here: the screen carries on.
+        shadowOf(app).checkActivities(true);
+        click(R.id.jet_effect);
+        assertNull(startedActivity());
+    }
+
+    /** An MP3 whose ID3 USLT frame holds timed lyric lines (times in 10 ms), in the tag's format. */
+    private static byte[] lyricsTag(String[] lines, int[] times) throws Exception {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        body.write(new byte[6]);
+        body.write("[sync]".getBytes("US-ASCII"));
+        body.write(new byte[10]);
+        body.write(1);
+        body.write(new byte[70 - body.size()]);
+        for (int i = 0; i < lines.length; i++) {
+            byte[] text = lines[i].getBytes("UTF-16LE");
+            body.write(new byte[] { 8, 0, 32, (byte) (times[i] & 127), (byte) (times[i] >> 7),
+                    (byte) text.length });
+            body.write(text);
+        }
+        ByteArrayOutputStream file = new ByteArrayOutputStream();
+        int size = 10 + body.size();
+        file.write(new byte[] { 'I', 'D', '3', 3, 0, 0, 0, 0, (byte) (size >> 7), (byte) (size & 127) });
+        file.write(new byte[] { 'U', 'S', 'L', 'T', 0, 0, (byte) (body.size() >> 8),
+                (byte) body.size(), 0, 0 });
+        body.writeTo(file);
+        return file.toByteArray();
+    }
+
+    @Test
+    public void showsSynchronizedLyricsFromTheTrackAndTogglesTheOverlay() throws Exception {
+        FileOutputStream out = new FileOutputStream(paths[0]);
+        out.write(lyricsTag(new String[] { "one", "two", "three", "four", "five", "six" },
+                new int[] { 100, 200, 300, 400, 500, 600 }));
+        out.close();
+        open();
+        assertTrue(player.mIsLyricsSupported);
+        click(R.id.playToggle);
+        idleFor(500);
+        assertEquals("", text(R.id.lyrics_line1));
+        // a page of four lines from the first one's time, the next page from its first one's
+        idleFor(1000);
+        assertEquals("one", text(R.id.lyrics_line1));
+        assertEquals("four", text(R.id.lyrics_line4));
+        idleFor(4000);
+        assertEquals("five", text(R.id.lyrics_line1));
+        assertEquals("six", text(R.id.lyrics_line2));
+        assertEquals("", text(R.id.lyrics_line3));
+
+        // the lyrics overlay opened with the track; a tap on the art closes and reopens it
+        assertEquals(View.VISIBLE, player.mInfoLayout.getVisibility());
+        player.mCurrentAlbumViewBackground.performClick();
+        assertEquals(View.GONE, player.mInfoLayout.getVisibility());
+        player.mCurrentAlbumViewBackground.performClick();
+        assertEquals(View.VISIBLE, player.mInfoLayout.getVisibility());
+        assertEquals(View.GONE, player.mInfoText.getVisibility());
+
+        // A track without lyrics toggles the info text instead.
+        click(R.id.next_button);
+        idleFor(1000);
+        assertFalse(player.mIsLyricsSupported);
+        player.mCurrentAlbumViewBackground.performClick();
+        assertEquals(View.VISIBLE, player.mInfoText.getVisibility());
+        assertEquals(View.GONE, player.mInfoLayout.getVisibility());
+    }
+
+    @Test
+    public void menuItems() throws Exception {
+        open();
+        ShadowActivity screen = shadowOf(player);
+        screen.clickMenuItem(R.id.ae_add_to_playlist);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        screen.clickMenuItem(R.id.edit_item);
+        Intent edit = startedActivity();
+        assertEquals(CWMusicPlayerBrowserTabHost.class.getName(), edit.getComponent().getClassName());
+        assertEquals(ids[0], edit.getLongExtra("audio_id", -1));
+
+        click(R.id.playToggle);
+        idleFor(4000);
+        screen.clickMenuItem(R.id.menu_confirm_order);
+        Cursor c = new FavoritesDatabase(app).queryEntries(FavoritesDatabase.allColumns, null);
+        assertTrue(c.moveToFirst());
+        assertEquals(ids[0], c.getLong(4));
+        assertEquals(4000, c.getInt(6), 300);
+        c.close();
+        assertEquals(app.getString(R.string.playorder_confirmation), ((TextView) ShadowToast
+                .getLatestToast().getView().findViewById(R.id.TextViewToastIcon)).getText().toString());
+
+        screen.clickMenuItem(R.id.delete_item);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleFor(1000);
+        assertFalse(new File(paths[0]).exists());
+        assertNull(MediaUtils.queryAudio(app, ids[0]).moveToFirst() ? "row" : null);
+    }
+
+    @Test
+    public void nameButtonsOpenTheBrowserAndPlayWhatItReturns() throws Exception {
+        open();
+        click(R.id.artist_name);
+        Intent album = startedActivity();
+        assertEquals(2, album.getIntExtra("category_kind", -1));
+        assertEquals(Long.toString(albumId(ids[0])), album.getStringExtra("category_name"));
+        click(R.id.album_name);
+        assertEquals(3, startedActivity().getIntExtra("category_kind", -1));
+        click(R.id.title_name);
+        Intent titles = startedActivity();
+        assertEquals(1, titles.getIntExtra("category_kind", -1));
+        assertEquals(ids[0], titles.getLongExtra("audio_id", -1));
+
+        returnFrom(titles, 0, Activity.RESULT_OK, new Intent().putExtra("category_kind", 1)
+                .putExtra("audio_id", ids[2]));
+        idleFor(1000);
+        assertPlaying("Gamma");
+    }
+
+    @Test
+    public void playsAFileHandedOverInEmbeddedMode() throws Exception {
+        open(new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(paths[1]))));
+        idleFor(1000);
+        assertPlaying("Beta");
+        assertTrue(player.mEmbeddedMode);
+        assertEquals(View.INVISIBLE, view(R.id.next_button).getVisibility());
+        assertEquals(View.INVISIBLE, view(R.id.icon_border).getVisibility());
+        // the service keeps the user's modes aside while it plays for another app
+        assertEquals(1, binder.getCount());
+    }
+
+    @Test
+    public void searchResultsPlayOrOpenTheirAlbumOrArtist() throws Exception {
+        open(new Intent(app, CWMusicPlayerPlayback.class).putExtra("search_track", ids[2]));
+        idleFor(1000);
+        assertPlaying("Gamma");
+        controller.pause().stop().destroy();
+        service.destroy();
+
+        open(new Intent(app, CWMusicPlayerPlayback.class).putExtra("search_album",
+                albumId(ids[2])));
+        Intent album = startedActivity();
+        assertEquals(2, album.getIntExtra("category_kind", -1));
+        assertEquals(Long.toString(albumId(ids[2])), album.getStringExtra("category_name"));
+        assertEquals(10, shadowOf(player).getNextStartedActivityForResult().requestCode);
+    }
+
+    @Test
+    public void mediaScanDialogAndUnmountedMessage() throws Exception {
+        ContentValues v = new ContentValues();
+        v.put("volume", "external");
+        app.getContentResolver().insert(Uri.parse("content://media/none/media_scanner"), v);
+        open();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(app.getString(R.string.scan_progress_text),
+                ((TextView) dialog.findViewById(R.id.message_view)).getText().toString());
+        app.getContentResolver().delete(Uri.parse("content://media/none/media_scanner"), null, null);
+        app.sendBroadcast(new Intent("com.gardenor.musicplayer.mediascan_finished"));
+        idle();
+        assertFalse(dialog.isShowing());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        app.sendBroadcast(new Intent("com.gardenor.musicplayer.meta_changed"));
+        idle();
+        assertEquals(View.VISIBLE, view(R.id.message_text).getVisibility());
+        assertEquals(app.getString(R.string.sdcard_inserted_no_popup_msg), text(R.id.message_text));
+    }
+
+    @Test
+    public void popupFromTheServiceIsConfirmedOrDeclined() throws Exception {
+        open();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Activity.NOTIFICATION_SERVICE);
+        for (int button : new int[] { DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE }) {
+            nm.notify(R.string.playback_notification, new Notification());
+            app.sendBroadcast(new Intent("com.gardenor.musicplayer.show_popup")
+                    .putExtra("popup_message", "Licence ends soon").putExtra("popup_need_confirm", true));
+            idle();
+            AlertDialog popup = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertTrue(popup.isShowing());
+            assertEquals("Licence ends soon", shadowOf(popup).getMessage().toString());
+            popup.getButton(button).performClick();
+            idle();
+            assertFalse(popup.isShowing());
+            assertNull(shadowOf(nm).getNotification(R.string.playback_notification));
+        }
+    }
+}
