@@ -54,7 +54,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The player screen started as the launcher starts it, bound to the real playback service (created
  * by the host, as Android does for the screen's startService and bindService). Three tracks:
- * Alpha and Beta of album First by Ann, Gamma of album Second by Bob, 200, 210 and 220 s long.
+ * Alpha of album First and Beta of album Second by Ann, Gamma of album Third by Bob, 200, 210
+ * and 220 s long.
  * The licence gate refuses here, so every screen is already finishing; the rest runs as usual.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -74,8 +75,8 @@ public class PlayerScreenTest {
     public void setUp() throws Exception {
         TestMedia.install();
         MediaUtils.resetMediaCache();
-        String[][] tags = { { "Alpha", "Ann", "First" }, { "Beta", "Ann", "First" },
-                { "Gamma", "Bob", "Second" } };
+        String[][] tags = { { "Alpha", "Ann", "First" }, { "Beta", "Ann", "Second" },
+                { "Gamma", "Bob", "Third" } };
         for (int i = 0; i < 3; i++) {
             paths[i] = tmp.newFile(tags[i][0] + ".mp3").getPath();
             ids[i] = TestMedia.addTrack(paths[i], tags[i][0], tags[i][1], tags[i][2],
