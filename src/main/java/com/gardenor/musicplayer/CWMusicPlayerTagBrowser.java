@@ -778,7 +778,7 @@ public class CWMusicPlayerTagBrowser extends Activity implements PlaybackListene
     }
 
     public void setTabVisible(boolean newVisible) {
-        tabHost.setTabBarVisible(newVisible, true);
+        tabHost.setControlsVisible(newVisible, true);
     }
 
     @Override
@@ -806,7 +806,7 @@ public class CWMusicPlayerTagBrowser extends Activity implements PlaybackListene
 
             case R.id.menu_play_selection: {
 
-                tabHost.playbackService.play(MediaUtils.AUDIO_CONTENT_URI, categorySaveId, 0);
+                tabHost.favoritesDb.insertFromUri(MediaUtils.AUDIO_CONTENT_URI, categorySaveId, 0);
 
                 progressDialog.setIcon(1);
                 progressDialog.setMessage(getString(R.string.now_playing));
@@ -845,7 +845,7 @@ public class CWMusicPlayerTagBrowser extends Activity implements PlaybackListene
                 // Rows with id -1 are not rescanned, but the item still counts as handled.
                 if (categorySaveId != -1) {
 
-                    new MediaScanTask(this, tabHost.playbackService, tabHost.playbackListener).execute(
+                    new MediaScanTask(this, tabHost.favoritesDb, tabHost.scanCallback).execute(
                             new String[]{String.valueOf(categoryKind), String.valueOf(categorySaveId)});
                 }
 

@@ -2,7 +2,7 @@ package com.gardenor.musicplayer;
 
 import android.database.Cursor;
 import android.database.DataSetObserver;
-import android.view.ViewRoot;
+import android.util.AndroidRuntimeException;
 
 /**
  * Requeries the wrapped cursor on each change signal. A requery from the wrong thread is ignored,
@@ -10,10 +10,10 @@ import android.view.ViewRoot;
  */
 class CursorRequeryObserver extends DataSetObserver {
 	
-	final CursorRegistry registry;
+	final FavoritesDatabase registry;
 	private Cursor mCursor;
 	
-	CursorRequeryObserver(CursorRegistry registry, Cursor c) {
+	CursorRequeryObserver(FavoritesDatabase registry, Cursor c) {
 		this.registry = registry;
 		mCursor = c;
 	}
@@ -22,7 +22,7 @@ class CursorRequeryObserver extends DataSetObserver {
 	public void onChanged() {
 			try {
 				mCursor.requery();
-			} catch (ViewRoot.CalledFromWrongThreadException ex) {
+			} catch (AndroidRuntimeException ex) {
 			}
 	}
 }

@@ -382,6 +382,17 @@ public class FavoritesDatabase {
 		return insertFromUri(0, uri, media_id, bookmark);
 	}
 
+	/**
+	 * Like insertFromUri, but a media_id that already has an entry is skipped and gives -2.
+	 */
+	public long addEntry(Uri uri, long media_id, int bookmark) {
+		Cursor cursor = database.query(tableNames[0], orderColumn, "media_id=?",
+				new String[] { String.valueOf(media_id) }, null, null, null);
+		boolean exists = cursor.getCount() > 0;
+		cursor.close();
+		return exists ? -2L : insertFromUri(0, uri, media_id, bookmark);
+	}
+
 	public Cursor queryEntries(String projection[], String sqlWhere) {
 		return queryEntries(0, projection, sqlWhere);
 	}

@@ -8,24 +8,24 @@ import android.database.CursorWrapper;
  * change.
  */
 class ObservedCursor extends CursorWrapper {
-	final CursorRegistry registry;
+	final FavoritesDatabase registry;
 	private int observerIndex;
 	private CursorRequeryObserver observer;
 	
-	public ObservedCursor(CursorRegistry registry, Cursor c, int obIndex) {
+	public ObservedCursor(FavoritesDatabase registry, Cursor c, int obIndex) {
 		super(c);
 		this.registry = registry;
 		observerIndex = obIndex;
 		observer = new CursorRequeryObserver(registry, c);
 		// obIndex must be a valid index into the static observers array, or construction throws.
-		CursorRegistry.observers[observerIndex].registerObserver(observer);
+		FavoritesDatabase.observers[observerIndex].registerObserver(observer);
 	}
 	
 	@Override
 	public void close() {
 		// Clearing the observer makes repeated close calls unregister only once.
 		if (null != observer) {
-			CursorRegistry.observers[observerIndex].unregisterObserver(observer);
+			FavoritesDatabase.observers[observerIndex].unregisterObserver(observer);
 			observer = null;
 		}
 		super.close();

@@ -32,10 +32,11 @@ class OrientationController implements StateChangeListener {
 	}
 
 	/**
-	 * Gives the orientation back to the system.
+	 * Gives the orientation back to the system and shows the repaired lists.
 	 */
 	@Override
 	public void onStop() {
 		host.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+		host.refreshViews();
 	}
 }
