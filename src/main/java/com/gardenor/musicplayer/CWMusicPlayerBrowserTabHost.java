@@ -4,14 +4,12 @@ import android.app.AlertDialog;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.RemoteException;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.widget.TabHost;
-
-import java.io.File;
 
 /**
  * The browser the player opens for a result: a scrollable tab strip over six tabs in category
@@ -191,27 +189,15 @@ public class CWMusicPlayerBrowserTabHost extends TabActivity implements TabHost.
     }
 
     /**
-     * Deletes a track: the service takes it out of its queue and deletes its media row, then the
-     * row (if the service was not bound) and the file go.
+     * Deletes a track's file and media row, then lets the service take it out of its queue.
      */
     public void removeEntry(long audioId) {
-        String path = null;
-        Cursor cursor = MediaUtils.queryAudio(this, audioId);
-        if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                path = cursor.getString(1);
-            }
-            cursor.close();
-        }
+        MediaUtils.deleteTrack(this, Uri.withAppendedPath(MediaUtils.AUDIO_CONTENT_URI, Long.toString(audioId)));
         try {
             if (playbackService != null) {
                 playbackService.deleteTrack(audioId);
             }
         } catch (RemoteException e) {
-        }
-        getContentResolver().delete(MediaUtils.AUDIO_CONTENT_URI, "_id=?", new String[]{String.valueOf(audioId)});
-        if (path != null) {
-            new File(path).delete();
         }
     }
 
