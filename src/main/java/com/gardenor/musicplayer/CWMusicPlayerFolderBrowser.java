@@ -596,6 +596,17 @@ public class CWMusicPlayerFolderBrowser extends ListActivity implements Playback
     	tabHost.setControlsVisible(visible, true);
     }
 
+    /**
+     * As in the other tabs: the platform's back handling no longer finishes an embedded activity,
+     * so the tab host closes the browser after it.
+     */
+    @Override
+    public void onBackPressed()
+    {
+        super.onBackPressed();
+        tabHost.closeBrowser();
+    }
+
     @Override
     public boolean onContextItemSelected(MenuItem item)
     {

@@ -1,8 +1,8 @@
 package com.gardenor.musicplayer;
 
 /**
- * Runs after CategoryReloadCallback and reloads the tracks of the current category too. It
- * replaces the handler's callbacks, which is safe only as the last callback of a result.
+ * Runs after CategoryReloadCallback and reloads the tracks of the category last opened, if any.
+ * It replaces the handler's callbacks, which is safe only as the last callback of a result.
  */
 class CategoryCursorCallback extends CursorTask {
 	final CWMusicPlayerTagBrowser browser;
@@ -13,7 +13,9 @@ class CategoryCursorCallback extends CursorTask {
 
 	@Override
 	public void run() {
-		browser.queryHandler.setCallback(new TrackReloadCallback(browser));
-		browser.queryCursor(browser.categoryKind, browser.currentCategoryId, browser.queryHandler);
+		if (browser.currentCategoryId >= 0) {
+			browser.queryHandler.setCallback(new TrackReloadCallback(browser));
+			browser.queryCursor(browser.categoryKind, browser.currentCategoryId, browser.queryHandler);
+		}
 	}
 }

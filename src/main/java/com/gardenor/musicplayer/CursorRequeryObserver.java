@@ -2,6 +2,7 @@ package com.gardenor.musicplayer;
 
 import android.database.Cursor;
 import android.database.DataSetObserver;
+import android.os.Looper;
 import android.util.AndroidRuntimeException;
 
 /**
@@ -20,6 +21,11 @@ class CursorRequeryObserver extends DataSetObserver {
 	
 	@Override
 	public void onChanged() {
+			// A requery on a worker thread (a favorites scan) would reach the list bound to the
+			// cursor and leave its window waiting for a layout that the throw cut off.
+			if (Looper.myLooper() != Looper.getMainLooper()) {
+				return;
+			}
 			try {
 				mCursor.requery();
 			} catch (AndroidRuntimeException ex) {
