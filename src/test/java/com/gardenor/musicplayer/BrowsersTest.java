@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -20,6 +21,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -47,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadow.api.Shadow;
@@ -69,6 +72,8 @@ public class BrowsersTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
     private final PausedExecutorService background = new PausedExecutorService();
+    private ServiceController<CWMusicPlayerPlaybackService> service;
+    private PlaybackService binder;
     private CWMusicPlayerBrowserTabHost host;
     private long alpha, beta, gamma, first, second, ann, bob;
 
@@ -84,6 +89,12 @@ public class BrowsersTest {
         second = column(gamma, 6);
         ann = column(alpha, 8);
         bob = column(gamma, 8);
+        // the service the host binds
+        service = Robolectric.buildService(CWMusicPlayerPlaybackService.class).create();
+        IBinder b = service.get().onBind(new Intent(app, CWMusicPlayerPlaybackService.class));
+        binder = ICWMusicPlayerPlaybackServiceStub.asInterface(b);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, CWMusicPlayerPlaybackService.class), b);
     }
 
     @After
@@ -92,6 +103,7 @@ public class BrowsersTest {
         for (int i = started.size() - 1; i >= 0; i--) {
             started.get(i).pause().stop().destroy();
         }
+        service.destroy();
         background.shutdown();
     }
 
@@ -213,31 +225,39 @@ public class BrowsersTest {
         return f.getPath();
     }
 
+    private void play(int kind, String name, long audioId) throws Exception {
+        binder.stop();
+        binder.enqueue(kind, name, audioId);
+        binder.play();
+        idle();
+    }
+
     @Test
     public void playerOpensTheTabOfItsKindTabsSwitchAndBackReturnsNothing() throws Exception {
-        // the player's album button: kind 2, the album id and the playing track
-        open(2, Long.toString(first), alpha);
+        play(2, Long.toString(first), beta);
+        // the player's artist button: kind 2, the playing album and track
+        open(2, Long.toString(binder.getPosition()), binder.getDurationMs());
         assertEquals(2, host.getTabHost().getCurrentTab());
         assertTrue(host.tabHost.tabContainer.getChildAt(2).isSelected());
         CWMusicPlayerFolderBrowser folders = tab(0);
         CWMusicPlayerTagBrowser albums = tab(2);
         assertEquals("First", ((TextView) albums.findViewById(R.id.header_txt_btn)).getText().toString());
 
-        app.sendBroadcast(new Intent("com.gardenor.musicplayer.meta_changed").putExtra("audio_id", gamma));
-        idle();
         host.tabHost.tabContainer.getChildAt(0).performClick();
         idle();
         assertEquals(0, host.getTabHost().getCurrentTab());
         assertTrue(host.tabHost.tabContainer.getChildAt(0).isSelected());
         assertFalse(host.tabHost.tabContainer.getChildAt(2).isSelected());
-        // the folder tab marks the playing track once it shows its folder
+        // the folder tab marks the track the service plays once it shows its folder
         click(folders.getListView(), "Music");
-        click(folders.getListView(), "Rock");
-        assertNotNull(((TextView) row(folders.getListView(), "c.mp3")).getCompoundDrawables()[2]);
+        click(folders.getListView(), "Pop");
+        assertNotNull(((TextView) row(folders.getListView(), "b.mp3")).getCompoundDrawables()[2]);
+        assertNull(((TextView) row(folders.getListView(), "a.mp3")).getCompoundDrawables()[2]);
 
         albums.onBackPressed();
         assertTrue(host.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, resultCode());
+        assertEquals(0, binder.getHeight()); // the play state: still playing
         open(0, null, -1);
         ((Activity) tab(0)).onBackPressed();
         assertTrue(host.isFinishing());
@@ -327,6 +347,7 @@ public class BrowsersTest {
         values.put("name", "Mix");
         long mix = Long.parseLong(app.getContentResolver()
                 .insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, values).getLastPathSegment());
+        play(1, null, delta);
         open(1, null, -1);
         CWMusicPlayerTagBrowser songs = tab(1);
         CWMusicPlayerTagBrowser albums = tab(2);
@@ -355,6 +376,7 @@ public class BrowsersTest {
         assertEquals(0, gone.getCount());
         gone.close();
         assertFalse(new File(path).exists());
+        assertTrue(binder.getDurationMs() != delta);
         assertEquals(List.of("Alpha", "Beta", "Gamma"), rows(tracks));
         assertEquals(List.of("First", "Second"), rows(albums.categoryListView));
     }
