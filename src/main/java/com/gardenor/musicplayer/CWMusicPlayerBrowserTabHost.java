@@ -223,6 +223,13 @@ public class CWMusicPlayerBrowserTabHost extends TabActivity implements TabHost.
     }
 
     /**
+     * The tag tabs call the same controls by this name.
+     */
+    public void setTabBarVisible(boolean visible, boolean animate) {
+        setControlsVisible(visible, animate);
+    }
+
+    /**
      * Ends the browser; its result is whatever a tab has set, else RESULT_CANCELED.
      */
     public void closeBrowser() {

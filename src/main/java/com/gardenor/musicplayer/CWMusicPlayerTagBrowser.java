@@ -778,7 +778,7 @@ public class CWMusicPlayerTagBrowser extends Activity implements PlaybackListene
     }
 
     public void setTabVisible(boolean newVisible) {
-        tabHost.setControlsVisible(newVisible, true);
+        tabHost.setTabBarVisible(newVisible, true);
     }
 
     @Override
