@@ -1,17 +1,18 @@
 package com.gardenor.musicplayer;
 
 /**
- * Redraws the category rows once the list has come to rest.
+ * The tag browser's deferred task: once the category list has come to rest, its rows are redrawn
+ * on the UI thread.
  */
 class DeferredTaskRunnable implements Runnable {
-	final CWMusicPlayerTagBrowser browser;
+	final CWMusicPlayerTagBrowser parent;
 
-	DeferredTaskRunnable(CWMusicPlayerTagBrowser tagbrowser) {
-		browser = tagbrowser;
+	DeferredTaskRunnable(CWMusicPlayerTagBrowser browser) {
+		parent = browser;
 	}
 
 	@Override
 	public void run() {
-		browser.categoryListView.invalidateViews();
+		parent.runOnUiThread(new NotifyInvalidateTask(this));
 	}
 }

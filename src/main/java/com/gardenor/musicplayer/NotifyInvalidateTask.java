@@ -1,9 +1,9 @@
 package com.gardenor.musicplayer;
 
 class NotifyInvalidateTask implements Runnable {
-    final DelayedRunnable runnable;
+    final DeferredTaskRunnable runnable;
 
-    NotifyInvalidateTask(DelayedRunnable delayedrunnable) {
+    NotifyInvalidateTask(DeferredTaskRunnable delayedrunnable) {
         super();
         runnable = delayedrunnable;
     }
@@ -11,7 +11,7 @@ class NotifyInvalidateTask implements Runnable {
     @Override
     public void run() {
         // Does nothing while the parent has no list adapter.
-        if(runnable.parent.listAdapter != null)
-        	runnable.parent.listAdapter.notifyDataSetInvalidated();
+        if(runnable.parent.categoryAdapter != null)
+        	runnable.parent.categoryAdapter.notifyDataSetInvalidated();
     }
 }
