@@ -75,7 +75,7 @@ public class BrowsersTest {
     private ServiceController<CWMusicPlayerPlaybackService> service;
     private PlaybackService binder;
     private CWMusicPlayerBrowserTabHost host;
-    private long alpha, beta, gamma, first, second, ann, bob;
+    private long alpha, beta, gamma, first, second, bob;
 
     @Before
     public void setUp() {
@@ -87,7 +87,6 @@ public class BrowsersTest {
         gamma = TestMedia.addTrack("/mnt/sdcard/Music/Rock/c.mp3", "Gamma", "Bob", "Second", 200000);
         first = column(alpha, 6);
         second = column(gamma, 6);
-        ann = column(alpha, 8);
         bob = column(gamma, 8);
         // the service the host binds
         service = Robolectric.buildService(CWMusicPlayerPlaybackService.class).create();
