@@ -19,10 +19,10 @@ class ApplyBitmapTask implements Runnable {
 		final Bitmap scaled = coverItem.renderer.scaleToFill(bitmap, 256,
 				256, Color.BLACK);
 		
-		coverItem.renderer.getTextureManager().loadTexture(coverItem.index, scaled);
+		coverItem.renderer.getResources().loadTexture(coverItem.index, scaled);
 		scaled.recycle();
 		
 		// The item's index doubles as its texture key.
-		coverItem.item.textureId = coverItem.index;
+		coverItem.item.slot = coverItem.index;
 	}
 }

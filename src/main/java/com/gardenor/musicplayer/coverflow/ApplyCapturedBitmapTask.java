@@ -18,13 +18,13 @@ class ApplyCapturedBitmapTask implements Runnable {
 	public void run() {
 		// Reuse the existing texture if one was already allocated
 		if (TextureHandles.emptyTextureId != -1)
-			this.owner.renderer.getTextureManager()
+			this.owner.renderer.getResources()
 					.loadTexture(TextureHandles.emptyTextureId, this.bitmap);
 		else {
 			// -1 means no texture yet. The first capture creates one, and later captures reload
 			// it.
 			TextureHandles.emptyTextureId = this.owner.renderer
-					.getTextureManager().createTexture(this.bitmap);
+					.getResources().createTexture(this.bitmap);
 		}
 		// FLIP_IN is set only once the texture holds the new bitmap.
 		this.owner.renderer.state = CWCoverFlowRenderer.STATE.FLIP_IN;

@@ -107,7 +107,7 @@ public class CWCoverFlowRenderer extends CoverFlowRenderer {
    * take backgroundColor. For example, 400x200 into 100x100 has aspect 2 > 1, so scale is 0.25 and
    * the image is drawn 100x50 at yOffset 25. RGB_565 keeps no alpha.
    */
-  private Bitmap scaleToFill(Bitmap source, int width, int height, int backgroundColor) {
+  Bitmap scaleToFill(Bitmap source, int width, int height, int backgroundColor) {
     float scale;
     float sourceAspect = (float) source.getWidth() / source.getHeight();
     float targetAspect = (float) width / height;
@@ -413,9 +413,9 @@ public class CWCoverFlowRenderer extends CoverFlowRenderer {
   }
 
   public void hideLabels() {
-    titleView.post(new TitleAnimationStarter(this));
-    artistView.post(new ArtistAnimationStarter(this));
-    indexView.post(new IndexAnimationStarter(this));
+    titleView.post(new TitleFadeOutTask(this));
+    artistView.post(new ArtistFadeOutTask(this));
+    indexView.post(new IndexFadeOutTask(this));
   }
 
   /**
@@ -456,13 +456,13 @@ public class CWCoverFlowRenderer extends CoverFlowRenderer {
     }
     queueEvent(new StartFlowTask(this));
     if (TextureHandles.coverTextureId == -1) {
-      TextureHandles.coverTextureId = getResources().loadMesh((GeometryConstants.coverVertices), GeometryConstants.meshIndices, GeometryConstants.coverTexCoords, GeometryConstants.coverColors);
+      TextureHandles.coverTextureId = getResources().loadMesh((GeometryConstants.coverVertices), GeometryConstants.coverColors, GeometryConstants.coverTexCoords, GeometryConstants.meshIndices);
     }
     if (TextureHandles.labelTextureId == -1) {
-      TextureHandles.labelTextureId = getResources().loadMesh((GeometryConstants.coverVertices), GeometryConstants.meshIndices, GeometryConstants.coverTexCoords, GeometryConstants.labelColors);
+      TextureHandles.labelTextureId = getResources().loadMesh((GeometryConstants.coverVertices), GeometryConstants.labelColors, GeometryConstants.coverTexCoords, GeometryConstants.meshIndices);
     }
     if (TextureHandles.reflectionTextureId == -1) {
-      TextureHandles.reflectionTextureId = getResources().loadMesh((GeometryConstants.reflectionVertices), GeometryConstants.meshIndices, GeometryConstants.reflectionTexCoords, GeometryConstants.reflectionColors);
+      TextureHandles.reflectionTextureId = getResources().loadMesh((GeometryConstants.reflectionVertices), GeometryConstants.reflectionColors, GeometryConstants.reflectionTexCoords, GeometryConstants.meshIndices);
     }
   }
 
@@ -513,9 +513,9 @@ public class CWCoverFlowRenderer extends CoverFlowRenderer {
       getResources().releaseMesh(TextureHandles.coverTextureId);
       getResources().releaseMesh(TextureHandles.labelTextureId);
       getResources().releaseMesh(TextureHandles.reflectionTextureId);
-      TextureHandles.coverTextureId = getResources().loadMesh((GeometryConstants.coverVertices), GeometryConstants.meshIndices, GeometryConstants.coverTexCoords, GeometryConstants.coverColors);
-      TextureHandles.labelTextureId = getResources().loadMesh((GeometryConstants.coverVertices), GeometryConstants.meshIndices, GeometryConstants.coverTexCoords, GeometryConstants.labelColors);
-      TextureHandles.reflectionTextureId = getResources().loadMesh((GeometryConstants.reflectionVertices), GeometryConstants.meshIndices, GeometryConstants.reflectionTexCoords, GeometryConstants.reflectionColors);
+      TextureHandles.coverTextureId = getResources().loadMesh((GeometryConstants.coverVertices), GeometryConstants.coverColors, GeometryConstants.coverTexCoords, GeometryConstants.meshIndices);
+      TextureHandles.labelTextureId = getResources().loadMesh((GeometryConstants.coverVertices), GeometryConstants.labelColors, GeometryConstants.coverTexCoords, GeometryConstants.meshIndices);
+      TextureHandles.reflectionTextureId = getResources().loadMesh((GeometryConstants.reflectionVertices), GeometryConstants.reflectionColors, GeometryConstants.reflectionTexCoords, GeometryConstants.meshIndices);
     }
     if (getResources().getTexture(TextureHandles.defaultCoverTextureId) == null) {
       Log.d("CWMusicPlayer", "SHARED_OBJECT::texture is invalid.");
@@ -621,8 +621,8 @@ public class CWCoverFlowRenderer extends CoverFlowRenderer {
       case FLOW_ON:
         break;
       case FLOW_OFF: {
-        int stx = (int) getTouchX();
-        int sty = (int) getTouchY();
+        int stx = (int) getDownX();
+        int sty = (int) getDownY();
         int index = pickItemAt(stx, sty);
         if (index >= 0 && index < items.size()) {
           CoverItem item = (CoverItem) items.get(index);
@@ -825,9 +825,9 @@ public class CWCoverFlowRenderer extends CoverFlowRenderer {
   }
 
   public void setViewsVisible(boolean visible) {
-    titleView.post(new ToggleTitleAnimationTask(this, visible));
-    artistView.post(new ToggleArtistAnimationTask(this, visible));
-    indexView.post(new ToggleIndexAnimationTask(this, visible));
+    titleView.post(new ShowTitleTask(this, visible));
+    artistView.post(new ShowArtistTask(this, visible));
+    indexView.post(new ShowIndexTask(this, visible));
   }
 
   public synchronized void deselectItem(int itemIndex) {

@@ -17,7 +17,7 @@ class ShowIndexTask implements Runnable {
 	 */
 	public void run() {
 		if (this.visible)
-			this.renderer.titleView.setVisibility(View.VISIBLE);
+			this.renderer.indexView.setVisibility(View.VISIBLE);
 		else {
 			// fadeIn may not exist yet, so it is created on first use.
 			if (this.renderer.fadeIn == null)
