@@ -1,6 +1,7 @@
 package com.gardenor.musicplayer;
 
 import android.app.AlertDialog;
+import android.app.TimePickerDialog.OnTimeSetListener;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -60,18 +61,17 @@ public class CWTimePickerDialog extends AlertDialog implements DialogInterface.O
 		mCalendar = Calendar.getInstance();
 		// The title is set from the initial values before the picker is inflated.
 		updateHeader(mInitialHourOfDay, mInitialMinute);
-		// framework-internal resource ids
-		setButton(context.getText(17040185), this);
+		setButton(context.getText(android.R.string.ok), this);
 		setButton2(context.getText(android.R.string.cancel), (OnClickListener) null);
-		setIcon(17301912);
+		setIcon(android.R.drawable.ic_lock_idle_alarm);
 
 		LayoutInflater inflater = (LayoutInflater)context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
-		final View view = inflater.inflate(17367145, null);		
+		final View view = inflater.inflate(R.layout.sleep_timer_picker, null);		
 		
 		setView(view);
-		timePicker = (TimePicker) view.findViewById(16908853);
+		timePicker = (TimePicker) view.findViewById(R.id.sleep_timer_picker);
 
 		// initialize state
 		timePicker.setCurrentHour(mInitialHourOfDay);

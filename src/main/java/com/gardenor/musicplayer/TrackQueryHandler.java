@@ -19,6 +19,6 @@ class TrackQueryHandler extends AsyncQueryHandler {
     @Override
     protected void onQueryComplete(int i, Object obj, Cursor cursor)
     {
-        fragment.adapter.setCursor(cursor);
+        fragment.adapter.changeCursor(cursor);
     }
 }
