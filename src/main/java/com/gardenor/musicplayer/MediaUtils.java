@@ -81,19 +81,20 @@ public final class MediaUtils {
     }
 
     /**
-     * Keeps the application context, creates the wake lock and starts the cover-flow art loader.
+     * Keeps the application context, creates the wake lock (release frees the previous one) and
+     * starts the cover-flow art loader, which from then on loads through this context.
      */
     public static synchronized void init(Context context) {
         appContext = context.getApplicationContext();
-        if (wakeLock == null) {
-            PowerManager pm = (PowerManager) appContext.getSystemService(Context.POWER_SERVICE);
-            wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "CWMusicPlayer:playback");
-            wakeLock.setReferenceCounted(false);
-        }
+        PowerManager pm = (PowerManager) appContext.getSystemService(Context.POWER_SERVICE);
+        wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "CWMusicPlayer:playback");
+        wakeLock.setReferenceCounted(false);
         if (coverLoader == null) {
             coverLoader = new PlaybackThread();
             coverLoader.setContext(appContext);
             coverLoader.startWorker();
+        } else {
+            coverLoader.setContext(appContext);
         }
     }
 

@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -21,7 +20,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -89,11 +87,9 @@ public class BrowsersTest {
         second = column(gamma, 6);
         bob = column(gamma, 8);
         // the service the host binds
-        service = Robolectric.buildService(CWMusicPlayerPlaybackService.class).create();
-        IBinder b = service.get().onBind(new Intent(app, CWMusicPlayerPlaybackService.class));
-        binder = ICWMusicPlayerPlaybackServiceStub.asInterface(b);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, CWMusicPlayerPlaybackService.class), b);
+        service = TestMedia.startService();
+        binder = ICWMusicPlayerPlaybackServiceStub.asInterface(
+                service.get().onBind(new Intent(app, CWMusicPlayerPlaybackService.class)));
     }
 
     @After

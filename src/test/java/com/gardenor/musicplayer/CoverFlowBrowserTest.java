@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -73,11 +72,9 @@ public class CoverFlowBrowserTest {
     public void setUp() {
         TestMedia.install();
         // Android creates the service for startService and bindService; here the host does.
-        service = Robolectric.buildService(CWMusicPlayerPlaybackService.class).create();
-        Intent bind = new Intent(app, CWMusicPlayerPlaybackService.class);
-        binder = ICWMusicPlayerPlaybackServiceStub.asInterface(service.get().onBind(bind));
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, CWMusicPlayerPlaybackService.class), service.get().onBind(bind));
+        service = TestMedia.startService();
+        binder = ICWMusicPlayerPlaybackServiceStub.asInterface(
+                service.get().onBind(new Intent(app, CWMusicPlayerPlaybackService.class)));
     }
 
     @After

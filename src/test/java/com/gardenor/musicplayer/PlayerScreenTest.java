@@ -12,7 +12,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -95,11 +94,9 @@ public class PlayerScreenTest {
     }
 
     private CWMusicPlayerPlayback open(Intent intent) {
-        service = Robolectric.buildService(CWMusicPlayerPlaybackService.class).create();
-        Intent bind = new Intent(app, CWMusicPlayerPlaybackService.class);
-        binder = ICWMusicPlayerPlaybackServiceStub.asInterface(service.get().onBind(bind));
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, CWMusicPlayerPlaybackService.class), service.get().onBind(bind));
+        service = TestMedia.startService();
+        binder = ICWMusicPlayerPlaybackServiceStub.asInterface(
+                service.get().onBind(new Intent(app, CWMusicPlayerPlaybackService.class)));
         controller = Robolectric.buildActivity(CWMusicPlayerPlayback.class, intent).setup();
         player = controller.get();
         service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);

@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.SearchManager;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.IBinder;
 import android.os.Looper;
 import android.widget.ListView;
 import java.io.File;
@@ -91,11 +89,8 @@ public class SearchTest {
 
     /** The service, created and bound as the player starts it. */
     private PlaybackService startService() {
-        IBinder binder = Robolectric.buildService(CWMusicPlayerPlaybackService.class).create().get()
-                .onBind(new Intent(app, CWMusicPlayerPlaybackService.class));
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, CWMusicPlayerPlaybackService.class), binder);
-        return ICWMusicPlayerPlaybackServiceStub.asInterface(binder);
+        return ICWMusicPlayerPlaybackServiceStub.asInterface(TestMedia.startService().get()
+                .onBind(new Intent(app, CWMusicPlayerPlaybackService.class)));
     }
 
     /** Chooses the row of that name in the list of that tag, and returns what it starts. */

@@ -10,11 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.IBinder;
 import android.os.Looper;
-import android.os.PowerManager;
 import android.os.SystemClock;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
@@ -24,7 +21,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TimePicker;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 /**
  * The settings screen as the player's menu opens it, with the service running a track: its
@@ -52,7 +49,6 @@ public class SettingsTest {
     public TemporaryFolder dir = new TemporaryFolder();
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private IBinder serviceBinder;
     private PlaybackService service;
 
     /** The service playing a ten-minute track, as the player starts it. */
@@ -62,9 +58,8 @@ public class SettingsTest {
         MediaUtils.setSleepTimerActive(false);
         File f = dir.newFile("a.mp3");
         long id = TestMedia.addTrack(f.getPath(), "A", "X", "Al", 600000);
-        serviceBinder = Robolectric.buildService(CWMusicPlayerPlaybackService.class).create().get()
-                .onBind(new Intent(app, CWMusicPlayerPlaybackService.class));
-        service = ICWMusicPlayerPlaybackServiceStub.asInterface(serviceBinder);
+        service = ICWMusicPlayerPlaybackServiceStub.asInterface(TestMedia.startService().get()
+                .onBind(new Intent(app, CWMusicPlayerPlaybackService.class)));
         service.enqueue(1, null, id);
         service.play();
         idle();
@@ -110,8 +105,6 @@ public class SettingsTest {
 
     @Test
     public void settingsFromThePlayersMenuAreKeptAndAppliedOnReturn() throws Exception {
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, CWMusicPlayerPlaybackService.class), serviceBinder);
         CWMusicPlayerPlayback player = Robolectric.buildActivity(CWMusicPlayerPlayback.class).setup().get();
         shadowOf(player).clickMenuItem(R.id.menu_setttings);
         ShadowActivity.IntentForResult opened = shadowOf(player).getNextStartedActivityForResult();
@@ -135,10 +128,7 @@ public class SettingsTest {
         assertEquals(View.INVISIBLE, player.findViewById(R.id.control_panel).getVisibility());
         assertSame(player.mCurrentAlbumViewBackground.getDrawable().getConstantState(),
                 player.mArtPanel.getBackground().getConstantState());
-        // MediaUtils keeps its one wake lock across tests, so it is read from there
-        Field lock = MediaUtils.class.getDeclaredField("wakeLock");
-        lock.setAccessible(true);
-        assertTrue(((PowerManager.WakeLock) lock.get(null)).isHeld());
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.gardenor.musicplayer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -52,11 +51,7 @@ public class Start {
 
         // Android creates the service for the screen's startService and bindService; here the
         // host creates it and hands its binder to Robolectric for the bind.
-        ServiceController<CWMusicPlayerPlaybackService> service =
-                Robolectric.buildService(CWMusicPlayerPlaybackService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, CWMusicPlayerPlaybackService.class),
-                service.get().onBind(new Intent(app, CWMusicPlayerPlaybackService.class)));
+        ServiceController<CWMusicPlayerPlaybackService> service = TestMedia.startService();
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         CWMusicPlayerPlayback player =
