@@ -597,8 +597,7 @@ public class CWMusicPlayerFolderBrowser extends ListActivity implements Playback
     }
 
     /**
-     * As in the other tabs: the platform's back handling no longer finishes an embedded activity,
-     * so the tab host closes the browser after it.
+     * As in the other tabs, the tab host closes the browser after back.
      */
     @Override
     public void onBackPressed()
