@@ -23,9 +23,11 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -46,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -402,9 +405,26 @@ public class PlayerScreenTest {
     public void menuItems() throws Exception {
         open();
         ShadowActivity screen = shadowOf(player);
+        // The first time into a new playlist, the second time into the same one.
         screen.clickMenuItem(R.id.ae_add_to_playlist);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        AlertDialog name = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) shadowOf(name).getView()).setText("Mine");
+        name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        screen.clickMenuItem(R.id.ae_add_to_playlist);
+        assertEquals("Mine", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[0]);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Cursor lists = app.getContentResolver().query(
+                MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, new String[] { "_id" }, null, null, null);
+        assertEquals(1, lists.getCount());
+        lists.moveToFirst();
+        Cursor members = MediaUtils.queryPlaylistTracks(app, lists.getLong(0), null);
+        assertEquals(2, members.getCount());
+        members.moveToLast();
+        assertEquals(ids[0], members.getLong(0));
+        lists.close();
+        members.close();
 
         screen.clickMenuItem(R.id.edit_item);
         Intent edit = startedActivity();
