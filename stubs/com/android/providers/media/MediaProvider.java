@@ -214,17 +214,25 @@ public class MediaProvider extends ContentProvider {
     }
 
     /**
-     * The id of the row whose column holds the value, inserted when there is none.
+     * The id of the row whose column holds the value, -1 when there is none.
      */
-    private long keyId(String table, String column, String value) {
+    private long findId(String table, String column, String value) {
         Cursor c = db.query(table, new String[] { "_id" }, column + " = ?",
                 new String[] { value }, null, null, null);
         try {
-            if (c.moveToFirst()) {
-                return c.getLong(0);
-            }
+            return c.moveToFirst() ? c.getLong(0) : -1;
         } finally {
             c.close();
+        }
+    }
+
+    /**
+     * The id of the row whose column holds the value, inserted when there is none.
+     */
+    private long keyId(String table, String column, String value) {
+        long id = findId(table, column, value);
+        if (id >= 0) {
+            return id;
         }
         ContentValues v = new ContentValues();
         v.put(column, value);
@@ -235,14 +243,9 @@ public class MediaProvider extends ContentProvider {
      * The id of a folder ("/a/b/"), its parents entered first, up to "/".
      */
     private long folderId(String folder) {
-        Cursor c = db.query("folders", new String[] { "_id" }, "_data = ?",
-                new String[] { folder }, null, null, null);
-        try {
-            if (c.moveToFirst()) {
-                return c.getLong(0);
-            }
-        } finally {
-            c.close();
+        long id = findId("folders", "_data", folder);
+        if (id >= 0) {
+            return id;
         }
         ContentValues v = new ContentValues();
         v.put("_data", folder);
