@@ -24,776 +24,337 @@ class PlaybackServiceProxy implements PlaybackService {
 		return mRemote;
 	}
 
+	/** A request parcel that starts with the interface token. */
+	private static Parcel request() {
+		Parcel data = Parcel.obtain();
+		data.writeInterfaceToken(DESCRIPTOR);
+		return data;
+	}
+
+	/** Sends the request and returns the reply, its exception already thrown; data is recycled. */
+	private Parcel send(int code, Parcel data) throws RemoteException {
+		Parcel reply = Parcel.obtain();
+		try {
+			mRemote.transact(code, data, reply, 0);
+			reply.readException();
+			return reply;
+		} catch (RemoteException | RuntimeException e) {
+			reply.recycle();
+			throw e;
+		} finally {
+			data.recycle();
+		}
+	}
+
+	private void call(int code, Parcel data) throws RemoteException {
+		send(code, data).recycle();
+	}
+
+	private int callInt(int code, Parcel data) throws RemoteException {
+		Parcel reply = send(code, data);
+		try {
+			return reply.readInt();
+		} finally {
+			reply.recycle();
+		}
+	}
+
+	private boolean callBoolean(int code, Parcel data) throws RemoteException {
+		return callInt(code, data) != 0;
+	}
+
+	private long callLong(int code, Parcel data) throws RemoteException {
+		Parcel reply = send(code, data);
+		try {
+			return reply.readLong();
+		} finally {
+			reply.recycle();
+		}
+	}
+
+	private String callString(int code, Parcel data) throws RemoteException {
+		Parcel reply = send(code, data);
+		try {
+			return reply.readString();
+		} finally {
+			reply.recycle();
+		}
+	}
+
 	@Override
 	public boolean isPlaying() throws RemoteException {
-		Parcel _data = Parcel.obtain();
-		Parcel _reply = Parcel.obtain();
-		boolean _result;
-		try {
-			_data.writeInterfaceToken(DESCRIPTOR);
-			mRemote.transact(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_isPlaying, _data, _reply, 0);
-			_reply.readException();
-			_result = (0!=_reply.readInt());
-		} finally {
-			_reply.recycle();
-			_data.recycle();
-		}
-		return _result;
+		return callBoolean(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_isPlaying, request());
 	}
 
 	@Override
 	public void openFile(String path) throws RemoteException {
-		Parcel _data = Parcel.obtain();
-		Parcel _reply = Parcel.obtain();
-		try {
-			_data.writeInterfaceToken(DESCRIPTOR);
-			_data.writeString(path);
-			mRemote.transact(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_openFile, _data, _reply, 0);
-			_reply.readException();
-		} finally {
-			_reply.recycle();
-			_data.recycle();
-		}
+		Parcel data = request();
+		data.writeString(path);
+		call(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_openFile, data);
 	}
 
 	@Override
 	public void next() throws RemoteException {
-		Parcel _data = Parcel.obtain();
-		Parcel _reply = Parcel.obtain();
-		try {
-			_data.writeInterfaceToken(DESCRIPTOR);
-			mRemote.transact(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_next, _data, _reply, 0);
-			_reply.readException();
-		} finally {
-			_reply.recycle();
-			_data.recycle();
-		}
+		call(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_next, request());
 	}
 
 	@Override
 	public void previous() throws RemoteException {
-		Parcel _data = Parcel.obtain();
-		Parcel _reply = Parcel.obtain();
-		try {
-			_data.writeInterfaceToken(DESCRIPTOR);
-			mRemote.transact(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_previous, _data, _reply, 0);
-			_reply.readException();
-		} finally {
-			_reply.recycle();
-			_data.recycle();
-		}
+		call(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_previous, request());
 	}
 
 	@Override
 	public void stop() throws RemoteException {
-		Parcel _data = Parcel.obtain();
-		Parcel _reply = Parcel.obtain();
-		try {
-			_data.writeInterfaceToken(DESCRIPTOR);
-			mRemote.transact(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_stop, _data, _reply, 0);
-			_reply.readException();
-		} finally {
-			_reply.recycle();
-			_data.recycle();
-		}
+		call(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_stop, request());
 	}
 
 	@Override
 	public void pause() throws RemoteException {
-		Parcel _data = Parcel.obtain();
-		Parcel _reply = Parcel.obtain();
-		try {
-			_data.writeInterfaceToken(DESCRIPTOR);
-			mRemote.transact(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_pause, _data, _reply, 0);
-			_reply.readException();
-		} finally {
-			_reply.recycle();
-			_data.recycle();
-		}
+		call(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_pause, request());
 	}
 
 	@Override
 	public void play() throws RemoteException {
-		Parcel _data = Parcel.obtain();
-		Parcel _reply = Parcel.obtain();
-		try {
-			_data.writeInterfaceToken(DESCRIPTOR);
-			mRemote.transact(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_play, _data, _reply, 0);
-			_reply.readException();
-		} finally {
-			_reply.recycle();
-			_data.recycle();
-		}
+		call(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_play, request());
 	}
 
 	@Override
 	public long getPosition() throws RemoteException {
-		Parcel _data = Parcel.obtain();
-		Parcel _reply = Parcel.obtain();
-		long _result;
-		try {
-			_data.writeInterfaceToken(DESCRIPTOR);
-			mRemote.transact(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getPosition, _data, _reply, 0);
-			_reply.readException();
-			_result = _reply.readLong();
-		} finally {
-			_reply.recycle();
-			_data.recycle();
-		}
-		return _result;
+		return callLong(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getPosition, request());
 	}
 
 	@Override
 	public long getDurationMs() throws RemoteException {
-		Parcel _data = Parcel.obtain();
-		Parcel _reply = Parcel.obtain();
-		long _result;
-		try {
-			_data.writeInterfaceToken(DESCRIPTOR);
-			mRemote.transact(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getDuration, _data, _reply, 0);
-			_reply.readException();
-			_result = _reply.readLong();
-		} finally {
-			_reply.recycle();
-			_data.recycle();
-		}
-		return _result;
+		return callLong(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getDuration, request());
 	}
 
 	@Override
 	public long getTrackId() throws RemoteException {
-		Parcel _data = Parcel.obtain();
-		Parcel _reply = Parcel.obtain();
-		long _result;
-		try {
-			_data.writeInterfaceToken(DESCRIPTOR);
-			mRemote.transact(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getTrackId, _data, _reply, 0);
-			_reply.readException();
-			_result = _reply.readLong();
-		} finally {
-			_reply.recycle();
-			_data.recycle();
-		}
-		return _result;
+		return callLong(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getTrackId, request());
 	}
 
 	@Override
 	public void setStartTime(long starttime) throws RemoteException {
-		Parcel _data = Parcel.obtain();
-		Parcel _reply = Parcel.obtain();
-		try {
-			_data.writeInterfaceToken(DESCRIPTOR);
-			_data.writeLong(starttime);
-			mRemote.transact(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_setStartTime, _data, _reply, 0);
-			_reply.readException();
-		} finally {
-			_reply.recycle();
-			_data.recycle();
-		}
+		Parcel data = request();
+		data.writeLong(starttime);
+		call(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_setStartTime, data);
 	}
 
 	@Override
 	public int getState() throws RemoteException {
-		Parcel _data = Parcel.obtain();
-		Parcel _reply = Parcel.obtain();
-		int _result;
-		try {
-			_data.writeInterfaceToken(DESCRIPTOR);
-			mRemote.transact(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getState, _data, _reply, 0);
-			_reply.readException();
-			_result = _reply.readInt();
-		} finally {
-			_reply.recycle();
-			_data.recycle();
-		}
-		return _result;
+		return callInt(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getState, request());
 	}
 
 	@Override
 	public int getPlaylistSize() throws RemoteException {
-		Parcel _data = Parcel.obtain();
-		Parcel _reply = Parcel.obtain();
-		int _result;
-		try {
-			_data.writeInterfaceToken(DESCRIPTOR);
-			mRemote.transact(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getPlaylistSize, _data, _reply, 0);
-			_reply.readException();
-			_result = _reply.readInt();
-		} finally {
-			_reply.recycle();
-			_data.recycle();
-		}
-		return _result;
+		return callInt(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getPlaylistSize, request());
 	}
 
 	@Override
 	public int getCurrentIndex() throws RemoteException {
-		Parcel _data = Parcel.obtain();
-		Parcel _reply = Parcel.obtain();
-		int _result;
-		try {
-			_data.writeInterfaceToken(DESCRIPTOR);
-			mRemote.transact(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getCurrentIndex, _data, _reply, 0);
-			_reply.readException();
-			_result = _reply.readInt();
-		} finally {
-			_reply.recycle();
-			_data.recycle();
-		}
-		return _result;
+		return callInt(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getCurrentIndex, request());
 	}
 
 	@Override
 	public long getAudioSessionId() throws RemoteException {
-		Parcel _data = Parcel.obtain();
-		Parcel _reply = Parcel.obtain();
-		long _result;
-		try {
-			_data.writeInterfaceToken(DESCRIPTOR);
-			mRemote.transact(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getSessionId, _data, _reply, 0);
-			_reply.readException();
-			_result = _reply.readLong();
-		} finally {
-			_reply.recycle();
-			_data.recycle();
-		}
-		return _result;
+		return callLong(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getSessionId, request());
 	}
 
 	@Override
 	public int getShuffleMode() throws RemoteException {
-		Parcel _data = Parcel.obtain();
-		Parcel _reply = Parcel.obtain();
-		int _result;
-		try {
-			_data.writeInterfaceToken(DESCRIPTOR);
-			mRemote.transact(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getShuffleMode, _data, _reply, 0);
-			_reply.readException();
-			_result = _reply.readInt();
-		} finally {
-			_reply.recycle();
-			_data.recycle();
-		}
-		return _result;
+		return callInt(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getShuffleMode, request());
 	}
 
 	@Override
 	public void setShuffle(boolean repeatState) throws RemoteException {
-		Parcel _data = Parcel.obtain();
-		Parcel _reply = Parcel.obtain();
-		try {
-			_data.writeInterfaceToken(DESCRIPTOR);
-			_data.writeInt(((repeatState)?(1):(0)));
-			mRemote.transact(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_setShuffle, _data, _reply, 0);
-			_reply.readException();
-		} finally {
-			_reply.recycle();
-			_data.recycle();
-		}
+		Parcel data = request();
+		data.writeInt(repeatState ? 1 : 0);
+		call(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_setShuffle, data);
 	}
 
 	@Override
 	public String getAlbum() throws RemoteException {
-		Parcel _data = Parcel.obtain();
-		Parcel _reply = Parcel.obtain();
-		String _result;
-		try {
-			_data.writeInterfaceToken(DESCRIPTOR);
-			mRemote.transact(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getAlbum, _data, _reply, 0);
-			_reply.readException();
-			_result = _reply.readString();
-		} finally {
-			_reply.recycle();
-			_data.recycle();
-		}
-		return _result;
+		return callString(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getAlbum, request());
 	}
 
 	@Override
 	public String getTitle() throws RemoteException {
-		Parcel _data = Parcel.obtain();
-		Parcel _reply = Parcel.obtain();
-		String _result;
-		try {
-			_data.writeInterfaceToken(DESCRIPTOR);
-			mRemote.transact(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getTitle, _data, _reply, 0);
-			_reply.readException();
-			_result = _reply.readString();
-		} finally {
-			_reply.recycle();
-			_data.recycle();
-		}
-		return _result;
+		return callString(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getTitle, request());
 	}
 
 	@Override
 	public String getArtist() throws RemoteException {
-		Parcel _data = Parcel.obtain();
-		Parcel _reply = Parcel.obtain();
-		String _result;
-		try {
-			_data.writeInterfaceToken(DESCRIPTOR);
-			mRemote.transact(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getArtist, _data, _reply, 0);
-			_reply.readException();
-			_result = _reply.readString();
-		} finally {
-			_reply.recycle();
-			_data.recycle();
-		}
-		return _result;
+		return callString(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getArtist, request());
 	}
 
 	@Override
 	public String getPath() throws RemoteException {
-		Parcel _data = Parcel.obtain();
-		Parcel _reply = Parcel.obtain();
-		String _result;
-		try {
-			_data.writeInterfaceToken(DESCRIPTOR);
-			mRemote.transact(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getPath, _data, _reply, 0);
-			_reply.readException();
-			_result = _reply.readString();
-		} finally {
-			_reply.recycle();
-			_data.recycle();
-		}
-		return _result;
+		return callString(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getPath, request());
 	}
 
 	@Override
 	public void deleteTrack(long track_id) throws RemoteException {
-		Parcel _data = Parcel.obtain();
-		Parcel _reply = Parcel.obtain();
-		try {
-			_data.writeInterfaceToken(DESCRIPTOR);
-			_data.writeLong(track_id);
-			mRemote.transact(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_deleteTrack, _data, _reply, 0);
-			_reply.readException();
-		} finally {
-			_reply.recycle();
-			_data.recycle();
-		}
+		Parcel data = request();
+		data.writeLong(track_id);
+		call(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_deleteTrack, data);
 	}
 
 	@Override
 	public int getRepeatMode2() throws RemoteException {
-		Parcel _data = Parcel.obtain();
-		Parcel _reply = Parcel.obtain();
-		int _result;
-		try {
-			_data.writeInterfaceToken(DESCRIPTOR);
-			mRemote.transact(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getRepeatMode, _data, _reply, 0);
-			_reply.readException();
-			_result = _reply.readInt();
-		} finally {
-			_reply.recycle();
-			_data.recycle();
-		}
-		return _result;
+		return callInt(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getRepeatMode, request());
 	}
 
 	@Override
 	public void setRepeatMode2(int repeatmode) throws RemoteException {
-		Parcel _data = Parcel.obtain();
-		Parcel _reply = Parcel.obtain();
-		try {
-			_data.writeInterfaceToken(DESCRIPTOR);
-			_data.writeInt(repeatmode);
-			mRemote.transact(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_setRepeatMode, _data, _reply, 0);
-			_reply.readException();
-		} finally {
-			_reply.recycle();
-			_data.recycle();
-		}
+		Parcel data = request();
+		data.writeInt(repeatmode);
+		call(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_setRepeatMode, data);
 	}
 
 	@Override
 	public void seekTo(long time) throws RemoteException {
-		Parcel _data = Parcel.obtain();
-		Parcel _reply = Parcel.obtain();
-		try {
-			_data.writeInterfaceToken(DESCRIPTOR);
-			_data.writeLong(time);
-			mRemote.transact(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_seekTo, _data, _reply, 0);
-			_reply.readException();
-		} finally {
-			_reply.recycle();
-			_data.recycle();
-		}
+		Parcel data = request();
+		data.writeLong(time);
+		call(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_seekTo, data);
 	}
 
 	@Override
 	public void setMute(boolean mute) throws RemoteException {
-		Parcel _data = Parcel.obtain();
-		Parcel _reply = Parcel.obtain();
-		try {
-			_data.writeInterfaceToken(DESCRIPTOR);
-			_data.writeInt(((mute)?(1):(0)));
-			mRemote.transact(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_setMute, _data, _reply, 0);
-			_reply.readException();
-		} finally {
-			_reply.recycle();
-			_data.recycle();
-		}
+		Parcel data = request();
+		data.writeInt(mute ? 1 : 0);
+		call(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_setMute, data);
 	}
 
 	@Override
 	public int getVolume() throws RemoteException {
-		Parcel _data = Parcel.obtain();
-		Parcel _reply = Parcel.obtain();
-		int _result;
-		try {
-			_data.writeInterfaceToken(DESCRIPTOR);
-			mRemote.transact(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getVolume, _data, _reply, 0);
-			_reply.readException();
-			_result = _reply.readInt();
-		} finally {
-			_reply.recycle();
-			_data.recycle();
-		}
-		return _result;
+		return callInt(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getVolume, request());
 	}
 
 	@Override
 	public void setVolume(int volume) throws RemoteException {
-		Parcel _data = Parcel.obtain();
-		Parcel _reply = Parcel.obtain();
-		try {
-			_data.writeInterfaceToken(DESCRIPTOR);
-			_data.writeInt(volume);
-			mRemote.transact(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_setVolume, _data, _reply, 0);
-			_reply.readException();
-		} finally {
-			_reply.recycle();
-			_data.recycle();
-		}
+		Parcel data = request();
+		data.writeInt(volume);
+		call(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_setVolume, data);
 	}
 
 	@Override
 	public void setEqualizer(int type) throws RemoteException {
-		Parcel _data = Parcel.obtain();
-		Parcel _reply = Parcel.obtain();
-		try {
-			_data.writeInterfaceToken(DESCRIPTOR);
-			_data.writeInt(type);
-			mRemote.transact(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_setEqualizer, _data, _reply, 0);
-			_reply.readException();
-		} finally {
-			_reply.recycle();
-			_data.recycle();
-		}
+		Parcel data = request();
+		data.writeInt(type);
+		call(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_setEqualizer, data);
 	}
 
 	@Override
 	public void setBalance(int value) throws RemoteException {
-		Parcel _data = Parcel.obtain();
-		Parcel _reply = Parcel.obtain();
-		try {
-			_data.writeInterfaceToken(DESCRIPTOR);
-			_data.writeInt(value);
-			mRemote.transact(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_setBalance, _data, _reply, 0);
-			_reply.readException();
-		} finally {
-			_reply.recycle();
-			_data.recycle();
-		}
+		Parcel data = request();
+		data.writeInt(value);
+		call(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_setBalance, data);
 	}
 
 	@Override
 	public int getBitrate() throws RemoteException {
-		Parcel _data = Parcel.obtain();
-		Parcel _reply = Parcel.obtain();
-		int _result;
-		try {
-			_data.writeInterfaceToken(DESCRIPTOR);
-			mRemote.transact(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getBitrate, _data, _reply, 0);
-			_reply.readException();
-			_result = _reply.readInt();
-		} finally {
-			_reply.recycle();
-			_data.recycle();
-		}
-		return _result;
+		return callInt(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getBitrate, request());
 	}
 
 	@Override
 	public int getSampleRate() throws RemoteException {
-		Parcel _data = Parcel.obtain();
-		Parcel _reply = Parcel.obtain();
-		int _result;
-		try {
-			_data.writeInterfaceToken(DESCRIPTOR);
-			mRemote.transact(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getSampleRate, _data, _reply, 0);
-			_reply.readException();
-			_result = _reply.readInt();
-		} finally {
-			_reply.recycle();
-			_data.recycle();
-		}
-		return _result;
+		return callInt(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getSampleRate, request());
 	}
 
 	@Override
 	public String getCodec() throws RemoteException {
-		Parcel _data = Parcel.obtain();
-		Parcel _reply = Parcel.obtain();
-		String _result;
-		try {
-			_data.writeInterfaceToken(DESCRIPTOR);
-			mRemote.transact(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getCodec, _data, _reply, 0);
-			_reply.readException();
-			_result = _reply.readString();
-		} finally {
-			_reply.recycle();
-			_data.recycle();
-		}
-		return _result;
+		return callString(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getCodec, request());
 	}
 
 	@Override
 	public void setSpeed(int value) throws RemoteException {
-		Parcel _data = Parcel.obtain();
-		Parcel _reply = Parcel.obtain();
-		try {
-			_data.writeInterfaceToken(DESCRIPTOR);
-			_data.writeInt(value);
-			mRemote.transact(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_setSpeed, _data, _reply, 0);
-			_reply.readException();
-		} finally {
-			_reply.recycle();
-			_data.recycle();
-		}
+		Parcel data = request();
+		data.writeInt(value);
+		call(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_setSpeed, data);
 	}
 
 	@Override
 	public void setRange(int start, int end) throws RemoteException {
-		Parcel _data = Parcel.obtain();
-		Parcel _reply = Parcel.obtain();
-		try {
-			_data.writeInterfaceToken(DESCRIPTOR);
-			_data.writeInt(start);
-			_data.writeInt(end);
-			mRemote.transact(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_setRange, _data, _reply, 0);
-			_reply.readException();
-		} finally {
-			_reply.recycle();
-			_data.recycle();
-		}
+		Parcel data = request();
+		data.writeInt(start);
+		data.writeInt(end);
+		call(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_setRange, data);
 	}
 
 	@Override
 	public int getCount() throws RemoteException {
-		Parcel _data = Parcel.obtain();
-		Parcel _reply = Parcel.obtain();
-		int _result;
-		try {
-			_data.writeInterfaceToken(DESCRIPTOR);
-			mRemote.transact(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getCount, _data, _reply, 0);
-			_reply.readException();
-			_result = _reply.readInt();
-		} finally {
-			_reply.recycle();
-			_data.recycle();
-		}
-		return _result;
+		return callInt(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getCount, request());
 	}
 
 	@Override
 	public int getIndex() throws RemoteException {
-		Parcel _data = Parcel.obtain();
-		Parcel _reply = Parcel.obtain();
-		int _result;
-		try {
-			_data.writeInterfaceToken(DESCRIPTOR);
-			mRemote.transact(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getIndex, _data, _reply, 0);
-			_reply.readException();
-			_result = _reply.readInt();
-		} finally {
-			_reply.recycle();
-			_data.recycle();
-		}
-		return _result;
+		return callInt(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getIndex, request());
 	}
 
 	@Override
 	public int getFlags() throws RemoteException {
-		Parcel _data = Parcel.obtain();
-		Parcel _reply = Parcel.obtain();
-		int _result;
-		try {
-			_data.writeInterfaceToken(DESCRIPTOR);
-			mRemote.transact(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getFlags, _data, _reply, 0);
-			_reply.readException();
-			_result = _reply.readInt();
-		} finally {
-			_reply.recycle();
-			_data.recycle();
-		}
-		return _result;
+		return callInt(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getFlags, request());
 	}
 
 	@Override
 	public int getError() throws RemoteException {
-		Parcel _data = Parcel.obtain();
-		Parcel _reply = Parcel.obtain();
-		int _result;
-		try {
-			_data.writeInterfaceToken(DESCRIPTOR);
-			mRemote.transact(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getError, _data, _reply, 0);
-			_reply.readException();
-			_result = _reply.readInt();
-		} finally {
-			_reply.recycle();
-			_data.recycle();
-		}
-		return _result;
+		return callInt(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getError, request());
 	}
 
 	@Override
 	public int getHeight() throws RemoteException {
-		Parcel _data = Parcel.obtain();
-		Parcel _reply = Parcel.obtain();
-		int _result;
-		try {
-			_data.writeInterfaceToken(DESCRIPTOR);
-			mRemote.transact(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getHeight, _data, _reply, 0);
-			_reply.readException();
-			_result = _reply.readInt();
-		} finally {
-			_reply.recycle();
-			_data.recycle();
-		}
-		return _result;
+		return callInt(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getHeight, request());
 	}
 
 	@Override
 	public void skipTo(long time) throws RemoteException {
-		Parcel _data = Parcel.obtain();
-		Parcel _reply = Parcel.obtain();
-		try {
-			_data.writeInterfaceToken(DESCRIPTOR);
-			_data.writeLong(time);
-			mRemote.transact(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_skipTo, _data, _reply, 0);
-			_reply.readException();
-		} finally {
-			_reply.recycle();
-			_data.recycle();
-		}
+		Parcel data = request();
+		data.writeLong(time);
+		call(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_skipTo, data);
 	}
 
 	@Override
 	public String getLyrics() throws RemoteException {
-		Parcel _data = Parcel.obtain();
-		Parcel _reply = Parcel.obtain();
-		String _result;
-		try {
-			_data.writeInterfaceToken(DESCRIPTOR);
-			mRemote.transact(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getLyrics, _data, _reply, 0);
-			_reply.readException();
-			_result = _reply.readString();
-		} finally {
-			_reply.recycle();
-			_data.recycle();
-		}
-		return _result;
+		return callString(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getLyrics, request());
 	}
 
 	@Override
 	public String getGenre() throws RemoteException {
-		Parcel _data = Parcel.obtain();
-		Parcel _reply = Parcel.obtain();
-		String _result;
-		try {
-			_data.writeInterfaceToken(DESCRIPTOR);
-			mRemote.transact(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getGenre, _data, _reply, 0);
-			_reply.readException();
-			_result = _reply.readString();
-		} finally {
-			_reply.recycle();
-			_data.recycle();
-		}
-		return _result;
+		return callString(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getGenre, request());
 	}
 
 	@Override
 	public void setLoopMode(int position) throws RemoteException {
-		Parcel _data = Parcel.obtain();
-		Parcel _reply = Parcel.obtain();
-		try {
-			_data.writeInterfaceToken(DESCRIPTOR);
-			_data.writeInt(position);
-			mRemote.transact(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_setLoopMode, _data, _reply, 0);
-			_reply.readException();
-		} finally {
-			_reply.recycle();
-			_data.recycle();
-		}
+		Parcel data = request();
+		data.writeInt(position);
+		call(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_setLoopMode, data);
 	}
 
 	@Override
 	public void setSleepTimer(int time) throws RemoteException {
-		Parcel _data = Parcel.obtain();
-		Parcel _reply = Parcel.obtain();
-		try {
-			_data.writeInterfaceToken(DESCRIPTOR);
-			_data.writeInt(time);
-			mRemote.transact(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_setSleepTimer, _data, _reply, 0);
-			_reply.readException();
-		} finally {
-			_reply.recycle();
-			_data.recycle();
-		}
+		Parcel data = request();
+		data.writeInt(time);
+		call(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_setSleepTimer, data);
 	}
 
 	@Override
 	public void setRepeat(boolean repeatState) throws RemoteException {
-		Parcel _data = Parcel.obtain();
-		Parcel _reply = Parcel.obtain();
-		try {
-			_data.writeInterfaceToken(DESCRIPTOR);
-			_data.writeInt(((repeatState)?(1):(0)));
-			mRemote.transact(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_setRepeat, _data, _reply, 0);
-			_reply.readException();
-		} finally {
-			_reply.recycle();
-			_data.recycle();
-		}
+		Parcel data = request();
+		data.writeInt(repeatState ? 1 : 0);
+		call(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_setRepeat, data);
 	}
 
 	@Override
 	public boolean enqueue(int type, String name, long start) throws RemoteException {
-		Parcel _data = Parcel.obtain();
-		Parcel _reply = Parcel.obtain();
-		boolean _result;
-		try {
-			_data.writeInterfaceToken(DESCRIPTOR);
-			_data.writeInt(type);
-			_data.writeString(name);
-			_data.writeLong(start);
-			mRemote.transact(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_enqueue, _data, _reply, 0);
-			_reply.readException();
-			_result = (0!=_reply.readInt());
-		} finally {
-			_reply.recycle();
-			_data.recycle();
-		}
-		return _result;
+		Parcel data = request();
+		data.writeInt(type);
+		data.writeString(name);
+		data.writeLong(start);
+		return callBoolean(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_enqueue, data);
 	}
 
 	@Override
 	public boolean isShuffling() throws RemoteException {
-		Parcel _data = Parcel.obtain();
-		Parcel _reply = Parcel.obtain();
-		boolean _result;
-		try {
-			_data.writeInterfaceToken(DESCRIPTOR);
-			mRemote.transact(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_isShuffling, _data, _reply, 0);
-			_reply.readException();
-			_result = (0!=_reply.readInt());
-		} finally {
-			_reply.recycle();
-			_data.recycle();
-		}
-		return _result;
+		return callBoolean(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_isShuffling, request());
 	}
 }
