@@ -1,11 +1,14 @@
 package com.gardenor.musicplayer;
 
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.Uri;
+import android.os.RemoteException;
 
 /**
- * OK of the delete dialog: deletes the track's file and row.
+ * OK of the player's delete dialog: deletes the track's file and row, then tells the player's
+ * service, which leaves the track and moves on as after a delete from the browsers.
  */
 class DeleteTrackListener implements DialogInterface.OnClickListener {
     final Context context;
@@ -18,5 +21,9 @@ class DeleteTrackListener implements DialogInterface.OnClickListener {
 
     public void onClick(DialogInterface dialog, int which) {
         MediaUtils.deleteTrack(context, audioUri);
+        try {
+            ((CWMusicPlayerPlayback) context).mPlaybackService.deleteTrack(ContentUris.parseId(audioUri));
+        } catch (RemoteException e) {
+        }
     }
 }

@@ -74,8 +74,9 @@ public class PlaybackQueue {
 	}
 
 	/**
-	 * Finds the entry with this id in the play order and leaves the cursor on it. If no row
-	 * matches, playIndex keeps its old value and the cursor stays on the last row checked.
+	 * Finds the entry with this id in the play order and leaves the cursor on it. A shuffled
+	 * order is led by that entry, so every other entry follows it once. If no row matches,
+	 * playIndex keeps its old value and the cursor stays on the last row checked.
 	 */
 	private void locateId(long id) {
 		if (empty) {
@@ -91,6 +92,10 @@ public class PlaybackQueue {
 				mCursor.moveToPosition(pos);
 				if (readCurrentId() == id) {
 					playIndex = i;
+					if (playOrder == shuffledOrder) {
+						Collections.swap(shuffledOrder, i, 0);
+						playIndex = 0;
+					}
 					break;
 				}
 			}
@@ -287,7 +292,7 @@ public class PlaybackQueue {
 
 	    	try {
 	    		String path = mCursor.getString(1);
-	    		String folder = path.substring(0, path.lastIndexOf('/') + 1);
+	    		folderPath = path.substring(0, path.lastIndexOf('/') + 1);
 	    		start = pos;
 	    		end = pos;
 	    	} catch (Exception e) {

@@ -271,6 +271,18 @@ public class PlaybackServiceTest {
         }
         endOfTrack();
         assertEquals(2, binder.getHeight());
+
+        // A list opened on a chosen track while shuffle is on plays it first, then the others.
+        for (int run = 0; run < 5; run++) {
+            playCategory(1, null, ids[2]);
+            assertEquals("A3", binder.getTitle());
+            heard.clear();
+            heard.add("A3");
+            for (int i = 0; i < 3; i++) {
+                endOfTrack();
+                assertTrue(heard.add(binder.getTitle()));
+            }
+        }
     }
 
     @Test

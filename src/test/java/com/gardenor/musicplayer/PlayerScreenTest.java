@@ -311,6 +311,10 @@ public class PlayerScreenTest {
 
     @Test
     public void modesAndTheSpeedPanel() throws Exception {
+        // The first track in path order, alone in its folder, is the one the start plays.
+        File delta = new File(tmp.newFolder("0"), "Delta.mp3");
+        delta.createNewFile();
+        TestMedia.addTrack(delta.getPath(), "Delta", "Dan", "Fourth", 230000);
         open();
         click(R.id.repeat_mode);
         assertEquals(1, binder.getCount());
@@ -320,6 +324,9 @@ public class PlayerScreenTest {
         assertEquals(1, binder.getFlags());
         click(R.id.loop_mode);
         assertEquals(2, binder.getFlags());
+        // the folder loop keeps to the playing track's folder
+        click(R.id.next_button);
+        assertEquals("Delta", binder.getTitle());
         click(R.id.loop_mode);
         assertEquals(0, binder.getFlags());
 
@@ -448,6 +455,9 @@ public class PlayerScreenTest {
         idleFor(1000);
         assertFalse(new File(paths[0]).exists());
         assertNull(MediaUtils.queryAudio(app, ids[0]).moveToFirst() ? "row" : null);
+        // the service leaves the deleted track for the next one, and the screen follows
+        assertEquals("Beta", binder.getTitle());
+        assertEquals("Beta", text(R.id.title_name));
     }
 
     @Test
