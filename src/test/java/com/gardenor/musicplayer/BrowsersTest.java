@@ -479,6 +479,7 @@ public class BrowsersTest {
         idle();
         assertTrue(row(list, "Kappa").findViewById(R.id.icon).isShown());
         assertFalse(row(list, "Mu").findViewById(R.id.icon).isShown());
+        assertFalse(row(list, "Alpha").findViewById(R.id.icon).isShown());
 
         click(list, "Alpha");
         assertEquals(app.getString(R.string.favorite_missing_title) + "\n\n"

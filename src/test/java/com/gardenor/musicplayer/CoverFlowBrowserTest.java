@@ -179,6 +179,11 @@ public class CoverFlowBrowserTest {
         albums(10);
         play(tracks[5][1]);
         open();
+        // the flow has the whole screen, with no title bar above it
+        int[] flow = new int[2];
+        glView.getLocationInWindow(flow);
+        assertEquals(0, flow[1]);
+        assertEquals(browser.getWindow().getDecorView().getHeight(), glView.getHeight());
         // Album 5 is the 6th of 10: the flow stands on its column, the 3rd, whose first is the 5th.
         assertEquals("5/10", text(R.id.indexView));
         assertEquals("Album 5", text(R.id.titleView));

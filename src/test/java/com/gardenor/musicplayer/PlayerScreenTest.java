@@ -47,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -372,6 +373,7 @@ public class PlayerScreenTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void showsSynchronizedLyricsFromTheTrackAndTogglesTheOverlay() throws Exception {
         FileOutputStream out = new FileOutputStream(paths[0]);
         out.write(lyricsTag(new String[] { "one", "two", "three", "four", "five", "six" },
@@ -386,6 +388,13 @@ public class PlayerScreenTest {
         idleFor(1000);
         assertEquals("one", text(R.id.lyrics_line1));
         assertEquals("four", text(R.id.lyrics_line4));
+        // the page's last row stands inside the panel
+        int[] row = new int[2];
+        int[] panel = new int[2];
+        view(R.id.lyrics_line4_back).getLocationInWindow(row);
+        view(R.id.lyrics_panel).getLocationInWindow(panel);
+        assertTrue(row[1] + view(R.id.lyrics_line4_back).getHeight()
+                <= panel[1] + view(R.id.lyrics_panel).getHeight());
         idleFor(4000);
         assertEquals("five", text(R.id.lyrics_line1));
         assertEquals("six", text(R.id.lyrics_line2));
@@ -473,6 +482,9 @@ public class PlayerScreenTest {
         Intent titles = startedActivity();
         assertEquals(1, titles.getIntExtra("category_kind", -1));
         assertEquals(ids[0], titles.getLongExtra("audio_id", -1));
+        click(R.id.icon_border);
+        assertEquals(CWMusicPlayerBrowserTabHost.class.getName(),
+                startedActivity().getComponent().getClassName());
 
         returnFrom(titles, 0, Activity.RESULT_OK, new Intent().putExtra("category_kind", 1)
                 .putExtra("audio_id", ids[2]));

@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.SearchManager;
 import android.content.Intent;
+import android.graphics.Color;
 import android.database.Cursor;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -128,6 +130,10 @@ public class SearchTest {
     @Test
     public void typingSearchesAgainAndAnAlbumOpensTheBrowserOnIt() {
         CWSearchableActivity search = search("moon");
+        // the query reads light on the dark screen
+        TextView query = search.queryInput.findViewById(
+                search.getResources().getIdentifier("search_src_text", "id", "android"));
+        assertTrue(Color.luminance(query.getCurrentTextColor()) > 0.5f);
         search.queryInput.setQuery("zzz", false);
         runQueries();
         assertEquals(Arrays.asList("Blue Moon"), listed(search, "search_track"));
