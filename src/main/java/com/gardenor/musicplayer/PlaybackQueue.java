@@ -285,22 +285,19 @@ public class PlaybackQueue {
 	    // "/music/a/b/2.mp3", "/music/z/3.mp3", the range is 1 to 2. The scan stops at the first
 	    // row outside the folder, so only adjacent rows are found.
 	    if (browseMode == 2) {
+	    	// folderPath becomes the folder of the entry to play; without one (id -1) it is kept.
+	    	try {
+	    		mCursor.moveToPosition(idList.indexOf(id));
+	    		String path = mCursor.getString(1);
+	    		folderPath = path.substring(0, path.lastIndexOf('/') + 1);
+	    	} catch (Exception e) {
+	    		Log.d("CWMusicPlayer", "Occured exception=" + e.getMessage());
+	    	}
 	        this.moveToFolderStart();
 	        pos = mCursor.getPosition();
 	        start = pos;
 	        end = pos;
 
-	    	try {
-	    		String path = mCursor.getString(1);
-	    		folderPath = path.substring(0, path.lastIndexOf('/') + 1);
-	    		start = pos;
-	    		end = pos;
-	    	} catch (Exception e) {
-	    		Log.d("CWMusicPlayer", "Occured exception=" + e.getMessage());
-	    		mCursor.moveToFirst();
-	    		start = 0;
-	    		end = 0;
-	    	}
 	        try {
 		        mCursor.moveToPosition(pos - 1);
 		        while (! mCursor.isBeforeFirst()) {

@@ -346,6 +346,17 @@ public class PlaybackServiceTest {
         binder.play();
         idle();
         assertEquals(4, playing());
+
+        // The all-songs list comes back on its last track, and the folder loop keeps to its folder.
+        binder.setVolume(0);
+        playCategory(0, null, ids[3]);
+        controller.destroy();
+        startService();
+        assertEquals("B1", binder.getTitle());
+        idleFor(1000);
+        binder.skipTo(SystemClock.uptimeMillis());
+        idle();
+        assertEquals("B1", binder.getTitle());
     }
 
     // 5. Favorites and deleting
