@@ -1,7 +1,6 @@
 package com.gardenor.musicplayer;
 
 import android.content.ContentUris;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.RemoteException;
@@ -11,18 +10,18 @@ import android.os.RemoteException;
  * service, which leaves the track and moves on as after a delete from the browsers.
  */
 class DeleteTrackListener implements DialogInterface.OnClickListener {
-    final Context context;
+    final CWMusicPlayerPlayback player;
     final Uri audioUri;
 
-    DeleteTrackListener(Context context, Uri audioUri) {
-        this.context = context;
+    DeleteTrackListener(CWMusicPlayerPlayback player, Uri audioUri) {
+        this.player = player;
         this.audioUri = audioUri;
     }
 
     public void onClick(DialogInterface dialog, int which) {
-        MediaUtils.deleteTrack(context, audioUri);
+        MediaUtils.deleteTrack(player, audioUri);
         try {
-            ((CWMusicPlayerPlayback) context).mPlaybackService.deleteTrack(ContentUris.parseId(audioUri));
+            player.mPlaybackService.deleteTrack(ContentUris.parseId(audioUri));
         } catch (RemoteException e) {
         }
     }

@@ -678,13 +678,13 @@ public final class MediaUtils {
     }
 
     /**
-     * Asks, then deletes the track's file and its row.
+     * Asks, then deletes the track's file and its row, and the player's service leaves it.
      */
-    public static void confirmDelete(Activity activity, CharSequence title, Uri audioUri) {
-        new AlertDialog.Builder(activity)
+    public static void confirmDelete(CWMusicPlayerPlayback player, CharSequence title, Uri audioUri) {
+        new AlertDialog.Builder(player)
                 .setTitle(title)
-                .setMessage(trackTitle(activity, audioUri))
-                .setPositiveButton(android.R.string.ok, new DeleteTrackListener(activity, audioUri))
+                .setMessage(trackTitle(player, audioUri))
+                .setPositiveButton(android.R.string.ok, new DeleteTrackListener(player, audioUri))
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
     }
