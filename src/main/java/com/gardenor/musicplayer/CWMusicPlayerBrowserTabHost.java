@@ -192,13 +192,8 @@ public class CWMusicPlayerBrowserTabHost extends TabActivity implements TabHost.
      * Deletes a track's file and media row, then lets the service take it out of its queue.
      */
     public void removeEntry(long audioId) {
-        MediaUtils.deleteTrack(this, Uri.withAppendedPath(MediaUtils.AUDIO_CONTENT_URI, Long.toString(audioId)));
-        try {
-            if (playbackService != null) {
-                playbackService.deleteTrack(audioId);
-            }
-        } catch (RemoteException e) {
-        }
+        MediaUtils.deleteTrack(this, Uri.withAppendedPath(MediaUtils.AUDIO_CONTENT_URI,
+                Long.toString(audioId)), playbackService);
     }
 
     /**

@@ -1,9 +1,7 @@
 package com.gardenor.musicplayer;
 
-import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.net.Uri;
-import android.os.RemoteException;
 
 /**
  * OK of the player's delete dialog: deletes the track's file and row, then tells the player's
@@ -19,10 +17,6 @@ class DeleteTrackListener implements DialogInterface.OnClickListener {
     }
 
     public void onClick(DialogInterface dialog, int which) {
-        MediaUtils.deleteTrack(player, audioUri);
-        try {
-            player.mPlaybackService.deleteTrack(ContentUris.parseId(audioUri));
-        } catch (RemoteException e) {
-        }
+        MediaUtils.deleteTrack(player, audioUri, player.mPlaybackService);
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.AsyncQueryHandler;
+import android.content.ContentUris;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -18,6 +19,7 @@ import android.media.session.MediaSession;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.PowerManager;
+import android.os.RemoteException;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -690,27 +692,29 @@ public final class MediaUtils {
     }
 
     /**
-     * Deletes the file at the row's path, then the row. Returns whether the row went.
+     * Deletes the file at the row's path and the row, then lets the service, when one is bound,
+     * take the track out of its queue.
      */
-    static boolean deleteTrack(Context context, Uri audioUri) {
+    static void deleteTrack(Context context, Uri audioUri, PlaybackService service) {
         ContentResolver resolver = context.getContentResolver();
         Cursor c = query(resolver, audioUri, new String[] { "_data", "album_id" }, null, null, null);
-        if (c == null) {
-            return false;
-        }
-        try {
-            if (!c.moveToFirst()) {
-                return false;
+        if (c != null) {
+            if (c.moveToFirst()) {
+                File file = new File(c.getString(0));
+                if (file.exists() && !file.delete()) {
+                    Log.w(TAG, "cannot delete " + file);
+                }
+                onAudioDeleted(c.getLong(1));
+                resolver.delete(audioUri, null, null);
             }
-            File file = new File(c.getString(0));
-            if (file.exists() && !file.delete()) {
-                Log.w(TAG, "cannot delete " + file);
-            }
-            onAudioDeleted(c.getLong(1));
-        } finally {
             c.close();
         }
-        return resolver.delete(audioUri, null, null) > 0;
+        try {
+            if (service != null) {
+                service.deleteTrack(ContentUris.parseId(audioUri));
+            }
+        } catch (RemoteException e) {
+        }
     }
 
     public static void addToPlaylist(Activity activity, long audioId) {
