@@ -207,6 +207,16 @@ public class CoverFlowBrowserTest {
         frames(30);
         // 250 px at 7 units each, plus up to twice the fling's 250 px/s, rounds to column 2.
         assertEquals("5/10", text(R.id.indexView));
+        // A long drag stops at the last column, 9 and 10 of 10, while the finger is still down.
+        touch(MotionEvent.ACTION_DOWN, 700, 240);
+        for (int x = 600; x >= 100; x -= 100) {
+            touch(MotionEvent.ACTION_MOVE, x, 240);
+        }
+        frames(1);
+        assertEquals("9/10", text(R.id.indexView));
+        touch(MotionEvent.ACTION_UP, 100, 240);
+        frames(30);
+        assertEquals("9/10", text(R.id.indexView));
     }
 
     @Test

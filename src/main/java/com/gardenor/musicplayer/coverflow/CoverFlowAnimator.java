@@ -39,10 +39,10 @@ public class CoverFlowAnimator {
 				this.scrollPosition = 0;
 			else if(renderer.items.size() == 3)
 				this.scrollPosition = 1000;
-			else {
-				// check bounds: preventing "running out of coverflow"
-				this.scrollPosition = Math.max(0, Math.min((renderer.items.size() / 2 - 1) * 1000, this.scrollPosition));
-			}
+		}
+		else {
+			// check bounds: preventing "running out of coverflow"
+			this.scrollPosition = Math.max(0, Math.min((renderer.items.size() / 2 - 1) * 1000, this.scrollPosition));
 		}
 	}
 	

@@ -47,7 +47,7 @@ public class CoverFlowDrawer {
 		mGL.glEnable(GL10.GL_DEPTH_TEST);
 		mGL.glEnable(GL10.GL_TEXTURE_2D);
 
-		mGL.glDepthFunc(4354);
+		mGL.glDepthFunc(GL10.GL_LEQUAL);
 		mGL.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 
 		mGL.glMatrixMode(GL10.GL_PROJECTION);
