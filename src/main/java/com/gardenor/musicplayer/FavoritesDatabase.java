@@ -111,8 +111,8 @@ public class FavoritesDatabase {
 
 	/**
 	 * Copies path, date, duration and tags for media_id from the provider at uri into a new entry.
-	 * Returns -1 when uri is null. Column indexes follow detailColumns, e.g. 8 is duration and 9
-	 * is artist_id.
+	 * Returns -1 when uri is null or the provider has no row for media_id. Column indexes follow
+	 * detailColumns, e.g. 8 is duration and 9 is artist_id.
 	 */
 	private long insertFromUri(int table_index, Uri uri, long media_id,
 			int bookmark) {
@@ -120,7 +120,12 @@ public class FavoritesDatabase {
 			return -1L;
 		Cursor cursor = mResolver.query(uri, detailColumns, "_id="
 				+ media_id, null, null);
-		cursor.moveToFirst();
+		if (cursor == null)
+			return -1L;
+		if (!cursor.moveToFirst()) {
+			cursor.close();
+			return -1L;
+		}
 		String data = cursor.getString(1);
 		int date_added = cursor.getInt(2);
 		int duration = cursor.getInt(8);

@@ -504,6 +504,9 @@ public class BrowsersTest {
         idle();
         assertEquals(app.getString(R.string.repair_done), toast());
         assertEquals(List.of(rescanned), favoriteMediaIds());
+        // a media id the provider no longer has adds nothing
+        assertEquals(-1, host.favoritesDb.insertFromUri(MediaUtils.AUDIO_CONTENT_URI, kappa, 0));
+        assertEquals(List.of(rescanned), favoriteMediaIds());
         assertEquals(List.of("Kappa"), rows(list));
 
         click(list, "Kappa");
