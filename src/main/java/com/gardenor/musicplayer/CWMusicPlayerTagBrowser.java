@@ -434,9 +434,10 @@ public class CWMusicPlayerTagBrowser extends Activity implements PlaybackListene
         MediaUtils.setSkipRefresh(true);
         MediaUtils.setSkipTrackRefresh(true);
 
-        // The tracks are queried again only when the category changes. Until the async result
-        // arrives, an empty adapter is shown.
-        if (categoryId != currentCategoryId) {
+        // The tracks are queried again only when the category changes or this instance has no
+        // track list yet (a restored state). Until the async result arrives, an empty adapter is
+        // shown.
+        if (categoryId != currentCategoryId || trackAdapter == null) {
 
             showTrackAdapter();
 

@@ -129,14 +129,20 @@ public class BrowsersTest {
     }
 
     /** Starts the tab of a kind with the intent the host gave it, the host as its parent. */
-    @SuppressWarnings("unchecked")
     private <T extends Activity> T tab(int kind) throws Exception {
+        return tab(kind, null);
+    }
+
+    /** Starts the tab as above, as a rotation does with what the old instance retained. */
+    @SuppressWarnings("unchecked")
+    private <T extends Activity> T tab(int kind, Object retained) throws Exception {
         ShadowTabHost tabs = Shadow.extract(host.getTabHost());
         ShadowTabHost.ShadowTabSpec spec = Shadow.extract(tabs.getSpecByTag(MediaUtils.categoryKindName(kind)));
         Intent content = spec.getContentAsIntent();
         ActivityController<T> c = Robolectric.buildActivity(
                 (Class<T>) Class.forName(content.getComponent().getClassName()), content);
         shadowOf(c.get()).setParent(host);
+        shadowOf(c.get()).setLastNonConfigurationInstance(retained);
         started.add(c);
         c.setup();
         idle();
@@ -293,6 +299,10 @@ public class BrowsersTest {
         artists.findViewById(R.id.header_img_btn).performClick();
         idle();
         assertTrue(artists.categoryListView.isShown());
+        // turned while the artists show: the same artist opens again
+        CWMusicPlayerTagBrowser turned = tab(3, artists.onRetainNonConfigurationInstance());
+        click(turned.categoryListView, "Ann");
+        assertEquals(List.of("Alpha", "Beta"), rows((ListView) turned.findViewById(R.id.tagtracks_view)));
         click(artists.categoryListView, "Bob");
         assertEquals(List.of("Gamma"), rows(artistTracks));
         long t = SystemClock.uptimeMillis();
