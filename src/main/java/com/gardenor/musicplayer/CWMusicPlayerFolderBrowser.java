@@ -657,11 +657,12 @@ public class CWMusicPlayerFolderBrowser extends ListActivity implements Playback
             }
             case R.id.ctx_do_filescan:
             {
-                // Column 2 of the cursor's current row gives the scan path, and a trailing "/" is
+                // Column 2 of the long-pressed row gives the scan path, and a trailing "/" is
                 // ensured. Without a cursor the path becomes "/".
                 String path = "";
                 if (null != currentCursor)
                 {
+                    currentCursor.moveToPosition(menuInfo.position);
                     path = currentCursor.getString(2);
                 }
                 
@@ -680,6 +681,7 @@ public class CWMusicPlayerFolderBrowser extends ListActivity implements Playback
             {
                 if (null != currentCursor)
                 {
+                    currentCursor.moveToPosition(menuInfo.position);
                     String path = currentCursor.getString(2);
                     long folderId = currentCursor.getLong(0);
                     // A folder is returned only together with its first file's audio id. A folder

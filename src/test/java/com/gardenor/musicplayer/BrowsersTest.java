@@ -176,10 +176,19 @@ public class BrowsersTest {
 
     /** Picks an item of the row's context menu. */
     private static void menu(Activity activity, ListView list, String title, int item) {
+        menu(activity, list, title, item, null);
+    }
+
+    /** Picks an item of the row's context menu; a broadcast, if given, arrives while it is open. */
+    private static void menu(Activity activity, ListView list, String title, int item, Intent meanwhile) {
         View v = row(list, title);
         int position = list.getPositionForView(v);
         final ContextMenu.ContextMenuInfo info =
                 new AdapterView.AdapterContextMenuInfo(v, position, list.getItemIdAtPosition(position));
+        if (meanwhile != null) {
+            RuntimeEnvironment.getApplication().sendBroadcast(meanwhile);
+            idle();
+        }
         activity.onContextItemSelected(new RoboMenuItem(item) {
             @Override
             public ContextMenu.ContextMenuInfo getMenuInfo() {
@@ -414,6 +423,23 @@ public class BrowsersTest {
         idle();
         assertEquals(List.of(alpha, beta, gamma), favoriteMediaIds());
         assertEquals(List.of("Alpha", "Beta", "Gamma"), rows(favorites.getListView()));
+    }
+
+    @Test
+    public void folderMenusTakeTheLongPressedFolderWhenTheListRedrawsMeanwhile() throws Exception {
+        open(0, null, -1);
+        CWMusicPlayerFolderBrowser folders = tab(0);
+        ListView list = folders.getListView();
+        click(list, "Music");
+        // the rows are bound again for the playing track while Rock's menu is open
+        Intent playing = new Intent("com.gardenor.musicplayer.meta_changed").putExtra("audio_id", alpha);
+        menu(folders, list, "Rock", R.id.ctx_do_filescan, playing);
+        background.runAll();
+        idle();
+        assertEquals(List.of(gamma), favoriteMediaIds());
+        menu(folders, list, "Rock", R.id.ctx_set_as_folder, playing);
+        assertEquals("/mnt/sdcard/Music/Rock/", result().getStringExtra("category_name"));
+        assertEquals(gamma, result().getLongExtra("audio_id", -1));
     }
 
     @Test
