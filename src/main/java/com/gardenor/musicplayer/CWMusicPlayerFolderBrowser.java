@@ -346,6 +346,8 @@ public class CWMusicPlayerFolderBrowser extends ListActivity implements Playback
  		  
  		  cursor.close();
  	   }
+ 	   // closed here (or null), so the activity must not keep managing it
+ 	   stopManagingCursor(cursor);
  	   
  	   return audioId;
     }
