@@ -98,11 +98,13 @@ public class CWTimePickerDialog extends AlertDialog implements DialogInterface.O
 		// 9,000,000. The cast makes the multiplication run in long.
 		long seconds = (long) (60 * hourOfDay + minute) * 60 * 1000;
 				
-		// Refresh only for times later than 2:00 (7,200,000 ms). Removing first keeps at most one
-		// refresh queued.
+		// Times later than 2:00 (7,200,000 ms) are set back to 2:00, whose change then shows in the
+		// title; other times show at once. Removing first keeps at most one refresh queued.
 		if (seconds > ((long)2 * 60 * 60 * 1000))	{
 			timePicker.removeCallbacks(updateRunnable);
 			timePicker.post(updateRunnable);
+		} else {
+			updateHeader(hourOfDay, minute);
 		}
 	}
 	

@@ -162,6 +162,18 @@ public class SettingsTest {
         setSleepTimer(settings, 0, 0);
         assertFalse(settings.sleepTimerPreference.isChecked());
         assertTrue(playing());
+        // the picker's title follows the time turned, also when it holds it at 2:00
+        click(settings, "pref_key_sleep_timer");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        TimePicker picker = dialog.findViewById(R.id.sleep_timer_picker);
+        picker.setHour(1);
+        picker.setMinute(30);
+        idle();
+        assertTrue(shadowOf(dialog).getTitle().toString().matches("0?1:30.*"));
+        picker.setHour(3);
+        idle();
+        assertTrue(shadowOf(dialog).getTitle().toString().matches("0?2:00.*"));
+        dialog.cancel();
         setSleepTimer(settings, 3, 30);
         Intent set = null;
         for (Intent i : shadowOf(app).getBroadcastIntents()) {
