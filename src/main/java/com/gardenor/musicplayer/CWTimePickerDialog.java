@@ -34,7 +34,7 @@ public class CWTimePickerDialog extends AlertDialog implements DialogInterface.O
 	 */
 	public CWTimePickerDialog(Context context, OnTimeSetListener callBack, int hourOfDay, int minute,
 			boolean is24HourView) {
-		this(context, android.R.style.Widget_Holo_ScrollView, callBack, hourOfDay, minute,
+		this(context, 0, callBack, hourOfDay, minute,
 		is24HourView);
 	}
 
