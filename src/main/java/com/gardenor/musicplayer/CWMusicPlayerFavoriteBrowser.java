@@ -132,10 +132,11 @@ public class CWMusicPlayerFavoriteBrowser extends ListActivity implements Playba
     @Override
     public void onStateChanged()
     {
-        // The old cursor is closed before the requery. mCursor becomes null here when the tab host
-        // has no database.
+        // The old cursor is released and closed before the requery. mCursor becomes null here when
+        // the tab host has no database.
         if (null != mCursor)
         {
+            stopManagingCursor(mCursor);
             mCursor.close();
         }
         
