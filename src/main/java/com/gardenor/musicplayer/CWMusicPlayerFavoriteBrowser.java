@@ -207,6 +207,8 @@ public class CWMusicPlayerFavoriteBrowser extends ListActivity implements Playba
                     	long audioId = cursor.getLong(4);
                     	MediaUtils.playAudio(this, audioId);
                     }
+                    stopManagingCursor(cursor);
+                    cursor.close();
                 }
                 catch(SQLiteException e)
                 {
@@ -235,6 +237,8 @@ public class CWMusicPlayerFavoriteBrowser extends ListActivity implements Playba
                         String trackName = menuInfo.targetView.getTag().toString();
                         MediaUtils.addToPlaylist(this, trackName, contentUri);
                     }
+                    stopManagingCursor(cursor);
+                    cursor.close();
                 }
                 catch(SQLiteException e)
                 {                	
