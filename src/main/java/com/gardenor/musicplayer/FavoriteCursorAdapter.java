@@ -77,6 +77,7 @@ class FavoriteCursorAdapter extends SimpleCursorAdapter {
 			holder.selected = false;
 			holder.subtitleView.setText(context.getResources().getString(
 					2131361834));
+			holder.iconView.setVisibility(View.GONE);
 		}
 	}
 
