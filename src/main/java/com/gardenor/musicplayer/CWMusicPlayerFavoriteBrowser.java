@@ -132,10 +132,11 @@ public class CWMusicPlayerFavoriteBrowser extends ListActivity implements Playba
     @Override
     public void onStateChanged()
     {
-        // The old cursor is closed before the requery. mCursor becomes null here when the tab host
-        // has no database.
+        // The old cursor is released and closed before the requery. mCursor becomes null here when
+        // the tab host has no database.
         if (null != mCursor)
         {
+            stopManagingCursor(mCursor);
             mCursor.close();
         }
         
@@ -206,6 +207,8 @@ public class CWMusicPlayerFavoriteBrowser extends ListActivity implements Playba
                     	long audioId = cursor.getLong(4);
                     	MediaUtils.playAudio(this, audioId);
                     }
+                    stopManagingCursor(cursor);
+                    cursor.close();
                 }
                 catch(SQLiteException e)
                 {
@@ -234,6 +237,8 @@ public class CWMusicPlayerFavoriteBrowser extends ListActivity implements Playba
                         String trackName = menuInfo.targetView.getTag().toString();
                         MediaUtils.addToPlaylist(this, trackName, contentUri);
                     }
+                    stopManagingCursor(cursor);
+                    cursor.close();
                 }
                 catch(SQLiteException e)
                 {                	

@@ -129,14 +129,20 @@ public class BrowsersTest {
     }
 
     /** Starts the tab of a kind with the intent the host gave it, the host as its parent. */
-    @SuppressWarnings("unchecked")
     private <T extends Activity> T tab(int kind) throws Exception {
+        return tab(kind, null);
+    }
+
+    /** Starts the tab as above, as a rotation does with what the old instance retained. */
+    @SuppressWarnings("unchecked")
+    private <T extends Activity> T tab(int kind, Object retained) throws Exception {
         ShadowTabHost tabs = Shadow.extract(host.getTabHost());
         ShadowTabHost.ShadowTabSpec spec = Shadow.extract(tabs.getSpecByTag(MediaUtils.categoryKindName(kind)));
         Intent content = spec.getContentAsIntent();
         ActivityController<T> c = Robolectric.buildActivity(
                 (Class<T>) Class.forName(content.getComponent().getClassName()), content);
         shadowOf(c.get()).setParent(host);
+        shadowOf(c.get()).setLastNonConfigurationInstance(retained);
         started.add(c);
         c.setup();
         idle();
@@ -170,10 +176,19 @@ public class BrowsersTest {
 
     /** Picks an item of the row's context menu. */
     private static void menu(Activity activity, ListView list, String title, int item) {
+        menu(activity, list, title, item, null);
+    }
+
+    /** Picks an item of the row's context menu; a broadcast, if given, arrives while it is open. */
+    private static void menu(Activity activity, ListView list, String title, int item, Intent meanwhile) {
         View v = row(list, title);
         int position = list.getPositionForView(v);
         final ContextMenu.ContextMenuInfo info =
                 new AdapterView.AdapterContextMenuInfo(v, position, list.getItemIdAtPosition(position));
+        if (meanwhile != null) {
+            RuntimeEnvironment.getApplication().sendBroadcast(meanwhile);
+            idle();
+        }
         activity.onContextItemSelected(new RoboMenuItem(item) {
             @Override
             public ContextMenu.ContextMenuInfo getMenuInfo() {
@@ -293,6 +308,10 @@ public class BrowsersTest {
         artists.findViewById(R.id.header_img_btn).performClick();
         idle();
         assertTrue(artists.categoryListView.isShown());
+        // turned while the artists show: the same artist opens again
+        CWMusicPlayerTagBrowser turned = tab(3, artists.onRetainNonConfigurationInstance());
+        click(turned.categoryListView, "Ann");
+        assertEquals(List.of("Alpha", "Beta"), rows((ListView) turned.findViewById(R.id.tagtracks_view)));
         click(artists.categoryListView, "Bob");
         assertEquals(List.of("Gamma"), rows(artistTracks));
         long t = SystemClock.uptimeMillis();
@@ -407,6 +426,23 @@ public class BrowsersTest {
     }
 
     @Test
+    public void folderMenusTakeTheLongPressedFolderWhenTheListRedrawsMeanwhile() throws Exception {
+        open(0, null, -1);
+        CWMusicPlayerFolderBrowser folders = tab(0);
+        ListView list = folders.getListView();
+        click(list, "Music");
+        // the rows are bound again for the playing track while Rock's menu is open
+        Intent playing = new Intent("com.gardenor.musicplayer.meta_changed").putExtra("audio_id", alpha);
+        menu(folders, list, "Rock", R.id.ctx_do_filescan, playing);
+        background.runAll();
+        idle();
+        assertEquals(List.of(gamma), favoriteMediaIds());
+        menu(folders, list, "Rock", R.id.ctx_set_as_folder, playing);
+        assertEquals("/mnt/sdcard/Music/Rock/", result().getStringExtra("category_name"));
+        assertEquals(gamma, result().getLongExtra("audio_id", -1));
+    }
+
+    @Test
     public void foldersOpenGoUpPlayFilesAndFoldersAndTheFileMenu() throws Exception {
         // the player's icon button while a folder plays: kind 0 with the folder's path
         open(0, "/mnt/sdcard/Music/Pop/", alpha);
@@ -503,6 +539,9 @@ public class BrowsersTest {
         background.runAll();
         idle();
         assertEquals(app.getString(R.string.repair_done), toast());
+        assertEquals(List.of(rescanned), favoriteMediaIds());
+        // a media id the provider no longer has adds nothing
+        assertEquals(-1, host.favoritesDb.insertFromUri(MediaUtils.AUDIO_CONTENT_URI, kappa, 0));
         assertEquals(List.of(rescanned), favoriteMediaIds());
         assertEquals(List.of("Kappa"), rows(list));
 
