@@ -814,7 +814,7 @@ public class PlaybackQueue {
 				} catch (IndexOutOfBoundsException e) {
 					e.printStackTrace();
 
-					open(mediaType, "-1", -1, true);
+					open(mediaType, folderPath, -1, true);
 				}
 			}
 		}

@@ -400,6 +400,12 @@ public class PlaybackServiceTest {
         c.close();
         assertEquals("A3", binder.getTitle());
         assertEquals(2, binder.getHeight());
+
+        // Deleting an album's last track, playing, goes back to the album's first.
+        playCategory(2, String.valueOf(albumOf(0)), ids[2]);
+        binder.deleteTrack(ids[2]);
+        idle();
+        assertEquals("A1", binder.getTitle());
     }
 
     // 6. Media buttons
