@@ -196,9 +196,14 @@ class PlaybackThread extends Thread {
 					Log.d("CWMusicPlayer", "run::end() - " + (float)(endTime - totalTime) / 1000 + "s");
 				}
 				
-				// paused is set before waiting, so a release that comes after this line still
-				// wakes the worker.
-				paused = true;
+				// paused is set under the lock and only while both queues are still empty, so a
+				// track queued and released while the tasks ran is not lost, and a release that
+				// comes after this line still wakes the worker.
+				synchronized (this) {
+					if (queue.isEmpty() && prefetchQueue.isEmpty()) {
+						paused = true;
+					}
+				}
 				
 				// both queues are empty: sleep until release() is called
 				waitWhilePaused();

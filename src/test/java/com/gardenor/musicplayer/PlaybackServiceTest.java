@@ -1,5 +1,6 @@
 package com.gardenor.musicplayer;
 
+import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -29,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -557,5 +559,24 @@ public class PlaybackServiceTest {
                 shadowOf(n.contentIntent).getSavedIntent().getAction());
         binder.pause();
         assertTrue(shadowOf(service).isForegroundStopped());
+    }
+
+    // 12. Art loader
+
+    @Test
+    public void theArtLoaderGoesOnWhenAnAlbumIsQueuedWhileItRunsItsIdleTasks() throws Exception {
+        PlaybackThread loader = new PlaybackThread();
+        CountDownLatch runs = new CountDownLatch(2);
+        // As the cover flow queues covers and releases the loader from its own thread.
+        loader.setPostTask(() -> {
+            if (runs.getCount() == 2) {
+                loader.addToQueue(albumOf(0));
+                loader.release();
+            }
+            runs.countDown();
+        });
+        loader.setContext(app);
+        loader.startWorker();
+        assertTrue(runs.await(10, SECONDS));
     }
 }
