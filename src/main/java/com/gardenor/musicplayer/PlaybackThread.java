@@ -211,6 +211,8 @@ class PlaybackThread extends Thread {
 					Log.d("CWMusicPlayer", "run::begin()");
 				}
 				totalTime = SystemClock.uptimeMillis();
+				// The tasks ran before the wait; no item is loaded yet.
+				continue;
 			}
 			
 			// Both tasks also run after every loaded item, in post-then-pre order.
