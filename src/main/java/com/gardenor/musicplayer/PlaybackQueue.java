@@ -397,7 +397,7 @@ public class PlaybackQueue {
 		return result;
 	}
 
-	public void setShuffleMode(int shufflemode) {
+	public synchronized void setShuffleMode(int shufflemode) {
 		this.shuffleMode = shufflemode;
 		// Rebuilds only when the order in use disagrees with the new mode; lists are compared by
 		// reference. The current entry goes first in a new shuffle.
@@ -410,7 +410,6 @@ public class PlaybackQueue {
 	public void setBrowseMode(int browseMode) {
 		synchronized (this) {
 			this.pendingBrowseMode = browseMode;
-		}
 			
 	    // Only a switch into or out of mode 2 rebuilds at once, and only for the all-songs queue.
 	    // Other changes are kept until the next open.
@@ -419,6 +418,7 @@ public class PlaybackQueue {
 	    			|| (this.browseMode == 2 && pendingBrowseMode != 2) ) ) {
 	    	applyBrowseMode(this.pendingBrowseMode, currentId);
 	    }
+		}
 	}
 
 	public long getCurrentTime() {
@@ -643,7 +643,7 @@ public class PlaybackQueue {
 	/**
 	 * release the media queue resource if possible.
 	 */
-	public void close() {
+	public synchronized void close() {
 		store.close();
 		if (mCursor != null) {
 			mCursor.close();
