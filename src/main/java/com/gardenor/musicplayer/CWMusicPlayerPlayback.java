@@ -784,6 +784,7 @@ public class CWMusicPlayerPlayback extends Activity {
                             playDefault();
                         } else {
                             mPlayId = -1;                          
+                            c.close();
                             playPath(playdata.getPath());
                         }
                     }
