@@ -1662,7 +1662,7 @@ public class CWMusicPlayerPlayback extends Activity {
 
         // The player is marked invisible only when the stop was not caused by one of this
         // activity's own launches.
-        if (MediaUtils.getPlayState() != 0 && !consumeLaunching()) {
+        if (!consumeLaunching() && MediaUtils.getPlayState() != 0) {
             MediaUtils.setPlayerVisible(this, false);
         }
     }
