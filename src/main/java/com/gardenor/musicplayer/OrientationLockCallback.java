@@ -2,8 +2,8 @@ package com.gardenor.musicplayer;
 
 import android.content.Context;
 import android.content.pm.ActivityInfo;
-import android.content.res.Configuration;
 import android.view.Display;
+import android.view.Surface;
 import android.view.WindowManager;
 
 /**
@@ -24,10 +24,15 @@ class OrientationLockCallback implements StateChangeListener {
     public void onStart () {
         Display display = ((WindowManager) host.getApplicationContext().getSystemService(
             Context.WINDOW_SERVICE)).getDefaultDisplay ();
-        // Requests landscape when the display reports the portrait value, and portrait otherwise.
-        if (display.getOrientation () == Configuration.ORIENTATION_PORTRAIT) {
+        // Keeps the display as it is turned: a quarter turn either way is landscape, and any other
+        // rotation portrait.
+        int rotation = display.getOrientation ();
+        if (rotation == Surface.ROTATION_90) {
             host.setRequestedOrientation (
                 ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        } else if (rotation == Surface.ROTATION_270) {
+            host.setRequestedOrientation (
+                ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
         } else {
             host.setRequestedOrientation (
                 ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
