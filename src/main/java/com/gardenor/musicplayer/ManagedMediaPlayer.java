@@ -149,6 +149,7 @@ class ManagedMediaPlayer extends MediaPlayer {
 			MediaUtils.setMediaSessionActive(service.getApplicationContext(), false);
 			muteVolume();
 			player.release();			
+			player = null;
 		}
 	}
 
