@@ -117,14 +117,14 @@ public class LyricsTagDecoder {
             // drop the 44 bytes starting at every "OggS" page marker
             int packed = 0;
             int src = 0;
-            while (src < readBytes - 3) {
-                if (buf[src] == 0x4F && buf[src + 1] == 0x67 && buf[src + 2] == 0x67 && buf[src + 3] == 0x53)
+            while (src < readBytes) {
+                if (src < readBytes - 3 && buf[src] == 0x4F && buf[src + 1] == 0x67 && buf[src + 2] == 0x67 && buf[src + 3] == 0x53)
                     src += 44;
                 if (src >= readBytes)
                     break;
                 buf[packed++] = buf[src++];
             }
-            templen = readBytes;
+            templen = packed;
         } else {
             // reads bytes into buf
             templen = cursor.readInto(is, buf, i);
@@ -290,12 +290,14 @@ public class LyricsTagDecoder {
                         charLen = 2;
                     else if (lead < 240) {
                         charLen = 3;
+                    } else if (lead < 248) {
+                        charLen = 4;
                     } else {
                         break;
                     }
                     if (off + retVal + charLen > decoderState.size)
                         break;
-                    if (cursor.decodeUtf8(buf, off + retVal, this.decoderState.tmpBuf, charLen) != 2)
+                    if (cursor.decodeUtf8(buf, off + retVal, this.decoderState.tmpBuf, charLen) != (charLen < 4 ? 2 : 4))
                         break;
                     ch = this.decoderState.tmpBuf[0] & 255 | this.decoderState.tmpBuf[1] << 8 & 65535;
                 } else {
@@ -309,11 +311,17 @@ public class LyricsTagDecoder {
                     started = 1;
 
                     lineWidth += listener.charWidth((char) ch);
-                    if (lineWidth <= decoderState.width) {
+                    if (lineWidth <= decoderState.width && outPos + (charLen < 4 ? 2 : 4) < decoderState.rowStride) {
                         if (outPos + 2 < decoderState.rowStride) {
                             out[decoderState.rowStride * row + outPos] = (byte) (ch & 255);
                             out[decoderState.rowStride * row + outPos + 1] = (byte) (ch >> 8 & 255);
                             outPos += 2;
+                            if (charLen == 4) {
+                                // the second unit of a surrogate pair
+                                out[decoderState.rowStride * row + outPos] = this.decoderState.tmpBuf[2];
+                                out[decoderState.rowStride * row + outPos + 1] = this.decoderState.tmpBuf[3];
+                                outPos += 2;
+                            }
                         }
                         retVal += charLen;
                     } else {
@@ -544,7 +552,7 @@ public class LyricsTagDecoder {
         int nameMatched = 0;
         int nameLength;
         int pos;
-        for (int read = 0; read < headerSize; read = pos + nameLength) {
+        for (int read = 0; read < headerSize; read = pos + valueLength) {
             int got = cursor.readInto(is, this.decoderState.tmpBuf, 2);
             if (got != 2)
                 return 0;

@@ -9,19 +9,20 @@ public class StreamCursor {
     public int seek(InputStream is, int n, int i) {
         try {
             if (i == 1) {
-                is.skip(n);
-                position += n;
+                for (long s; n > 0 && (s = is.skip(n)) > 0; n -= s)
+                    position += s;
             } else if (i == 0) {
                 is.reset();
-                is.skip(n);
-                position = n;
+                position = 0;
+                for (long s; n > 0 && (s = is.skip(n)) > 0; n -= s)
+                    position += s;
             }
         } catch (IOException e) {
             StackTraceElement[] stackEl = e.getStackTrace();
             for (int k = 0; k < stackEl.length; k++) {
                 System.out.println("error  " + k + " = " + stackEl[k]);
             }
-
+            return -1;
         }
         return 0;
     }
@@ -31,9 +32,10 @@ public class StreamCursor {
         try {
             retVal = is.read(buf, 0, length);
         } catch (IOException e) {
-
+            retVal = -1;
         }
-        position += retVal;
+        if (retVal > 0)
+            position += retVal;
         return retVal;
     }
 
@@ -59,7 +61,7 @@ public class StreamCursor {
                 dst[wrBytes] = tmp;
                 rdBytes += 2;
                 srcOffset += 2;
-            } else if ((src[srcOffset] & 0xe0) == 0xe0) {
+            } else if ((src[srcOffset] & 0xf0) == 0xe0) {
                 // 2 continuation bytes
                 dst[wrBytes] = (byte) (src[srcOffset] << 4);
                 dst[wrBytes] |= ((src[srcOffset + 1] & 0x3c) >> 2);
@@ -70,8 +72,19 @@ public class StreamCursor {
                 dst[wrBytes] = tmp;
                 rdBytes += 3;
                 srcOffset += 3;
+            } else if ((src[srcOffset] & 0xf8) == 0xf0) {
+                // 3 continuation bytes: a surrogate pair
+                int cp = ((src[srcOffset] & 0x07) << 18 | (src[srcOffset + 1] & 0x3f) << 12
+                        | (src[srcOffset + 2] & 0x3f) << 6 | (src[srcOffset + 3] & 0x3f)) - 0x10000;
+                dst[wrBytes] = (byte) (cp >> 10);
+                dst[wrBytes + 1] = (byte) (0xd8 | cp >> 18);
+                dst[wrBytes + 2] = (byte) cp;
+                dst[wrBytes + 3] = (byte) (0xdc | (cp >> 8) & 0x03);
+                rdBytes += 4;
+                srcOffset += 4;
+                wrBytes += 2;
             } else {
-                // continuation byte without a lead byte
+                // continuation byte without a lead byte, or no valid lead byte
                 break;
             }
             wrBytes += 2;

@@ -63,16 +63,17 @@ public class LyricsDisplay implements LyricsListener {
 
 	/**
 	 * Reads at most the first 80 chars and builds a path under /sdcard/Lyrics from the text
-	 * between "sync=mmp" and the next double quote. Returns null if reading fails or the key is
-	 * absent.
+	 * between "sync=mmp" and the next double quote. Returns null if reading fails or the key or
+	 * its closing quote is absent.
 	 */
 	private String readLyricsFile(String filename) {
 		FileReader file = null;
 		String retval = null;
+		int count;
 		try {
 			file = new FileReader(filename);
 			// read the start of the file into the buffer
-			file.read(readBuffer, 0, readBuffer.length);
+			count = file.read(readBuffer, 0, readBuffer.length);
 			file.close();
 		} catch (Exception e) {
 			if (file != null) {
@@ -85,7 +86,7 @@ public class LyricsDisplay implements LyricsListener {
 			e.printStackTrace();
 			return null;
 		}
-		String header = new String(readBuffer);
+		String header = new String(readBuffer, 0, Math.max(count, 0));
 		String searchFor = "sync=mmp";
 		// find the key
 		int idx = header.indexOf(searchFor);
@@ -96,6 +97,9 @@ public class LyricsDisplay implements LyricsListener {
 		int nums = idx + searchFor.length();
 		// and stop at first quote
 		int end = header.indexOf('\"', nums);
+		if (end < 0) {
+			return null;
+		}
 		// build the name
 		/* /sdcard/Lyrics/mlliiiiiiiiiiiiii.mlf */
 		retval = "/sdcard/Lyrics/mll" + header.substring(nums, end) + ".mlf";

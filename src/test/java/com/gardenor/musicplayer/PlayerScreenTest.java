@@ -34,6 +34,7 @@ import android.widget.TextView;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.After;
@@ -415,6 +416,96 @@ public class PlayerScreenTest {
         player.mCurrentAlbumViewBackground.performClick();
         assertEquals(View.VISIBLE, player.mInfoText.getVisibility());
         assertEquals(View.GONE, player.mInfoLayout.getVisibility());
+    }
+
+    /**
+     * An Ogg file whose LDB=USLT comment holds timed lines in UTF-8 up to the file's end, cut by a
+     * page header at byte pageAt of the lines.
+     */
+    private static byte[] oggLyrics(String[] lines, int[] times, int pageAt) throws Exception {
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        for (int i = 0; i < lines.length; i++) {
+            byte[] text = lines[i].getBytes("UTF-8");
+            data.write(new byte[] { 8, 0, 32, (byte) (times[i] & 127), (byte) (times[i] >> 7),
+                    (byte) text.length });
+            data.write(text);
+        }
+        byte[] d = data.toByteArray();
+        ByteArrayOutputStream file = new ByteArrayOutputStream();
+        file.write("OggS".getBytes("US-ASCII"));
+        file.write(new byte[400]);
+        file.write("LDB=USLT".getBytes("US-ASCII"));
+        file.write(new byte[] { 0, 0, (byte) (d.length >> 7), (byte) (d.length & 127) });
+        file.write(new byte[8]);
+        file.write("[sync]".getBytes("US-ASCII"));
+        file.write(new byte[10]);
+        file.write(1);
+        file.write(new byte[47]);
+        file.write(d, 0, pageAt);
+        file.write("OggS".getBytes("US-ASCII"));
+        file.write(new byte[40]);
+        file.write(d, pageAt, d.length - pageAt);
+        return file.toByteArray();
+    }
+
+    /** An ID3 frame with the given id, whose body is head followed by data. */
+    private static byte[] frame(String id, byte[] head, byte[] data) throws Exception {
+        int body = head.length + data.length;
+        ByteArrayOutputStream frame = new ByteArrayOutputStream();
+        frame.write(id.getBytes("US-ASCII"));
+        frame.write(new byte[] { (byte) (body >> 24), (byte) (body >> 16), (byte) (body >> 8),
+                (byte) body, 0, 0 });
+        frame.write(head);
+        frame.write(data);
+        return frame.toByteArray();
+    }
+
+    /** An ID3 tag around the given frames. */
+    private static byte[] id3(byte[] frames) throws Exception {
+        int size = frames.length;
+        ByteArrayOutputStream file = new ByteArrayOutputStream();
+        file.write(new byte[] { 'I', 'D', '3', 3, 0, 0, (byte) (size >> 21 & 127),
+                (byte) (size >> 14 & 127), (byte) (size >> 7 & 127), (byte) (size & 127) });
+        file.write(frames);
+        return file.toByteArray();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void tagLyricsAreReadWhole() throws Exception {
+        open();
+        LyricsDisplay lyrics = player.mLyricsView;
+        // An Ogg comment that a page header cuts, with a four-byte character in a line.
+        String ogg = Files.write(tmp.newFile("Song.ogg").toPath(), oggLyrics(new String[] { "one",
+                "two \uD83C\uDFB5", "three", "four", "five", "sixteen" },
+                new int[] { 100, 200, 300, 400, 500, 600 }, 20)).toString();
+        assertEquals(1, lyrics.prepareFile(ogg));
+        lyrics.renderAt(1500, true);
+        assertEquals("two \uD83C\uDFB5", text(R.id.lyrics_line2));
+        assertEquals("three", text(R.id.lyrics_line3));
+        lyrics.renderAt(5500, true);
+        assertEquals("five", text(R.id.lyrics_line1));
+        assertEquals("sixteen", text(R.id.lyrics_line2));
+        assertEquals("", text(R.id.lyrics_line3));
+
+        // A tag with a large picture frame ahead of the lyrics frame; a line longer than a row wraps.
+        byte[] tag = lyricsTag(new String[] { "i will be waiting here for you all my life long",
+                "two" }, new int[] { 100, 200 });
+        ByteArrayOutputStream frames = new ByteArrayOutputStream();
+        frames.write(frame("APIC", new byte[20000], new byte[0]));
+        frames.write(tag, 10, tag.length - 10);
+        String mp3 = Files.write(tmp.newFile("Pictured.mp3").toPath(), id3(frames.toByteArray()))
+                .toString();
+        assertEquals(1, lyrics.prepareFile(mp3));
+        lyrics.renderAt(1500, true);
+        assertEquals("i will be waiting here for you", text(R.id.lyrics_line1));
+        assertEquals("all my life long", text(R.id.lyrics_line2));
+        assertEquals("two", text(R.id.lyrics_line3));
+
+        // A .dcf whose key has no closing quote has no lyrics.
+        String dcf = Files.write(tmp.newFile("Song.dcf").toPath(),
+                "<head sync=mmp1234>".getBytes("US-ASCII")).toString();
+        assertEquals(0, lyrics.prepareFile(dcf));
     }
 
     @Test
