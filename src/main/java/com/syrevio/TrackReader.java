@@ -168,9 +168,11 @@ public class TrackReader {
                     len = 2;
                 else if (k < 240)
                     len = 3;
+                else if (k < 248)
+                    len = 4;
                 else
                     break;
-                if (byteSource.decodeUtf8(context.header, halfHeaderSize + i, scratch, len) != 2) {
+                if (byteSource.decodeUtf8(context.header, halfHeaderSize + i, scratch, len) != (len < 4 ? 2 : 4)) {
                     i += len;
                     continue;
                 }
@@ -182,13 +184,21 @@ public class TrackReader {
                 started = true;
                 int charWidth = listener.charWidth((char) c);
                 advance += charWidth;
-                if (advance > context.width || this_nchar + 2 > context.rowStride) {
+                if (advance > context.width || this_nchar + (len < 4 ? 2 : 4) > context.rowStride) {
+                    // the part of the segment on this line ends where it is cut
+                    context.frames[line_base + nframes].startPos = startPos;
+                    context.frames[line_base + nframes].endPos = (endPos - startPos) * i / nframe_decoded + startPos;
                     nframes++;
                     break;
                 }
                 context.frames[line_base + nframes].advance += charWidth;
                 outRgb[dest_off + this_nchar++] = (byte) (c & 0xFF);
                 outRgb[dest_off + this_nchar++] = (byte) (c >> 8 & 0xFF);
+                if (len == 4) {
+                    // the second unit of a surrogate pair
+                    outRgb[dest_off + this_nchar++] = scratch[2];
+                    outRgb[dest_off + this_nchar++] = scratch[3];
+                }
                 i += len;
             }
             if (i < nframe_decoded)
@@ -214,7 +224,7 @@ public class TrackReader {
             context.state = 2;
             context.remaining = curLength - nparsed - (i << 1);
             context.frameRemaining = subFrameSize - (i << 1);
-            context.blockIndex = i << 1;
+            context.blockIndex = (nparsed <= 0 ? context.blockIndex : 0) + (i << 1);
             context.off = base_off + nparsed + (i << 1);
         } else {
             context.lastOffset = frameIndex;
@@ -366,7 +376,7 @@ public class TrackReader {
             }
         } else
             tagType = 8;
-        if (context.off + 4 < context.size) {
+        if (context.state == 1 && context.off + 4 < context.size) {
             switch (context.buf[context.off]) {
                 case 8:
                     break;

@@ -31,6 +31,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.syrevio.Codec;
+import com.syrevio.KeyState;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -448,6 +451,49 @@ public class PlayerScreenTest {
         return file.toByteArray();
     }
 
+    /** The segment frame's codec: each byte as two nibbles over the key's offset, turned by position. */
+    private static byte[] seal(KeyState key, byte[] plain) {
+        byte[] out = new byte[plain.length * 2];
+        byte[] one = new byte[1];
+        for (int p = 0; p < plain.length; p++) {
+            for (int x = 0; x < 256; x++) {
+                byte[] in = { (byte) ((x >> 4) + key.keyOffset), (byte) ((x & 15) + key.keyOffset) };
+                new Codec().transformBlock(key, in, 2, one, 0, p << 1);
+                if (one[0] == plain[p]) {
+                    out[2 * p] = in[0];
+                    out[2 * p + 1] = in[1];
+                    break;
+                }
+            }
+        }
+        return out;
+    }
+
+    /** An MP3 whose XLDB frame holds one segment per line, line i sung from times[i] to times[i + 1] ms. */
+    private static byte[] segmentTag(String[] lines, int[] times) throws Exception {
+        byte[] head = new byte[70];
+        head[8] = 1;
+        head[11] = 1;
+        byte[] keyBytes = { (byte) 0x80, 0x70, (byte) 0x80, 0x70, (byte) 0x82, 0x72 };
+        System.arraycopy(keyBytes, 0, head, 54, 6);
+        KeyState key = new KeyState();
+        new Codec().initKey(key, 0x7F0000, keyBytes);
+        ByteArrayOutputStream plain = new ByteArrayOutputStream();
+        for (int i = 0; i < lines.length; i++) {
+            byte[] text = seal(key, lines[i].getBytes("UTF-8"));
+            int size = 12 + text.length;
+            int s = times[i] + 0x7F0000;
+            int e = times[i + 1] + 0x7F0000;
+            plain.write(new byte[] { 8, 0, (byte) (size >> 7), (byte) (size & 127), 0, 0,
+                    0, (byte) (s & 127), (byte) (s >> 7 & 127), (byte) (s >> 21), (byte) (s >> 14 & 127),
+                    0, (byte) (e & 127), (byte) (e >> 7 & 127), (byte) (e >> 21), (byte) (e >> 14 & 127),
+                    (byte) (text.length >> 7), (byte) (text.length & 127) });
+            plain.write(text);
+        }
+        byte[] data = seal(key, plain.toByteArray());
+        return id3(frame("XLDB", head, data));
+    }
+
     /** An ID3 frame with the given id, whose body is head followed by data. */
     private static byte[] frame(String id, byte[] head, byte[] data) throws Exception {
         int body = head.length + data.length;
@@ -506,6 +552,40 @@ public class PlayerScreenTest {
         String dcf = Files.write(tmp.newFile("Song.dcf").toPath(),
                 "<head sync=mmp1234>".getBytes("US-ASCII")).toString();
         assertEquals(0, lyrics.prepareFile(dcf));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void segmentLyricsWrapOverRowsAndPages() throws Exception {
+        open();
+        LyricsDisplay lyrics = player.mLyricsView;
+        // The row of 32 chars cuts this segment where, under the tag's key, its text holds a 4.
+        String cut = "abcdefghijklmnopqrstuvwxyz012345bcdefghi";
+        String wraps = "abcdefghijklmnopqrstuvwxyz0123456789abcdefghijklmnopqrstuvwxyz"
+                + "0123456789abcdefghijklmnop";
+        String mp3 = Files.write(tmp.newFile("Segments.mp3").toPath(), segmentTag(new String[] {
+                "one", "two", "three \uD83C\uDFB5", cut, wraps },
+                new int[] { 100, 200, 300, 1000, 1400, 2000 })).toString();
+        assertEquals(2, lyrics.prepareFile(mp3));
+        lyrics.renderAt(100, true);
+        assertEquals("three \uD83C\uDFB5", text(R.id.lyrics_line3));
+        assertEquals(cut.substring(0, 32), text(R.id.lyrics_line4));
+        // Halfway through the row's part of the cut segment, half the row is highlighted.
+        int width = 0;
+        for (char c : cut.substring(0, 32).toCharArray()) {
+            width += lyrics.charWidth(c);
+        }
+        for (int i = 0; i < 8; i++) {
+            lyrics.renderAt(1160, false);
+        }
+        assertEquals(width / 2, ((TextView) view(R.id.lyrics_line4_back)).getMaxWidth());
+        // The next page goes on with the rest of it, then wraps a long segment over three rows.
+        for (int i = 0; i < 8; i++) {
+            lyrics.renderAt(3000, false);
+        }
+        assertEquals(cut.substring(32), text(R.id.lyrics_line1));
+        assertEquals(wraps, text(R.id.lyrics_line2) + text(R.id.lyrics_line3)
+                + text(R.id.lyrics_line4));
     }
 
     @Test
