@@ -367,13 +367,7 @@ public class PlayerScreenTest {
                     (byte) text.length });
             body.write(text);
         }
-        ByteArrayOutputStream file = new ByteArrayOutputStream();
-        int size = 10 + body.size();
-        file.write(new byte[] { 'I', 'D', '3', 3, 0, 0, 0, 0, (byte) (size >> 7), (byte) (size & 127) });
-        file.write(new byte[] { 'U', 'S', 'L', 'T', 0, 0, (byte) (body.size() >> 8),
-                (byte) body.size(), 0, 0 });
-        body.writeTo(file);
-        return file.toByteArray();
+        return id3(frame("USLT", body.toByteArray(), new byte[0]));
     }
 
     @Test
