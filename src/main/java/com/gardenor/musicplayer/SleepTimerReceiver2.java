@@ -47,9 +47,9 @@ extends BroadcastReceiver
 					// 125000 ms gives 125 s, and 125/60+1 shows 3. Exactly 60 s falls into the
 					// seconds branch and shows 61.
 					sFormat = tempTime / 60L + 1L;
-					toastText = settings.getString(2131361853);
+					toastText = settings.getString(R.string.sleep_timer_minutes_left);
 				} else {
-					toastText = settings.getString(2131361854);
+					toastText = settings.getString(R.string.sleep_timer_seconds_left);
 					sFormat++;
 				}
 				settings.sleepTimerPreference.setSummary(String.format(toastText, Long.valueOf(sFormat)));
