@@ -16,7 +16,7 @@ import android.widget.TimePicker;
 public class CWSettings extends PreferenceActivity implements OnTimeSetListener,
 		Preference.OnPreferenceChangeListener {
 	CheckBoxPreference sleepTimerPreference;
-	private SleepTimerReceiver2 sleepTimerReceiver;
+	private SettingsSleepTimerReceiver sleepTimerReceiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -27,7 +27,7 @@ public class CWSettings extends PreferenceActivity implements OnTimeSetListener,
 		sleepTimerPreference.setOnPreferenceChangeListener(this);
 
 		// The service's countdown, its cancel and its end update the timer while the screen is up.
-		sleepTimerReceiver = new SleepTimerReceiver2(this);
+		sleepTimerReceiver = new SettingsSleepTimerReceiver(this);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.gardenor.musicplayer.check_sleep_timer");
 		filter.addAction("com.gardenor.musicplayer.cancel_sleep_timer");

@@ -136,7 +136,7 @@ public class SettingsTest {
         CWSettings settings = Robolectric.buildActivity(CWSettings.class).setup().get();
         setSleepTimer(settings, 0, 1);
         assertTrue(settings.sleepTimerPreference.isChecked());
-        // the service's ticks count down from a minute; SleepTimerReceiver2 shows them rounded up
+        // the service's ticks count down from a minute; SettingsSleepTimerReceiver shows them rounded up
         assertEquals(60, secondsLeft(settings), 1);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
