@@ -89,18 +89,17 @@ public class CWTimePickerDialog extends AlertDialog implements DialogInterface.O
 	private void updateHeader(int hourOfDay, int minute) {
 		mCalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
 		mCalendar.set(Calendar.MINUTE, minute);
-		String title = timeFormat.format(mCalendar.getTime());
-		setTitle(title);
+		setTitle(timeFormat.format(mCalendar.getTime()));
 	}
 	
 	private void scheduleRefresh(int hourOfDay, int minute) {
-		// Despite its name this holds milliseconds, e.g. 2:30 gives (120 + 30) * 60 * 1000 =
-		// 9,000,000. The cast makes the multiplication run in long.
-		long seconds = (long) (60 * hourOfDay + minute) * 60 * 1000;
+		// In milliseconds, e.g. 2:30 gives (120 + 30) * 60 * 1000 = 9,000,000. The cast makes the
+		// multiplication run in long.
+		long millis = (long) (60 * hourOfDay + minute) * 60 * 1000;
 				
 		// Times later than 2:00 (7,200,000 ms) are set back to 2:00, whose change then shows in the
 		// title; other times show at once. Removing first keeps at most one refresh queued.
-		if (seconds > ((long)2 * 60 * 60 * 1000))	{
+		if (millis > 2 * 60 * 60 * 1000)	{
 			timePicker.removeCallbacks(updateRunnable);
 			timePicker.post(updateRunnable);
 		} else {
@@ -148,8 +147,8 @@ public class CWTimePickerDialog extends AlertDialog implements DialogInterface.O
 		scheduleRefresh(hourOfDay, minute);
 	}
 
-	public void updateTime(int hourOfDay, int minutOfHour) {
+	public void updateTime(int hourOfDay, int minute) {
 		timePicker.setCurrentHour(hourOfDay);
-		timePicker.setCurrentMinute(minutOfHour);
+		timePicker.setCurrentMinute(minute);
 	}
 }

@@ -3,9 +3,9 @@ package com.gardenor.musicplayer;
 class TimeUpdateTask implements Runnable {
     final CWTimePickerDialog dialog;
 
-    TimeUpdateTask(CWTimePickerDialog cwtimepickerdialog) {
+    TimeUpdateTask(CWTimePickerDialog timePickerDialog) {
         super();
-        dialog = cwtimepickerdialog;
+        dialog = timePickerDialog;
     }
 
     /**
