@@ -59,7 +59,7 @@ public class CWSearchableActivity extends Activity implements SearchView.OnQuery
 	 */
 	void runSearch(CharSequence query, Bundle appData) {
 		for (int id : RESULT_LISTS) {
-			((TrackListFragment) getFragmentManager().findFragmentById(id)).search(query);
+			((SearchResultFragment) getFragmentManager().findFragmentById(id)).search(query);
 		}
 	}
 }

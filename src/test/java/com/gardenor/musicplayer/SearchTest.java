@@ -61,8 +61,8 @@ public class SearchTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static TrackListFragment list(CWSearchableActivity search, String tag) {
-        return (TrackListFragment) search.getFragmentManager().findFragmentByTag(tag);
+    static SearchResultFragment list(CWSearchableActivity search, String tag) {
+        return (SearchResultFragment) search.getFragmentManager().findFragmentByTag(tag);
     }
 
     /** The names that the list of that tag shows. */

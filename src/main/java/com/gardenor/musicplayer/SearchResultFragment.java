@@ -13,7 +13,7 @@ import android.widget.SimpleCursorAdapter;
  * One list of search results. Its tag says what it lists and is the extra that hands a chosen row
  * to the player: search_artist, search_album or search_track.
  */
-public class TrackListFragment extends ListFragment {
+public class SearchResultFragment extends ListFragment {
 	SimpleCursorAdapter adapter;
 	private Uri uri;
 	private String column;
@@ -37,10 +37,10 @@ public class TrackListFragment extends ListFragment {
 	}
 
 	/**
-	 * Rows whose name holds the query; TrackQueryHandler hands the cursor to the adapter.
+	 * Rows whose name holds the query; SearchQueryHandler hands the cursor to the adapter.
 	 */
 	void search(CharSequence query) {
-		new TrackQueryHandler(this, getActivity().getContentResolver()).startQuery(0, null, uri,
+		new SearchQueryHandler(this, getActivity().getContentResolver()).startQuery(0, null, uri,
 				new String[] { "_id", column }, column + " LIKE ?", new String[] { "%" + query + "%" },
 				column);
 	}

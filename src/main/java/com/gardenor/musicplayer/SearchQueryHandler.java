@@ -4,12 +4,12 @@ import android.content.AsyncQueryHandler;
 import android.content.ContentResolver;
 import android.database.Cursor;
 
-class TrackQueryHandler extends AsyncQueryHandler {
-	final TrackListFragment fragment;
+class SearchQueryHandler extends AsyncQueryHandler {
+	final SearchResultFragment fragment;
 
-    TrackQueryHandler(TrackListFragment listfragment, ContentResolver contentresolver) {
-    	super(contentresolver);
-    	fragment = listfragment;
+    SearchQueryHandler(SearchResultFragment resultFragment, ContentResolver resolver) {
+    	super(resolver);
+    	fragment = resultFragment;
     }
 
     /**
@@ -17,7 +17,7 @@ class TrackQueryHandler extends AsyncQueryHandler {
      * used.
      */
     @Override
-    protected void onQueryComplete(int i, Object obj, Cursor cursor)
+    protected void onQueryComplete(int token, Object cookie, Cursor cursor)
     {
         fragment.adapter.changeCursor(cursor);
     }
