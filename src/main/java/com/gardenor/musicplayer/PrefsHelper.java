@@ -32,10 +32,8 @@ public class PrefsHelper {
      * getBoolean throw ClassCastException.
      */
     private static boolean getBooleanPref(Context context, String name, boolean defaultValue) {
-        boolean result = defaultValue;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        result = prefs.getBoolean(name, defaultValue);
-        return result;
+        return prefs.getBoolean(name, defaultValue);
     }
     
     /**
