@@ -331,7 +331,7 @@ public final class MediaUtils {
      * Decodes an album's cover into the cache: high quality for covers on screen, thumbnails for
      * the prefetched ones.
      */
-    public static void loadTrack(Context context, long albumId, boolean prefetch) {
+    public static void loadAlbumArt(Context context, long albumId, boolean prefetch) {
         getArtwork(context, albumId, true, !prefetch);
     }
 

@@ -165,7 +165,7 @@ class PlaybackThread extends Thread {
 						
 				}
 				
-				MediaUtils.loadTrack(mContext, trackId, false);
+				MediaUtils.loadAlbumArt(mContext, trackId, false);
 			}
 			else if (prefetchQueue.size() > 0) {
 				busy = true;
@@ -180,7 +180,7 @@ class PlaybackThread extends Thread {
 					}
 				}
 				
-				MediaUtils.loadTrack(mContext, trackId, true);
+				MediaUtils.loadAlbumArt(mContext, trackId, true);
 			}
 			else {
 				busy = false;
