@@ -23,7 +23,7 @@ public class CWSearchableActivity extends Activity implements SearchView.OnQuery
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.search_results);
-		queryInput = (SearchView) findViewById(R.id.search_query_input);
+		queryInput = findViewById(R.id.search_query_input);
 		queryInput.setOnQueryTextListener(this);
 		handleSearchIntent(getIntent());
 	}

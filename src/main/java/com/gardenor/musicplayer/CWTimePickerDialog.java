@@ -71,7 +71,7 @@ public class CWTimePickerDialog extends AlertDialog implements DialogInterface.O
 		final View view = inflater.inflate(R.layout.sleep_timer_picker, null);		
 		
 		setView(view);
-		timePicker = (TimePicker) view.findViewById(R.id.sleep_timer_picker);
+		timePicker = view.findViewById(R.id.sleep_timer_picker);
 
 		// initialize state
 		timePicker.setCurrentHour(mInitialHourOfDay);
