@@ -79,10 +79,10 @@ public class CoverFlowDrawer {
 			mGL.glBindBuffer(GL11.GL_ARRAY_BUFFER, mesh.getVertexBufferId());
 			mGL.glVertexPointer(3, 5126, 0, 0);
 
-			mGL.glBindBuffer(GL11.GL_ARRAY_BUFFER, mesh.getNormalBufferId());
+			mGL.glBindBuffer(GL11.GL_ARRAY_BUFFER, mesh.getTexCoordBufferId());
 			mGL.glTexCoordPointer(2, 5126, 0, 0);
 
-			mGL.glBindBuffer(GL11.GL_ARRAY_BUFFER, mesh.getTextureBufferId());
+			mGL.glBindBuffer(GL11.GL_ARRAY_BUFFER, mesh.getColorBufferId());
 			mGL.glColorPointer(4, 5126, 0, 0);
 
 			mGL.glBindTexture(3553, tex.getTextureId());
@@ -94,7 +94,7 @@ public class CoverFlowDrawer {
 			mGL.glBindBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER, mesh.getIndexBufferId());
 			// Indices are unsigned bytes, so one mesh can address at most 256 vertices.
 			mGL.glDrawElements(GL10.GL_TRIANGLES,
-					mesh.getIndexCount() * 3, GL11.GL_UNSIGNED_BYTE, 0);
+					mesh.getTriangleCount() * 3, GL11.GL_UNSIGNED_BYTE, 0);
 			// Buffers are unbound afterwards so later client-array pointers are not read as buffer
 			// offsets.
 			mGL.glBindBuffer(GL11.GL_ARRAY_BUFFER, 0);

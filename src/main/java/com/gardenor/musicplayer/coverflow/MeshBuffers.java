@@ -13,17 +13,17 @@ import javax.microedition.khronos.opengles.GL11;
  */
 public class MeshBuffers {
 	protected FloatBuffer vertexBuffer;
-	protected FloatBuffer normalBuffer;
-	protected FloatBuffer textureBuffer;
+	protected FloatBuffer texCoordBuffer;
+	protected FloatBuffer colorBuffer;
 	protected ByteBuffer indexBuffer;
 
 	protected int vertexBufferId;
-	protected int normalBufferId;
-	protected int textureBufferId;
+	protected int texCoordBufferId;
+	protected int colorBufferId;
 	protected int indexBufferId;
 
 	private int vertexCount = 0;
-	private int indexCount = 0;
+	private int triangleCount = 0;
 
 	/**
 	 * GL reads only direct buffers in native byte order.
@@ -75,7 +75,7 @@ public class MeshBuffers {
 		indexBuffer = toDirectByteBuffer(index);
 		// Stores index.length / 3, so 12 indices give 4. Indices that do not fill a group of three
 		// are dropped by the integer division.
-		indexCount = index.length / 3;
+		triangleCount = index.length / 3;
 
 		int buffers[] = new int[1];
 
@@ -106,86 +106,86 @@ public class MeshBuffers {
 				GL11.GL_STATIC_DRAW);
 	}
 
-	public void setMesh(GL11 gl, float[] vertices, float[] texture,
-			float[] normals, byte[] index) {
+	public void setMesh(GL11 gl, float[] vertices, float[] colors,
+			float[] texCoords, byte[] index) {
 		// Each setter deletes its old GL buffer first, so calling setMesh again replaces the mesh.
 		// All calls need the GL thread with a current context.
 		setVertices(gl, vertices);
-		setTextureCoords(gl, texture);
+		setColors(gl, colors);
 		setIndices(gl, index);
-		setNormals(gl, normals);
+		setTexCoords(gl, texCoords);
 	}
 
-	public void deleteTextureCoords(GL11 gl) {
-		if (null != textureBuffer) {
-			((Buffer) textureBuffer).clear();
+	public void deleteColors(GL11 gl) {
+		if (null != colorBuffer) {
+			((Buffer) colorBuffer).clear();
 		}
 
-		textureBuffer = null;
+		colorBuffer = null;
 
 		int[] buffer_id = new int[1];
-		buffer_id[0] = textureBufferId;
+		buffer_id[0] = colorBufferId;
 
-		textureBufferId = 0;
+		colorBufferId = 0;
 		gl.glDeleteBuffers(1, buffer_id, 0);
 	}
 
-	public void setTextureCoords(GL11 gl, float[] texture) {
-		deleteTextureCoords(gl);
+	public void setColors(GL11 gl, float[] colors) {
+		deleteColors(gl);
 
-		textureBuffer = toDirectFloatBuffer(texture);
+		colorBuffer = toDirectFloatBuffer(colors);
 
 		int[] buffers = new int[1];
 		gl.glGenBuffers(1, buffers, 0);
-		textureBufferId = buffers[0];
+		colorBufferId = buffers[0];
 
-		gl.glBindBuffer(GL11.GL_ARRAY_BUFFER, textureBufferId);
-		gl.glBufferData(GL11.GL_ARRAY_BUFFER, texture.length * 4, textureBuffer,
+		gl.glBindBuffer(GL11.GL_ARRAY_BUFFER, colorBufferId);
+		gl.glBufferData(GL11.GL_ARRAY_BUFFER, colors.length * 4, colorBuffer,
 				GL11.GL_STATIC_DRAW);
 	}
 
-	public void deleteNormals(GL11 gl) {
-		if (null != normalBuffer) {
-			((Buffer) normalBuffer).clear();
+	public void deleteTexCoords(GL11 gl) {
+		if (null != texCoordBuffer) {
+			((Buffer) texCoordBuffer).clear();
 		}
 
-		normalBuffer = null;
+		texCoordBuffer = null;
 
 		int[] buffer_id = new int[1];
-		buffer_id[0] = normalBufferId;
+		buffer_id[0] = texCoordBufferId;
 
-		normalBufferId = 0;
+		texCoordBufferId = 0;
 		gl.glDeleteBuffers(1, buffer_id, 0);
 	}
 
-	public void setNormals(GL11 gl, float[] normals) {
-		deleteNormals(gl);
+	public void setTexCoords(GL11 gl, float[] texCoords) {
+		deleteTexCoords(gl);
 
-		normalBuffer = toDirectFloatBuffer(normals);
+		texCoordBuffer = toDirectFloatBuffer(texCoords);
 
 		int[] buffers = new int[1];
 		gl.glGenBuffers(1, buffers, 0);
-		normalBufferId = buffers[0];
+		texCoordBufferId = buffers[0];
 
-		gl.glBindBuffer(GL11.GL_ARRAY_BUFFER, normalBufferId);
-		gl.glBufferData(GL11.GL_ARRAY_BUFFER, normals.length * 4, normalBuffer,
+		gl.glBindBuffer(GL11.GL_ARRAY_BUFFER, texCoordBufferId);
+		gl.glBufferData(GL11.GL_ARRAY_BUFFER, texCoords.length * 4, texCoordBuffer,
 				GL11.GL_STATIC_DRAW);
 	}
 
-	public int getIndexCount() {
-		return indexCount;
+	public int getTriangleCount() {
+		return triangleCount;
 	}
 
 	public int getVertexBufferId() {
 		return vertexBufferId;
 	}
 
-	public int getTextureBufferId() {
-		return textureBufferId;
+	public int getColorBufferId() {
+		return colorBufferId;
 	}
 
-	public int getNormalBufferId() {
-		return normalBufferId;
+	public int getTexCoordBufferId() {
+		return texCoordBufferId;
 	}
 
 	public int getIndexBufferId() {

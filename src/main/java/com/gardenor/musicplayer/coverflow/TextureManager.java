@@ -93,8 +93,8 @@ public class TextureManager {
 		return id;
 	}
 
-	public synchronized int loadMesh(float[] vertices, float[] textures, 
-								float[] normals, byte[] indices) {
+	public synchronized int loadMesh(float[] vertices, float[] colors, 
+								float[] texCoords, byte[] indices) {
 		MeshBuffers m;
 		int meshId;
 		
@@ -111,7 +111,7 @@ public class TextureManager {
 		freeIds.trimToSize();
 		
 		m = new MeshBuffers();
-		m.setMesh((GL11)gl, vertices, textures, normals, indices);
+		m.setMesh((GL11)gl, vertices, colors, texCoords, indices);
 		meshes.put(meshId, m);
 		
 		return meshId;
@@ -188,8 +188,8 @@ public class TextureManager {
 		
 		if (m != null) { 
 			m.deleteVertices((GL11)gl);
-			m.deleteNormals((GL11)gl);
-			m.deleteTextureCoords((GL11)gl);
+			m.deleteTexCoords((GL11)gl);
+			m.deleteColors((GL11)gl);
 			m.deleteIndices((GL11)gl);
 			
 			meshes.remove(meshId);
