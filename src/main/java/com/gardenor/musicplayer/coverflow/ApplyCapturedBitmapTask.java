@@ -17,13 +17,13 @@ class ApplyCapturedBitmapTask implements Runnable {
 
 	public void run() {
 		// Reuse the existing texture if one was already allocated
-		if (TextureHandles.emptyTextureId != -1)
+		if (TextureHandles.snapshotTextureId != -1)
 			this.owner.renderer.getResources()
-					.loadTexture(TextureHandles.emptyTextureId, this.bitmap);
+					.loadTexture(TextureHandles.snapshotTextureId, this.bitmap);
 		else {
 			// -1 means no texture yet. The first capture creates one, and later captures reload
 			// it.
-			TextureHandles.emptyTextureId = this.owner.renderer
+			TextureHandles.snapshotTextureId = this.owner.renderer
 					.getResources().createTexture(this.bitmap);
 		}
 		// FLIP_IN is set only once the texture holds the new bitmap.

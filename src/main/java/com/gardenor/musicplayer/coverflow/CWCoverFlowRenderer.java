@@ -299,17 +299,17 @@ public class CWCoverFlowRenderer extends CoverFlowRenderer {
    */
   public void releaseSharedObjects() {
     if (getResources() != null) {
-      getResources().releaseMesh(TextureHandles.coverTextureId);
-      getResources().releaseMesh(TextureHandles.labelTextureId);
-      getResources().releaseMesh(TextureHandles.reflectionTextureId);
+      getResources().releaseMesh(TextureHandles.coverMeshId);
+      getResources().releaseMesh(TextureHandles.labelMeshId);
+      getResources().releaseMesh(TextureHandles.backMeshId);
       getResources().releaseTexture(TextureHandles.defaultCoverTextureId);
-      getResources().releaseTexture(TextureHandles.emptyTextureId);
+      getResources().releaseTexture(TextureHandles.snapshotTextureId);
     }
-    TextureHandles.coverTextureId = -1;
-    TextureHandles.labelTextureId = -1;
-    TextureHandles.reflectionTextureId = -1;
+    TextureHandles.coverMeshId = -1;
+    TextureHandles.labelMeshId = -1;
+    TextureHandles.backMeshId = -1;
     TextureHandles.defaultCoverTextureId = -1;
-    TextureHandles.emptyTextureId = -1;
+    TextureHandles.snapshotTextureId = -1;
   }
 
   /**
@@ -455,14 +455,14 @@ public class CWCoverFlowRenderer extends CoverFlowRenderer {
       queueEvent(new LoadDefaultBitmapTask(this));
     }
     queueEvent(new StartFlowTask(this));
-    if (TextureHandles.coverTextureId == -1) {
-      TextureHandles.coverTextureId = getResources().loadMesh((GeometryConstants.coverVertices), GeometryConstants.coverColors, GeometryConstants.coverTexCoords, GeometryConstants.meshIndices);
+    if (TextureHandles.coverMeshId == -1) {
+      TextureHandles.coverMeshId = getResources().loadMesh((GeometryConstants.coverVertices), GeometryConstants.coverColors, GeometryConstants.coverTexCoords, GeometryConstants.meshIndices);
     }
-    if (TextureHandles.labelTextureId == -1) {
-      TextureHandles.labelTextureId = getResources().loadMesh((GeometryConstants.coverVertices), GeometryConstants.labelColors, GeometryConstants.coverTexCoords, GeometryConstants.meshIndices);
+    if (TextureHandles.labelMeshId == -1) {
+      TextureHandles.labelMeshId = getResources().loadMesh((GeometryConstants.coverVertices), GeometryConstants.labelColors, GeometryConstants.coverTexCoords, GeometryConstants.meshIndices);
     }
-    if (TextureHandles.reflectionTextureId == -1) {
-      TextureHandles.reflectionTextureId = getResources().loadMesh((GeometryConstants.reflectionVertices), GeometryConstants.reflectionColors, GeometryConstants.reflectionTexCoords, GeometryConstants.meshIndices);
+    if (TextureHandles.backMeshId == -1) {
+      TextureHandles.backMeshId = getResources().loadMesh((GeometryConstants.backVertices), GeometryConstants.backColors, GeometryConstants.backTexCoords, GeometryConstants.meshIndices);
     }
   }
 
@@ -507,15 +507,15 @@ public class CWCoverFlowRenderer extends CoverFlowRenderer {
    */
   @Override
   public void drawOverlay(GL10 gl) {
-    if (getResources().getMesh(TextureHandles.labelTextureId) == null || getResources().getMesh(TextureHandles.coverTextureId) == null
-        || getResources().getMesh(TextureHandles.reflectionTextureId) == null) {
+    if (getResources().getMesh(TextureHandles.labelMeshId) == null || getResources().getMesh(TextureHandles.coverMeshId) == null
+        || getResources().getMesh(TextureHandles.backMeshId) == null) {
       Log.d("CWMusicPlayer", "SHARED_OBJECT::mesh is invalid.\r\nRe-create mesh.");
-      getResources().releaseMesh(TextureHandles.coverTextureId);
-      getResources().releaseMesh(TextureHandles.labelTextureId);
-      getResources().releaseMesh(TextureHandles.reflectionTextureId);
-      TextureHandles.coverTextureId = getResources().loadMesh((GeometryConstants.coverVertices), GeometryConstants.coverColors, GeometryConstants.coverTexCoords, GeometryConstants.meshIndices);
-      TextureHandles.labelTextureId = getResources().loadMesh((GeometryConstants.coverVertices), GeometryConstants.labelColors, GeometryConstants.coverTexCoords, GeometryConstants.meshIndices);
-      TextureHandles.reflectionTextureId = getResources().loadMesh((GeometryConstants.reflectionVertices), GeometryConstants.reflectionColors, GeometryConstants.reflectionTexCoords, GeometryConstants.meshIndices);
+      getResources().releaseMesh(TextureHandles.coverMeshId);
+      getResources().releaseMesh(TextureHandles.labelMeshId);
+      getResources().releaseMesh(TextureHandles.backMeshId);
+      TextureHandles.coverMeshId = getResources().loadMesh((GeometryConstants.coverVertices), GeometryConstants.coverColors, GeometryConstants.coverTexCoords, GeometryConstants.meshIndices);
+      TextureHandles.labelMeshId = getResources().loadMesh((GeometryConstants.coverVertices), GeometryConstants.labelColors, GeometryConstants.coverTexCoords, GeometryConstants.meshIndices);
+      TextureHandles.backMeshId = getResources().loadMesh((GeometryConstants.backVertices), GeometryConstants.backColors, GeometryConstants.backTexCoords, GeometryConstants.meshIndices);
     }
     if (getResources().getTexture(TextureHandles.defaultCoverTextureId) == null) {
       Log.d("CWMusicPlayer", "SHARED_OBJECT::texture is invalid.");

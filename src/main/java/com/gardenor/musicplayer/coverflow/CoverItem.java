@@ -43,14 +43,14 @@ public class CoverItem extends InterpolatedTransform {
     Matrix.multiplyMM(mTmpMatrix, 0, mProjectiionMatrix, 0, mTmpMatrix, 0);
     Matrix.multiplyMM(mTmpMatrix, 0, mRadianMatrix, 0, mTmpMatrix, 0);
     if (label)
-      renderer.setProjection(TextureHandles.labelTextureId, item.slot, mTmpMatrix);
+      renderer.setProjection(TextureHandles.labelMeshId, item.slot, mTmpMatrix);
     else {
-      renderer.setProjection(TextureHandles.coverTextureId, item.slot, mTmpMatrix);
+      renderer.setProjection(TextureHandles.coverMeshId, item.slot, mTmpMatrix);
     }
   }
 
   /**
-   * Draws the reflection mesh with blending off, always with the shared empty texture.
+   * Draws the back-face mesh with blending off, always with the shared snapshot texture.
    */
   final void drawOpaque() {
     renderer.glFrontFace(GL10.GL_CCW);
@@ -68,7 +68,7 @@ public class CoverItem extends InterpolatedTransform {
     Matrix.multiplyMM(mTmpMatrix, 0, mViewMatrix, 0, mTmpMatrix, 0);
     Matrix.multiplyMM(mTmpMatrix, 0, mProjectiionMatrix, 0, mTmpMatrix, 0);
     Matrix.multiplyMM(mTmpMatrix, 0, mRadianMatrix, 0, mTmpMatrix, 0);
-    renderer.setProjection(TextureHandles.reflectionTextureId, TextureHandles.emptyTextureId, mTmpMatrix);
+    renderer.setProjection(TextureHandles.backMeshId, TextureHandles.snapshotTextureId, mTmpMatrix);
   }
 
   public void onUpdate() {

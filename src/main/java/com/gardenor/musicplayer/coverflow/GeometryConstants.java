@@ -18,7 +18,7 @@ final class GeometryConstants {
 	 * The back face: the same square wound the other way, so it faces the viewer only once the
 	 * card has turned 180 degrees.
 	 */
-	static final float[] reflectionVertices = {
+	static final float[] backVertices = {
 		 1.0f, -1.0f, 0.0f,
 		-1.0f, -1.0f, 0.0f,
 		-1.0f,  1.0f, 0.0f,
@@ -34,7 +34,7 @@ final class GeometryConstants {
 	};
 
 	/** After the turn, s 0 lies at the screen's left, so the snapshot is not mirrored. */
-	static final float[] reflectionTexCoords = {
+	static final float[] backTexCoords = {
 		0.0f, 1.0f,
 		1.0f, 1.0f,
 		1.0f, 0.0f,
@@ -59,7 +59,7 @@ final class GeometryConstants {
 		1.0f, 1.0f, 1.0f, 1.0f,
 	};
 
-	static final float[] reflectionColors = {
+	static final float[] backColors = {
 		1.0f, 1.0f, 1.0f, 1.0f,
 		1.0f, 1.0f, 1.0f, 1.0f,
 		1.0f, 1.0f, 1.0f, 1.0f,
