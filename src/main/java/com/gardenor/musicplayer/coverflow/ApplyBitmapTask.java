@@ -19,7 +19,7 @@ class ApplyBitmapTask implements Runnable {
 		final Bitmap scaled = coverItem.renderer.scaleToFill(bitmap, 256,
 				256, Color.BLACK);
 		
-		coverItem.renderer.getResources().loadTexture(coverItem.index, scaled);
+		coverItem.renderer.getTextureManager().loadTexture(coverItem.index, scaled);
 		scaled.recycle();
 		
 		// The item's index doubles as its texture key.

@@ -18,13 +18,13 @@ class ApplyCapturedBitmapTask implements Runnable {
 	public void run() {
 		// Reuse the existing texture if one was already allocated
 		if (TextureHandles.snapshotTextureId != -1)
-			this.owner.renderer.getResources()
+			this.owner.renderer.getTextureManager()
 					.loadTexture(TextureHandles.snapshotTextureId, this.bitmap);
 		else {
 			// -1 means no texture yet. The first capture creates one, and later captures reload
 			// it.
 			TextureHandles.snapshotTextureId = this.owner.renderer
-					.getResources().createTexture(this.bitmap);
+					.getTextureManager().createTexture(this.bitmap);
 		}
 		// FLIP_IN is set only once the texture holds the new bitmap.
 		this.owner.renderer.state = CWCoverFlowRenderer.STATE.FLIP_IN;

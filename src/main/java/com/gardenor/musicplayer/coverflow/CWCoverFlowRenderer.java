@@ -298,12 +298,12 @@ public class CWCoverFlowRenderer extends CoverFlowRenderer {
    * static ids to -1, so createMeshes and drawOverlay reload them.
    */
   public void releaseSharedObjects() {
-    if (getResources() != null) {
-      getResources().releaseMesh(TextureHandles.coverMeshId);
-      getResources().releaseMesh(TextureHandles.labelMeshId);
-      getResources().releaseMesh(TextureHandles.backMeshId);
-      getResources().releaseTexture(TextureHandles.defaultCoverTextureId);
-      getResources().releaseTexture(TextureHandles.snapshotTextureId);
+    if (getTextureManager() != null) {
+      getTextureManager().releaseMesh(TextureHandles.coverMeshId);
+      getTextureManager().releaseMesh(TextureHandles.labelMeshId);
+      getTextureManager().releaseMesh(TextureHandles.backMeshId);
+      getTextureManager().releaseTexture(TextureHandles.defaultCoverTextureId);
+      getTextureManager().releaseTexture(TextureHandles.snapshotTextureId);
     }
     TextureHandles.coverMeshId = -1;
     TextureHandles.labelMeshId = -1;
@@ -325,7 +325,7 @@ public class CWCoverFlowRenderer extends CoverFlowRenderer {
     if (!textureIds.isEmpty()) {
       for (i = 0; i < textureIds.size(); ++i) {
         int id = (Integer) textureIds.get(i);
-        getResources().releaseTexture(id);
+        getTextureManager().releaseTexture(id);
       }
       textureIds.clear();
     }
@@ -333,7 +333,7 @@ public class CWCoverFlowRenderer extends CoverFlowRenderer {
     // A fixed pool of 22 textures is created. Items take ids by position modulo 22, so item 0 and
     // item 22 get the same id.
     for (i = 0; i < 22; ++i) {
-      int newIndex = getResources().createTexture(null);
+      int newIndex = getTextureManager().createTexture(null);
       textureIds.add(newIndex);
     }
 
@@ -456,13 +456,13 @@ public class CWCoverFlowRenderer extends CoverFlowRenderer {
     }
     queueEvent(new StartFlowTask(this));
     if (TextureHandles.coverMeshId == -1) {
-      TextureHandles.coverMeshId = getResources().loadMesh((GeometryConstants.coverVertices), GeometryConstants.coverColors, GeometryConstants.coverTexCoords, GeometryConstants.meshIndices);
+      TextureHandles.coverMeshId = getTextureManager().loadMesh((GeometryConstants.coverVertices), GeometryConstants.coverColors, GeometryConstants.coverTexCoords, GeometryConstants.meshIndices);
     }
     if (TextureHandles.labelMeshId == -1) {
-      TextureHandles.labelMeshId = getResources().loadMesh((GeometryConstants.coverVertices), GeometryConstants.labelColors, GeometryConstants.coverTexCoords, GeometryConstants.meshIndices);
+      TextureHandles.labelMeshId = getTextureManager().loadMesh((GeometryConstants.coverVertices), GeometryConstants.labelColors, GeometryConstants.coverTexCoords, GeometryConstants.meshIndices);
     }
     if (TextureHandles.backMeshId == -1) {
-      TextureHandles.backMeshId = getResources().loadMesh((GeometryConstants.backVertices), GeometryConstants.backColors, GeometryConstants.backTexCoords, GeometryConstants.meshIndices);
+      TextureHandles.backMeshId = getTextureManager().loadMesh((GeometryConstants.backVertices), GeometryConstants.backColors, GeometryConstants.backTexCoords, GeometryConstants.meshIndices);
     }
   }
 
@@ -507,21 +507,21 @@ public class CWCoverFlowRenderer extends CoverFlowRenderer {
    */
   @Override
   public void drawOverlay(GL10 gl) {
-    if (getResources().getMesh(TextureHandles.labelMeshId) == null || getResources().getMesh(TextureHandles.coverMeshId) == null
-        || getResources().getMesh(TextureHandles.backMeshId) == null) {
+    if (getTextureManager().getMesh(TextureHandles.labelMeshId) == null || getTextureManager().getMesh(TextureHandles.coverMeshId) == null
+        || getTextureManager().getMesh(TextureHandles.backMeshId) == null) {
       Log.d("CWMusicPlayer", "SHARED_OBJECT::mesh is invalid.\r\nRe-create mesh.");
-      getResources().releaseMesh(TextureHandles.coverMeshId);
-      getResources().releaseMesh(TextureHandles.labelMeshId);
-      getResources().releaseMesh(TextureHandles.backMeshId);
-      TextureHandles.coverMeshId = getResources().loadMesh((GeometryConstants.coverVertices), GeometryConstants.coverColors, GeometryConstants.coverTexCoords, GeometryConstants.meshIndices);
-      TextureHandles.labelMeshId = getResources().loadMesh((GeometryConstants.coverVertices), GeometryConstants.labelColors, GeometryConstants.coverTexCoords, GeometryConstants.meshIndices);
-      TextureHandles.backMeshId = getResources().loadMesh((GeometryConstants.backVertices), GeometryConstants.backColors, GeometryConstants.backTexCoords, GeometryConstants.meshIndices);
+      getTextureManager().releaseMesh(TextureHandles.coverMeshId);
+      getTextureManager().releaseMesh(TextureHandles.labelMeshId);
+      getTextureManager().releaseMesh(TextureHandles.backMeshId);
+      TextureHandles.coverMeshId = getTextureManager().loadMesh((GeometryConstants.coverVertices), GeometryConstants.coverColors, GeometryConstants.coverTexCoords, GeometryConstants.meshIndices);
+      TextureHandles.labelMeshId = getTextureManager().loadMesh((GeometryConstants.coverVertices), GeometryConstants.labelColors, GeometryConstants.coverTexCoords, GeometryConstants.meshIndices);
+      TextureHandles.backMeshId = getTextureManager().loadMesh((GeometryConstants.backVertices), GeometryConstants.backColors, GeometryConstants.backTexCoords, GeometryConstants.meshIndices);
     }
-    if (getResources().getTexture(TextureHandles.defaultCoverTextureId) == null) {
+    if (getTextureManager().getTexture(TextureHandles.defaultCoverTextureId) == null) {
       Log.d("CWMusicPlayer", "SHARED_OBJECT::texture is invalid.");
-      getResources().releaseTexture(TextureHandles.defaultCoverTextureId);
+      getTextureManager().releaseTexture(TextureHandles.defaultCoverTextureId);
       Bitmap b = BitmapFactory.decodeResource(activity.getResources(), R.drawable.default_bg);
-      TextureHandles.defaultCoverTextureId = getResources().createTexture(b);
+      TextureHandles.defaultCoverTextureId = getTextureManager().createTexture(b);
       // createTexture must be done with the bitmap before it returns, since the bitmap is recycled
       // here.
       b.recycle();

@@ -204,7 +204,7 @@ public class CoverFlowAnimator {
 		}
 		
 		// Stop rendering		
-		renderer.updateCamera();
+		renderer.endDraw();
 
 		return true;
 	}
@@ -234,7 +234,7 @@ public class CoverFlowAnimator {
 	
 		
 		// Stop rendering		
-		renderer.updateCamera();
+		renderer.endDraw();
 
 		return true;
 	}

@@ -10,15 +10,15 @@ import javax.microedition.khronos.opengles.GL11;
  * pops both, so the two must always be called in pairs.
  */
 public class CoverFlowDrawer {
-	private TextureManager resources;
+	private TextureManager textureManager;
 	private GL11 mGL;
 	private float fieldOfView;
 	private float aspect;
 
-	public CoverFlowDrawer(GL10 gl, TextureManager parent, float skewAngle) {
+	public CoverFlowDrawer(GL10 gl, TextureManager textureManager, float fieldOfView) {
 		mGL = (GL11) gl;
-		resources = parent;
-		fieldOfView = skewAngle;
+		this.textureManager = textureManager;
+		this.fieldOfView = fieldOfView;
 	}
 
 	public void setupProjection(float aspect) {
@@ -67,10 +67,10 @@ public class CoverFlowDrawer {
 	 * Silently draws nothing if the mesh or texture id is unknown.
 	 */
 	public void drawMesh(int meshId, int textureId,
-			float[] mAnimationMatrix) {
+			float[] transform) {
 		
-		MeshBuffers mesh = resources.getMesh(meshId);
-		TextureBinding tex = resources.getTexture(textureId);
+		MeshBuffers mesh = textureManager.getMesh(meshId);
+		TextureBinding tex = textureManager.getTexture(textureId);
 		if (mesh != null && tex != null) {
 			mGL.glPushMatrix();
 			mGL.glMatrixMode(GL10.GL_MODELVIEW);
@@ -87,8 +87,8 @@ public class CoverFlowDrawer {
 
 			mGL.glBindTexture(3553, tex.getTextureId());
 
-			if (mAnimationMatrix != null) {
-				mGL.glMultMatrixf(mAnimationMatrix, 0);
+			if (transform != null) {
+				mGL.glMultMatrixf(transform, 0);
 			}
 
 			mGL.glBindBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER, mesh.getIndexBufferId());

@@ -6,12 +6,12 @@ import javax.microedition.khronos.opengles.GL11;
 public class CoverFlowGlInitializer {
 
 	private GL11 mGL;
-	private TextureManager loader;
+	private TextureManager textureManager;
 
-	public CoverFlowGlInitializer(GL10 gl, TextureManager loader) {
+	public CoverFlowGlInitializer(GL10 gl, TextureManager textureManager) {
 		// The cast needs a context that implements GL11, otherwise ClassCastException.
 		mGL = (GL11) gl;
-		this.loader = loader;
+		this.textureManager = textureManager;
 		initialize();
 	}
 

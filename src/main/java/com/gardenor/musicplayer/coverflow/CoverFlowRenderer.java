@@ -17,9 +17,9 @@ public abstract class CoverFlowRenderer extends SwipeTouchListener implements GL
 	protected Activity activity = null;
 	protected GLSurfaceView glView = null;
 	private GL10 gl = null;
-	private TextureManager resources = null;
-	private CoverFlowDrawer camera = null;
-	private CoverFlowGlInitializer layout = null;
+	private TextureManager textureManager = null;
+	private CoverFlowDrawer drawer = null;
+	private CoverFlowGlInitializer glInitializer = null;
 
 	// Various
 	private float aspectRatio = 0.0f;
@@ -51,29 +51,29 @@ public abstract class CoverFlowRenderer extends SwipeTouchListener implements GL
 	 *            The activity the renderer is intended for.
 	 * @param glView
 	 *            The corresponding OpenGL view.
-	 * @param FOV
+	 * @param fieldOfView
 	 *            The field of view.
 	 */
-	public CoverFlowRenderer(Context context, GLSurfaceView glView, float FOV) {
+	public CoverFlowRenderer(Context context, GLSurfaceView glView, float fieldOfView) {
 		this.activity = (Activity)context;
 		this.glView = glView;
-		this.fieldOfView = FOV;
+		this.fieldOfView = fieldOfView;
 	}
 
 	/**
-	 * Adds a draw event for a mesh.
+	 * Draws a mesh.
 	 * 
-	 * @param meshType
-	 *            The mesh type to use.
+	 * @param meshId
+	 *            The mesh id to use.
 	 * @param textureId
 	 *            The texture id.
-	 * @param m
+	 * @param transform
 	 *            The transform matrix.
 	 */
-	public void setProjection(int meshType, int textureId, float[] m) {
-		// camera is created in onSurfaceCreated, so this, applyAspectRatio and updateCamera throw
+	public void drawMesh(int meshId, int textureId, float[] transform) {
+		// drawer is created in onSurfaceCreated, so this, applyAspectRatio and endDraw throw
 		// NullPointerException before the surface exists.
-		camera.drawMesh(meshType, textureId, m);
+		drawer.drawMesh(meshId, textureId, transform);
 	}
 
 	/**
@@ -128,22 +128,22 @@ public abstract class CoverFlowRenderer extends SwipeTouchListener implements GL
 	 * 
 	 * @return The {@link TextureManager}.
 	 */
-	public TextureManager getResources() {
-		return resources;
+	public TextureManager getTextureManager() {
+		return textureManager;
 	}
 
 	/**
 	 * Applies the aspect ratio of the current surface to the projection.
 	 */
 	public void applyAspectRatio() {
-		camera.setupProjection(aspectRatio);
+		drawer.setupProjection(aspectRatio);
 	}
 
 	/**
-	 * Finishes drawing on the camera.
+	 * Finishes drawing the frame.
 	 */
-	public void updateCamera() {
-		camera.endDraw();
+	public void endDraw() {
+		drawer.endDraw();
 	}
 
 	/**
@@ -227,8 +227,8 @@ public abstract class CoverFlowRenderer extends SwipeTouchListener implements GL
 	 */
 	public void onSurfaceChanged(GL10 gl, int w, int h) {
 		this.gl = gl;
-		// GLSurfaceView calls onSurfaceCreated before this, so resources is already set.
-		resources.setGl(gl);
+		// GLSurfaceView calls onSurfaceCreated before this, so textureManager is already set.
+		textureManager.setGl(gl);
 
 		// OpenGL
 		gl.glViewport(0, 0, w, h);
@@ -248,9 +248,9 @@ public abstract class CoverFlowRenderer extends SwipeTouchListener implements GL
 		this.gl = gl;
 		// These helpers are rebuilt on every surface creation, because GL objects from a lost
 		// context cannot be reused.
-		resources = new TextureManager(gl);
-		camera = new CoverFlowDrawer(gl, resources, fieldOfView);
-		layout = new CoverFlowGlInitializer(gl, resources);
+		textureManager = new TextureManager(gl);
+		drawer = new CoverFlowDrawer(gl, textureManager, fieldOfView);
+		glInitializer = new CoverFlowGlInitializer(gl, textureManager);
 
 		gl.glDisable(GL10.GL_DITHER);
 		gl.glEnable(GL10.GL_CULL_FACE);

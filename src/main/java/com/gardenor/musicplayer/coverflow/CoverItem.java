@@ -43,9 +43,9 @@ public class CoverItem extends InterpolatedTransform {
     Matrix.multiplyMM(mTmpMatrix, 0, mProjectiionMatrix, 0, mTmpMatrix, 0);
     Matrix.multiplyMM(mTmpMatrix, 0, mRadianMatrix, 0, mTmpMatrix, 0);
     if (label)
-      renderer.setProjection(TextureHandles.labelMeshId, item.slot, mTmpMatrix);
+      renderer.drawMesh(TextureHandles.labelMeshId, item.slot, mTmpMatrix);
     else {
-      renderer.setProjection(TextureHandles.coverMeshId, item.slot, mTmpMatrix);
+      renderer.drawMesh(TextureHandles.coverMeshId, item.slot, mTmpMatrix);
     }
   }
 
@@ -68,7 +68,7 @@ public class CoverItem extends InterpolatedTransform {
     Matrix.multiplyMM(mTmpMatrix, 0, mViewMatrix, 0, mTmpMatrix, 0);
     Matrix.multiplyMM(mTmpMatrix, 0, mProjectiionMatrix, 0, mTmpMatrix, 0);
     Matrix.multiplyMM(mTmpMatrix, 0, mRadianMatrix, 0, mTmpMatrix, 0);
-    renderer.setProjection(TextureHandles.backMeshId, TextureHandles.snapshotTextureId, mTmpMatrix);
+    renderer.drawMesh(TextureHandles.backMeshId, TextureHandles.snapshotTextureId, mTmpMatrix);
   }
 
   public void onUpdate() {
@@ -131,7 +131,7 @@ public class CoverItem extends InterpolatedTransform {
    */
   public void destroy() {
     if (item.slot != TextureHandles.defaultCoverTextureId) {
-      renderer.getResources().releaseTexture(item.slot);
+      renderer.getTextureManager().releaseTexture(item.slot);
     }
     item.title = null;
     item.subtitle = null;

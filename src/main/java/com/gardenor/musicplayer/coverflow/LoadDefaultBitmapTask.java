@@ -18,7 +18,7 @@ final CWCoverFlowRenderer renderer;
 	public void run() {
 		final Bitmap defaultCover = BitmapFactory.decodeResource(renderer.activity.getResources(), R.drawable.gardenor);
 		// createTexture returns -1 if no id is free or GL fails, and that -1 is stored as is.
-		TextureHandles.defaultCoverTextureId = renderer.getResources().createTexture(defaultCover);
+		TextureHandles.defaultCoverTextureId = renderer.getTextureManager().createTexture(defaultCover);
 		defaultCover.recycle();
 	}
 
