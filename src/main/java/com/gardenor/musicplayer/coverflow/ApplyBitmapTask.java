@@ -19,10 +19,10 @@ class ApplyBitmapTask implements Runnable {
 		final Bitmap scaled = coverItem.renderer.scaleToFill(bitmap, 256,
 				256, Color.BLACK);
 		
-		coverItem.renderer.getTextureManager().loadTexture(coverItem.index, scaled);
+		coverItem.renderer.getTextureManager().loadTexture(coverItem.artTextureId, scaled);
 		scaled.recycle();
 		
-		// The item's index doubles as its texture key.
-		coverItem.item.slot = coverItem.index;
+		// From now on the item shows its own art texture.
+		coverItem.item.slot = coverItem.artTextureId;
 	}
 }

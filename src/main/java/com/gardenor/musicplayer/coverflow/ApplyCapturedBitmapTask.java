@@ -10,8 +10,8 @@ class ApplyCapturedBitmapTask implements Runnable {
 	final CaptureDrawingCacheTask owner;
 	final Bitmap bitmap;
 
-	ApplyCapturedBitmapTask(CaptureDrawingCacheTask renderer, Bitmap bitmap) {
-		this.owner = renderer;
+	ApplyCapturedBitmapTask(CaptureDrawingCacheTask owner, Bitmap bitmap) {
+		this.owner = owner;
 		this.bitmap = bitmap;
 	}
 

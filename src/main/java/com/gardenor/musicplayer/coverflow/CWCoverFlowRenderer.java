@@ -183,11 +183,11 @@ public class CWCoverFlowRenderer extends CoverFlowRenderer {
    * labels and listView without null checks. The drawing cache is enabled for
    * CaptureDrawingCacheTask.
    */
-  public void bindViews(ViewGroup parent, View titleView, View artistView, ViewGroup listView) {
-    this.container = (LinearLayout) parent;
+  public void bindViews(ViewGroup container, View listTitleView, View listArtistView, ViewGroup listView) {
+    this.container = (LinearLayout) container;
     this.container.setDrawingCacheEnabled(true);
-    this.listTitleView = ((TextView) titleView);
-    this.listArtistView = ((TextView) artistView);
+    this.listTitleView = ((TextView) listTitleView);
+    this.listArtistView = ((TextView) listArtistView);
     this.listTitleView.setSelected(true);
     this.listArtistView.setSelected(true);
     this.listView = ((ListView) listView);
@@ -205,11 +205,11 @@ public class CWCoverFlowRenderer extends CoverFlowRenderer {
       pendingTitle = title;
       pendingArtist = artist;
     } else {
-      UpdateStatusTextTask task0 = new UpdateStatusTextTask(this, title);
-      SetLabelTextTask task1 = new SetLabelTextTask(this, artist);
+      UpdateStatusTextTask titleTask = new UpdateStatusTextTask(this, title);
+      SetLabelTextTask artistTask = new SetLabelTextTask(this, artist);
 
-      titleView.post(task0);
-      artistView.post(task1);
+      titleView.post(titleTask);
+      artistView.post(artistTask);
     }
   }
 
@@ -223,24 +223,24 @@ public class CWCoverFlowRenderer extends CoverFlowRenderer {
       case ZOOM_IN:
         break;
       case FLOW_ON: {
-        setPosition(flow.getCurrentIndex() * 2 + 1, items.size());
+        setPosition(flow.getCurrentColumn() * 2 + 1, items.size());
         // When the scroll settles, state leaves FLOW_ON. FLOW_OFF then stops continuous rendering
         // on the next frame.
         if (!flow.animateScroll()) {
           state = STATE.FLOW_OFF;
-          int currentIndex = flow.getCurrentIndex() * 2 + 1;
+          int position = flow.getCurrentColumn() * 2 + 1;
           MediaUtils.setCoverFlowCallback(false, cursorListener);
-          MediaUtils.showCoverFlowPosition(activity, currentIndex, false);
+          MediaUtils.showCoverFlowPosition(activity, position, false);
         }
         break;
       }
       case FLOW_OFF: {
-        setPosition(flow.getCurrentIndex() * 2 + 1, items.size());
+        setPosition(flow.getCurrentColumn() * 2 + 1, items.size());
         disableContinuousRender();
         break;
       }
       case FLOW_TOUCH: {
-        setPosition(flow.getCurrentIndex() * 2 + 1, items.size());
+        setPosition(flow.getCurrentColumn() * 2 + 1, items.size());
         MediaUtils.cancelCoverFlowUpdate();
         MediaUtils.setCoverFlowActive(false);
         break;
@@ -251,13 +251,13 @@ public class CWCoverFlowRenderer extends CoverFlowRenderer {
         if (!flow.animateFade()) {
           container.post(flipInTask);
           state = STATE.LIST_OFF;
-          hideLabels();
+          fadeOutLabels();
         }
         break;
       case FLIP_OUT:
         if (!flow.animateFadeOut()) {
           state = STATE.FLOW_OFF;
-          hideViews();
+          fadeInLabels();
         }
         container.post(flipOutTask);
         break;
@@ -342,13 +342,13 @@ public class CWCoverFlowRenderer extends CoverFlowRenderer {
         mCursor.moveToFirst();
         for (i = 0; i < mCursor.getCount(); i++) {
           mCursor.moveToPosition(i);
-          long itemId = mCursor.getLong(0);
+          long albumId = mCursor.getLong(0);
           String title = mCursor.getString(2);
           String artist = mCursor.getString(1);
-          CoverItem item = new CoverItem(this, itemId, title, artist);
+          CoverItem item = new CoverItem(this, albumId, title, artist);
           int cursorIndex = i % 22;
           int slot = (Integer) textureIds.get(cursorIndex);
-          item.setIndex(slot);
+          item.setArtTextureId(slot);
           items.add(item);
         }
       }
@@ -408,11 +408,11 @@ public class CWCoverFlowRenderer extends CoverFlowRenderer {
     indexView.post(new ClearBottomLabelAnimation(this));
   }
 
-  public void hideViews() {
-    setViewsVisible(false);
+  public void fadeInLabels() {
+    showLabels(false);
   }
 
-  public void hideLabels() {
+  public void fadeOutLabels() {
     titleView.post(new TitleFadeOutTask(this));
     artistView.post(new ArtistFadeOutTask(this));
     indexView.post(new IndexFadeOutTask(this));
@@ -549,7 +549,7 @@ public class CWCoverFlowRenderer extends CoverFlowRenderer {
   }
 
   /**
-   * Synchronized with deselectItem. Out-of-range indexes and calls before loading are ignored. No
+   * Synchronized with requestItemCover. Out-of-range indexes and calls before loading are ignored. No
    * new request starts while one is pending. If no artwork is found, the pending flag is cleared
    * and the default cover stays. revert only restores the default while a request is pending.
    */
@@ -621,9 +621,9 @@ public class CWCoverFlowRenderer extends CoverFlowRenderer {
       case FLOW_ON:
         break;
       case FLOW_OFF: {
-        int stx = (int) getDownX();
-        int sty = (int) getDownY();
-        int index = pickItemAt(stx, sty);
+        int touchX = (int) getDownX();
+        int touchY = (int) getDownY();
+        int index = pickItemAt(touchX, touchY);
         if (index >= 0 && index < items.size()) {
           CoverItem item = (CoverItem) items.get(index);
           item.setHighlighted(true);
@@ -681,70 +681,70 @@ public class CWCoverFlowRenderer extends CoverFlowRenderer {
    * 1), and with 3 items each X band is a slot. With 4 or more, the slot is column*2+row: Y band 0
    * is row 1, band 1 is row 0, and later bands give -1.
    */
-  public int findItemIndex(int stx, int sty) {
-    int tx = -1;
-    int ty = -1;
+  public int findSlotAt(int touchX, int touchY) {
+    int column = -1;
+    int row = -1;
     if (items.size() <= 2) {
       for (int i = 1; i < GeometryConstants.singleRowBoundsX.length - 1; ++i) {
-        if (stx > GeometryConstants.singleRowBoundsX[i] && stx < GeometryConstants.singleRowBoundsX[i + 1]) {
-          tx = i - 1;
+        if (touchX > GeometryConstants.singleRowBoundsX[i] && touchX < GeometryConstants.singleRowBoundsX[i + 1]) {
+          column = i - 1;
           break;
         }
       }
-      if (tx < 0) {
+      if (column < 0) {
         return -1;
       }
       for (int j = 0; j < GeometryConstants.singleRowBoundsY.length - 1; ++j) {
-        if (sty > GeometryConstants.singleRowBoundsY[j] && sty < GeometryConstants.singleRowBoundsY[j + 1]) {
-          ty = j;
+        if (touchY > GeometryConstants.singleRowBoundsY[j] && touchY < GeometryConstants.singleRowBoundsY[j + 1]) {
+          row = j;
           break;
         }
       }
-      if (tx >= 0 && ty >= 0) {
-        return tx;
+      if (column >= 0 && row >= 0) {
+        return column;
       } else {
         return -1;
       }
     } else if (items.size() == 3) {
       for (int i = 0; i < GeometryConstants.singleRowBoundsX.length - 1; ++i) {
-        if (stx > GeometryConstants.singleRowBoundsX[i] && stx < GeometryConstants.singleRowBoundsX[i + 1]) {
-          tx = i;
+        if (touchX > GeometryConstants.singleRowBoundsX[i] && touchX < GeometryConstants.singleRowBoundsX[i + 1]) {
+          column = i;
           break;
         }
       }
-      if (tx < 0) {
+      if (column < 0) {
         return -1;
       }
       for (int j = 0; j < GeometryConstants.singleRowBoundsY.length - 1; ++j) {
-        if (sty > GeometryConstants.singleRowBoundsY[j] && sty < GeometryConstants.singleRowBoundsY[j + 1]) {
-          ty = j;
+        if (touchY > GeometryConstants.singleRowBoundsY[j] && touchY < GeometryConstants.singleRowBoundsY[j + 1]) {
+          row = j;
           break;
         }
       }
-      if (tx >= 0 && ty >= 0) {
-        return tx;
+      if (column >= 0 && row >= 0) {
+        return column;
       } else {
         return -1;
       }
     } else {
       for (int i = 0; i < GeometryConstants.gridBoundsX.length - 1; ++i) {
-        if (stx > GeometryConstants.gridBoundsX[i] && stx < GeometryConstants.gridBoundsX[i + 1]) {
-          tx = i;
+        if (touchX > GeometryConstants.gridBoundsX[i] && touchX < GeometryConstants.gridBoundsX[i + 1]) {
+          column = i;
           break;
         }
       }
-      if (tx < 0) {
+      if (column < 0) {
         return -1;
       }
       for (int j = 0; j < GeometryConstants.gridBoundsY.length - 1; ++j) {
-        if (sty > GeometryConstants.gridBoundsY[j] && sty < GeometryConstants.gridBoundsY[j + 1]) {
-          ty = 1 - j;
+        if (touchY > GeometryConstants.gridBoundsY[j] && touchY < GeometryConstants.gridBoundsY[j + 1]) {
+          row = 1 - j;
           break;
         }
       }
 
-      if (tx >= 0 && ty >= 0) {
-        return tx * 2 + ty;
+      if (column >= 0 && row >= 0) {
+        return column * 2 + row;
       } else {
         return -1;
       }
@@ -756,15 +756,15 @@ public class CWCoverFlowRenderer extends CoverFlowRenderer {
    * current one: current 5 and slot 1 give 1 + 10 - 4 = 7. The result can fall outside the list,
    * and onTap checks the range.
    */
-  public int pickItemAt(int stx, int sty) {
-    int index = findItemIndex(stx, sty);
+  public int pickItemAt(int touchX, int touchY) {
+    int index = findSlotAt(touchX, touchY);
     if (index < 0) {
       return -1;
     }
     if (items.size() < 4) {
       return index;
     }
-    return index + flow.getCurrentIndex() * 2 - 4;
+    return index + flow.getCurrentColumn() * 2 - 4;
   }
 
   /**
@@ -802,7 +802,7 @@ public class CWCoverFlowRenderer extends CoverFlowRenderer {
   public void setActive(boolean active) {
     if (active) {
       state = STATE.FLOW_OFF;
-      setViewsVisible(true);
+      showLabels(true);
       container.post(flipOutTask);
     } else {
       state = STATE.RELEASE;
@@ -824,13 +824,13 @@ public class CWCoverFlowRenderer extends CoverFlowRenderer {
     MediaUtils.setCoverFlowActive(false);
   }
 
-  public void setViewsVisible(boolean visible) {
-    titleView.post(new ShowTitleTask(this, visible));
-    artistView.post(new ShowArtistTask(this, visible));
-    indexView.post(new ShowIndexTask(this, visible));
+  public void showLabels(boolean immediately) {
+    titleView.post(new ShowTitleTask(this, immediately));
+    artistView.post(new ShowArtistTask(this, immediately));
+    indexView.post(new ShowIndexTask(this, immediately));
   }
 
-  public synchronized void deselectItem(int itemIndex) {
+  public synchronized void requestItemCover(int itemIndex) {
     updateItemCover(itemIndex, false);
   }
 

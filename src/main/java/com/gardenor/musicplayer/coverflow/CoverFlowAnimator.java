@@ -143,7 +143,7 @@ public class CoverFlowAnimator {
 	//==========================================================
 	// Rendering
 	//==========================================================
-	public void renderVisibleItems() {
+	public void requestVisibleCovers() {
 		renderer.highQuality = true;
 		
 		// Fewer than 3 items pins the view at column 0; exactly 3 pins it at column 1.
@@ -163,7 +163,7 @@ public class CoverFlowAnimator {
 		
 		for (int i = start - 4 ; i < renderer.items.size() + 4; i++) {
 			if (i >= start && i < end) {
-				renderer.deselectItem(i);
+				renderer.requestItemCover(i);
 			}
 		}
 
@@ -192,7 +192,7 @@ public class CoverFlowAnimator {
 				// Items inside the window are drawn; the others in the list only get
 				// updateItemCover(i, true).
 				if (i >= start && i < end){
-					renderer.deselectItem(i);
+					renderer.requestItemCover(i);
 					drawItemStatic(i, position);
 				}
 				else if  (i >= 0 && i < renderer.items.size() ){
@@ -242,7 +242,7 @@ public class CoverFlowAnimator {
 	public boolean drawItem(final int index, int position, int progress) {
 		if(renderer.loaded == false)
 			return false;
-		int diffColumn;
+		int row;
 		if(renderer.items.size() > 0){
 			CoverItem item = (CoverItem) renderer.items.get(index);
 	
@@ -253,13 +253,13 @@ public class CoverFlowAnimator {
 			// Item column minus scroll in columns, e.g. index 5 at position 1500 gives 0.5.
 			focus = (((int)(index / 2)) * 1000 + (-position)) / 1000.0f;
 	
-			// Odd indexes (diffColumn 1) sit in the higher row at y 1.5, even ones at y -0.5.
-			diffColumn = 1 - index % 2;
+			// Odd indexes (row 1) sit in the higher row at y 1.5, even ones at y -0.5.
+			row = 1 - index % 2;
 			
-			if(diffColumn < 1)
-				diffColumn = 1;
+			if(row < 1)
+				row = 1;
 			else 
-				diffColumn = 0;			
+				row = 0;			
 		
 			// move items forward (closer to screen)
 			if(renderer.items.size() < 4)
@@ -278,7 +278,7 @@ public class CoverFlowAnimator {
 				item.rotate(-focus * 22.5f, 0, 1, 0);
 				item.translate(0.0f, 0.0f, 5.28f);
 				
-				if (diffColumn != 0) { 
+				if (row != 0) { 
 					item.translate(0.0f, 1.5f, -10.8f);
 				} else {
 					item.translate(0.0f, -0.5f, -10.8f);
@@ -303,7 +303,7 @@ public class CoverFlowAnimator {
 				// Mid-fade the item is drawn blended and then opaque; at 0 or full progress it is
 				// drawn only opaque.
 				if (fadeProgress % 1000 != 0) {
-					item.drawBlended(diffColumn == 0);
+					item.drawBlended(row == 0);
 					item.drawOpaque();
 				} else {
 					item.drawOpaque();
@@ -311,7 +311,7 @@ public class CoverFlowAnimator {
 			} else {
 				// Non-selected item
 				item.onUpdate();
-				item.drawBlended(diffColumn == 0);
+				item.drawBlended(row == 0);
 			}
 		} else {
 			return false;
@@ -320,7 +320,7 @@ public class CoverFlowAnimator {
 	}
 	
 	public boolean drawItemStatic( final int index, int position) {
-		int diffColumn;
+		int row;
 		
 		if(renderer.loaded == false)
 			return false;
@@ -334,12 +334,12 @@ public class CoverFlowAnimator {
 			
 			focus = (((int)(index / 2)) * 1000 + (-position)) / 1000.0f;
 	
-			diffColumn = 1 - index % 2;
+			row = 1 - index % 2;
 			
-			if(diffColumn < 1)
-				diffColumn = 1;
+			if(row < 1)
+				row = 1;
 			else 
-				diffColumn = 0;			
+				row = 0;			
 		
 			// move items forward (closer to screen)
 			if(renderer.items.size() < 4)
@@ -356,7 +356,7 @@ public class CoverFlowAnimator {
 				item.rotate(-focus * 22.5f, 0, 1, 0);
 				item.translate(0.0f, 0.0f, 5.28f);
 				
-				if (diffColumn != 0) { 
+				if (row != 0) { 
 					item.translate(0.0f, 1.5f, -10.8f);
 				} else {
 					item.translate(0.0f, -0.5f, -10.8f);
@@ -364,7 +364,7 @@ public class CoverFlowAnimator {
 			}
 
 			item.onUpdate();
-			item.drawBlended(diffColumn == 0);
+			item.drawBlended(row == 0);
 		} else {
 			return false;
 		}
@@ -374,7 +374,7 @@ public class CoverFlowAnimator {
 	//==========================================================
 	// Misc
 	//==========================================================
-	public int getCurrentIndex() {
+	public int getCurrentColumn() {
 		// Returns a column, not an item index.
 		return this.scrollPosition / 1000;
 	}

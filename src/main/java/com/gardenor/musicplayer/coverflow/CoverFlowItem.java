@@ -2,26 +2,26 @@ package com.gardenor.musicplayer.coverflow;
 
 public class CoverFlowItem {
 
-	long itemId;
+	long albumId;
 	boolean pending;
 	int slot;
 	String title;
-	String subtitle;
+	String artist;
 	final CWCoverFlowRenderer renderer;
 
-	public CoverFlowItem(CWCoverFlowRenderer renderer, long item_id, String mtitle, String mSubTitle) {
+	public CoverFlowItem(CWCoverFlowRenderer renderer, long albumId, String title, String artist) {
 		
 		this.renderer = renderer;
-		itemId = -1;
+		this.albumId = -1;
 		pending = false;
 		slot = -1;
 		this.title = null;
-		this.subtitle= null;
+		this.artist= null;
 
 		// Every item starts on the shared default cover texture, not -1.
 		slot = TextureHandles.defaultCoverTextureId;
-		itemId = item_id;
-		title = mtitle;
-		subtitle = mSubTitle;
+		this.albumId = albumId;
+		this.title = title;
+		this.artist = artist;
 	}
 }

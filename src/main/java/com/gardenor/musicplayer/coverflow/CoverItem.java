@@ -14,12 +14,12 @@ public class CoverItem extends InterpolatedTransform {
   private boolean highlighted;
   final CWCoverFlowRenderer renderer;
   CoverFlowItem item;
-  int index;
+  int artTextureId;
 
-  public CoverItem(CWCoverFlowRenderer renderer, long itemId, String title, String subtitle) {
+  public CoverItem(CWCoverFlowRenderer renderer, long albumId, String title, String artist) {
     this.renderer = renderer;
-    item = new CoverFlowItem(renderer, itemId, title, subtitle);
-    index = -1;
+    item = new CoverFlowItem(renderer, albumId, title, artist);
+    artTextureId = -1;
   }
 
   /**
@@ -32,15 +32,15 @@ public class CoverItem extends InterpolatedTransform {
     renderer.glEnable(GL10.GL_DEPTH_TEST);
     float[] mTmpMatrix = new float[16];
     float[] mViewMatrix = new float[16];
-    float[] mProjectiionMatrix = new float[16];
+    float[] mProjectionMatrix = new float[16];
     float[] mRadianMatrix = new float[16];
     Matrix.setIdentityM(mTmpMatrix, 0);
     Matrix.setIdentityM(mViewMatrix, 0);
-    Matrix.setIdentityM(mProjectiionMatrix, 0);
+    Matrix.setIdentityM(mProjectionMatrix, 0);
     Matrix.setIdentityM(mRadianMatrix, 0);
     Matrix.multiplyMM(mTmpMatrix, 0, getCurrentMatrix(), 0, mTmpMatrix, 0);
     Matrix.multiplyMM(mTmpMatrix, 0, mViewMatrix, 0, mTmpMatrix, 0);
-    Matrix.multiplyMM(mTmpMatrix, 0, mProjectiionMatrix, 0, mTmpMatrix, 0);
+    Matrix.multiplyMM(mTmpMatrix, 0, mProjectionMatrix, 0, mTmpMatrix, 0);
     Matrix.multiplyMM(mTmpMatrix, 0, mRadianMatrix, 0, mTmpMatrix, 0);
     if (label)
       renderer.drawMesh(TextureHandles.labelMeshId, item.slot, mTmpMatrix);
@@ -58,15 +58,15 @@ public class CoverItem extends InterpolatedTransform {
     renderer.glEnable(GL10.GL_DEPTH_TEST);
     float[] mTmpMatrix = new float[16];
     float[] mViewMatrix = new float[16];
-    float[] mProjectiionMatrix = new float[16];
+    float[] mProjectionMatrix = new float[16];
     float[] mRadianMatrix = new float[16];
     Matrix.setIdentityM(mTmpMatrix, 0);
     Matrix.setIdentityM(mViewMatrix, 0);
-    Matrix.setIdentityM(mProjectiionMatrix, 0);
+    Matrix.setIdentityM(mProjectionMatrix, 0);
     Matrix.setIdentityM(mRadianMatrix, 0);
     Matrix.multiplyMM(mTmpMatrix, 0, getCurrentMatrix(), 0, mTmpMatrix, 0);
     Matrix.multiplyMM(mTmpMatrix, 0, mViewMatrix, 0, mTmpMatrix, 0);
-    Matrix.multiplyMM(mTmpMatrix, 0, mProjectiionMatrix, 0, mTmpMatrix, 0);
+    Matrix.multiplyMM(mTmpMatrix, 0, mProjectionMatrix, 0, mTmpMatrix, 0);
     Matrix.multiplyMM(mTmpMatrix, 0, mRadianMatrix, 0, mTmpMatrix, 0);
     renderer.drawMesh(TextureHandles.backMeshId, TextureHandles.snapshotTextureId, mTmpMatrix);
   }
@@ -78,8 +78,8 @@ public class CoverItem extends InterpolatedTransform {
     highlighted = enabled;
   }
 
-  public void setIndex(int idx) {
-    index = idx;
+  public void setArtTextureId(int textureId) {
+    artTextureId = textureId;
   }
 
   public String getTitle() {
@@ -87,11 +87,11 @@ public class CoverItem extends InterpolatedTransform {
   }
 
   public String getArtist() {
-    return item.subtitle;
+    return item.artist;
   }
 
   public long getAlbumId() {
-    return item.itemId;
+    return item.albumId;
   }
 
   public boolean isHighlighted() {
@@ -114,7 +114,7 @@ public class CoverItem extends InterpolatedTransform {
    */
   public boolean requestCover() {
     item.pending = true;
-    Bitmap b = MediaUtils.getArtwork(renderer.activity, item.itemId, false, renderer.highQuality);
+    Bitmap b = MediaUtils.getArtwork(renderer.activity, item.albumId, false, renderer.highQuality);
     boolean result = false;
     if (b != null) {
       renderer.queueEvent(new ApplyBitmapTask(this, b));
@@ -134,7 +134,7 @@ public class CoverItem extends InterpolatedTransform {
       renderer.getTextureManager().releaseTexture(item.slot);
     }
     item.title = null;
-    item.subtitle = null;
+    item.artist = null;
     item.pending = false;
   }
 }

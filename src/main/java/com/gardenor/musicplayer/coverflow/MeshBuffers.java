@@ -62,11 +62,11 @@ public class MeshBuffers {
 
 		vertexBuffer = null;
 
-		int[] buffer_id = new int[1];
-		buffer_id[0] = vertexBufferId;
+		int[] bufferIds = new int[1];
+		bufferIds[0] = vertexBufferId;
 
 		vertexBufferId = 0;
-		gl.glDeleteBuffers(1, buffer_id, 0);
+		gl.glDeleteBuffers(1, bufferIds, 0);
 	}
 
 	public void setIndices(GL11 gl, byte[] index) {
@@ -123,11 +123,11 @@ public class MeshBuffers {
 
 		colorBuffer = null;
 
-		int[] buffer_id = new int[1];
-		buffer_id[0] = colorBufferId;
+		int[] bufferIds = new int[1];
+		bufferIds[0] = colorBufferId;
 
 		colorBufferId = 0;
-		gl.glDeleteBuffers(1, buffer_id, 0);
+		gl.glDeleteBuffers(1, bufferIds, 0);
 	}
 
 	public void setColors(GL11 gl, float[] colors) {
@@ -151,11 +151,11 @@ public class MeshBuffers {
 
 		texCoordBuffer = null;
 
-		int[] buffer_id = new int[1];
-		buffer_id[0] = texCoordBufferId;
+		int[] bufferIds = new int[1];
+		bufferIds[0] = texCoordBufferId;
 
 		texCoordBufferId = 0;
-		gl.glDeleteBuffers(1, buffer_id, 0);
+		gl.glDeleteBuffers(1, bufferIds, 0);
 	}
 
 	public void setTexCoords(GL11 gl, float[] texCoords) {
@@ -202,11 +202,11 @@ public class MeshBuffers {
 
 		indexBuffer = null;
 
-		int[] buffer_id = new int[1];
-		buffer_id[0] = indexBufferId;
+		int[] bufferIds = new int[1];
+		bufferIds[0] = indexBufferId;
 
 		indexBufferId = 0;
-		gl.glDeleteBuffers(1, buffer_id, 0);
+		gl.glDeleteBuffers(1, bufferIds, 0);
 	}
 
 }

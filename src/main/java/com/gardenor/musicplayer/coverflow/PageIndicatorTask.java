@@ -15,8 +15,8 @@ class PageIndicatorTask implements Runnable {
 	public void run() {
 		 if (!renderer.items.isEmpty()) {
 			 // Position is clamped to 1..count, e.g. 0 of 12 shows "1/12" and 15 shows "12/12".
-			 final int clamp_position = Math.min(count, Math.max(1, position));
-			 final String pageText = clamp_position + "/" + count;
+			 final int clampedPosition = Math.min(count, Math.max(1, position));
+			 final String pageText = clampedPosition + "/" + count;
 			 
 			 renderer.indexView.setText(pageText);
 			 renderer.pendingPosition = -1;

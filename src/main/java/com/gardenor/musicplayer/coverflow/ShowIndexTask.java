@@ -5,18 +5,18 @@ import android.view.View;
 class ShowIndexTask implements Runnable {
 
 	final CWCoverFlowRenderer renderer;
-	final boolean visible;
+	final boolean immediately;
 
-	ShowIndexTask(CWCoverFlowRenderer renderer, boolean visible) {
+	ShowIndexTask(CWCoverFlowRenderer renderer, boolean immediately) {
 		this.renderer = renderer;
-		this.visible = visible;
+		this.immediately = immediately;
 	}
 
 	/**
 	 * The flag picks between showing a view at once and fading it in.
 	 */
 	public void run() {
-		if (this.visible)
+		if (this.immediately)
 			this.renderer.indexView.setVisibility(View.VISIBLE);
 		else {
 			// fadeIn may not exist yet, so it is created on first use.

@@ -5,18 +5,18 @@ import android.view.View;
 class ShowTitleTask implements Runnable {
 
 	final CWCoverFlowRenderer renderer;
-	final boolean visible;
+	final boolean immediately;
 
-	ShowTitleTask(CWCoverFlowRenderer renderer, boolean visible) {
+	ShowTitleTask(CWCoverFlowRenderer renderer, boolean immediately) {
 		this.renderer = renderer;
-		this.visible = visible;
+		this.immediately = immediately;
 	}
 
 	/**
 	 * true shows the title at once; false fades it in instead.
 	 */
 	public void run() {
-		if (this.visible)
+		if (this.immediately)
 			this.renderer.titleView.setVisibility(View.VISIBLE);
 		else {
 			// fadeIn may not exist yet, so it is created on first use.

@@ -14,6 +14,6 @@ class StartFlowTask implements Runnable {
       renderer.state = CWCoverFlowRenderer.STATE.FLOW_ON;
       renderer.enableContinuousRender();
       
-      renderer.flow.renderVisibleItems();
+      renderer.flow.requestVisibleCovers();
    }
 }

@@ -27,9 +27,9 @@ public abstract class SwipeTouchListener implements ClickTouchListener {
 		clickPending = false;
 	}
 
-	public abstract void onTouchDown(MotionEvent v);
-	public abstract void onTouchUp(MotionEvent v);
-	public abstract void onTouchMove(MotionEvent v);
+	public abstract void onTouchDown(MotionEvent event);
+	public abstract void onTouchUp(MotionEvent event);
+	public abstract void onTouchMove(MotionEvent event);
 	public abstract void onTap(View view);
 	public float getVelocityX() {return velocityX;}
 	public float getVelocityY() {return velocityY;}

@@ -10,9 +10,9 @@ class UpdateStatusTextTask implements Runnable {
 	final String title;
 	final CWCoverFlowRenderer renderer;
 	
-	UpdateStatusTextTask(final CWCoverFlowRenderer renderer, final String text) {
+	UpdateStatusTextTask(final CWCoverFlowRenderer renderer, final String title) {
 		this.renderer = renderer;
-		title = text;
+		this.title = title;
 	}
 	
 	@Override
