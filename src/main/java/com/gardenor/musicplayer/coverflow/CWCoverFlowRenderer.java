@@ -141,13 +141,13 @@ public class CWCoverFlowRenderer extends CoverFlowRenderer {
     if (fadeIn == null) {
       fadeIn = new FadeAlphaAnimation(0.0F, 1.0F);
       fadeIn.setFillAfter(true);
-      fadeIn.setDuration(500L);
+      fadeIn.setDuration(animationDuration);
     }
 
     if (fadeOut == null) {
       fadeOut = new FadeAlphaAnimation(1.0F, 0.0F);
       fadeOut.setFillAfter(true);
-      fadeOut.setDuration(500L);
+      fadeOut.setDuration(animationDuration);
     }
   }
 

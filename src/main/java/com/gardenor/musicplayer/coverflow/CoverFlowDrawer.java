@@ -77,15 +77,15 @@ public class CoverFlowDrawer {
 			mGL.glLoadIdentity();
 
 			mGL.glBindBuffer(GL11.GL_ARRAY_BUFFER, mesh.getVertexBufferId());
-			mGL.glVertexPointer(3, 5126, 0, 0);
+			mGL.glVertexPointer(3, GL10.GL_FLOAT, 0, 0);
 
 			mGL.glBindBuffer(GL11.GL_ARRAY_BUFFER, mesh.getTexCoordBufferId());
-			mGL.glTexCoordPointer(2, 5126, 0, 0);
+			mGL.glTexCoordPointer(2, GL10.GL_FLOAT, 0, 0);
 
 			mGL.glBindBuffer(GL11.GL_ARRAY_BUFFER, mesh.getColorBufferId());
-			mGL.glColorPointer(4, 5126, 0, 0);
+			mGL.glColorPointer(4, GL10.GL_FLOAT, 0, 0);
 
-			mGL.glBindTexture(3553, tex.getTextureId());
+			mGL.glBindTexture(GL10.GL_TEXTURE_2D, tex.getTextureId());
 
 			if (transform != null) {
 				mGL.glMultMatrixf(transform, 0);

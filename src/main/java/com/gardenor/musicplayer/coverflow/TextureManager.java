@@ -150,7 +150,7 @@ public class TextureManager {
 			
 			// GL_INVALID_ENUM is tolerated; other errors abort before any id is taken from the
 			// pool.
-			if(error != 0 && error !=  GL10.GL_INVALID_ENUM) {
+			if(error != GL10.GL_NO_ERROR && error !=  GL10.GL_INVALID_ENUM) {
 				Log.d("ResManager", "Check GL Error : " + Integer.toString(error));
 				gl.glFlush(); 
 				return -1;
