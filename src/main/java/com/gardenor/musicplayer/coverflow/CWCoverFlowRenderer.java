@@ -333,8 +333,7 @@ public class CWCoverFlowRenderer extends CoverFlowRenderer {
     // A fixed pool of 22 textures is created. Items take ids by position modulo 22, so item 0 and
     // item 22 get the same id.
     for (i = 0; i < 22; ++i) {
-      int newIndex = getTextureManager().createTexture(null);
-      textureIds.add(newIndex);
+      textureIds.add(getTextureManager().createTexture(null));
     }
 
     try {
@@ -346,8 +345,7 @@ public class CWCoverFlowRenderer extends CoverFlowRenderer {
           String title = mCursor.getString(2);
           String artist = mCursor.getString(1);
           CoverItem item = new CoverItem(this, albumId, title, artist);
-          int cursorIndex = i % 22;
-          int slot = (Integer) textureIds.get(cursorIndex);
+          int slot = (Integer) textureIds.get(i % 22);
           item.setArtTextureId(slot);
           items.add(item);
         }
@@ -563,8 +561,7 @@ public class CWCoverFlowRenderer extends CoverFlowRenderer {
     if (item != null) {
       if (!revert) {
         if (!item.item.pending) {
-          boolean success = item.requestCover();
-          if (!success) {
+          if (!item.requestCover()) {
             item.item.pending = false;
           }
         }
@@ -785,14 +782,11 @@ public class CWCoverFlowRenderer extends CoverFlowRenderer {
    * Returns -1 before loading; otherwise the position comes from MediaUtils, not from items.
    */
   public int indexOfAlbum(long albumId) {
-    int idx = -1;
     if (loaded == false) {
       return -1;
     }
 
-    idx = MediaUtils.getAlbumPosition(albumId);
-
-    return idx;
+    return MediaUtils.getAlbumPosition(albumId);
   }
 
   /**

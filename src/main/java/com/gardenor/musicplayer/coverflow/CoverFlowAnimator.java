@@ -95,7 +95,7 @@ public class CoverFlowAnimator {
 	// Fade Animation
 	//==========================================================
 	public boolean animateFade() {
-		float value = (float)renderer.getFrameDelta();
+		float value = renderer.getFrameDelta();
 	
 		// Fade runs from 0 to 1000, advancing by the frame delta each call; returns false once
 		// complete.
@@ -115,7 +115,7 @@ public class CoverFlowAnimator {
 		// Before loading there is nothing to fade out, so it reports finished at once.
 		if(renderer.loaded == false)
 			return false;
-		float value = (float)renderer.getFrameDelta();
+		float value = renderer.getFrameDelta();
 		
 		this.fadeValue = Math.max(0, (int)(this.fadeValue - value * 1.0f));
 		
@@ -251,7 +251,7 @@ public class CoverFlowAnimator {
 			item.reset();
 			
 			// Item column minus scroll in columns, e.g. index 5 at position 1500 gives 0.5.
-			focus = (((int)(index / 2)) * 1000 + (-position)) / 1000.0f;
+			focus = ((index / 2) * 1000 + (-position)) / 1000.0f;
 	
 			// Odd indexes (row 1) sit in the higher row at y 1.5, even ones at y -0.5.
 			row = 1 - index % 2;
@@ -332,7 +332,7 @@ public class CoverFlowAnimator {
 			
 			item.reset();
 			
-			focus = (((int)(index / 2)) * 1000 + (-position)) / 1000.0f;
+			focus = ((index / 2) * 1000 + (-position)) / 1000.0f;
 	
 			row = 1 - index % 2;
 			

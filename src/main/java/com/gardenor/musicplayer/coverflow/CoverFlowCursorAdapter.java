@@ -27,7 +27,6 @@ class CoverFlowCursorAdapter extends SimpleCursorAdapter {
 		// Numbers follow cursor order, e.g. the third row shows "3" rather than a stored track
 		// number.
 		final int trackNumber = cursor.getPosition() + 1;
-		String formatedNumber;
 
 	    holder.titleText.setText(trackTitle);
 		
@@ -37,8 +36,7 @@ class CoverFlowCursorAdapter extends SimpleCursorAdapter {
 	    	holder.numberText.setVisibility(View.GONE);
 	    	holder.highlightIcon.setVisibility(View.VISIBLE);
 	    } else {
-		    formatedNumber = String.format("%d", trackNumber);	
-		    holder.numberText.setText(formatedNumber);
+		    holder.numberText.setText(String.format("%d", trackNumber));
 		    holder.highlightIcon.setVisibility(View.GONE);
 		    holder.numberText.setVisibility(View.VISIBLE);
 	    }

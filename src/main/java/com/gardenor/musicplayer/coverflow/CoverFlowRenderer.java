@@ -236,7 +236,7 @@ public abstract class CoverFlowRenderer extends SwipeTouchListener implements GL
 		viewportSize[0] = w;
 		viewportSize[1] = h;
 
-		aspectRatio = (float) w / (float) h;
+		aspectRatio = (float) w / h;
 
 		onSurfaceSized(gl, w, h);
 	}

@@ -16,9 +16,7 @@ class PageIndicatorTask implements Runnable {
 		 if (!renderer.items.isEmpty()) {
 			 // Position is clamped to 1..count, e.g. 0 of 12 shows "1/12" and 15 shows "12/12".
 			 final int clampedPosition = Math.min(count, Math.max(1, position));
-			 final String pageText = clampedPosition + "/" + count;
-			 
-			 renderer.indexView.setText(pageText);
+			 renderer.indexView.setText(clampedPosition + "/" + count);
 			 renderer.pendingPosition = -1;
 			 renderer.pendingSize = -1;
 		 } else {

@@ -64,7 +64,7 @@ public class TextureManager {
 	 */
 	public synchronized int loadTexture(int id, Bitmap b) {
 		if(b==null) return -1;
-		TextureBinding t = (TextureBinding) getTexture(id);
+		TextureBinding t = getTexture(id);
 		if (t.getTextureId() < 0) {
 			int[] textureIds = new int[1];
 			
@@ -211,16 +211,11 @@ public class TextureManager {
 		gl.glFlush(); 
 	}
 
-	public synchronized MeshBuffers getMesh(int vertexId) {
-		MeshBuffers m;
-		m = (MeshBuffers)meshes.get(vertexId);
-		
-		return m;
+	public synchronized MeshBuffers getMesh(int meshId) {
+		return (MeshBuffers)meshes.get(meshId);
 	}
 
 	public synchronized TextureBinding getTexture(int textureId) {
-		TextureBinding t = (TextureBinding)textures.get(textureId);
-		
-		return t;
+		return (TextureBinding)textures.get(textureId);
 	}
 }

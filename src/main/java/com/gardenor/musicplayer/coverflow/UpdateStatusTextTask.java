@@ -25,12 +25,10 @@ class UpdateStatusTextTask implements Runnable {
 				// pendingTitle is cleared only when the real title is displayed.
 				renderer.pendingTitle = null;
 			} else {
-				String message = renderer.activity.getResources().getString(R.string.no_album);
-				renderer.titleView.setText(message);
+				renderer.titleView.setText(renderer.activity.getResources().getString(R.string.no_album));
 			}
 		} else {
-			String message = renderer.activity.getResources().getString(R.string.no_mount);
-			renderer.titleView.setText(message);
+			renderer.titleView.setText(renderer.activity.getResources().getString(R.string.no_mount));
 		}
 	}
 
