@@ -66,8 +66,8 @@ public class CWCoverFlowRenderer extends CoverFlowRenderer {
   int pendingSize = -1;
   String pendingTitle = null;
   String pendingArtist = null;
-  private Runnable flipInTask = new ShowPreviewViewTask(this);
-  private Runnable flipOutTask = new HidePreviewViewTask(this);
+  private Runnable showPreviewTask = new ShowPreviewViewTask(this);
+  private Runnable hidePreviewTask = new HidePreviewViewTask(this);
   long highlightedAlbumId = -1L;
   private final long animationDuration = 500L;
   Animation fadeIn = null;
@@ -249,7 +249,7 @@ public class CWCoverFlowRenderer extends CoverFlowRenderer {
         // Once the fade finishes, the list is shown on the UI thread. State moves to LIST_OFF so
         // this branch runs only once.
         if (!flow.animateFade()) {
-          container.post(flipInTask);
+          container.post(showPreviewTask);
           state = STATE.LIST_OFF;
           fadeOutLabels();
         }
@@ -259,7 +259,7 @@ public class CWCoverFlowRenderer extends CoverFlowRenderer {
           state = STATE.FLOW_OFF;
           fadeInLabels();
         }
-        container.post(flipOutTask);
+        container.post(hidePreviewTask);
         break;
       // LIST_ON lasts a single frame before settling to LIST_OFF, which then stops continuous
       // rendering.
@@ -426,13 +426,13 @@ public class CWCoverFlowRenderer extends CoverFlowRenderer {
   }
 
   /**
-   * Acts only in LIST_OFF and returns whether a flip-out was started. flipOutTask is posted before
-   * FlipOutTask, so they run in that order.
+   * Acts only in LIST_OFF and returns whether a flip-out was started. hidePreviewTask is posted
+   * before FlipOutTask, so they run in that order.
    */
   public boolean tryExitList() {
     boolean result = false;
     if (state == STATE.LIST_OFF) {
-      container.post(flipOutTask);
+      container.post(hidePreviewTask);
       container.post(new FlipOutTask(this));
       result = true;
     }
@@ -790,14 +790,14 @@ public class CWCoverFlowRenderer extends CoverFlowRenderer {
   }
 
   /**
-   * Activating returns to FLOW_OFF, shows the labels and posts flipOutTask. Deactivating enters
+   * Activating returns to FLOW_OFF, shows the labels and posts hidePreviewTask. Deactivating enters
    * RELEASE, which draws nothing, and clears the labels.
    */
   public void setActive(boolean active) {
     if (active) {
       state = STATE.FLOW_OFF;
       showLabels(true);
-      container.post(flipOutTask);
+      container.post(hidePreviewTask);
     } else {
       state = STATE.RELEASE;
       if (flow != null) {

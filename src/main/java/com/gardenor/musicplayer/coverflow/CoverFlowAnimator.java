@@ -75,9 +75,9 @@ public class CoverFlowAnimator {
 	public boolean animateScroll() {
 		// Moves 20% of the remaining distance per call and snaps within 20 units; false means
 		// settled, with state set to FLOW_OFF.
-		float value = this.targetPosition - this.scrollPosition;
+		float distance = this.targetPosition - this.scrollPosition;
 		
-		this.scrollPosition += value * 0.2f;
+		this.scrollPosition += distance * 0.2f;
 		
 		// Snap - if close to destination, snap there
 		if (Math.abs(this.scrollPosition - this.targetPosition) < 20) {
@@ -95,11 +95,11 @@ public class CoverFlowAnimator {
 	// Fade Animation
 	//==========================================================
 	public boolean animateFade() {
-		float value = renderer.getFrameDelta();
+		float frameDelta = renderer.getFrameDelta();
 	
 		// Fade runs from 0 to 1000, advancing by the frame delta each call; returns false once
 		// complete.
-		this.fadeValue = (int)Math.min(1000, this.fadeValue + value * 1.0f);
+		this.fadeValue = (int)Math.min(1000, this.fadeValue + frameDelta * 1.0f);
 
 		if ((Math.abs(this.fadeValue - 1000)) < 2) {
 			this.fadeValue = 1000;
@@ -115,9 +115,9 @@ public class CoverFlowAnimator {
 		// Before loading there is nothing to fade out, so it reports finished at once.
 		if(renderer.loaded == false)
 			return false;
-		float value = renderer.getFrameDelta();
+		float frameDelta = renderer.getFrameDelta();
 		
-		this.fadeValue = Math.max(0, (int)(this.fadeValue - value * 1.0f));
+		this.fadeValue = Math.max(0, (int)(this.fadeValue - frameDelta * 1.0f));
 		
 		if ((Math.abs(this.fadeValue)) < 2) {
 			this.fadeValue = 0;

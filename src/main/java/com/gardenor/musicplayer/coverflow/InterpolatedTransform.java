@@ -45,13 +45,13 @@ public abstract class InterpolatedTransform {
     }
 
     /**
-     * Performs the linear interpolation.
+     * Performs the normalized linear interpolation.
      * @param q Start quaternion.
      * @param r End quaternion.
      * @param t Progress value.
      * @return The interpolated value.
      */
-    private float[] slerp(float[] q, float[] r, float t) {
+    private float[] nlerp(float[] q, float[] r, float t) {
         // Blends componentwise and then renormalizes, so t = 0 returns q and t = 1 returns r.
         float[] ql = {q[0] * (1 - t), q[1] * (1 - t), q[2] * (1 - t), q[3] * (1 - t)};
         float[] rl = {r[0] * t, r[1] * t, r[2] * t, r[3] * t};
@@ -158,7 +158,7 @@ public abstract class InterpolatedTransform {
     public void applyInterpolation() {
         float[] c = toQuaternion(currentMatrix);
         float[] t = toQuaternion(targetMatrix);
-        float[] i = slerp(c, t, progress);
+        float[] i = nlerp(c, t, progress);
 
         float[] result = toMatrix(i);
 
