@@ -10,21 +10,21 @@ class ApplyCapturedBitmapTask implements Runnable {
 	final CaptureDrawingCacheTask owner;
 	final Bitmap bitmap;
 
-	ApplyCapturedBitmapTask(CaptureDrawingCacheTask renderer, Bitmap bitmap) {
-		this.owner = renderer;
+	ApplyCapturedBitmapTask(CaptureDrawingCacheTask owner, Bitmap bitmap) {
+		this.owner = owner;
 		this.bitmap = bitmap;
 	}
 
 	public void run() {
 		// Reuse the existing texture if one was already allocated
-		if (TextureHandles.emptyTextureId != -1)
-			this.owner.renderer.getResources()
-					.loadTexture(TextureHandles.emptyTextureId, this.bitmap);
+		if (TextureHandles.snapshotTextureId != -1)
+			this.owner.renderer.getTextureManager()
+					.loadTexture(TextureHandles.snapshotTextureId, this.bitmap);
 		else {
 			// -1 means no texture yet. The first capture creates one, and later captures reload
 			// it.
-			TextureHandles.emptyTextureId = this.owner.renderer
-					.getResources().createTexture(this.bitmap);
+			TextureHandles.snapshotTextureId = this.owner.renderer
+					.getTextureManager().createTexture(this.bitmap);
 		}
 		// FLIP_IN is set only once the texture holds the new bitmap.
 		this.owner.renderer.state = CWCoverFlowRenderer.STATE.FLIP_IN;

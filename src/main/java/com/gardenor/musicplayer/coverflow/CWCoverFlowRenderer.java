@@ -66,8 +66,8 @@ public class CWCoverFlowRenderer extends CoverFlowRenderer {
   int pendingSize = -1;
   String pendingTitle = null;
   String pendingArtist = null;
-  private Runnable flipInTask = new ShowPreviewViewTask(this);
-  private Runnable flipOutTask = new HidePreviewViewTask(this);
+  private Runnable showPreviewTask = new ShowPreviewViewTask(this);
+  private Runnable hidePreviewTask = new HidePreviewViewTask(this);
   long highlightedAlbumId = -1L;
   private final long animationDuration = 500L;
   Animation fadeIn = null;
@@ -141,13 +141,13 @@ public class CWCoverFlowRenderer extends CoverFlowRenderer {
     if (fadeIn == null) {
       fadeIn = new FadeAlphaAnimation(0.0F, 1.0F);
       fadeIn.setFillAfter(true);
-      fadeIn.setDuration(500L);
+      fadeIn.setDuration(animationDuration);
     }
 
     if (fadeOut == null) {
       fadeOut = new FadeAlphaAnimation(1.0F, 0.0F);
       fadeOut.setFillAfter(true);
-      fadeOut.setDuration(500L);
+      fadeOut.setDuration(animationDuration);
     }
   }
 
@@ -183,11 +183,11 @@ public class CWCoverFlowRenderer extends CoverFlowRenderer {
    * labels and listView without null checks. The drawing cache is enabled for
    * CaptureDrawingCacheTask.
    */
-  public void bindViews(ViewGroup parent, View titleView, View artistView, ViewGroup listView) {
-    this.container = (LinearLayout) parent;
+  public void bindViews(ViewGroup container, View listTitleView, View listArtistView, ViewGroup listView) {
+    this.container = (LinearLayout) container;
     this.container.setDrawingCacheEnabled(true);
-    this.listTitleView = ((TextView) titleView);
-    this.listArtistView = ((TextView) artistView);
+    this.listTitleView = ((TextView) listTitleView);
+    this.listArtistView = ((TextView) listArtistView);
     this.listTitleView.setSelected(true);
     this.listArtistView.setSelected(true);
     this.listView = ((ListView) listView);
@@ -205,11 +205,11 @@ public class CWCoverFlowRenderer extends CoverFlowRenderer {
       pendingTitle = title;
       pendingArtist = artist;
     } else {
-      UpdateStatusTextTask task0 = new UpdateStatusTextTask(this, title);
-      SetLabelTextTask task1 = new SetLabelTextTask(this, artist);
+      UpdateStatusTextTask titleTask = new UpdateStatusTextTask(this, title);
+      SetLabelTextTask artistTask = new SetLabelTextTask(this, artist);
 
-      titleView.post(task0);
-      artistView.post(task1);
+      titleView.post(titleTask);
+      artistView.post(artistTask);
     }
   }
 
@@ -223,24 +223,24 @@ public class CWCoverFlowRenderer extends CoverFlowRenderer {
       case ZOOM_IN:
         break;
       case FLOW_ON: {
-        setPosition(flow.getCurrentIndex() * 2 + 1, items.size());
+        setPosition(flow.getCurrentColumn() * 2 + 1, items.size());
         // When the scroll settles, state leaves FLOW_ON. FLOW_OFF then stops continuous rendering
         // on the next frame.
         if (!flow.animateScroll()) {
           state = STATE.FLOW_OFF;
-          int currentIndex = flow.getCurrentIndex() * 2 + 1;
+          int position = flow.getCurrentColumn() * 2 + 1;
           MediaUtils.setCoverFlowCallback(false, cursorListener);
-          MediaUtils.showCoverFlowPosition(activity, currentIndex, false);
+          MediaUtils.showCoverFlowPosition(activity, position, false);
         }
         break;
       }
       case FLOW_OFF: {
-        setPosition(flow.getCurrentIndex() * 2 + 1, items.size());
+        setPosition(flow.getCurrentColumn() * 2 + 1, items.size());
         disableContinuousRender();
         break;
       }
       case FLOW_TOUCH: {
-        setPosition(flow.getCurrentIndex() * 2 + 1, items.size());
+        setPosition(flow.getCurrentColumn() * 2 + 1, items.size());
         MediaUtils.cancelCoverFlowUpdate();
         MediaUtils.setCoverFlowActive(false);
         break;
@@ -249,17 +249,17 @@ public class CWCoverFlowRenderer extends CoverFlowRenderer {
         // Once the fade finishes, the list is shown on the UI thread. State moves to LIST_OFF so
         // this branch runs only once.
         if (!flow.animateFade()) {
-          container.post(flipInTask);
+          container.post(showPreviewTask);
           state = STATE.LIST_OFF;
-          hideLabels();
+          fadeOutLabels();
         }
         break;
       case FLIP_OUT:
         if (!flow.animateFadeOut()) {
           state = STATE.FLOW_OFF;
-          hideViews();
+          fadeInLabels();
         }
-        container.post(flipOutTask);
+        container.post(hidePreviewTask);
         break;
       // LIST_ON lasts a single frame before settling to LIST_OFF, which then stops continuous
       // rendering.
@@ -298,18 +298,18 @@ public class CWCoverFlowRenderer extends CoverFlowRenderer {
    * static ids to -1, so createMeshes and drawOverlay reload them.
    */
   public void releaseSharedObjects() {
-    if (getResources() != null) {
-      getResources().releaseMesh(TextureHandles.coverTextureId);
-      getResources().releaseMesh(TextureHandles.labelTextureId);
-      getResources().releaseMesh(TextureHandles.reflectionTextureId);
-      getResources().releaseTexture(TextureHandles.defaultCoverTextureId);
-      getResources().releaseTexture(TextureHandles.emptyTextureId);
+    if (getTextureManager() != null) {
+      getTextureManager().releaseMesh(TextureHandles.coverMeshId);
+      getTextureManager().releaseMesh(TextureHandles.labelMeshId);
+      getTextureManager().releaseMesh(TextureHandles.backMeshId);
+      getTextureManager().releaseTexture(TextureHandles.defaultCoverTextureId);
+      getTextureManager().releaseTexture(TextureHandles.snapshotTextureId);
     }
-    TextureHandles.coverTextureId = -1;
-    TextureHandles.labelTextureId = -1;
-    TextureHandles.reflectionTextureId = -1;
+    TextureHandles.coverMeshId = -1;
+    TextureHandles.labelMeshId = -1;
+    TextureHandles.backMeshId = -1;
     TextureHandles.defaultCoverTextureId = -1;
-    TextureHandles.emptyTextureId = -1;
+    TextureHandles.snapshotTextureId = -1;
   }
 
   /**
@@ -325,7 +325,7 @@ public class CWCoverFlowRenderer extends CoverFlowRenderer {
     if (!textureIds.isEmpty()) {
       for (i = 0; i < textureIds.size(); ++i) {
         int id = (Integer) textureIds.get(i);
-        getResources().releaseTexture(id);
+        getTextureManager().releaseTexture(id);
       }
       textureIds.clear();
     }
@@ -333,8 +333,7 @@ public class CWCoverFlowRenderer extends CoverFlowRenderer {
     // A fixed pool of 22 textures is created. Items take ids by position modulo 22, so item 0 and
     // item 22 get the same id.
     for (i = 0; i < 22; ++i) {
-      int newIndex = getResources().createTexture(null);
-      textureIds.add(newIndex);
+      textureIds.add(getTextureManager().createTexture(null));
     }
 
     try {
@@ -342,13 +341,12 @@ public class CWCoverFlowRenderer extends CoverFlowRenderer {
         mCursor.moveToFirst();
         for (i = 0; i < mCursor.getCount(); i++) {
           mCursor.moveToPosition(i);
-          long itemId = mCursor.getLong(0);
+          long albumId = mCursor.getLong(0);
           String title = mCursor.getString(2);
           String artist = mCursor.getString(1);
-          CoverItem item = new CoverItem(this, itemId, title, artist);
-          int cursorIndex = i % 22;
-          int slot = (Integer) textureIds.get(cursorIndex);
-          item.setIndex(slot);
+          CoverItem item = new CoverItem(this, albumId, title, artist);
+          int slot = (Integer) textureIds.get(i % 22);
+          item.setArtTextureId(slot);
           items.add(item);
         }
       }
@@ -408,11 +406,11 @@ public class CWCoverFlowRenderer extends CoverFlowRenderer {
     indexView.post(new ClearBottomLabelAnimation(this));
   }
 
-  public void hideViews() {
-    setViewsVisible(false);
+  public void fadeInLabels() {
+    showLabels(false);
   }
 
-  public void hideLabels() {
+  public void fadeOutLabels() {
     titleView.post(new TitleFadeOutTask(this));
     artistView.post(new ArtistFadeOutTask(this));
     indexView.post(new IndexFadeOutTask(this));
@@ -428,13 +426,13 @@ public class CWCoverFlowRenderer extends CoverFlowRenderer {
   }
 
   /**
-   * Acts only in LIST_OFF and returns whether a flip-out was started. flipOutTask is posted before
-   * FlipOutTask, so they run in that order.
+   * Acts only in LIST_OFF and returns whether a flip-out was started. hidePreviewTask is posted
+   * before FlipOutTask, so they run in that order.
    */
   public boolean tryExitList() {
     boolean result = false;
     if (state == STATE.LIST_OFF) {
-      container.post(flipOutTask);
+      container.post(hidePreviewTask);
       container.post(new FlipOutTask(this));
       result = true;
     }
@@ -455,14 +453,14 @@ public class CWCoverFlowRenderer extends CoverFlowRenderer {
       queueEvent(new LoadDefaultBitmapTask(this));
     }
     queueEvent(new StartFlowTask(this));
-    if (TextureHandles.coverTextureId == -1) {
-      TextureHandles.coverTextureId = getResources().loadMesh((GeometryConstants.coverVertices), GeometryConstants.coverColors, GeometryConstants.coverTexCoords, GeometryConstants.meshIndices);
+    if (TextureHandles.coverMeshId == -1) {
+      TextureHandles.coverMeshId = getTextureManager().loadMesh((GeometryConstants.coverVertices), GeometryConstants.coverColors, GeometryConstants.coverTexCoords, GeometryConstants.meshIndices);
     }
-    if (TextureHandles.labelTextureId == -1) {
-      TextureHandles.labelTextureId = getResources().loadMesh((GeometryConstants.coverVertices), GeometryConstants.labelColors, GeometryConstants.coverTexCoords, GeometryConstants.meshIndices);
+    if (TextureHandles.labelMeshId == -1) {
+      TextureHandles.labelMeshId = getTextureManager().loadMesh((GeometryConstants.coverVertices), GeometryConstants.labelColors, GeometryConstants.coverTexCoords, GeometryConstants.meshIndices);
     }
-    if (TextureHandles.reflectionTextureId == -1) {
-      TextureHandles.reflectionTextureId = getResources().loadMesh((GeometryConstants.reflectionVertices), GeometryConstants.reflectionColors, GeometryConstants.reflectionTexCoords, GeometryConstants.meshIndices);
+    if (TextureHandles.backMeshId == -1) {
+      TextureHandles.backMeshId = getTextureManager().loadMesh((GeometryConstants.backVertices), GeometryConstants.backColors, GeometryConstants.backTexCoords, GeometryConstants.meshIndices);
     }
   }
 
@@ -507,21 +505,21 @@ public class CWCoverFlowRenderer extends CoverFlowRenderer {
    */
   @Override
   public void drawOverlay(GL10 gl) {
-    if (getResources().getMesh(TextureHandles.labelTextureId) == null || getResources().getMesh(TextureHandles.coverTextureId) == null
-        || getResources().getMesh(TextureHandles.reflectionTextureId) == null) {
+    if (getTextureManager().getMesh(TextureHandles.labelMeshId) == null || getTextureManager().getMesh(TextureHandles.coverMeshId) == null
+        || getTextureManager().getMesh(TextureHandles.backMeshId) == null) {
       Log.d("CWMusicPlayer", "SHARED_OBJECT::mesh is invalid.\r\nRe-create mesh.");
-      getResources().releaseMesh(TextureHandles.coverTextureId);
-      getResources().releaseMesh(TextureHandles.labelTextureId);
-      getResources().releaseMesh(TextureHandles.reflectionTextureId);
-      TextureHandles.coverTextureId = getResources().loadMesh((GeometryConstants.coverVertices), GeometryConstants.coverColors, GeometryConstants.coverTexCoords, GeometryConstants.meshIndices);
-      TextureHandles.labelTextureId = getResources().loadMesh((GeometryConstants.coverVertices), GeometryConstants.labelColors, GeometryConstants.coverTexCoords, GeometryConstants.meshIndices);
-      TextureHandles.reflectionTextureId = getResources().loadMesh((GeometryConstants.reflectionVertices), GeometryConstants.reflectionColors, GeometryConstants.reflectionTexCoords, GeometryConstants.meshIndices);
+      getTextureManager().releaseMesh(TextureHandles.coverMeshId);
+      getTextureManager().releaseMesh(TextureHandles.labelMeshId);
+      getTextureManager().releaseMesh(TextureHandles.backMeshId);
+      TextureHandles.coverMeshId = getTextureManager().loadMesh((GeometryConstants.coverVertices), GeometryConstants.coverColors, GeometryConstants.coverTexCoords, GeometryConstants.meshIndices);
+      TextureHandles.labelMeshId = getTextureManager().loadMesh((GeometryConstants.coverVertices), GeometryConstants.labelColors, GeometryConstants.coverTexCoords, GeometryConstants.meshIndices);
+      TextureHandles.backMeshId = getTextureManager().loadMesh((GeometryConstants.backVertices), GeometryConstants.backColors, GeometryConstants.backTexCoords, GeometryConstants.meshIndices);
     }
-    if (getResources().getTexture(TextureHandles.defaultCoverTextureId) == null) {
+    if (getTextureManager().getTexture(TextureHandles.defaultCoverTextureId) == null) {
       Log.d("CWMusicPlayer", "SHARED_OBJECT::texture is invalid.");
-      getResources().releaseTexture(TextureHandles.defaultCoverTextureId);
+      getTextureManager().releaseTexture(TextureHandles.defaultCoverTextureId);
       Bitmap b = BitmapFactory.decodeResource(activity.getResources(), R.drawable.default_bg);
-      TextureHandles.defaultCoverTextureId = getResources().createTexture(b);
+      TextureHandles.defaultCoverTextureId = getTextureManager().createTexture(b);
       // createTexture must be done with the bitmap before it returns, since the bitmap is recycled
       // here.
       b.recycle();
@@ -549,7 +547,7 @@ public class CWCoverFlowRenderer extends CoverFlowRenderer {
   }
 
   /**
-   * Synchronized with deselectItem. Out-of-range indexes and calls before loading are ignored. No
+   * Synchronized with requestItemCover. Out-of-range indexes and calls before loading are ignored. No
    * new request starts while one is pending. If no artwork is found, the pending flag is cleared
    * and the default cover stays. revert only restores the default while a request is pending.
    */
@@ -563,8 +561,7 @@ public class CWCoverFlowRenderer extends CoverFlowRenderer {
     if (item != null) {
       if (!revert) {
         if (!item.item.pending) {
-          boolean success = item.requestCover();
-          if (!success) {
+          if (!item.requestCover()) {
             item.item.pending = false;
           }
         }
@@ -621,9 +618,9 @@ public class CWCoverFlowRenderer extends CoverFlowRenderer {
       case FLOW_ON:
         break;
       case FLOW_OFF: {
-        int stx = (int) getDownX();
-        int sty = (int) getDownY();
-        int index = pickItemAt(stx, sty);
+        int touchX = (int) getDownX();
+        int touchY = (int) getDownY();
+        int index = pickItemAt(touchX, touchY);
         if (index >= 0 && index < items.size()) {
           CoverItem item = (CoverItem) items.get(index);
           item.setHighlighted(true);
@@ -681,70 +678,70 @@ public class CWCoverFlowRenderer extends CoverFlowRenderer {
    * 1), and with 3 items each X band is a slot. With 4 or more, the slot is column*2+row: Y band 0
    * is row 1, band 1 is row 0, and later bands give -1.
    */
-  public int findItemIndex(int stx, int sty) {
-    int tx = -1;
-    int ty = -1;
+  public int findSlotAt(int touchX, int touchY) {
+    int column = -1;
+    int row = -1;
     if (items.size() <= 2) {
       for (int i = 1; i < GeometryConstants.singleRowBoundsX.length - 1; ++i) {
-        if (stx > GeometryConstants.singleRowBoundsX[i] && stx < GeometryConstants.singleRowBoundsX[i + 1]) {
-          tx = i - 1;
+        if (touchX > GeometryConstants.singleRowBoundsX[i] && touchX < GeometryConstants.singleRowBoundsX[i + 1]) {
+          column = i - 1;
           break;
         }
       }
-      if (tx < 0) {
+      if (column < 0) {
         return -1;
       }
       for (int j = 0; j < GeometryConstants.singleRowBoundsY.length - 1; ++j) {
-        if (sty > GeometryConstants.singleRowBoundsY[j] && sty < GeometryConstants.singleRowBoundsY[j + 1]) {
-          ty = j;
+        if (touchY > GeometryConstants.singleRowBoundsY[j] && touchY < GeometryConstants.singleRowBoundsY[j + 1]) {
+          row = j;
           break;
         }
       }
-      if (tx >= 0 && ty >= 0) {
-        return tx;
+      if (column >= 0 && row >= 0) {
+        return column;
       } else {
         return -1;
       }
     } else if (items.size() == 3) {
       for (int i = 0; i < GeometryConstants.singleRowBoundsX.length - 1; ++i) {
-        if (stx > GeometryConstants.singleRowBoundsX[i] && stx < GeometryConstants.singleRowBoundsX[i + 1]) {
-          tx = i;
+        if (touchX > GeometryConstants.singleRowBoundsX[i] && touchX < GeometryConstants.singleRowBoundsX[i + 1]) {
+          column = i;
           break;
         }
       }
-      if (tx < 0) {
+      if (column < 0) {
         return -1;
       }
       for (int j = 0; j < GeometryConstants.singleRowBoundsY.length - 1; ++j) {
-        if (sty > GeometryConstants.singleRowBoundsY[j] && sty < GeometryConstants.singleRowBoundsY[j + 1]) {
-          ty = j;
+        if (touchY > GeometryConstants.singleRowBoundsY[j] && touchY < GeometryConstants.singleRowBoundsY[j + 1]) {
+          row = j;
           break;
         }
       }
-      if (tx >= 0 && ty >= 0) {
-        return tx;
+      if (column >= 0 && row >= 0) {
+        return column;
       } else {
         return -1;
       }
     } else {
       for (int i = 0; i < GeometryConstants.gridBoundsX.length - 1; ++i) {
-        if (stx > GeometryConstants.gridBoundsX[i] && stx < GeometryConstants.gridBoundsX[i + 1]) {
-          tx = i;
+        if (touchX > GeometryConstants.gridBoundsX[i] && touchX < GeometryConstants.gridBoundsX[i + 1]) {
+          column = i;
           break;
         }
       }
-      if (tx < 0) {
+      if (column < 0) {
         return -1;
       }
       for (int j = 0; j < GeometryConstants.gridBoundsY.length - 1; ++j) {
-        if (sty > GeometryConstants.gridBoundsY[j] && sty < GeometryConstants.gridBoundsY[j + 1]) {
-          ty = 1 - j;
+        if (touchY > GeometryConstants.gridBoundsY[j] && touchY < GeometryConstants.gridBoundsY[j + 1]) {
+          row = 1 - j;
           break;
         }
       }
 
-      if (tx >= 0 && ty >= 0) {
-        return tx * 2 + ty;
+      if (column >= 0 && row >= 0) {
+        return column * 2 + row;
       } else {
         return -1;
       }
@@ -756,15 +753,15 @@ public class CWCoverFlowRenderer extends CoverFlowRenderer {
    * current one: current 5 and slot 1 give 1 + 10 - 4 = 7. The result can fall outside the list,
    * and onTap checks the range.
    */
-  public int pickItemAt(int stx, int sty) {
-    int index = findItemIndex(stx, sty);
+  public int pickItemAt(int touchX, int touchY) {
+    int index = findSlotAt(touchX, touchY);
     if (index < 0) {
       return -1;
     }
     if (items.size() < 4) {
       return index;
     }
-    return index + flow.getCurrentIndex() * 2 - 4;
+    return index + flow.getCurrentColumn() * 2 - 4;
   }
 
   /**
@@ -785,25 +782,22 @@ public class CWCoverFlowRenderer extends CoverFlowRenderer {
    * Returns -1 before loading; otherwise the position comes from MediaUtils, not from items.
    */
   public int indexOfAlbum(long albumId) {
-    int idx = -1;
     if (loaded == false) {
       return -1;
     }
 
-    idx = MediaUtils.getAlbumPosition(albumId);
-
-    return idx;
+    return MediaUtils.getAlbumPosition(albumId);
   }
 
   /**
-   * Activating returns to FLOW_OFF, shows the labels and posts flipOutTask. Deactivating enters
+   * Activating returns to FLOW_OFF, shows the labels and posts hidePreviewTask. Deactivating enters
    * RELEASE, which draws nothing, and clears the labels.
    */
   public void setActive(boolean active) {
     if (active) {
       state = STATE.FLOW_OFF;
-      setViewsVisible(true);
-      container.post(flipOutTask);
+      showLabels(true);
+      container.post(hidePreviewTask);
     } else {
       state = STATE.RELEASE;
       if (flow != null) {
@@ -824,13 +818,13 @@ public class CWCoverFlowRenderer extends CoverFlowRenderer {
     MediaUtils.setCoverFlowActive(false);
   }
 
-  public void setViewsVisible(boolean visible) {
-    titleView.post(new ShowTitleTask(this, visible));
-    artistView.post(new ShowArtistTask(this, visible));
-    indexView.post(new ShowIndexTask(this, visible));
+  public void showLabels(boolean immediately) {
+    titleView.post(new ShowTitleTask(this, immediately));
+    artistView.post(new ShowArtistTask(this, immediately));
+    indexView.post(new ShowIndexTask(this, immediately));
   }
 
-  public synchronized void deselectItem(int itemIndex) {
+  public synchronized void requestItemCover(int itemIndex) {
     updateItemCover(itemIndex, false);
   }
 

@@ -10,15 +10,15 @@ import javax.microedition.khronos.opengles.GL11;
  * pops both, so the two must always be called in pairs.
  */
 public class CoverFlowDrawer {
-	private TextureManager resources;
+	private TextureManager textureManager;
 	private GL11 mGL;
 	private float fieldOfView;
 	private float aspect;
 
-	public CoverFlowDrawer(GL10 gl, TextureManager parent, float skewAngle) {
+	public CoverFlowDrawer(GL10 gl, TextureManager textureManager, float fieldOfView) {
 		mGL = (GL11) gl;
-		resources = parent;
-		fieldOfView = skewAngle;
+		this.textureManager = textureManager;
+		this.fieldOfView = fieldOfView;
 	}
 
 	public void setupProjection(float aspect) {
@@ -67,34 +67,34 @@ public class CoverFlowDrawer {
 	 * Silently draws nothing if the mesh or texture id is unknown.
 	 */
 	public void drawMesh(int meshId, int textureId,
-			float[] mAnimationMatrix) {
+			float[] transform) {
 		
-		MeshBuffers mesh = resources.getMesh(meshId);
-		TextureBinding tex = resources.getTexture(textureId);
+		MeshBuffers mesh = textureManager.getMesh(meshId);
+		TextureBinding tex = textureManager.getTexture(textureId);
 		if (mesh != null && tex != null) {
 			mGL.glPushMatrix();
 			mGL.glMatrixMode(GL10.GL_MODELVIEW);
 			mGL.glLoadIdentity();
 
 			mGL.glBindBuffer(GL11.GL_ARRAY_BUFFER, mesh.getVertexBufferId());
-			mGL.glVertexPointer(3, 5126, 0, 0);
+			mGL.glVertexPointer(3, GL10.GL_FLOAT, 0, 0);
 
-			mGL.glBindBuffer(GL11.GL_ARRAY_BUFFER, mesh.getNormalBufferId());
-			mGL.glTexCoordPointer(2, 5126, 0, 0);
+			mGL.glBindBuffer(GL11.GL_ARRAY_BUFFER, mesh.getTexCoordBufferId());
+			mGL.glTexCoordPointer(2, GL10.GL_FLOAT, 0, 0);
 
-			mGL.glBindBuffer(GL11.GL_ARRAY_BUFFER, mesh.getTextureBufferId());
-			mGL.glColorPointer(4, 5126, 0, 0);
+			mGL.glBindBuffer(GL11.GL_ARRAY_BUFFER, mesh.getColorBufferId());
+			mGL.glColorPointer(4, GL10.GL_FLOAT, 0, 0);
 
-			mGL.glBindTexture(3553, tex.getTextureId());
+			mGL.glBindTexture(GL10.GL_TEXTURE_2D, tex.getTextureId());
 
-			if (mAnimationMatrix != null) {
-				mGL.glMultMatrixf(mAnimationMatrix, 0);
+			if (transform != null) {
+				mGL.glMultMatrixf(transform, 0);
 			}
 
 			mGL.glBindBuffer(GL11.GL_ELEMENT_ARRAY_BUFFER, mesh.getIndexBufferId());
 			// Indices are unsigned bytes, so one mesh can address at most 256 vertices.
 			mGL.glDrawElements(GL10.GL_TRIANGLES,
-					mesh.getIndexCount() * 3, GL11.GL_UNSIGNED_BYTE, 0);
+					mesh.getTriangleCount() * 3, GL11.GL_UNSIGNED_BYTE, 0);
 			// Buffers are unbound afterwards so later client-array pointers are not read as buffer
 			// offsets.
 			mGL.glBindBuffer(GL11.GL_ARRAY_BUFFER, 0);

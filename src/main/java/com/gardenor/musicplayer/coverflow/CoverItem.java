@@ -14,12 +14,12 @@ public class CoverItem extends InterpolatedTransform {
   private boolean highlighted;
   final CWCoverFlowRenderer renderer;
   CoverFlowItem item;
-  int index;
+  int artTextureId;
 
-  public CoverItem(CWCoverFlowRenderer renderer, long itemId, String title, String subtitle) {
+  public CoverItem(CWCoverFlowRenderer renderer, long albumId, String title, String artist) {
     this.renderer = renderer;
-    item = new CoverFlowItem(renderer, itemId, title, subtitle);
-    index = -1;
+    item = new CoverFlowItem(renderer, albumId, title, artist);
+    artTextureId = -1;
   }
 
   /**
@@ -32,25 +32,25 @@ public class CoverItem extends InterpolatedTransform {
     renderer.glEnable(GL10.GL_DEPTH_TEST);
     float[] mTmpMatrix = new float[16];
     float[] mViewMatrix = new float[16];
-    float[] mProjectiionMatrix = new float[16];
+    float[] mProjectionMatrix = new float[16];
     float[] mRadianMatrix = new float[16];
     Matrix.setIdentityM(mTmpMatrix, 0);
     Matrix.setIdentityM(mViewMatrix, 0);
-    Matrix.setIdentityM(mProjectiionMatrix, 0);
+    Matrix.setIdentityM(mProjectionMatrix, 0);
     Matrix.setIdentityM(mRadianMatrix, 0);
     Matrix.multiplyMM(mTmpMatrix, 0, getCurrentMatrix(), 0, mTmpMatrix, 0);
     Matrix.multiplyMM(mTmpMatrix, 0, mViewMatrix, 0, mTmpMatrix, 0);
-    Matrix.multiplyMM(mTmpMatrix, 0, mProjectiionMatrix, 0, mTmpMatrix, 0);
+    Matrix.multiplyMM(mTmpMatrix, 0, mProjectionMatrix, 0, mTmpMatrix, 0);
     Matrix.multiplyMM(mTmpMatrix, 0, mRadianMatrix, 0, mTmpMatrix, 0);
     if (label)
-      renderer.setProjection(TextureHandles.labelTextureId, item.slot, mTmpMatrix);
+      renderer.drawMesh(TextureHandles.labelMeshId, item.slot, mTmpMatrix);
     else {
-      renderer.setProjection(TextureHandles.coverTextureId, item.slot, mTmpMatrix);
+      renderer.drawMesh(TextureHandles.coverMeshId, item.slot, mTmpMatrix);
     }
   }
 
   /**
-   * Draws the reflection mesh with blending off, always with the shared empty texture.
+   * Draws the back-face mesh with blending off, always with the shared snapshot texture.
    */
   final void drawOpaque() {
     renderer.glFrontFace(GL10.GL_CCW);
@@ -58,17 +58,17 @@ public class CoverItem extends InterpolatedTransform {
     renderer.glEnable(GL10.GL_DEPTH_TEST);
     float[] mTmpMatrix = new float[16];
     float[] mViewMatrix = new float[16];
-    float[] mProjectiionMatrix = new float[16];
+    float[] mProjectionMatrix = new float[16];
     float[] mRadianMatrix = new float[16];
     Matrix.setIdentityM(mTmpMatrix, 0);
     Matrix.setIdentityM(mViewMatrix, 0);
-    Matrix.setIdentityM(mProjectiionMatrix, 0);
+    Matrix.setIdentityM(mProjectionMatrix, 0);
     Matrix.setIdentityM(mRadianMatrix, 0);
     Matrix.multiplyMM(mTmpMatrix, 0, getCurrentMatrix(), 0, mTmpMatrix, 0);
     Matrix.multiplyMM(mTmpMatrix, 0, mViewMatrix, 0, mTmpMatrix, 0);
-    Matrix.multiplyMM(mTmpMatrix, 0, mProjectiionMatrix, 0, mTmpMatrix, 0);
+    Matrix.multiplyMM(mTmpMatrix, 0, mProjectionMatrix, 0, mTmpMatrix, 0);
     Matrix.multiplyMM(mTmpMatrix, 0, mRadianMatrix, 0, mTmpMatrix, 0);
-    renderer.setProjection(TextureHandles.reflectionTextureId, TextureHandles.emptyTextureId, mTmpMatrix);
+    renderer.drawMesh(TextureHandles.backMeshId, TextureHandles.snapshotTextureId, mTmpMatrix);
   }
 
   public void onUpdate() {
@@ -78,8 +78,8 @@ public class CoverItem extends InterpolatedTransform {
     highlighted = enabled;
   }
 
-  public void setIndex(int idx) {
-    index = idx;
+  public void setArtTextureId(int textureId) {
+    artTextureId = textureId;
   }
 
   public String getTitle() {
@@ -87,11 +87,11 @@ public class CoverItem extends InterpolatedTransform {
   }
 
   public String getArtist() {
-    return item.subtitle;
+    return item.artist;
   }
 
   public long getAlbumId() {
-    return item.itemId;
+    return item.albumId;
   }
 
   public boolean isHighlighted() {
@@ -114,7 +114,7 @@ public class CoverItem extends InterpolatedTransform {
    */
   public boolean requestCover() {
     item.pending = true;
-    Bitmap b = MediaUtils.getArtwork(renderer.activity, item.itemId, false, renderer.highQuality);
+    Bitmap b = MediaUtils.getArtwork(renderer.activity, item.albumId, false, renderer.highQuality);
     boolean result = false;
     if (b != null) {
       renderer.queueEvent(new ApplyBitmapTask(this, b));
@@ -131,10 +131,10 @@ public class CoverItem extends InterpolatedTransform {
    */
   public void destroy() {
     if (item.slot != TextureHandles.defaultCoverTextureId) {
-      renderer.getResources().releaseTexture(item.slot);
+      renderer.getTextureManager().releaseTexture(item.slot);
     }
     item.title = null;
-    item.subtitle = null;
+    item.artist = null;
     item.pending = false;
   }
 }

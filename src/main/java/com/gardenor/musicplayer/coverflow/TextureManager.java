@@ -64,7 +64,7 @@ public class TextureManager {
 	 */
 	public synchronized int loadTexture(int id, Bitmap b) {
 		if(b==null) return -1;
-		TextureBinding t = (TextureBinding) getTexture(id);
+		TextureBinding t = getTexture(id);
 		if (t.getTextureId() < 0) {
 			int[] textureIds = new int[1];
 			
@@ -93,8 +93,8 @@ public class TextureManager {
 		return id;
 	}
 
-	public synchronized int loadMesh(float[] vertices, float[] textures, 
-								float[] normals, byte[] indices) {
+	public synchronized int loadMesh(float[] vertices, float[] colors, 
+								float[] texCoords, byte[] indices) {
 		MeshBuffers m;
 		int meshId;
 		
@@ -111,7 +111,7 @@ public class TextureManager {
 		freeIds.trimToSize();
 		
 		m = new MeshBuffers();
-		m.setMesh((GL11)gl, vertices, textures, normals, indices);
+		m.setMesh((GL11)gl, vertices, colors, texCoords, indices);
 		meshes.put(meshId, m);
 		
 		return meshId;
@@ -150,7 +150,7 @@ public class TextureManager {
 			
 			// GL_INVALID_ENUM is tolerated; other errors abort before any id is taken from the
 			// pool.
-			if(error != 0 && error !=  GL10.GL_INVALID_ENUM) {
+			if(error != GL10.GL_NO_ERROR && error !=  GL10.GL_INVALID_ENUM) {
 				Log.d("ResManager", "Check GL Error : " + Integer.toString(error));
 				gl.glFlush(); 
 				return -1;
@@ -188,8 +188,8 @@ public class TextureManager {
 		
 		if (m != null) { 
 			m.deleteVertices((GL11)gl);
-			m.deleteNormals((GL11)gl);
-			m.deleteTextureCoords((GL11)gl);
+			m.deleteTexCoords((GL11)gl);
+			m.deleteColors((GL11)gl);
 			m.deleteIndices((GL11)gl);
 			
 			meshes.remove(meshId);
@@ -211,16 +211,11 @@ public class TextureManager {
 		gl.glFlush(); 
 	}
 
-	public synchronized MeshBuffers getMesh(int vertexId) {
-		MeshBuffers m;
-		m = (MeshBuffers)meshes.get(vertexId);
-		
-		return m;
+	public synchronized MeshBuffers getMesh(int meshId) {
+		return (MeshBuffers)meshes.get(meshId);
 	}
 
 	public synchronized TextureBinding getTexture(int textureId) {
-		TextureBinding t = (TextureBinding)textures.get(textureId);
-		
-		return t;
+		return (TextureBinding)textures.get(textureId);
 	}
 }
