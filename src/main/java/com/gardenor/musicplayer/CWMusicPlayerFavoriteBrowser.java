@@ -274,7 +274,7 @@ public class CWMusicPlayerFavoriteBrowser extends ListActivity implements Playba
     public void onCreate(Bundle icicle)
     {
         super.onCreate(icicle);
-        setContentView(2130903048);
+        setContentView(R.layout.favorite_browser);
         // make this screen play music when the volume keys are pressed
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         // getParent must be the tab host, or this cast fails.
@@ -283,7 +283,7 @@ public class CWMusicPlayerFavoriteBrowser extends ListActivity implements Playba
         
         registerForContextMenu(getListView());
         
-        int layout = 2130903050;
+        int layout = R.layout.favorite_item;
         int textViewId = android.R.id.text1;
         
     	// Only the "title" column is bound, to text1 of the row layout.
@@ -313,7 +313,7 @@ public class CWMusicPlayerFavoriteBrowser extends ListActivity implements Playba
         String trackName = menuInfo.targetView.getTag().toString();
         contextMenu.setHeaderTitle(trackName);
         MenuInflater inflater = getMenuInflater();
-        inflater.inflate(2131492866, contextMenu);
+        inflater.inflate(R.menu.favorite_context, contextMenu);
     }
 
 
@@ -322,7 +322,7 @@ public class CWMusicPlayerFavoriteBrowser extends ListActivity implements Playba
     {
         super.onCreateOptionsMenu(menu);
         MenuInflater inflater = getMenuInflater();
-        inflater.inflate(2131492867, menu);
+        inflater.inflate(R.menu.favorite_options, menu);
         return true;
     }
     
@@ -346,10 +346,10 @@ public class CWMusicPlayerFavoriteBrowser extends ListActivity implements Playba
     	}
     	else
     	{
-            String message = getResources().getString(2131361832);
+            String message = getResources().getString(R.string.favorite_missing_title);
             // Both messages appear in one toast, separated by a blank line.
             message += "\n\n"; 
-            message += getResources().getString(2131361833);
+            message += getResources().getString(R.string.favorite_missing_hint);
             
             Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     	}
@@ -370,7 +370,7 @@ public class CWMusicPlayerFavoriteBrowser extends ListActivity implements Playba
             }
             case R.id.opt_delete_all:
             {
-                String message = getResources().getString(2131361831);
+                String message = getResources().getString(R.string.favorite_delete_all);
                 
                 MediaUtils.showConfirmDialog(this, message, deleteListener, null);
                 

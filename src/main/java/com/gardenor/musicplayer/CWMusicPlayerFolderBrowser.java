@@ -99,7 +99,7 @@ public class CWMusicPlayerFolderBrowser extends ListActivity implements Playback
         
         Resources res = getResources();   
         dialog.setIcon(0);
-        dialog.setMessage(res.getString(2131361815));
+        dialog.setMessage(res.getString(R.string.folder_no_audio));
         dialog.show();
     }
     
@@ -121,9 +121,9 @@ public class CWMusicPlayerFolderBrowser extends ListActivity implements Playback
  	   else
  		   menuContainerWidth = 702;
  	   
- 	   width1 = res.getDimensionPixelSize(2131296256);
- 	   width2 = res.getDimensionPixelSize(2131296257);
- 	   width3 = res.getDimensionPixelSize(2131296258);
+ 	   width1 = res.getDimensionPixelSize(R.dimen.path_button_width_first);
+ 	   width2 = res.getDimensionPixelSize(R.dimen.path_button_width_second);
+ 	   width3 = res.getDimensionPixelSize(R.dimen.path_button_width_third);
  	   
  	   String path;
  	   
@@ -153,7 +153,7 @@ public class CWMusicPlayerFolderBrowser extends ListActivity implements Playback
           setButtonVisibility(2, View.INVISIBLE);
           setButtonVisibility(3, View.INVISIBLE);
           
-          Drawable icon = getResources().getDrawable(2130837520);
+          Drawable icon = getResources().getDrawable(R.drawable.ic_folder_home);
           pathButtons[0].setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
           
 		  int cell0width = menuContainerWidth + 10;
@@ -175,7 +175,7 @@ public class CWMusicPlayerFolderBrowser extends ListActivity implements Playback
           setButtonVisibility(2, View.INVISIBLE);
           setButtonVisibility(3, View.INVISIBLE);
  	      
-        Drawable icon = getResources().getDrawable(2130837520);
+        Drawable icon = getResources().getDrawable(R.drawable.ic_folder_home);
  	      pathButtons[0].setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
  	      pathButtons[1].setText(parts[1]);
  	      
@@ -200,7 +200,7 @@ public class CWMusicPlayerFolderBrowser extends ListActivity implements Playback
           setButtonVisibility(2, View.VISIBLE);
           setButtonVisibility(3, View.INVISIBLE);
           
-          Drawable icon = getResources().getDrawable(2130837520);
+          Drawable icon = getResources().getDrawable(R.drawable.ic_folder_home);
           pathButtons[0].setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
           pathButtons[1].setText(parts[1]);
           pathButtons[2].setText(parts[2]);
@@ -226,7 +226,7 @@ public class CWMusicPlayerFolderBrowser extends ListActivity implements Playback
           setButtonVisibility(2, View.VISIBLE);
           setButtonVisibility(3, View.VISIBLE);
           
-          Drawable icon = getResources().getDrawable(2130837520);
+          Drawable icon = getResources().getDrawable(R.drawable.ic_folder_home);
           pathButtons[0].setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
           pathButtons[1].setText(parts[1]);
           pathButtons[2].setText(parts[2]);
@@ -263,7 +263,7 @@ public class CWMusicPlayerFolderBrowser extends ListActivity implements Playback
 		  
           // With more than four parts, e.g. ["/", "a", "b", "c", "d"], buttons 1 to 3 show b, c
           // and d.
-          Drawable icon = getResources().getDrawable(2130837522);
+          Drawable icon = getResources().getDrawable(R.drawable.ic_folder_deep);
           pathButtons[0].setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
           pathButtons[1].setText(parts[partsCount - 3]);
           pathButtons[2].setText(parts[partsCount - 2]);
@@ -625,7 +625,7 @@ public class CWMusicPlayerFolderBrowser extends ListActivity implements Playback
                 tabHost.favoritesDb.insertFromUri(MediaUtils.AUDIO_CONTENT_URI, id, 0);
                 
                 messageDialog.setIcon(1);
-                messageDialog.setMessage(getString(2131361808));
+                messageDialog.setMessage(getString(R.string.now_playing));
                 messageDialog.show();
                 isOK = true;
                 break;
@@ -722,7 +722,7 @@ public class CWMusicPlayerFolderBrowser extends ListActivity implements Playback
     {
         super.onCreate(icicle);
         
-        setContentView(2130903051);
+        setContentView(R.layout.folder_browser);
         
         // make this screen play music when the volume keys are pressed
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -738,7 +738,7 @@ public class CWMusicPlayerFolderBrowser extends ListActivity implements Playback
         
         folderAdapter = new FolderBrowserAdapter(
             this,
-            2130903068,
+            R.layout.folder_item,
             currentCursor,
             new String[] { "_data" },
             new int[] { android.R.id.text1 });
@@ -780,8 +780,8 @@ public class CWMusicPlayerFolderBrowser extends ListActivity implements Playback
         pathButtons[1] = (Button)findViewById(R.id.top_second);
         pathButtons[2] = (Button)findViewById(R.id.top_third);
         pathButtons[3] = (Button)findViewById(R.id.top_fourth);
-        slideInAnimation = AnimationUtils.loadAnimation(this, 2130968576);
-        slideOutAnimation = AnimationUtils.loadAnimation(this, 2130968577);
+        slideInAnimation = AnimationUtils.loadAnimation(this, R.anim.player_control_panel_fade_in);
+        slideOutAnimation = AnimationUtils.loadAnimation(this, R.anim.player_control_panel_fade_out);
     }
     
     
@@ -810,14 +810,14 @@ public class CWMusicPlayerFolderBrowser extends ListActivity implements Playback
                 String trackName = info.targetView.getTag().toString(); 
                 contextMenu.setHeaderTitle(trackName);
                 MenuInflater inflater = getMenuInflater();
-                inflater.inflate(2131492865, contextMenu);
+                inflater.inflate(R.menu.folder_context, contextMenu);
             }
             else
             {
                 String trackName = info.targetView.getTag().toString(); 
                 contextMenu.setHeaderTitle(trackName);
                 MenuInflater inflater = getMenuInflater();
-                inflater.inflate(2131492864, contextMenu);
+                inflater.inflate(R.menu.folder_file_context, contextMenu);
             }
         }
     }
@@ -827,7 +827,7 @@ public class CWMusicPlayerFolderBrowser extends ListActivity implements Playback
     {
         super.onCreateOptionsMenu(menu);
         MenuInflater inflater = getMenuInflater();
-        inflater.inflate(2131492868, menu);
+        inflater.inflate(R.menu.folder_options, menu);
         return true;
     }
     

@@ -49,7 +49,7 @@ public class DatabaseRepairTask extends AsyncTask<String, TrackInfo, Integer> {
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder (context);
 		LayoutInflater inflater = LayoutInflater.from (context);
-		View layout = inflater.inflate (2130903072, null);
+		View layout = inflater.inflate (R.layout.repair_progress_dialog, null);
 		messageView = (TextView) layout.findViewById (R.id.message_view);
 		mProgressBar = (ProgressBar)layout.findViewById (R.id.progress_horizontal);
 		mProgressBar.setMax (100);
@@ -57,7 +57,7 @@ public class DatabaseRepairTask extends AsyncTask<String, TrackInfo, Integer> {
 		builder.setNegativeButton (android.R.string.cancel, new TaskCancelButtonListener(this));
 		builder.setOnCancelListener (new TaskCancelListener(this));
 		builder.setIcon (android.R.drawable.ic_dialog_info)
-		    .setTitle (2131361826)
+		    .setTitle (R.string.repair_title)
 		    .setView (layout);
 		progressDialog = builder.create();
 	}
@@ -183,7 +183,7 @@ public class DatabaseRepairTask extends AsyncTask<String, TrackInfo, Integer> {
         String pathName = MediaUtils.formatPath (info.mPath);
         int progress = info.trackIndex;
         
-        messageView.setText (mContext.getResources().getString(2131361827, pathName));
+        messageView.setText (mContext.getResources().getString(R.string.repair_progress, pathName));
         mProgressBar.setProgress (progress);
     }
 
@@ -203,14 +203,14 @@ public class DatabaseRepairTask extends AsyncTask<String, TrackInfo, Integer> {
 		switch(result) {
 			case 0: {
 				toast.setIcon (1);
-				toast.setMessage (r.getString (2131361828));
+				toast.setMessage (r.getString (R.string.repair_done));
 				break;
 
 			}
 			case -1:
 			{
 				toast.setIcon (0);
-				toast.setMessage (r.getString (2131361829));
+				toast.setMessage (r.getString (R.string.repair_cancelled));
 				break;
 			}
 		}

@@ -76,7 +76,7 @@ class FavoriteCursorAdapter extends SimpleCursorAdapter {
 		} else {
 			holder.selected = false;
 			holder.subtitleView.setText(context.getResources().getString(
-					2131361834));
+					R.string.favorite_missing_file));
 			holder.iconView.setVisibility(View.GONE);
 		}
 	}

@@ -30,7 +30,7 @@ class FolderBrowserAdapter extends SimpleCursorAdapter
 		playingId = -1;
 		mContext = context;
 		loadIcons( context );
-		playingIcon = context.getResources().getDrawable( 2130837595 );
+		playingIcon = context.getResources().getDrawable( R.drawable.play_indicator );
 	}
 	
 	/**
@@ -39,34 +39,34 @@ class FolderBrowserAdapter extends SimpleCursorAdapter
 	 */
 	private void loadIcons(Context context)
 	{ 
-		iconMap.put( "3gp", 		context.getResources().getDrawable( 2130837550 ) );
-		iconMap.put( "3gpp", 		context.getResources().getDrawable( 2130837550 ) );
-		iconMap.put( "ac3", 		context.getResources().getDrawable( 2130837551 ) );
-		iconMap.put( "ape", 		context.getResources().getDrawable( 2130837552 ) );
-		iconMap.put( "asf", 		context.getResources().getDrawable( 2130837553 ) );
-		iconMap.put( "dab", 		context.getResources().getDrawable( 2130837554 ) );
-		iconMap.put( "dcf", 		context.getResources().getDrawable( 2130837555 ) );
-		iconMap.put( "flc", 		context.getResources().getDrawable( 2130837556 ) );
-		iconMap.put( "flac", 		context.getResources().getDrawable( 2130837556 ) );
-		iconMap.put( "m4a", 		context.getResources().getDrawable( 2130837558 ) );
-		iconMap.put( "mka", 		context.getResources().getDrawable( 2130837559 ) );
-		iconMap.put( "mp1", 		context.getResources().getDrawable( 2130837560 ) );
-		iconMap.put( "mp2", 		context.getResources().getDrawable( 2130837561 ) );
-		iconMap.put( "mp3", 		context.getResources().getDrawable( 2130837562 ) );
-		iconMap.put( "mp4", 		context.getResources().getDrawable( 2130837563 ) );
-		iconMap.put( "mpc", 		context.getResources().getDrawable( 2130837564 ) );
-		iconMap.put( "ms", 			context.getResources().getDrawable( 2130837565 ) );
-		iconMap.put( "ned", 		context.getResources().getDrawable( 2130837567 ) );
-		iconMap.put( "oga", 		context.getResources().getDrawable( 2130837568 ) );
-		iconMap.put( "ogg", 		context.getResources().getDrawable( 2130837569 ) );
-		iconMap.put( "tta", 		context.getResources().getDrawable( 2130837571 ) );
-		iconMap.put( "wav", 		context.getResources().getDrawable( 2130837573 ) );
-		iconMap.put( "wma", 		context.getResources().getDrawable( 2130837574 ) );
-		iconMap.put( "wv", 			context.getResources().getDrawable( 2130837575 ) );
-		iconMap.put( "unknown", 	context.getResources().getDrawable( 2130837572 ) );
-		iconMap.put( "folder", 		context.getResources().getDrawable( 2130837557 ) );
-		iconMap.put( "nand", 		context.getResources().getDrawable( 2130837566 ) );
-		iconMap.put( "sdcard", 		context.getResources().getDrawable( 2130837570 ) );
+		iconMap.put( "3gp", 		context.getResources().getDrawable( R.drawable.ic_file_3gp ) );
+		iconMap.put( "3gpp", 		context.getResources().getDrawable( R.drawable.ic_file_3gp ) );
+		iconMap.put( "ac3", 		context.getResources().getDrawable( R.drawable.ic_file_ac3 ) );
+		iconMap.put( "ape", 		context.getResources().getDrawable( R.drawable.ic_file_ape ) );
+		iconMap.put( "asf", 		context.getResources().getDrawable( R.drawable.ic_file_asf ) );
+		iconMap.put( "dab", 		context.getResources().getDrawable( R.drawable.ic_file_dab ) );
+		iconMap.put( "dcf", 		context.getResources().getDrawable( R.drawable.ic_file_dcf ) );
+		iconMap.put( "flc", 		context.getResources().getDrawable( R.drawable.ic_file_flac ) );
+		iconMap.put( "flac", 		context.getResources().getDrawable( R.drawable.ic_file_flac ) );
+		iconMap.put( "m4a", 		context.getResources().getDrawable( R.drawable.ic_file_m4a ) );
+		iconMap.put( "mka", 		context.getResources().getDrawable( R.drawable.ic_file_mka ) );
+		iconMap.put( "mp1", 		context.getResources().getDrawable( R.drawable.ic_file_mp1 ) );
+		iconMap.put( "mp2", 		context.getResources().getDrawable( R.drawable.ic_file_mp2 ) );
+		iconMap.put( "mp3", 		context.getResources().getDrawable( R.drawable.ic_file_mp3 ) );
+		iconMap.put( "mp4", 		context.getResources().getDrawable( R.drawable.ic_file_mp4 ) );
+		iconMap.put( "mpc", 		context.getResources().getDrawable( R.drawable.ic_file_mpc ) );
+		iconMap.put( "ms", 			context.getResources().getDrawable( R.drawable.ic_file_ms ) );
+		iconMap.put( "ned", 		context.getResources().getDrawable( R.drawable.ic_file_ned ) );
+		iconMap.put( "oga", 		context.getResources().getDrawable( R.drawable.ic_file_oga ) );
+		iconMap.put( "ogg", 		context.getResources().getDrawable( R.drawable.ic_file_ogg ) );
+		iconMap.put( "tta", 		context.getResources().getDrawable( R.drawable.ic_file_tta ) );
+		iconMap.put( "wav", 		context.getResources().getDrawable( R.drawable.ic_file_wav ) );
+		iconMap.put( "wma", 		context.getResources().getDrawable( R.drawable.ic_file_wma ) );
+		iconMap.put( "wv", 			context.getResources().getDrawable( R.drawable.ic_file_wv ) );
+		iconMap.put( "unknown", 	context.getResources().getDrawable( R.drawable.ic_file_unknown ) );
+		iconMap.put( "folder", 		context.getResources().getDrawable( R.drawable.ic_folder ) );
+		iconMap.put( "nand", 		context.getResources().getDrawable( R.drawable.ic_storage_nand ) );
+		iconMap.put( "sdcard", 		context.getResources().getDrawable( R.drawable.ic_storage_sdcard ) );
 	}
 	
 	/**

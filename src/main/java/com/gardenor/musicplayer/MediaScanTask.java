@@ -54,7 +54,7 @@ public class MediaScanTask extends AsyncTask<String, TrackInfo, Integer> {
         
         AlertDialog.Builder builder = new AlertDialog.Builder (context);
         LayoutInflater inflater = LayoutInflater.from (context);
-        View layout = inflater.inflate (2130903040, null);
+        View layout = inflater.inflate (R.layout.favorite_scan_dialog, null);
         messageView = (TextView) layout.findViewById (R.id.message_view);
         mProgressBar = (ProgressBar)layout.findViewById (R.id.progress_horizontal);
         mProgressBar.setMax (100);
@@ -62,7 +62,7 @@ public class MediaScanTask extends AsyncTask<String, TrackInfo, Integer> {
         builder.setNegativeButton (android.R.string.cancel, new ScanCancelButtonListener(this));
         builder.setOnCancelListener (new ScanCancelListener(this));
         builder.setIcon (android.R.drawable.ic_dialog_info)
-            .setTitle (2131361819)
+            .setTitle (R.string.favorite_scan_title)
             .setView (layout);
         progressDialog = builder.create();
     }
@@ -202,7 +202,7 @@ public class MediaScanTask extends AsyncTask<String, TrackInfo, Integer> {
         String pathName = MediaUtils.formatPath (info.mPath);
         int progress = info.trackIndex;
         
-        messageView.setText (mContext.getResources().getString(2131361820, pathName));
+        messageView.setText (mContext.getResources().getString(R.string.favorite_scan_progress, pathName));
         mProgressBar.setProgress (progress);
     }
     
@@ -229,27 +229,27 @@ public class MediaScanTask extends AsyncTask<String, TrackInfo, Integer> {
         switch(result) {
             case 0: {
                 toast.setIcon (1);
-                toast.setMessage (r.getString (2131361821));
+                toast.setMessage (r.getString (R.string.favorite_scan_done));
                 break;
             }
             case -1: {
                 toast.setIcon (0);
-                toast.setMessage (r.getString (2131361822));
+                toast.setMessage (r.getString (R.string.favorite_scan_failed));
                 break;
             }
             case -2: {
                 toast.setIcon (0);
-                toast.setMessage (r.getString (2131361823));
+                toast.setMessage (r.getString (R.string.favorite_scan_skipped));
                 break;
             }
             case -3: {
                 toast.setIcon (0);
-                toast.setMessage (r.getString (2131361824));
+                toast.setMessage (r.getString (R.string.favorite_scan_cancelled));
                 break;
             }
             case -4: {
                 toast.setIcon (0);
-                toast.setMessage (r.getString (2131361825));
+                toast.setMessage (r.getString (R.string.favorite_scan_no_tracks));
             }
         }
         toast.show ();
