@@ -57,8 +57,7 @@ public class CWMusicPlayerFavoriteBrowser extends ListActivity implements Playba
         }
         else
         {
-	        String[] projection = FavoritesDatabase.allColumns;
-    	    cursor = db.queryEntries(projection, null);
+    	    cursor = db.queryEntries(FavoritesDatabase.allColumns, null);
     	    
     	    if (null != cursor)
     	    {
@@ -76,7 +75,7 @@ public class CWMusicPlayerFavoriteBrowser extends ListActivity implements Playba
     private void selectFavorite()
     {
     	Intent intent = tabHost.getIntent();
-        Long id = intent.getLongExtra("favorite_id", -1L);
+        long id = intent.getLongExtra("favorite_id", -1L);
         
         if (id >= 0)
         {
@@ -111,8 +110,7 @@ public class CWMusicPlayerFavoriteBrowser extends ListActivity implements Playba
 	                }
 	            }
 	            
-	            int index = cursor.getPosition(); 
-	            setSelection(index);
+	            setSelection(cursor.getPosition());
 	        }
         }
     }
@@ -193,8 +191,6 @@ public class CWMusicPlayerFavoriteBrowser extends ListActivity implements Playba
             {
                 try
                 {
-                	Uri contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-                	
                     // The id is a long, so it goes into the clause unquoted, e.g. "_id = 12".
                     String sqlWhere = "_id = " + id;
                     Cursor cursor = tabHost.favoritesDb.queryEntries(FavoritesDatabase.allColumns, sqlWhere);
@@ -400,8 +396,7 @@ public class CWMusicPlayerFavoriteBrowser extends ListActivity implements Playba
     {
         // prepareSearch runs before the base class opens the search UI.
         MediaUtils.prepareSearch();
-        boolean isOK = super.onSearchRequested();
-        return isOK;
+        return super.onSearchRequested();
     }
     
     

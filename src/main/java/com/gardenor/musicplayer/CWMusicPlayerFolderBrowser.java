@@ -189,8 +189,8 @@ public class CWMusicPlayerFolderBrowser extends ListActivity implements Playback
                       500L);
           else
           {
-        	  pathButtons[0].setLayoutParams(new LinearLayout.LayoutParams((int)(cell0width), LinearLayout.LayoutParams.WRAP_CONTENT));
-        	  pathButtons[1].setLayoutParams(makeButtonParams((int)(cell1width), LinearLayout.LayoutParams.WRAP_CONTENT));        	  
+        	  pathButtons[0].setLayoutParams(new LinearLayout.LayoutParams(cell0width, LinearLayout.LayoutParams.WRAP_CONTENT));
+        	  pathButtons[1].setLayoutParams(makeButtonParams(cell1width, LinearLayout.LayoutParams.WRAP_CONTENT));        	  
           }
  	   }
  	   else if (partsCount == 3)
@@ -214,9 +214,9 @@ public class CWMusicPlayerFolderBrowser extends ListActivity implements Playback
                       500L);
           else
           {
-          	  pathButtons[0].setLayoutParams(new LinearLayout.LayoutParams((int)(cell0width), LinearLayout.LayoutParams.WRAP_CONTENT));
-        	  pathButtons[1].setLayoutParams(makeButtonParams((int)(cell1width), LinearLayout.LayoutParams.WRAP_CONTENT));
-        	  pathButtons[2].setLayoutParams(makeButtonParams((int)(cell2width), LinearLayout.LayoutParams.WRAP_CONTENT));
+          	  pathButtons[0].setLayoutParams(new LinearLayout.LayoutParams(cell0width, LinearLayout.LayoutParams.WRAP_CONTENT));
+        	  pathButtons[1].setLayoutParams(makeButtonParams(cell1width, LinearLayout.LayoutParams.WRAP_CONTENT));
+        	  pathButtons[2].setLayoutParams(makeButtonParams(cell2width, LinearLayout.LayoutParams.WRAP_CONTENT));
           }
  	   }
  	   else if (partsCount == 4)
@@ -243,10 +243,10 @@ public class CWMusicPlayerFolderBrowser extends ListActivity implements Playback
                       500L);	          
           else
           {
-              pathButtons[0].setLayoutParams(new LinearLayout.LayoutParams((int)(cell0width), LinearLayout.LayoutParams.WRAP_CONTENT));
-        	  pathButtons[1].setLayoutParams(makeButtonParams((int)(cell1width), LinearLayout.LayoutParams.WRAP_CONTENT));
-        	  pathButtons[2].setLayoutParams(makeButtonParams((int)(cell2width), LinearLayout.LayoutParams.WRAP_CONTENT));
-        	  pathButtons[3].setLayoutParams(makeButtonParams((int)(cell3width), LinearLayout.LayoutParams.WRAP_CONTENT));	        	  
+              pathButtons[0].setLayoutParams(new LinearLayout.LayoutParams(cell0width, LinearLayout.LayoutParams.WRAP_CONTENT));
+        	  pathButtons[1].setLayoutParams(makeButtonParams(cell1width, LinearLayout.LayoutParams.WRAP_CONTENT));
+        	  pathButtons[2].setLayoutParams(makeButtonParams(cell2width, LinearLayout.LayoutParams.WRAP_CONTENT));
+        	  pathButtons[3].setLayoutParams(makeButtonParams(cell3width, LinearLayout.LayoutParams.WRAP_CONTENT));	        	  
           }
  	   }
  	   else if (partsCount > 4)
@@ -274,10 +274,10 @@ public class CWMusicPlayerFolderBrowser extends ListActivity implements Playback
                       500L);
           else
           {
-        	  pathButtons[0].setLayoutParams(new LinearLayout.LayoutParams((int)(cell0width), LinearLayout.LayoutParams.WRAP_CONTENT));
-        	  pathButtons[1].setLayoutParams(makeButtonParams((int)(cell1width), LinearLayout.LayoutParams.WRAP_CONTENT));
-        	  pathButtons[2].setLayoutParams(makeButtonParams((int)(cell2width), LinearLayout.LayoutParams.WRAP_CONTENT));
-        	  pathButtons[3].setLayoutParams(makeButtonParams((int)(cell3width), LinearLayout.LayoutParams.WRAP_CONTENT));
+        	  pathButtons[0].setLayoutParams(new LinearLayout.LayoutParams(cell0width, LinearLayout.LayoutParams.WRAP_CONTENT));
+        	  pathButtons[1].setLayoutParams(makeButtonParams(cell1width, LinearLayout.LayoutParams.WRAP_CONTENT));
+        	  pathButtons[2].setLayoutParams(makeButtonParams(cell2width, LinearLayout.LayoutParams.WRAP_CONTENT));
+        	  pathButtons[3].setLayoutParams(makeButtonParams(cell3width, LinearLayout.LayoutParams.WRAP_CONTENT));
           }
  	   }
     }
@@ -316,7 +316,7 @@ public class CWMusicPlayerFolderBrowser extends ListActivity implements Playback
         String selection = "parent_folder = \"" + localPath.replace("\"", "\"\"") + "\"";
             
         queryHandler.setCallback(new FolderCursorReloader(this));
-        MediaUtils.startFolderQuery(this, "" + selection, queryHandler); 
+        MediaUtils.startFolderQuery(this, selection, queryHandler); 
     }  
 
     
@@ -333,7 +333,7 @@ public class CWMusicPlayerFolderBrowser extends ListActivity implements Playback
  	   
  	   String sqlWhere = "parent_folder_id = " + folderId + " AND is_file = 1";
 
- 	   Cursor cursor = MediaUtils.queryFolders(this, "" + sqlWhere);
+ 	   Cursor cursor = MediaUtils.queryFolders(this, sqlWhere);
  	   startManagingCursor(cursor);
  	   
  	   if (null != cursor)
@@ -389,7 +389,7 @@ public class CWMusicPlayerFolderBrowser extends ListActivity implements Playback
         
         String selection = "parent_folder_id = " + id; 
         queryHandler.setCallback(new FolderCursorLoader(this));
-        MediaUtils.startFolderQuery(this, "" + selection, queryHandler); 
+        MediaUtils.startFolderQuery(this, selection, queryHandler); 
     }
         
     
@@ -776,10 +776,10 @@ public class CWMusicPlayerFolderBrowser extends ListActivity implements Playback
         
         // These buttons must be found here, because onResume loads the folder and onFolderLoaded
         // then lays them out.
-        pathButtons[0] = (Button)findViewById(R.id.top_home);
-        pathButtons[1] = (Button)findViewById(R.id.top_second);
-        pathButtons[2] = (Button)findViewById(R.id.top_third);
-        pathButtons[3] = (Button)findViewById(R.id.top_fourth);
+        pathButtons[0] = findViewById(R.id.top_home);
+        pathButtons[1] = findViewById(R.id.top_second);
+        pathButtons[2] = findViewById(R.id.top_third);
+        pathButtons[3] = findViewById(R.id.top_fourth);
         slideInAnimation = AnimationUtils.loadAnimation(this, R.anim.player_control_panel_fade_in);
         slideOutAnimation = AnimationUtils.loadAnimation(this, R.anim.player_control_panel_fade_out);
     }
@@ -800,10 +800,9 @@ public class CWMusicPlayerFolderBrowser extends ListActivity implements Playback
         
         if (info.position >= 0)
         {
-            Cursor cursor = currentCursor;
             // Column 3 equal to zero marks a folder row, as in onListItemClick. Folder and file
             // rows get different menus.
-            long isFolder = cursor.getLong(3);
+            long isFolder = currentCursor.getLong(3);
             
             if (0 == isFolder)
             {

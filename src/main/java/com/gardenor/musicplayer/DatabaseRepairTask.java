@@ -50,8 +50,8 @@ public class DatabaseRepairTask extends AsyncTask<String, TrackInfo, Integer> {
 		AlertDialog.Builder builder = new AlertDialog.Builder (context);
 		LayoutInflater inflater = LayoutInflater.from (context);
 		View layout = inflater.inflate (R.layout.repair_progress_dialog, null);
-		messageView = (TextView) layout.findViewById (R.id.message_view);
-		mProgressBar = (ProgressBar)layout.findViewById (R.id.progress_horizontal);
+		messageView = layout.findViewById (R.id.message_view);
+		mProgressBar = layout.findViewById (R.id.progress_horizontal);
 		mProgressBar.setMax (100);
 		mProgressBar.setProgress (0);
 		builder.setNegativeButton (android.R.string.cancel, new TaskCancelButtonListener(this));

@@ -4,9 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.SimpleCursorAdapter;
-import android.widget.TextView;
 
 import java.io.File;
 import java.util.Formatter;
@@ -36,17 +34,14 @@ class FavoriteCursorAdapter extends SimpleCursorAdapter {
 		int dispHour;
 		int dispMinute;
 		int dispSecond;
-		String result;
 
 		// Hours are not capped: 3725 s gives 01:02:05 and 360000 s gives 100:00:00.
 		dispHour = time / 3600;
 		dispMinute = (time / 60) % 60;
 		dispSecond = time % 60;
 		mFormatBuilder.setLength(0);
-		result = mFormatter.format("%02d:%02d:%02d", dispHour, dispMinute,
+		return mFormatter.format("%02d:%02d:%02d", dispHour, dispMinute,
 				dispSecond).toString();
-
-		return result;
 	}
 
 	public void setPlayingId(long id) {
@@ -99,9 +94,9 @@ class FavoriteCursorAdapter extends SimpleCursorAdapter {
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		View v = super.newView(context, cursor, parent);
 		TrackItemHolder holder = new TrackItemHolder(this);
-		holder.titleView = (TextView) v.findViewById(android.R.id.text1);
-		holder.subtitleView = (TextView) v.findViewById(android.R.id.text2);
-		holder.iconView = (ImageView) v.findViewById(R.id.icon);
+		holder.titleView = v.findViewById(android.R.id.text1);
+		holder.subtitleView = v.findViewById(android.R.id.text2);
+		holder.iconView = v.findViewById(R.id.icon);
 		holder.selected = true;
 
 		v.setTag(holder);

@@ -210,8 +210,7 @@ public class FavoritesDatabase {
 			}
 			Cursor cursor = database.query(tableNames[table_index], projection,
 					sqlWhere, null, null, null, "play_order");
-			ObservedCursor observedCursor = new ObservedCursor(this, cursor, table_index);
-			return observedCursor;
+			return new ObservedCursor(this, cursor, table_index);
 		}
 	}
 

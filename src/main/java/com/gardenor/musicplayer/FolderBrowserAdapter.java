@@ -6,7 +6,6 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SimpleCursorAdapter;
-import android.widget.TextView;
 
 import java.util.HashMap;
 
@@ -153,7 +152,7 @@ class FolderBrowserAdapter extends SimpleCursorAdapter
 		View v = super.newView(context, cursor, parent);
 		FolderViewHolder holder = new FolderViewHolder(this);
 		
-		holder.titleView = (TextView) v.findViewById(android.R.id.text1);
+		holder.titleView = v.findViewById(android.R.id.text1);
 
 		v.setTag(holder);
 		return v;

@@ -28,7 +28,7 @@ public class IconToast extends Toast {
 		mContext  = context;
 		LayoutInflater inflater = LayoutInflater.from(mContext);
 		View view = inflater.inflate(R.layout.toast_with_icon, null);
-		messageView = (TextView)view.findViewById(R.id.TextViewToastIcon);
+		messageView = view.findViewById(R.id.TextViewToastIcon);
 		this.setView(view);
 		iconShown = false;
 		messagePending = false;
