@@ -3,6 +3,7 @@ package com.gardenor.musicplayer;
 import android.app.ListActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
@@ -33,8 +34,7 @@ import java.util.HashMap;
 public class CWMusicPlayerFolderBrowser extends ListActivity implements PlaybackListener
 {
 	/**
-	 * This field is static, so every instance shares it. onCreate sets it from the configuration,
-	 * where 1 is Configuration.ORIENTATION_PORTRAIT.
+	 * This field is static, so every instance shares it. onCreate sets it from the configuration.
 	 */
 	private static int screenOrientation; 
 	
@@ -116,7 +116,7 @@ public class CWMusicPlayerFolderBrowser extends ListActivity implements Playback
  	   int width1, width2, width3;
  	   int menuContainerWidth;
  	   // Portrait gets 480 pixels for the button row; any other orientation gets 702.
- 	   if (screenOrientation == 1) 
+ 	   if (screenOrientation == Configuration.ORIENTATION_PORTRAIT) 
  		   menuContainerWidth = 480;
  	   else
  		   menuContainerWidth = 702;
