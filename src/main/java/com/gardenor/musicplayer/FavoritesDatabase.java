@@ -53,7 +53,7 @@ public class FavoritesDatabase {
 	
 	private static final String[] orderColumn = { "play_order", };
 
-	private Handler handler = new PlaybackHandler(this);
+	private Handler syncHandler = new FavoritesSyncHandler(this);
 
 	private Context mContext;
 
@@ -247,12 +247,12 @@ public class FavoritesDatabase {
 					long media_id = cursor.getLong(4);
 					int date_added = cursor.getInt(5);
 					String data = cursor.getString(2);
-					Cursor cursor2 = mResolver.query(Uri.parse(uri),
+					Cursor mediaCursor = mResolver.query(Uri.parse(uri),
 							fileColumns, "_id=" + media_id, null, null);
-					if (cursor2 != null) {
+					if (mediaCursor != null) {
 						boolean valid = true;
-						cursor2.moveToFirst();
-						if (cursor2.getCount() < 1) {
+						mediaCursor.moveToFirst();
+						if (mediaCursor.getCount() < 1) {
 							// not in the media provider: keep it only while its storage
 							// is not mounted or the file still exists
 							valid = false;
@@ -270,10 +270,10 @@ public class FavoritesDatabase {
 									|| f != null && f.exists())){
 								valid = true;
 							}
-						} else if (cursor2.getInt(2) != date_added) {
+						} else if (mediaCursor.getInt(2) != date_added) {
 							valid = false;
 						}
-						cursor2.close();
+						mediaCursor.close();
 						if (!valid) {
 							// Deletes by media_id, so every entry of the same track goes at once.
 							database.delete(tableNames[table_index], "media_id="
@@ -321,7 +321,7 @@ public class FavoritesDatabase {
 		return changes;
 	}
 
-	public void syncWithMediaProvider2() {
+	public void syncWithMediaProvider() {
 		Log.d("CWMusicPlayer", "called syncWithMediaProvider()");
 		for (int i = 0; i < tableNames.length; i++) {
 			removeMissingEntries(i);
@@ -354,11 +354,11 @@ public class FavoritesDatabase {
 	}
 
 	/**
-	 * Uses column 4 of cursor as the media id and returns column 6 of the MediaUtils.queryAudio
-	 * result, or -1 when either cursor is null.
+	 * Uses column 4 of cursor as the media id and returns column 6 (album_id) of the
+	 * MediaUtils.queryAudio result, or -1 when either cursor is null.
 	 */
-	public long resolveMediaId(int table_index, Cursor cursor) {
-		long id = -1L;
+	public long resolveAlbumId(int table_index, Cursor cursor) {
+		long albumId = -1L;
 		try {
 			if (cursor != null) {
 				Cursor audioCursor = MediaUtils.queryAudio(mContext, cursor.getLong(4));
@@ -367,7 +367,7 @@ public class FavoritesDatabase {
 					try {
 						audioCursor.moveToFirst();
 						Log.d("CWMusicPlayer", cursor.getLong(4) + " / " +(audioCursor.getCount()));
-						id = audioCursor.getLong(6);
+						albumId = audioCursor.getLong(6);
 					}
 					finally {
 						audioCursor.close();
@@ -375,7 +375,7 @@ public class FavoritesDatabase {
 				}
 			}
 
-			return id;
+			return albumId;
 		}
 		catch (Throwable throwable) {
 			throw throwable;
@@ -406,8 +406,8 @@ public class FavoritesDatabase {
 		return queryEntries(0, projection, sqlWhere, only_tflash_sync);
 	}
 
-	public long resolveMediaId(Cursor cursor) {
-		return resolveMediaId(0, cursor);
+	public long resolveAlbumId(Cursor cursor) {
+		return resolveAlbumId(0, cursor);
 	}
 
 	public void close() {

@@ -584,7 +584,7 @@ public class PlaybackQueue {
 						case 5:
 							// For favorites, the album id is resolved through the favorites
 							// database.
-							result = store.resolveMediaId(mCursor);
+							result = store.resolveAlbumId(mCursor);
 							break;
 						default:
 							result = mCursor.getLong(6);

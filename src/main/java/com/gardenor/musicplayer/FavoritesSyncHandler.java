@@ -6,10 +6,10 @@ import android.os.Message;
 /**
  * Handler that asks the favorites database to sync on every message.
  */
-class PlaybackHandler extends Handler {
+class FavoritesSyncHandler extends Handler {
 	final FavoritesDatabase database;
 
-	PlaybackHandler(FavoritesDatabase favoritesDatabase) {
+	FavoritesSyncHandler(FavoritesDatabase favoritesDatabase) {
 		super();
 		database = favoritesDatabase;
 	}
@@ -17,6 +17,6 @@ class PlaybackHandler extends Handler {
 	@Override
 	public void handleMessage(Message message) {
 		// Every message triggers a sync, whatever its content.
-		database.syncWithMediaProvider2();
+		database.syncWithMediaProvider();
 	}
 }
