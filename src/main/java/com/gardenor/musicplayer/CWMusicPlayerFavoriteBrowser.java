@@ -30,8 +30,8 @@ public class CWMusicPlayerFavoriteBrowser extends ListActivity implements Playba
     CWMusicPlayerBrowserTabHost tabHost;
     private Cursor mCursor;
     private FavoriteCursorAdapter adapter;
-    private DialogInterface.OnClickListener addToPlaylistListener;        
-    private DialogInterface.OnClickListener deleteListener;
+    private DialogInterface.OnClickListener deleteListener;        
+    private DialogInterface.OnClickListener deleteAllListener;
     
     /**
      * Both dialog listeners are built once per instance and keep a reference to this activity.
@@ -39,8 +39,8 @@ public class CWMusicPlayerFavoriteBrowser extends ListActivity implements Playba
     public CWMusicPlayerFavoriteBrowser()
     {
         super();
-        this.addToPlaylistListener = new FavoriteDialogListener(this);
-        this.deleteListener = new FavoriteDefaultDialogListener(this);
+        this.deleteListener = new FavoriteDialogListener(this);
+        this.deleteAllListener = new FavoriteDeleteAllDialogListener(this);
     }
     
     /**
@@ -90,9 +90,9 @@ public class CWMusicPlayerFavoriteBrowser extends ListActivity implements Playba
 	                {
 	                    // Column 0 is compared with favorite_id, which is the same row id that
 	                    // onListItemClick puts into that extra.
-	                    long audioId = cursor.getLong(0);
+	                    long rowId = cursor.getLong(0);
 	                    
-	                    if (audioId == id)
+	                    if (rowId == id)
 	                    {
 	                        match = true;
 	                        break;
@@ -249,7 +249,7 @@ public class CWMusicPlayerFavoriteBrowser extends ListActivity implements Playba
                 contextItemId = id;
                 
                 String trackName = menuInfo.targetView.getTag().toString();
-                MediaUtils.showConfirmDialog(this, trackName, addToPlaylistListener, null);
+                MediaUtils.showConfirmDialog(this, trackName, deleteListener, null);
                 
                 isOK = true;
                 break;
@@ -286,13 +286,13 @@ public class CWMusicPlayerFavoriteBrowser extends ListActivity implements Playba
     	String[] cols = new String[] {
             	"title"
         };
-    	int[] names = new int[] {
+    	int[] viewIds = new int[] {
             	textViewId
         };
         
         mCursor = queryCursor(tabHost.favoritesDb);
         
-        adapter = new FavoriteCursorAdapter(this, layout, mCursor, cols, names);
+        adapter = new FavoriteCursorAdapter(this, layout, mCursor, cols, viewIds);
         setListAdapter(adapter);
         
         // Runs after the adapter is set so that setSelection has rows to work on.
@@ -368,7 +368,7 @@ public class CWMusicPlayerFavoriteBrowser extends ListActivity implements Playba
             {
                 String message = getResources().getString(R.string.favorite_delete_all);
                 
-                MediaUtils.showConfirmDialog(this, message, deleteListener, null);
+                MediaUtils.showConfirmDialog(this, message, deleteAllListener, null);
                 
                 isOK = true;
                 break;

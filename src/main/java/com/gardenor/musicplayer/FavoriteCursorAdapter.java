@@ -80,12 +80,12 @@ class FavoriteCursorAdapter extends SimpleCursorAdapter {
 	public int getCount() {
 		// The context must be a CWMusicPlayerFavoriteBrowser, or this throws ClassCastException.
 		// Controls are visible only when the list is empty.
-		CWMusicPlayerFavoriteBrowser fav = (CWMusicPlayerFavoriteBrowser) mContext;
+		CWMusicPlayerFavoriteBrowser browser = (CWMusicPlayerFavoriteBrowser) mContext;
 		int count = super.getCount();
 		if (count > 0)
-			fav.setControlsVisible(false);
+			browser.setControlsVisible(false);
 		else
-			fav.setControlsVisible(true);
+			browser.setControlsVisible(true);
 
 		return count;
 	}

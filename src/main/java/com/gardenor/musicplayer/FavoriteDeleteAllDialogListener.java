@@ -2,11 +2,11 @@ package com.gardenor.musicplayer;
 
 import android.content.DialogInterface;
 
-// Listener for the favorite dialog; confirming deletes with id -1
-class FavoriteDefaultDialogListener implements DialogInterface.OnClickListener {
+// Listener for the delete-all favorites dialog; confirming deletes with id -1
+class FavoriteDeleteAllDialogListener implements DialogInterface.OnClickListener {
     final CWMusicPlayerFavoriteBrowser browser;
 
-    FavoriteDefaultDialogListener(CWMusicPlayerFavoriteBrowser browser) {
+    FavoriteDeleteAllDialogListener(CWMusicPlayerFavoriteBrowser browser) {
         this.browser = browser;
     }
 
