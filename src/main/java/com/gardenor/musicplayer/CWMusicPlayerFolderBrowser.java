@@ -42,9 +42,9 @@ public class CWMusicPlayerFolderBrowser extends ListActivity implements Playback
     CWMusicPlayerBrowserTabHost tabHost;
     Cursor currentCursor = null;
     private QueryCallbackHandler queryHandler = null;
-    private IconToast messageDialog;
+    private IconToast messageToast;
     private FolderBrowserAdapter folderAdapter;
-    private long selectedFileId = -1;
+    private long playingAudioId = -1;
     /**
      * Keeps its trailing slash. Every loaded path must start with it, and any other path falls
      * back to it.
@@ -53,11 +53,11 @@ public class CWMusicPlayerFolderBrowser extends ListActivity implements Playback
     private String currentPath;
     
     Button[] pathButtons = new Button[4];
-    private Animation slideInAnimation, slideOutAnimation;
+    private Animation fadeInAnimation, fadeOutAnimation;
     
     private Handler mHandler = new Handler();
     
-    private DialogInterface.OnClickListener contextClickListener = new FolderBrowserDialogListener(this);
+    private DialogInterface.OnClickListener deleteConfirmListener = new FolderBrowserDialogListener(this);
     
     private HashMap pathCache = new HashMap();
 
@@ -95,12 +95,12 @@ public class CWMusicPlayerFolderBrowser extends ListActivity implements Playback
      */
     private void showEmptyMessage()
     {
-        IconToast dialog = new IconToast(this);
+        IconToast toast = new IconToast(this);
         
         Resources res = getResources();   
-        dialog.setIcon(0);
-        dialog.setMessage(res.getString(R.string.folder_no_audio));
-        dialog.show();
+        toast.setIcon(0);
+        toast.setMessage(res.getString(R.string.folder_no_audio));
+        toast.show();
     }
     
     /*
@@ -361,12 +361,12 @@ public class CWMusicPlayerFolderBrowser extends ListActivity implements Playback
        {
           if (visibility == View.VISIBLE)
           {
-             pathButtons[index].startAnimation(slideInAnimation);
+             pathButtons[index].startAnimation(fadeInAnimation);
              pathButtons[index].setVisibility(View.VISIBLE);
           }
           else if (visibility == View.INVISIBLE)
           {
-             pathButtons[index].startAnimation(slideOutAnimation);
+             pathButtons[index].startAnimation(fadeOutAnimation);
              pathButtons[index].setVisibility(View.INVISIBLE);
           }
        }
@@ -491,8 +491,8 @@ public class CWMusicPlayerFolderBrowser extends ListActivity implements Playback
      */
     private void selectSavedItem()
     {
-        // A negative selectedFileId skips selection.
-        long audioId = selectedFileId;
+        // A negative playingAudioId skips selection.
+        long audioId = playingAudioId;
         
         if (audioId < 0)
             return;
@@ -582,13 +582,13 @@ public class CWMusicPlayerFolderBrowser extends ListActivity implements Playback
     }
     
     @Override
-    public void onPositionUpdated(long position)
+    public void onPositionUpdated(long audioId)
     {
         // Stored even while no adapter exists, so selectSavedItem can use it after the next load.
-        selectedFileId = position;
+        playingAudioId = audioId;
         if (null != folderAdapter)
         {
-    	    folderAdapter.setPlayingId(selectedFileId);
+    	    folderAdapter.setPlayingId(playingAudioId);
             getListView().invalidateViews();
         }
     }
@@ -624,9 +624,9 @@ public class CWMusicPlayerFolderBrowser extends ListActivity implements Playback
             {
                 tabHost.favoritesDb.insertFromUri(MediaUtils.AUDIO_CONTENT_URI, id, 0);
                 
-                messageDialog.setIcon(1);
-                messageDialog.setMessage(getString(R.string.now_playing));
-                messageDialog.show();
+                messageToast.setIcon(1);
+                messageToast.setMessage(getString(R.string.now_playing));
+                messageToast.show();
                 isOK = true;
                 break;
             }
@@ -653,7 +653,7 @@ public class CWMusicPlayerFolderBrowser extends ListActivity implements Playback
                 contextItemId = id;
                 
                 String trackName = menuInfo.targetView.getTag().toString();
-                MediaUtils.showConfirmDialog(this, trackName, contextClickListener, null);
+                MediaUtils.showConfirmDialog(this, trackName, deleteConfirmListener, null);
                 isOK = true;
                 break;
             }
@@ -743,7 +743,7 @@ public class CWMusicPlayerFolderBrowser extends ListActivity implements Playback
             new String[] { "_data" },
             new int[] { android.R.id.text1 });
         
-        folderAdapter.setPlayingId(selectedFileId);
+        folderAdapter.setPlayingId(playingAudioId);
         queryHandler = new QueryCallbackHandler(getContentResolver());
         // Path priority: first the instance retained across a configuration change, then the
         // category_name extra when category_kind is 0, else the root. categoryKind stays -1
@@ -770,7 +770,7 @@ public class CWMusicPlayerFolderBrowser extends ListActivity implements Playback
             }
         }
         
-        messageDialog = new IconToast(this);
+        messageToast = new IconToast(this);
         
         screenOrientation = getResources().getConfiguration().orientation;
         
@@ -780,8 +780,8 @@ public class CWMusicPlayerFolderBrowser extends ListActivity implements Playback
         pathButtons[1] = findViewById(R.id.top_second);
         pathButtons[2] = findViewById(R.id.top_third);
         pathButtons[3] = findViewById(R.id.top_fourth);
-        slideInAnimation = AnimationUtils.loadAnimation(this, R.anim.player_control_panel_fade_in);
-        slideOutAnimation = AnimationUtils.loadAnimation(this, R.anim.player_control_panel_fade_out);
+        fadeInAnimation = AnimationUtils.loadAnimation(this, R.anim.player_control_panel_fade_in);
+        fadeOutAnimation = AnimationUtils.loadAnimation(this, R.anim.player_control_panel_fade_out);
     }
     
     
@@ -802,9 +802,9 @@ public class CWMusicPlayerFolderBrowser extends ListActivity implements Playback
         {
             // Column 3 equal to zero marks a folder row, as in onListItemClick. Folder and file
             // rows get different menus.
-            long isFolder = currentCursor.getLong(3);
+            long isFile = currentCursor.getLong(3);
             
-            if (0 == isFolder)
+            if (0 == isFile)
             {
                 String trackName = info.targetView.getTag().toString(); 
                 contextMenu.setHeaderTitle(trackName);
@@ -837,11 +837,11 @@ public class CWMusicPlayerFolderBrowser extends ListActivity implements Playback
         {
             // A zero in column 3 opens the folder by its id in column 0. Otherwise the file is
             // returned with category_kind 0 and the current folder path.
-            long isFolder = currentCursor.getLong(3);
-            if (0 == isFolder)
+            long isFile = currentCursor.getLong(3);
+            if (0 == isFile)
             {
-                long parentId = currentCursor.getLong(0); 
-                loadFolderById(parentId);
+                long folderId = currentCursor.getLong(0); 
+                loadFolderById(folderId);
                 getListView().invalidateViews();
             }
             else

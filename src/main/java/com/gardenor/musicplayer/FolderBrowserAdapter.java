@@ -88,7 +88,7 @@ class FolderBrowserAdapter extends SimpleCursorAdapter
 	@Override
 	public void bindView(View view, Context context, Cursor cursor) { 
 		FolderViewHolder holder = (FolderViewHolder) view.getTag();
-		Drawable d1 = null, d2 = null;
+		Drawable typeIcon = null, markerIcon = null;
 		
 		// A null cursor shows "-" and leaves the drawables untouched.
 		if (cursor == null) {
@@ -106,20 +106,20 @@ class FolderBrowserAdapter extends SimpleCursorAdapter
 			// exactly, trailing slash included.
 			if (cursor.getLong(3) == 0) {
 				if (data.equals( "/mnt/sdcard/" )) {
-					d1 = (Drawable) iconMap.get( "nand" );	
+					typeIcon = (Drawable) iconMap.get( "nand" );	
 				} else if (data.equals("/mnt/sdcard/tflash/")) {
-					d1 = (Drawable) iconMap.get( "sdcard" );					
+					typeIcon = (Drawable) iconMap.get( "sdcard" );					
 				} else {
-					d1 = (Drawable) iconMap.get( "folder" );	
+					typeIcon = (Drawable) iconMap.get( "folder" );	
 				}
 			} else {
-				d1 = iconFor( name );
+				typeIcon = iconFor( name );
 				// Only rows in the file branch can show the playing marker.
-				d2 = cursor.getLong(0) == playingId ? playingIcon : null;
+				markerIcon = cursor.getLong(0) == playingId ? playingIcon : null;
 			}
 		
 			// Both sides are set on every bind, so recycled rows drop stale icons.
-			holder.titleView.setCompoundDrawablesWithIntrinsicBounds(d1, null, d2, null);
+			holder.titleView.setCompoundDrawablesWithIntrinsicBounds(typeIcon, null, markerIcon, null);
 		}		
 	} 
 
