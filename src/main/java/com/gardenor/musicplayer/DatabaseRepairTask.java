@@ -95,24 +95,24 @@ public class DatabaseRepairTask extends AsyncTask<String, TrackInfo, Integer> {
 	 */
 	@Override
 	protected Integer doInBackground (String... params) {		
-		String[] mediaQuery = {
+		String[] mediaProjection = {
 		    MediaStore.Audio.Media._ID,
 		    MediaStore.Audio.Media.DATA
 		};
-		String[] dbQuery = {
+		String[] entryProjection = {
 		    "_id",
 		    "media_id",
 		    "_data"
 		};
 		Cursor c = null;
-		Cursor d = null;
+		Cursor mediaCursor = null;
 
         ContentResolver resolver = mContentResolver;
         ArrayList<Long> deleteList = new ArrayList<Long>();
         TrackInfo info = new TrackInfo ();
 		
 		try {
-			c = dataSource.queryEntries (dbQuery, null);
+			c = dataSource.queryEntries (entryProjection, null);
 			if(c != null) {
 				if(c.moveToFirst()) {
 					info.isSelected = false;
@@ -120,43 +120,43 @@ public class DatabaseRepairTask extends AsyncTask<String, TrackInfo, Integer> {
 					// mCanceled is checked before each row, so a cancel stops the scan at the next
 					// entry.
 					for(int i=0; !mCanceled; i++) {
-						long dbTrackId = c.getLong (0);
+						long entryId = c.getLong (0);
 						long mediaId = c.getLong (1);
 						String pathName = c.getString (2);
 						try {
-							d = resolver.query (MediaUtils.AUDIO_CONTENT_URI, mediaQuery,
+							mediaCursor = resolver.query (MediaUtils.AUDIO_CONTENT_URI, mediaProjection,
 							    MediaStore.Audio.Media.DATA + "=?",
 							    new String[] { pathName },
 							    null);
 							// A path with no matching media row sends the entry to deleteList.
-							if(d != null && d.moveToFirst() && d.getCount() > 0) {
-								long dbMediaId = d.getLong(0);
+							if(mediaCursor != null && mediaCursor.moveToFirst() && mediaCursor.getCount() > 0) {
+								long storeMediaId = mediaCursor.getLong(0);
 								// The entry keeps its own row and only gets the media store's
 								// current id.
-								if(mediaId != dbMediaId) {
+								if(mediaId != storeMediaId) {
 									ContentValues values = new ContentValues ();
 									values.put ("media_id",
-									    Long.valueOf(dbMediaId));
-									dataSource.updateEntry (dbTrackId, values);
+									    Long.valueOf(storeMediaId));
+									dataSource.updateEntry (entryId, values);
 								}
 								File file = new File (pathName);
 								if(!file.exists()) {
-								    deleteList.add (Long.valueOf(dbTrackId));
+								    deleteList.add (Long.valueOf(entryId));
 								}
 							} else {
-								deleteList.add (Long.valueOf(dbTrackId));
+								deleteList.add (Long.valueOf(entryId));
 							}
 						} catch(Exception e) {
 							Log.d ("CWMusicPlayer", "doInBackground(): could not get cursor from database - " + e.getMessage ());
 							e.printStackTrace ();
 						} finally {
-							if(d != null) {
-								d.close ();
+							if(mediaCursor != null) {
+								mediaCursor.close ();
 							}
 						}
 						info.mPath = pathName;
 						// Percent of rows done. For example, row 3 of 8 gives 37.
-						info.trackIndex = (int) ((float) (i + 1) / trackCount * 100.0f);
+						info.percentDone = (int) ((float) (i + 1) / trackCount * 100.0f);
 						// The same TrackInfo object is passed on every update.
 						publishProgress (info);
 						if(c.moveToNext() == false) {
@@ -181,7 +181,7 @@ public class DatabaseRepairTask extends AsyncTask<String, TrackInfo, Integer> {
     protected void showProgress (TrackInfo... status) {
         TrackInfo info = status[0];
         String pathName = MediaUtils.formatPath (info.mPath);
-        int progress = info.trackIndex;
+        int progress = info.percentDone;
         
         messageView.setText (mContext.getResources().getString(R.string.repair_progress, pathName));
         mProgressBar.setProgress (progress);

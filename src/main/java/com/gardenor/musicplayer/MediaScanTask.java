@@ -174,7 +174,7 @@ public class MediaScanTask extends AsyncTask<String, TrackInfo, Integer> {
                     }
                     info.mPath = pathName;
                     // Percent of tracks done. For example, track 3 of 8 gives 37.
-                    info.trackIndex = (int) ((float) (i + 1) / trackCount * 100.0f);
+                    info.percentDone = (int) ((float) (i + 1) / trackCount * 100.0f);
                     publishProgress (info);
                     if(c.moveToNext() == false) {
                         break;
@@ -200,7 +200,7 @@ public class MediaScanTask extends AsyncTask<String, TrackInfo, Integer> {
     protected void showScanProgress (TrackInfo... status) {
         TrackInfo info = status[0];
         String pathName = MediaUtils.formatPath (info.mPath);
-        int progress = info.trackIndex;
+        int progress = info.percentDone;
         
         messageView.setText (mContext.getResources().getString(R.string.favorite_scan_progress, pathName));
         mProgressBar.setProgress (progress);

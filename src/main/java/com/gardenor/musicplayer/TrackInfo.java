@@ -1,10 +1,10 @@
 package com.gardenor.musicplayer;
 
 /**
- * Plain holder for one track's path, its index in the list, and its selection flag.
+ * Plain holder for one track's path, the task's progress in percent, and a selection flag.
  */
 class TrackInfo {
 	String mPath;
-	int trackIndex;
+	int percentDone;
 	boolean isSelected;
 }
