@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.CursorWrapper;
 
 /**
- * Cursor wrapper that requeries itself when the registry's observer slot at obIndex signals a
+ * Cursor wrapper that requeries itself when the registry's observer slot at tableIndex signals a
  * change.
  */
 class ObservedCursor extends CursorWrapper {
@@ -12,12 +12,12 @@ class ObservedCursor extends CursorWrapper {
 	private int observerIndex;
 	private CursorRequeryObserver observer;
 	
-	public ObservedCursor(FavoritesDatabase registry, Cursor c, int obIndex) {
+	public ObservedCursor(FavoritesDatabase registry, Cursor c, int tableIndex) {
 		super(c);
 		this.registry = registry;
-		observerIndex = obIndex;
+		observerIndex = tableIndex;
 		observer = new CursorRequeryObserver(registry, c);
-		// obIndex must be a valid index into the static observers array, or construction throws.
+		// tableIndex must be a valid index into the static observers array, or construction throws.
 		FavoritesDatabase.observers[observerIndex].registerObserver(observer);
 	}
 	
