@@ -30,8 +30,8 @@ public class CWMusicPlayerFavoriteBrowser extends ListActivity implements Playba
     CWMusicPlayerBrowserTabHost tabHost;
     private Cursor mCursor;
     private FavoriteCursorAdapter adapter;
-    private DialogInterface.OnClickListener addToPlaylistListener;        
-    private DialogInterface.OnClickListener deleteListener;
+    private DialogInterface.OnClickListener deleteListener;        
+    private DialogInterface.OnClickListener deleteAllListener;
     
     /**
      * Both dialog listeners are built once per instance and keep a reference to this activity.
@@ -39,8 +39,8 @@ public class CWMusicPlayerFavoriteBrowser extends ListActivity implements Playba
     public CWMusicPlayerFavoriteBrowser()
     {
         super();
-        this.addToPlaylistListener = new FavoriteDialogListener(this);
-        this.deleteListener = new FavoriteDefaultDialogListener(this);
+        this.deleteListener = new FavoriteDialogListener(this);
+        this.deleteAllListener = new FavoriteDeleteAllDialogListener(this);
     }
     
     /**
@@ -57,8 +57,7 @@ public class CWMusicPlayerFavoriteBrowser extends ListActivity implements Playba
         }
         else
         {
-	        String[] projection = FavoritesDatabase.allColumns;
-    	    cursor = db.queryEntries(projection, null);
+    	    cursor = db.queryEntries(FavoritesDatabase.allColumns, null);
     	    
     	    if (null != cursor)
     	    {
@@ -76,7 +75,7 @@ public class CWMusicPlayerFavoriteBrowser extends ListActivity implements Playba
     private void selectFavorite()
     {
     	Intent intent = tabHost.getIntent();
-        Long id = intent.getLongExtra("favorite_id", -1L);
+        long id = intent.getLongExtra("favorite_id", -1L);
         
         if (id >= 0)
         {
@@ -91,9 +90,9 @@ public class CWMusicPlayerFavoriteBrowser extends ListActivity implements Playba
 	                {
 	                    // Column 0 is compared with favorite_id, which is the same row id that
 	                    // onListItemClick puts into that extra.
-	                    long audioId = cursor.getLong(0);
+	                    long rowId = cursor.getLong(0);
 	                    
-	                    if (audioId == id)
+	                    if (rowId == id)
 	                    {
 	                        match = true;
 	                        break;
@@ -111,8 +110,7 @@ public class CWMusicPlayerFavoriteBrowser extends ListActivity implements Playba
 	                }
 	            }
 	            
-	            int index = cursor.getPosition(); 
-	            setSelection(index);
+	            setSelection(cursor.getPosition());
 	        }
         }
     }
@@ -193,8 +191,6 @@ public class CWMusicPlayerFavoriteBrowser extends ListActivity implements Playba
             {
                 try
                 {
-                	Uri contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-                	
                     // The id is a long, so it goes into the clause unquoted, e.g. "_id = 12".
                     String sqlWhere = "_id = " + id;
                     Cursor cursor = tabHost.favoritesDb.queryEntries(FavoritesDatabase.allColumns, sqlWhere);
@@ -253,7 +249,7 @@ public class CWMusicPlayerFavoriteBrowser extends ListActivity implements Playba
                 contextItemId = id;
                 
                 String trackName = menuInfo.targetView.getTag().toString();
-                MediaUtils.showConfirmDialog(this, trackName, addToPlaylistListener, null);
+                MediaUtils.showConfirmDialog(this, trackName, deleteListener, null);
                 
                 isOK = true;
                 break;
@@ -274,7 +270,7 @@ public class CWMusicPlayerFavoriteBrowser extends ListActivity implements Playba
     public void onCreate(Bundle icicle)
     {
         super.onCreate(icicle);
-        setContentView(2130903048);
+        setContentView(R.layout.favorite_browser);
         // make this screen play music when the volume keys are pressed
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         // getParent must be the tab host, or this cast fails.
@@ -283,20 +279,20 @@ public class CWMusicPlayerFavoriteBrowser extends ListActivity implements Playba
         
         registerForContextMenu(getListView());
         
-        int layout = 2130903050;
+        int layout = R.layout.favorite_item;
         int textViewId = android.R.id.text1;
         
     	// Only the "title" column is bound, to text1 of the row layout.
     	String[] cols = new String[] {
             	"title"
         };
-    	int[] names = new int[] {
+    	int[] viewIds = new int[] {
             	textViewId
         };
         
         mCursor = queryCursor(tabHost.favoritesDb);
         
-        adapter = new FavoriteCursorAdapter(this, layout, mCursor, cols, names);
+        adapter = new FavoriteCursorAdapter(this, layout, mCursor, cols, viewIds);
         setListAdapter(adapter);
         
         // Runs after the adapter is set so that setSelection has rows to work on.
@@ -313,7 +309,7 @@ public class CWMusicPlayerFavoriteBrowser extends ListActivity implements Playba
         String trackName = menuInfo.targetView.getTag().toString();
         contextMenu.setHeaderTitle(trackName);
         MenuInflater inflater = getMenuInflater();
-        inflater.inflate(2131492866, contextMenu);
+        inflater.inflate(R.menu.favorite_context, contextMenu);
     }
 
 
@@ -322,7 +318,7 @@ public class CWMusicPlayerFavoriteBrowser extends ListActivity implements Playba
     {
         super.onCreateOptionsMenu(menu);
         MenuInflater inflater = getMenuInflater();
-        inflater.inflate(2131492867, menu);
+        inflater.inflate(R.menu.favorite_options, menu);
         return true;
     }
     
@@ -346,10 +342,10 @@ public class CWMusicPlayerFavoriteBrowser extends ListActivity implements Playba
     	}
     	else
     	{
-            String message = getResources().getString(2131361832);
+            String message = getResources().getString(R.string.favorite_missing_title);
             // Both messages appear in one toast, separated by a blank line.
             message += "\n\n"; 
-            message += getResources().getString(2131361833);
+            message += getResources().getString(R.string.favorite_missing_hint);
             
             Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     	}
@@ -370,9 +366,9 @@ public class CWMusicPlayerFavoriteBrowser extends ListActivity implements Playba
             }
             case R.id.opt_delete_all:
             {
-                String message = getResources().getString(2131361831);
+                String message = getResources().getString(R.string.favorite_delete_all);
                 
-                MediaUtils.showConfirmDialog(this, message, deleteListener, null);
+                MediaUtils.showConfirmDialog(this, message, deleteAllListener, null);
                 
                 isOK = true;
                 break;
@@ -400,8 +396,7 @@ public class CWMusicPlayerFavoriteBrowser extends ListActivity implements Playba
     {
         // prepareSearch runs before the base class opens the search UI.
         MediaUtils.prepareSearch();
-        boolean isOK = super.onSearchRequested();
-        return isOK;
+        return super.onSearchRequested();
     }
     
     

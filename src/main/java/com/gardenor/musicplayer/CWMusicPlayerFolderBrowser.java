@@ -3,6 +3,7 @@ package com.gardenor.musicplayer;
 import android.app.ListActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
@@ -33,8 +34,7 @@ import java.util.HashMap;
 public class CWMusicPlayerFolderBrowser extends ListActivity implements PlaybackListener
 {
 	/**
-	 * This field is static, so every instance shares it. onCreate sets it from the configuration,
-	 * where 1 is Configuration.ORIENTATION_PORTRAIT.
+	 * This field is static, so every instance shares it. onCreate sets it from the configuration.
 	 */
 	private static int screenOrientation; 
 	
@@ -42,9 +42,9 @@ public class CWMusicPlayerFolderBrowser extends ListActivity implements Playback
     CWMusicPlayerBrowserTabHost tabHost;
     Cursor currentCursor = null;
     private QueryCallbackHandler queryHandler = null;
-    private IconToast messageDialog;
+    private IconToast messageToast;
     private FolderBrowserAdapter folderAdapter;
-    private long selectedFileId = -1;
+    private long playingAudioId = -1;
     /**
      * Keeps its trailing slash. Every loaded path must start with it, and any other path falls
      * back to it.
@@ -53,11 +53,11 @@ public class CWMusicPlayerFolderBrowser extends ListActivity implements Playback
     private String currentPath;
     
     Button[] pathButtons = new Button[4];
-    private Animation slideInAnimation, slideOutAnimation;
+    private Animation fadeInAnimation, fadeOutAnimation;
     
     private Handler mHandler = new Handler();
     
-    private DialogInterface.OnClickListener contextClickListener = new FolderBrowserDialogListener(this);
+    private DialogInterface.OnClickListener deleteConfirmListener = new FolderBrowserDialogListener(this);
     
     private HashMap pathCache = new HashMap();
 
@@ -95,12 +95,12 @@ public class CWMusicPlayerFolderBrowser extends ListActivity implements Playback
      */
     private void showEmptyMessage()
     {
-        IconToast dialog = new IconToast(this);
+        IconToast toast = new IconToast(this);
         
         Resources res = getResources();   
-        dialog.setIcon(0);
-        dialog.setMessage(res.getString(2131361815));
-        dialog.show();
+        toast.setIcon(0);
+        toast.setMessage(res.getString(R.string.folder_no_audio));
+        toast.show();
     }
     
     /*
@@ -116,14 +116,14 @@ public class CWMusicPlayerFolderBrowser extends ListActivity implements Playback
  	   int width1, width2, width3;
  	   int menuContainerWidth;
  	   // Portrait gets 480 pixels for the button row; any other orientation gets 702.
- 	   if (screenOrientation == 1) 
+ 	   if (screenOrientation == Configuration.ORIENTATION_PORTRAIT) 
  		   menuContainerWidth = 480;
  	   else
  		   menuContainerWidth = 702;
  	   
- 	   width1 = res.getDimensionPixelSize(2131296256);
- 	   width2 = res.getDimensionPixelSize(2131296257);
- 	   width3 = res.getDimensionPixelSize(2131296258);
+ 	   width1 = res.getDimensionPixelSize(R.dimen.path_button_width_first);
+ 	   width2 = res.getDimensionPixelSize(R.dimen.path_button_width_second);
+ 	   width3 = res.getDimensionPixelSize(R.dimen.path_button_width_third);
  	   
  	   String path;
  	   
@@ -153,7 +153,7 @@ public class CWMusicPlayerFolderBrowser extends ListActivity implements Playback
           setButtonVisibility(2, View.INVISIBLE);
           setButtonVisibility(3, View.INVISIBLE);
           
-          Drawable icon = getResources().getDrawable(2130837520);
+          Drawable icon = getResources().getDrawable(R.drawable.ic_folder_home);
           pathButtons[0].setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
           
 		  int cell0width = menuContainerWidth + 10;
@@ -175,7 +175,7 @@ public class CWMusicPlayerFolderBrowser extends ListActivity implements Playback
           setButtonVisibility(2, View.INVISIBLE);
           setButtonVisibility(3, View.INVISIBLE);
  	      
-        Drawable icon = getResources().getDrawable(2130837520);
+        Drawable icon = getResources().getDrawable(R.drawable.ic_folder_home);
  	      pathButtons[0].setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
  	      pathButtons[1].setText(parts[1]);
  	      
@@ -189,8 +189,8 @@ public class CWMusicPlayerFolderBrowser extends ListActivity implements Playback
                       500L);
           else
           {
-        	  pathButtons[0].setLayoutParams(new LinearLayout.LayoutParams((int)(cell0width), LinearLayout.LayoutParams.WRAP_CONTENT));
-        	  pathButtons[1].setLayoutParams(makeButtonParams((int)(cell1width), LinearLayout.LayoutParams.WRAP_CONTENT));        	  
+        	  pathButtons[0].setLayoutParams(new LinearLayout.LayoutParams(cell0width, LinearLayout.LayoutParams.WRAP_CONTENT));
+        	  pathButtons[1].setLayoutParams(makeButtonParams(cell1width, LinearLayout.LayoutParams.WRAP_CONTENT));        	  
           }
  	   }
  	   else if (partsCount == 3)
@@ -200,7 +200,7 @@ public class CWMusicPlayerFolderBrowser extends ListActivity implements Playback
           setButtonVisibility(2, View.VISIBLE);
           setButtonVisibility(3, View.INVISIBLE);
           
-          Drawable icon = getResources().getDrawable(2130837520);
+          Drawable icon = getResources().getDrawable(R.drawable.ic_folder_home);
           pathButtons[0].setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
           pathButtons[1].setText(parts[1]);
           pathButtons[2].setText(parts[2]);
@@ -214,9 +214,9 @@ public class CWMusicPlayerFolderBrowser extends ListActivity implements Playback
                       500L);
           else
           {
-          	  pathButtons[0].setLayoutParams(new LinearLayout.LayoutParams((int)(cell0width), LinearLayout.LayoutParams.WRAP_CONTENT));
-        	  pathButtons[1].setLayoutParams(makeButtonParams((int)(cell1width), LinearLayout.LayoutParams.WRAP_CONTENT));
-        	  pathButtons[2].setLayoutParams(makeButtonParams((int)(cell2width), LinearLayout.LayoutParams.WRAP_CONTENT));
+          	  pathButtons[0].setLayoutParams(new LinearLayout.LayoutParams(cell0width, LinearLayout.LayoutParams.WRAP_CONTENT));
+        	  pathButtons[1].setLayoutParams(makeButtonParams(cell1width, LinearLayout.LayoutParams.WRAP_CONTENT));
+        	  pathButtons[2].setLayoutParams(makeButtonParams(cell2width, LinearLayout.LayoutParams.WRAP_CONTENT));
           }
  	   }
  	   else if (partsCount == 4)
@@ -226,7 +226,7 @@ public class CWMusicPlayerFolderBrowser extends ListActivity implements Playback
           setButtonVisibility(2, View.VISIBLE);
           setButtonVisibility(3, View.VISIBLE);
           
-          Drawable icon = getResources().getDrawable(2130837520);
+          Drawable icon = getResources().getDrawable(R.drawable.ic_folder_home);
           pathButtons[0].setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
           pathButtons[1].setText(parts[1]);
           pathButtons[2].setText(parts[2]);
@@ -243,10 +243,10 @@ public class CWMusicPlayerFolderBrowser extends ListActivity implements Playback
                       500L);	          
           else
           {
-              pathButtons[0].setLayoutParams(new LinearLayout.LayoutParams((int)(cell0width), LinearLayout.LayoutParams.WRAP_CONTENT));
-        	  pathButtons[1].setLayoutParams(makeButtonParams((int)(cell1width), LinearLayout.LayoutParams.WRAP_CONTENT));
-        	  pathButtons[2].setLayoutParams(makeButtonParams((int)(cell2width), LinearLayout.LayoutParams.WRAP_CONTENT));
-        	  pathButtons[3].setLayoutParams(makeButtonParams((int)(cell3width), LinearLayout.LayoutParams.WRAP_CONTENT));	        	  
+              pathButtons[0].setLayoutParams(new LinearLayout.LayoutParams(cell0width, LinearLayout.LayoutParams.WRAP_CONTENT));
+        	  pathButtons[1].setLayoutParams(makeButtonParams(cell1width, LinearLayout.LayoutParams.WRAP_CONTENT));
+        	  pathButtons[2].setLayoutParams(makeButtonParams(cell2width, LinearLayout.LayoutParams.WRAP_CONTENT));
+        	  pathButtons[3].setLayoutParams(makeButtonParams(cell3width, LinearLayout.LayoutParams.WRAP_CONTENT));	        	  
           }
  	   }
  	   else if (partsCount > 4)
@@ -263,7 +263,7 @@ public class CWMusicPlayerFolderBrowser extends ListActivity implements Playback
 		  
           // With more than four parts, e.g. ["/", "a", "b", "c", "d"], buttons 1 to 3 show b, c
           // and d.
-          Drawable icon = getResources().getDrawable(2130837522);
+          Drawable icon = getResources().getDrawable(R.drawable.ic_folder_deep);
           pathButtons[0].setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
           pathButtons[1].setText(parts[partsCount - 3]);
           pathButtons[2].setText(parts[partsCount - 2]);
@@ -274,10 +274,10 @@ public class CWMusicPlayerFolderBrowser extends ListActivity implements Playback
                       500L);
           else
           {
-        	  pathButtons[0].setLayoutParams(new LinearLayout.LayoutParams((int)(cell0width), LinearLayout.LayoutParams.WRAP_CONTENT));
-        	  pathButtons[1].setLayoutParams(makeButtonParams((int)(cell1width), LinearLayout.LayoutParams.WRAP_CONTENT));
-        	  pathButtons[2].setLayoutParams(makeButtonParams((int)(cell2width), LinearLayout.LayoutParams.WRAP_CONTENT));
-        	  pathButtons[3].setLayoutParams(makeButtonParams((int)(cell3width), LinearLayout.LayoutParams.WRAP_CONTENT));
+        	  pathButtons[0].setLayoutParams(new LinearLayout.LayoutParams(cell0width, LinearLayout.LayoutParams.WRAP_CONTENT));
+        	  pathButtons[1].setLayoutParams(makeButtonParams(cell1width, LinearLayout.LayoutParams.WRAP_CONTENT));
+        	  pathButtons[2].setLayoutParams(makeButtonParams(cell2width, LinearLayout.LayoutParams.WRAP_CONTENT));
+        	  pathButtons[3].setLayoutParams(makeButtonParams(cell3width, LinearLayout.LayoutParams.WRAP_CONTENT));
           }
  	   }
     }
@@ -316,7 +316,7 @@ public class CWMusicPlayerFolderBrowser extends ListActivity implements Playback
         String selection = "parent_folder = \"" + localPath.replace("\"", "\"\"") + "\"";
             
         queryHandler.setCallback(new FolderCursorReloader(this));
-        MediaUtils.startFolderQuery(this, "" + selection, queryHandler); 
+        MediaUtils.startFolderQuery(this, selection, queryHandler); 
     }  
 
     
@@ -333,7 +333,7 @@ public class CWMusicPlayerFolderBrowser extends ListActivity implements Playback
  	   
  	   String sqlWhere = "parent_folder_id = " + folderId + " AND is_file = 1";
 
- 	   Cursor cursor = MediaUtils.queryFolders(this, "" + sqlWhere);
+ 	   Cursor cursor = MediaUtils.queryFolders(this, sqlWhere);
  	   startManagingCursor(cursor);
  	   
  	   if (null != cursor)
@@ -361,12 +361,12 @@ public class CWMusicPlayerFolderBrowser extends ListActivity implements Playback
        {
           if (visibility == View.VISIBLE)
           {
-             pathButtons[index].startAnimation(slideInAnimation);
+             pathButtons[index].startAnimation(fadeInAnimation);
              pathButtons[index].setVisibility(View.VISIBLE);
           }
           else if (visibility == View.INVISIBLE)
           {
-             pathButtons[index].startAnimation(slideOutAnimation);
+             pathButtons[index].startAnimation(fadeOutAnimation);
              pathButtons[index].setVisibility(View.INVISIBLE);
           }
        }
@@ -389,7 +389,7 @@ public class CWMusicPlayerFolderBrowser extends ListActivity implements Playback
         
         String selection = "parent_folder_id = " + id; 
         queryHandler.setCallback(new FolderCursorLoader(this));
-        MediaUtils.startFolderQuery(this, "" + selection, queryHandler); 
+        MediaUtils.startFolderQuery(this, selection, queryHandler); 
     }
         
     
@@ -491,8 +491,8 @@ public class CWMusicPlayerFolderBrowser extends ListActivity implements Playback
      */
     private void selectSavedItem()
     {
-        // A negative selectedFileId skips selection.
-        long audioId = selectedFileId;
+        // A negative playingAudioId skips selection.
+        long audioId = playingAudioId;
         
         if (audioId < 0)
             return;
@@ -582,13 +582,13 @@ public class CWMusicPlayerFolderBrowser extends ListActivity implements Playback
     }
     
     @Override
-    public void onPositionUpdated(long position)
+    public void onPositionUpdated(long audioId)
     {
         // Stored even while no adapter exists, so selectSavedItem can use it after the next load.
-        selectedFileId = position;
+        playingAudioId = audioId;
         if (null != folderAdapter)
         {
-    	    folderAdapter.setPlayingId(selectedFileId);
+    	    folderAdapter.setPlayingId(playingAudioId);
             getListView().invalidateViews();
         }
     }
@@ -624,9 +624,9 @@ public class CWMusicPlayerFolderBrowser extends ListActivity implements Playback
             {
                 tabHost.favoritesDb.insertFromUri(MediaUtils.AUDIO_CONTENT_URI, id, 0);
                 
-                messageDialog.setIcon(1);
-                messageDialog.setMessage(getString(2131361808));
-                messageDialog.show();
+                messageToast.setIcon(1);
+                messageToast.setMessage(getString(R.string.now_playing));
+                messageToast.show();
                 isOK = true;
                 break;
             }
@@ -653,7 +653,7 @@ public class CWMusicPlayerFolderBrowser extends ListActivity implements Playback
                 contextItemId = id;
                 
                 String trackName = menuInfo.targetView.getTag().toString();
-                MediaUtils.showConfirmDialog(this, trackName, contextClickListener, null);
+                MediaUtils.showConfirmDialog(this, trackName, deleteConfirmListener, null);
                 isOK = true;
                 break;
             }
@@ -722,7 +722,7 @@ public class CWMusicPlayerFolderBrowser extends ListActivity implements Playback
     {
         super.onCreate(icicle);
         
-        setContentView(2130903051);
+        setContentView(R.layout.folder_browser);
         
         // make this screen play music when the volume keys are pressed
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -738,12 +738,12 @@ public class CWMusicPlayerFolderBrowser extends ListActivity implements Playback
         
         folderAdapter = new FolderBrowserAdapter(
             this,
-            2130903068,
+            R.layout.folder_item,
             currentCursor,
             new String[] { "_data" },
             new int[] { android.R.id.text1 });
         
-        folderAdapter.setPlayingId(selectedFileId);
+        folderAdapter.setPlayingId(playingAudioId);
         queryHandler = new QueryCallbackHandler(getContentResolver());
         // Path priority: first the instance retained across a configuration change, then the
         // category_name extra when category_kind is 0, else the root. categoryKind stays -1
@@ -770,18 +770,18 @@ public class CWMusicPlayerFolderBrowser extends ListActivity implements Playback
             }
         }
         
-        messageDialog = new IconToast(this);
+        messageToast = new IconToast(this);
         
         screenOrientation = getResources().getConfiguration().orientation;
         
         // These buttons must be found here, because onResume loads the folder and onFolderLoaded
         // then lays them out.
-        pathButtons[0] = (Button)findViewById(R.id.top_home);
-        pathButtons[1] = (Button)findViewById(R.id.top_second);
-        pathButtons[2] = (Button)findViewById(R.id.top_third);
-        pathButtons[3] = (Button)findViewById(R.id.top_fourth);
-        slideInAnimation = AnimationUtils.loadAnimation(this, 2130968576);
-        slideOutAnimation = AnimationUtils.loadAnimation(this, 2130968577);
+        pathButtons[0] = findViewById(R.id.top_home);
+        pathButtons[1] = findViewById(R.id.top_second);
+        pathButtons[2] = findViewById(R.id.top_third);
+        pathButtons[3] = findViewById(R.id.top_fourth);
+        fadeInAnimation = AnimationUtils.loadAnimation(this, R.anim.player_control_panel_fade_in);
+        fadeOutAnimation = AnimationUtils.loadAnimation(this, R.anim.player_control_panel_fade_out);
     }
     
     
@@ -800,24 +800,23 @@ public class CWMusicPlayerFolderBrowser extends ListActivity implements Playback
         
         if (info.position >= 0)
         {
-            Cursor cursor = currentCursor;
             // Column 3 equal to zero marks a folder row, as in onListItemClick. Folder and file
             // rows get different menus.
-            long isFolder = cursor.getLong(3);
+            long isFile = currentCursor.getLong(3);
             
-            if (0 == isFolder)
+            if (0 == isFile)
             {
                 String trackName = info.targetView.getTag().toString(); 
                 contextMenu.setHeaderTitle(trackName);
                 MenuInflater inflater = getMenuInflater();
-                inflater.inflate(2131492865, contextMenu);
+                inflater.inflate(R.menu.folder_context, contextMenu);
             }
             else
             {
                 String trackName = info.targetView.getTag().toString(); 
                 contextMenu.setHeaderTitle(trackName);
                 MenuInflater inflater = getMenuInflater();
-                inflater.inflate(2131492864, contextMenu);
+                inflater.inflate(R.menu.folder_file_context, contextMenu);
             }
         }
     }
@@ -827,7 +826,7 @@ public class CWMusicPlayerFolderBrowser extends ListActivity implements Playback
     {
         super.onCreateOptionsMenu(menu);
         MenuInflater inflater = getMenuInflater();
-        inflater.inflate(2131492868, menu);
+        inflater.inflate(R.menu.folder_options, menu);
         return true;
     }
     
@@ -838,11 +837,11 @@ public class CWMusicPlayerFolderBrowser extends ListActivity implements Playback
         {
             // A zero in column 3 opens the folder by its id in column 0. Otherwise the file is
             // returned with category_kind 0 and the current folder path.
-            long isFolder = currentCursor.getLong(3);
-            if (0 == isFolder)
+            long isFile = currentCursor.getLong(3);
+            if (0 == isFile)
             {
-                long parentId = currentCursor.getLong(0); 
-                loadFolderById(parentId);
+                long folderId = currentCursor.getLong(0); 
+                loadFolderById(folderId);
                 getListView().invalidateViews();
             }
             else

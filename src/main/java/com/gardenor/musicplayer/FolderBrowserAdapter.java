@@ -6,7 +6,6 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SimpleCursorAdapter;
-import android.widget.TextView;
 
 import java.util.HashMap;
 
@@ -30,7 +29,7 @@ class FolderBrowserAdapter extends SimpleCursorAdapter
 		playingId = -1;
 		mContext = context;
 		loadIcons( context );
-		playingIcon = context.getResources().getDrawable( 2130837595 );
+		playingIcon = context.getResources().getDrawable( R.drawable.play_indicator );
 	}
 	
 	/**
@@ -39,34 +38,34 @@ class FolderBrowserAdapter extends SimpleCursorAdapter
 	 */
 	private void loadIcons(Context context)
 	{ 
-		iconMap.put( "3gp", 		context.getResources().getDrawable( 2130837550 ) );
-		iconMap.put( "3gpp", 		context.getResources().getDrawable( 2130837550 ) );
-		iconMap.put( "ac3", 		context.getResources().getDrawable( 2130837551 ) );
-		iconMap.put( "ape", 		context.getResources().getDrawable( 2130837552 ) );
-		iconMap.put( "asf", 		context.getResources().getDrawable( 2130837553 ) );
-		iconMap.put( "dab", 		context.getResources().getDrawable( 2130837554 ) );
-		iconMap.put( "dcf", 		context.getResources().getDrawable( 2130837555 ) );
-		iconMap.put( "flc", 		context.getResources().getDrawable( 2130837556 ) );
-		iconMap.put( "flac", 		context.getResources().getDrawable( 2130837556 ) );
-		iconMap.put( "m4a", 		context.getResources().getDrawable( 2130837558 ) );
-		iconMap.put( "mka", 		context.getResources().getDrawable( 2130837559 ) );
-		iconMap.put( "mp1", 		context.getResources().getDrawable( 2130837560 ) );
-		iconMap.put( "mp2", 		context.getResources().getDrawable( 2130837561 ) );
-		iconMap.put( "mp3", 		context.getResources().getDrawable( 2130837562 ) );
-		iconMap.put( "mp4", 		context.getResources().getDrawable( 2130837563 ) );
-		iconMap.put( "mpc", 		context.getResources().getDrawable( 2130837564 ) );
-		iconMap.put( "ms", 			context.getResources().getDrawable( 2130837565 ) );
-		iconMap.put( "ned", 		context.getResources().getDrawable( 2130837567 ) );
-		iconMap.put( "oga", 		context.getResources().getDrawable( 2130837568 ) );
-		iconMap.put( "ogg", 		context.getResources().getDrawable( 2130837569 ) );
-		iconMap.put( "tta", 		context.getResources().getDrawable( 2130837571 ) );
-		iconMap.put( "wav", 		context.getResources().getDrawable( 2130837573 ) );
-		iconMap.put( "wma", 		context.getResources().getDrawable( 2130837574 ) );
-		iconMap.put( "wv", 			context.getResources().getDrawable( 2130837575 ) );
-		iconMap.put( "unknown", 	context.getResources().getDrawable( 2130837572 ) );
-		iconMap.put( "folder", 		context.getResources().getDrawable( 2130837557 ) );
-		iconMap.put( "nand", 		context.getResources().getDrawable( 2130837566 ) );
-		iconMap.put( "sdcard", 		context.getResources().getDrawable( 2130837570 ) );
+		iconMap.put( "3gp", 		context.getResources().getDrawable( R.drawable.ic_file_3gp ) );
+		iconMap.put( "3gpp", 		context.getResources().getDrawable( R.drawable.ic_file_3gp ) );
+		iconMap.put( "ac3", 		context.getResources().getDrawable( R.drawable.ic_file_ac3 ) );
+		iconMap.put( "ape", 		context.getResources().getDrawable( R.drawable.ic_file_ape ) );
+		iconMap.put( "asf", 		context.getResources().getDrawable( R.drawable.ic_file_asf ) );
+		iconMap.put( "dab", 		context.getResources().getDrawable( R.drawable.ic_file_dab ) );
+		iconMap.put( "dcf", 		context.getResources().getDrawable( R.drawable.ic_file_dcf ) );
+		iconMap.put( "flc", 		context.getResources().getDrawable( R.drawable.ic_file_flac ) );
+		iconMap.put( "flac", 		context.getResources().getDrawable( R.drawable.ic_file_flac ) );
+		iconMap.put( "m4a", 		context.getResources().getDrawable( R.drawable.ic_file_m4a ) );
+		iconMap.put( "mka", 		context.getResources().getDrawable( R.drawable.ic_file_mka ) );
+		iconMap.put( "mp1", 		context.getResources().getDrawable( R.drawable.ic_file_mp1 ) );
+		iconMap.put( "mp2", 		context.getResources().getDrawable( R.drawable.ic_file_mp2 ) );
+		iconMap.put( "mp3", 		context.getResources().getDrawable( R.drawable.ic_file_mp3 ) );
+		iconMap.put( "mp4", 		context.getResources().getDrawable( R.drawable.ic_file_mp4 ) );
+		iconMap.put( "mpc", 		context.getResources().getDrawable( R.drawable.ic_file_mpc ) );
+		iconMap.put( "ms", 			context.getResources().getDrawable( R.drawable.ic_file_ms ) );
+		iconMap.put( "ned", 		context.getResources().getDrawable( R.drawable.ic_file_ned ) );
+		iconMap.put( "oga", 		context.getResources().getDrawable( R.drawable.ic_file_oga ) );
+		iconMap.put( "ogg", 		context.getResources().getDrawable( R.drawable.ic_file_ogg ) );
+		iconMap.put( "tta", 		context.getResources().getDrawable( R.drawable.ic_file_tta ) );
+		iconMap.put( "wav", 		context.getResources().getDrawable( R.drawable.ic_file_wav ) );
+		iconMap.put( "wma", 		context.getResources().getDrawable( R.drawable.ic_file_wma ) );
+		iconMap.put( "wv", 			context.getResources().getDrawable( R.drawable.ic_file_wv ) );
+		iconMap.put( "unknown", 	context.getResources().getDrawable( R.drawable.ic_file_unknown ) );
+		iconMap.put( "folder", 		context.getResources().getDrawable( R.drawable.ic_folder ) );
+		iconMap.put( "nand", 		context.getResources().getDrawable( R.drawable.ic_storage_nand ) );
+		iconMap.put( "sdcard", 		context.getResources().getDrawable( R.drawable.ic_storage_sdcard ) );
 	}
 	
 	/**
@@ -89,7 +88,7 @@ class FolderBrowserAdapter extends SimpleCursorAdapter
 	@Override
 	public void bindView(View view, Context context, Cursor cursor) { 
 		FolderViewHolder holder = (FolderViewHolder) view.getTag();
-		Drawable d1 = null, d2 = null;
+		Drawable typeIcon = null, markerIcon = null;
 		
 		// A null cursor shows "-" and leaves the drawables untouched.
 		if (cursor == null) {
@@ -107,20 +106,20 @@ class FolderBrowserAdapter extends SimpleCursorAdapter
 			// exactly, trailing slash included.
 			if (cursor.getLong(3) == 0) {
 				if (data.equals( "/mnt/sdcard/" )) {
-					d1 = (Drawable) iconMap.get( "nand" );	
+					typeIcon = (Drawable) iconMap.get( "nand" );	
 				} else if (data.equals("/mnt/sdcard/tflash/")) {
-					d1 = (Drawable) iconMap.get( "sdcard" );					
+					typeIcon = (Drawable) iconMap.get( "sdcard" );					
 				} else {
-					d1 = (Drawable) iconMap.get( "folder" );	
+					typeIcon = (Drawable) iconMap.get( "folder" );	
 				}
 			} else {
-				d1 = iconFor( name );
+				typeIcon = iconFor( name );
 				// Only rows in the file branch can show the playing marker.
-				d2 = cursor.getLong(0) == playingId ? playingIcon : null;
+				markerIcon = cursor.getLong(0) == playingId ? playingIcon : null;
 			}
 		
 			// Both sides are set on every bind, so recycled rows drop stale icons.
-			holder.titleView.setCompoundDrawablesWithIntrinsicBounds(d1, null, d2, null);
+			holder.titleView.setCompoundDrawablesWithIntrinsicBounds(typeIcon, null, markerIcon, null);
 		}		
 	} 
 
@@ -153,7 +152,7 @@ class FolderBrowserAdapter extends SimpleCursorAdapter
 		View v = super.newView(context, cursor, parent);
 		FolderViewHolder holder = new FolderViewHolder(this);
 		
-		holder.titleView = (TextView) v.findViewById(android.R.id.text1);
+		holder.titleView = v.findViewById(android.R.id.text1);
 
 		v.setTag(holder);
 		return v;

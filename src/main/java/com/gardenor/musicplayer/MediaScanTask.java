@@ -54,15 +54,15 @@ public class MediaScanTask extends AsyncTask<String, TrackInfo, Integer> {
         
         AlertDialog.Builder builder = new AlertDialog.Builder (context);
         LayoutInflater inflater = LayoutInflater.from (context);
-        View layout = inflater.inflate (2130903040, null);
-        messageView = (TextView) layout.findViewById (R.id.message_view);
-        mProgressBar = (ProgressBar)layout.findViewById (R.id.progress_horizontal);
+        View layout = inflater.inflate (R.layout.favorite_scan_dialog, null);
+        messageView = layout.findViewById (R.id.message_view);
+        mProgressBar = layout.findViewById (R.id.progress_horizontal);
         mProgressBar.setMax (100);
         mProgressBar.setProgress (0);
         builder.setNegativeButton (android.R.string.cancel, new ScanCancelButtonListener(this));
         builder.setOnCancelListener (new ScanCancelListener(this));
         builder.setIcon (android.R.drawable.ic_dialog_info)
-            .setTitle (2131361819)
+            .setTitle (R.string.favorite_scan_title)
             .setView (layout);
         progressDialog = builder.create();
     }
@@ -174,7 +174,7 @@ public class MediaScanTask extends AsyncTask<String, TrackInfo, Integer> {
                     }
                     info.mPath = pathName;
                     // Percent of tracks done. For example, track 3 of 8 gives 37.
-                    info.trackIndex = (int) ((float) (i + 1) / trackCount * 100.0f);
+                    info.percentDone = (int) ((float) (i + 1) / trackCount * 100.0f);
                     publishProgress (info);
                     if(c.moveToNext() == false) {
                         break;
@@ -200,9 +200,9 @@ public class MediaScanTask extends AsyncTask<String, TrackInfo, Integer> {
     protected void showScanProgress (TrackInfo... status) {
         TrackInfo info = status[0];
         String pathName = MediaUtils.formatPath (info.mPath);
-        int progress = info.trackIndex;
+        int progress = info.percentDone;
         
-        messageView.setText (mContext.getResources().getString(2131361820, pathName));
+        messageView.setText (mContext.getResources().getString(R.string.favorite_scan_progress, pathName));
         mProgressBar.setProgress (progress);
     }
     
@@ -229,27 +229,27 @@ public class MediaScanTask extends AsyncTask<String, TrackInfo, Integer> {
         switch(result) {
             case 0: {
                 toast.setIcon (1);
-                toast.setMessage (r.getString (2131361821));
+                toast.setMessage (r.getString (R.string.favorite_scan_done));
                 break;
             }
             case -1: {
                 toast.setIcon (0);
-                toast.setMessage (r.getString (2131361822));
+                toast.setMessage (r.getString (R.string.favorite_scan_failed));
                 break;
             }
             case -2: {
                 toast.setIcon (0);
-                toast.setMessage (r.getString (2131361823));
+                toast.setMessage (r.getString (R.string.favorite_scan_skipped));
                 break;
             }
             case -3: {
                 toast.setIcon (0);
-                toast.setMessage (r.getString (2131361824));
+                toast.setMessage (r.getString (R.string.favorite_scan_cancelled));
                 break;
             }
             case -4: {
                 toast.setIcon (0);
-                toast.setMessage (r.getString (2131361825));
+                toast.setMessage (r.getString (R.string.favorite_scan_no_tracks));
             }
         }
         toast.show ();
