@@ -123,11 +123,11 @@ public class CWMusicPlayerMatrixBrowser extends Activity {
     final void updatePlayIcon(int state) {
         switch (state) {
             case 0:
-                playPauseButton.setImageResource(2130837597);
+                playPauseButton.setImageResource(R.drawable.player_play_button);
                 playing = true;
                 return;
             case 1:
-                playPauseButton.setImageResource(2130837599);
+                playPauseButton.setImageResource(R.drawable.player_pause_button);
                 playing = false;
                 return;
             default:
@@ -168,7 +168,7 @@ public class CWMusicPlayerMatrixBrowser extends Activity {
     }
 
     final void cancelNotification(boolean cancel) {
-        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(2131361889);
+        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(R.string.playback_notification);
         try {
             playbackService.setShuffle(cancel);
         } catch (RemoteException re) {
@@ -316,7 +316,7 @@ public class CWMusicPlayerMatrixBrowser extends Activity {
 
     public void clickHandler(View v) {
         switch (v.getId()) {
-            case 2131099685:
+            case R.id.play_pause:
                 if (playing) {
                     pause();
                     return;
@@ -339,13 +339,13 @@ public class CWMusicPlayerMatrixBrowser extends Activity {
             if (visible) {
                 if (infoDialog == null) {
                     LayoutInflater inflater = LayoutInflater.from(this);
-                    View layout = inflater.inflate(2130903062, null);
-                    TextView msgView = (TextView) layout.findViewById(2131099667);
-                    msgView.setText(2131361813);
+                    View layout = inflater.inflate(R.layout.scan_progress_dialog, null);
+                    TextView msgView = (TextView) layout.findViewById(R.id.message_view);
+                    msgView.setText(R.string.scan_progress_text);
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    builder.setNegativeButton(2131361814, new MatrixDialogCancelListener(this));
+                    builder.setNegativeButton(R.string.cancel_button_text, new MatrixDialogCancelListener(this));
                     builder.setOnCancelListener(new BrowserFinishCancelListener(this));
-                    builder.setIcon(android.R.drawable.ic_dialog_info).setTitle(2131361812).setView(layout);
+                    builder.setIcon(android.R.drawable.ic_dialog_info).setTitle(R.string.scan_dialog_title).setView(layout);
                     infoDialog = builder.create();
                     infoDialog.show();
                 }
@@ -405,7 +405,7 @@ public class CWMusicPlayerMatrixBrowser extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            setContentView(2130903058);
+            setContentView(R.layout.coverflow_browser);
         } catch (InflateException e) {
             e.printStackTrace();
             MediaUtils.reportError(getClass());
@@ -417,7 +417,7 @@ public class CWMusicPlayerMatrixBrowser extends Activity {
             coverFlowPanel = (LinearLayout) findViewById(R.id.coverflow_panel);
             titleView = (TextView) findViewById(R.id.coverflow_title);
             infoView = (TextView) findViewById(R.id.coverflow_info);
-            trackList = (ListView) findViewById(2131099683);
+            trackList = (ListView) findViewById(R.id.coverflow_list);
             coverFlowRenderer = new CWCoverFlowRenderer(this, glView);
             coverFlowRenderer.bindViews(coverFlowPanel, titleView, infoView, trackList);
             glView.setRenderer(coverFlowRenderer);
@@ -431,7 +431,7 @@ public class CWMusicPlayerMatrixBrowser extends Activity {
             finishWithResult(false);
         }
         mToast = new IconToast(this);
-        confirmDialog = MediaUtils.createScanDialog(this, getString(2131361796), dialogClickListener, dialogCancelListener);
+        confirmDialog = MediaUtils.createScanDialog(this, getString(R.string.scan_avail_medialib_text), dialogClickListener, dialogCancelListener);
         mSecondaryToast = new IconToast(this);
     }
 

@@ -242,11 +242,11 @@ public class CWMusicPlayerTagBrowser extends Activity implements PlaybackListene
         } else {
             width = 702;
         }
-        int buttonWidth = resources.getDimensionPixelSize(2131296256);
+        int buttonWidth = resources.getDimensionPixelSize(R.dimen.path_button_width_first);
 
         if (title == null) {
             setButtonVisibility(1, View.INVISIBLE);
-            Drawable drawable = getResources().getDrawable(2130837520);
+            Drawable drawable = getResources().getDrawable(R.drawable.ic_folder_home);
             headerButtons[0].setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
             // Without a title the icon button takes the full width plus 10. In portrait that is
             // 480 + 10 = 490.
@@ -260,7 +260,7 @@ public class CWMusicPlayerTagBrowser extends Activity implements PlaybackListene
             }
         } else {
             setButtonVisibility(1, View.VISIBLE);
-            Drawable drawable = getResources().getDrawable(2130837520);
+            Drawable drawable = getResources().getDrawable(R.drawable.ic_folder_home);
             headerButtons[0].setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
             headerButtons[1].setText(title);
             // The text button gets whatever the icon button leaves, plus 20 for the 10 px overlap.
@@ -596,7 +596,7 @@ public class CWMusicPlayerTagBrowser extends Activity implements PlaybackListene
                 categoryAdapter = null;
                 return;
             case 2:
-                categoryAdapter = new AlbumArtCursorAdapter(this, 2130903044, categoryCursor,
+                categoryAdapter = new AlbumArtCursorAdapter(this, R.layout.album_item, categoryCursor,
                         new String[]{MediaStore.Audio.Albums.ALBUM_ART, "artist", "album"}, new int[]{
                         android.R.id.icon, android.R.id.text1, android.R.id.text2});
                 break;
@@ -624,8 +624,8 @@ public class CWMusicPlayerTagBrowser extends Activity implements PlaybackListene
         headerButtons[1] = (Button) findViewById(R.id.header_txt_btn);
 
         // load animation files
-        fadeInAnimation = AnimationUtils.loadAnimation(this, 2130968576);
-        fadeOutAnimation = AnimationUtils.loadAnimation(this, 2130968577);
+        fadeInAnimation = AnimationUtils.loadAnimation(this, R.anim.player_control_panel_fade_in);
+        fadeOutAnimation = AnimationUtils.loadAnimation(this, R.anim.player_control_panel_fade_out);
 
         // Determine the device orientation
         orientation = getResources().getConfiguration().orientation;

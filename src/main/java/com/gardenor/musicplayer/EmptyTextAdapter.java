@@ -32,7 +32,7 @@ public class EmptyTextAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return mContext.getString(2131361818);
+		return mContext.getString(R.string.list_loading);
 	}
 
 	@Override

@@ -23,7 +23,7 @@ class TagBrowserAdapter extends SimpleCursorAdapter
 		super(context, layout, c, from, to);
 		playingId = -1;
 		mContext = context;
-		playingIcon = mContext.getResources().getDrawable( 2130837595 );
+		playingIcon = mContext.getResources().getDrawable( R.drawable.play_indicator );
 	    
 	}
 	
