@@ -13,9 +13,9 @@ class BrowserCancelListener  implements DialogInterface.OnCancelListener {
 
     public void onCancel (DialogInterface dialog) {
         browser.cancelNotification(false);
-        // Only message kind 3 reloads the category after the notification is cancelled.
+        // Only MESSAGE_EXT_ERROR reloads the category after the notification is cancelled.
         switch(browser.messageKind) {
-            case 3:
+            case CWMusicPlayerMatrixBrowser.MESSAGE_EXT_ERROR:
                 browser.loadCategory ();
                 break;
         }

@@ -18,7 +18,7 @@ class BrowserDialogClickListener implements DialogInterface.OnClickListener {
             {
                 dialog.dismiss ();
                 // messageKind picks the positive action: 0 cancelNotification(true), 1 rewind, 2
-                // fast forward, 3 refreshAll. Other kinds only dismiss.
+                // fast forward, 3 (MESSAGE_EXT_ERROR) refreshAll. Other kinds only dismiss.
                 switch(browser.messageKind) {
                     case 0: {
                         browser.cancelNotification(true);
@@ -32,7 +32,7 @@ class BrowserDialogClickListener implements DialogInterface.OnClickListener {
                         browser.beginFastForward();
                         break;
                     }
-                    case 3: {
+                    case CWMusicPlayerMatrixBrowser.MESSAGE_EXT_ERROR: {
                         browser.refreshAll ();
                         break;
                     }

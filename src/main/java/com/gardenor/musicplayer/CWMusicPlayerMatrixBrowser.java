@@ -10,6 +10,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.content.pm.ActivityInfo;
+import android.media.AudioManager;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.os.RemoteException;
@@ -22,6 +24,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.gardenor.musicplayer.coverflow.CWCoverFlowRenderer;
 
@@ -81,7 +84,7 @@ public class CWMusicPlayerMatrixBrowser extends Activity {
         } else {
             mToast.setIcon(0);
             mToast.setMessage(msg);
-            mToast.setDuration(1);
+            mToast.setDuration(Toast.LENGTH_LONG);
             mToast.show();
         }
     }
@@ -362,10 +365,10 @@ public class CWMusicPlayerMatrixBrowser extends Activity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request 0 returns a chosen category; resultCode -1 is Activity.RESULT_OK. resultState
-        // becomes 1 for a pick and 2 for a cancel. Any other code leaves it unchanged.
+        // Request 0 returns a chosen category. resultState becomes 1 for a pick and 2 for a
+        // cancel. Any other code leaves it unchanged.
         if (requestCode == 0) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 resultState = 1;
                 categoryKind = data.getIntExtra("category_kind", -1);
                 categoryName = data.getStringExtra("category_name");
@@ -374,14 +377,14 @@ public class CWMusicPlayerMatrixBrowser extends Activity {
                 } else {
                     categoryId = data.getLongExtra("audio_id", -1);
                 }
-            } else if (resultCode == 0) {
+            } else if (resultCode == RESULT_CANCELED) {
                 resultState = 2;
             }
         } else if (requestCode == 2) {
             if (PrefsHelper.isLandscapeUse(this)) {
-                setRequestedOrientation(-1);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             } else {
-                setRequestedOrientation(1);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
             if (PrefsHelper.isBlockSleepMode(this)) {
                 MediaUtils.acquireWakeLock();
@@ -411,7 +414,7 @@ public class CWMusicPlayerMatrixBrowser extends Activity {
             MediaUtils.reportError(getClass());
             finishWithResult(false);
         }
-        setVolumeControlStream(3);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         try {
             glView = (GLSurfaceView) findViewById(R.id.view_coverflow);
             coverFlowPanel = (LinearLayout) findViewById(R.id.coverflow_panel);
@@ -514,13 +517,13 @@ public class CWMusicPlayerMatrixBrowser extends Activity {
     }
 
     /**
-     * The result code is always -1; success is carried only in the finish_valid extra. Passing 0,
-     * 0 after finish turns off the exit animation.
+     * The result code is always RESULT_OK; success is carried only in the finish_valid extra.
+     * Passing 0, 0 after finish turns off the exit animation.
      */
     public void finishWithResult(boolean valid) {
         Intent ret = new Intent();
         ret.putExtra("finish_valid", valid);
-        setResult(-1, ret);
+        setResult(RESULT_OK, ret);
         finish();
         overridePendingTransition(0, 0);
     }

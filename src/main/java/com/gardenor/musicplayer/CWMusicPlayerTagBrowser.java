@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.AsyncQueryHandler;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
@@ -236,8 +237,7 @@ public class CWMusicPlayerTagBrowser extends Activity implements PlaybackListene
 
         Resources resources = getResources();
         int width;
-        // 1: portrait
-        if (orientation == 1) {
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             width = 480;
         } else {
             width = 702;

@@ -2,6 +2,7 @@ package com.gardenor.musicplayer;
 
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.view.Surface;
 import android.view.WindowManager;
 
 /**
@@ -22,9 +23,8 @@ class OrientationController implements StateChangeListener {
 		WindowManager wManager = (WindowManager) host.getApplicationContext().
 				getSystemService(Context.WINDOW_SERVICE);
 		int nOrientation = wManager.getDefaultDisplay().getOrientation();
-		// Only rotation 1 (Surface.ROTATION_90) locks landscape; every other rotation, including
-		// 270, locks portrait.
-		if (nOrientation == 1) {
+		// Only ROTATION_90 locks landscape; every other rotation, including 270, locks portrait.
+		if (nOrientation == Surface.ROTATION_90) {
 			host.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		} else {
 			host.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
