@@ -46,7 +46,7 @@ public class CWMusicPlayerBrowserTabHost extends TabActivity implements TabHost.
 
     long currentFavoriteId = -1;
 
-    private PlaybackServiceConnection2 serviceConnection = new PlaybackServiceConnection2(this);
+    private TabHostServiceConnection serviceConnection = new TabHostServiceConnection(this);
 
     private MetaChangedReceiver metaChangedReceiver = new MetaChangedReceiver(this);
 
@@ -168,7 +168,7 @@ public class CWMusicPlayerBrowserTabHost extends TabActivity implements TabHost.
             }
         } else if (host.infoDialog == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(host);
-            builder.setNegativeButton(R.string.cancel_button_text, new DialogCancelListener2(host));
+            builder.setNegativeButton(R.string.cancel_button_text, new TabHostCancelButtonListener(host));
             builder.setOnCancelListener(new FinishOnCancelListener(host));
             builder.setIcon(android.R.drawable.ic_dialog_info).setTitle(R.string.no_mount)
                     .setMessage(R.string.sdcard_inserted_no_popup_msg);

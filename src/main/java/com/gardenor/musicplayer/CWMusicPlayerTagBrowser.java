@@ -446,7 +446,7 @@ public class CWMusicPlayerTagBrowser extends Activity implements PlaybackListene
             }
             // The callback carries categoryId, so the result is tied to the category that was
             // asked for.
-            queryHandler.setCallback(new TagBrowserRef(this, categoryId));
+            queryHandler.setCallback(new TrackLoadCallback(this, categoryId));
 
             queryCursor(categoryKind, categoryId, queryHandler);
 

@@ -2,10 +2,10 @@ package com.gardenor.musicplayer;
 
 class DelayedRefresh implements Runnable 
 {
-	final TagBrowserRef state;
+	final TrackLoadCallback callback;
 
-	DelayedRefresh( TagBrowserRef r ) {
-		state = r;
+	DelayedRefresh( TrackLoadCallback loadCallback ) {
+		callback = loadCallback;
 	}
 	
 	/**
@@ -13,7 +13,7 @@ class DelayedRefresh implements Runnable
 	 */
 	public void run() 
 	{
-		state.browser.setupTrackAdapter();						
-		state.browser.selectCursorItem( state.selectedId );
+		callback.browser.setupTrackAdapter();						
+		callback.browser.selectCursorItem( callback.categoryId );
 	}
 }

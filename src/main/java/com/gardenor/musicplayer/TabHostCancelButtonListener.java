@@ -2,11 +2,11 @@ package com.gardenor.musicplayer;
 
 import android.content.DialogInterface;
 
-class DialogCancelListener2 implements android.content.DialogInterface.OnClickListener
+class TabHostCancelButtonListener implements android.content.DialogInterface.OnClickListener
 {
 	final CWMusicPlayerBrowserTabHost host;
 
-	DialogCancelListener2(CWMusicPlayerBrowserTabHost tabhost)
+	TabHostCancelButtonListener(CWMusicPlayerBrowserTabHost tabhost)
 	{
 		host = tabhost;
 	}

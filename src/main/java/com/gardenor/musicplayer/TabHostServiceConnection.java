@@ -4,11 +4,11 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-class PlaybackServiceConnection2 implements ServiceConnection
+class TabHostServiceConnection implements ServiceConnection
 {
 	final CWMusicPlayerBrowserTabHost host;
 
-	PlaybackServiceConnection2(CWMusicPlayerBrowserTabHost tabhost)
+	TabHostServiceConnection(CWMusicPlayerBrowserTabHost tabhost)
 	{
 		host = tabhost;
 	}
