@@ -40,7 +40,7 @@ public class CWMusicPlayerBrowserTabHost extends TabActivity implements TabHost.
      */
     StateChangeListener repairCallback = new OrientationController(this);
 
-    ScrollTab tabHost;
+    ScrollTab scrollTab;
 
     long currentAudioId = -1;
 
@@ -70,8 +70,8 @@ public class CWMusicPlayerBrowserTabHost extends TabActivity implements TabHost.
         favoritesDb = new FavoritesDatabase(this);
         controlsView = findViewById(R.id.browser_controls);
 
-        tabHost = (ScrollTab) findViewById(R.id.browser_tabs);
-        tabHost.setTabHost(getTabHost());
+        scrollTab = (ScrollTab) findViewById(R.id.browser_tabs);
+        scrollTab.setTabHost(getTabHost());
 
         for (int kind = 0; kind < browsers.length; kind++) {
             Intent content;
@@ -82,13 +82,13 @@ public class CWMusicPlayerBrowserTabHost extends TabActivity implements TabHost.
             } else {
                 content = new Intent(this, CWMusicPlayerTagBrowser.class).putExtra("category_kind", kind);
             }
-            tabHost.addTab(MediaUtils.categoryKindName(kind), tabLayouts[kind], content);
+            scrollTab.addTab(MediaUtils.categoryKindName(kind), tabLayouts[kind], content);
         }
-        tabHost.setOnTabChangedListener(this);
+        scrollTab.setOnTabChangedListener(this);
 
         int kind = getIntent().getIntExtra("category_kind", 0);
         if (kind >= 0 && kind < browsers.length) {
-            tabHost.setCurrentTab(kind);
+            scrollTab.setCurrentTab(kind);
         }
     }
 

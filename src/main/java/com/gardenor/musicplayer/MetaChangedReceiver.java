@@ -19,7 +19,7 @@ class MetaChangedReceiver extends BroadcastReceiver
 	    if (action.equals("com.gardenor.musicplayer.meta_changed")) {
 	    	host.currentAudioId = intent.getLongExtra("audio_id", -1L);
 	    	host.currentFavoriteId = intent.getLongExtra("favorite_id", -1L);
-	    	host.refreshTab( host.tabHost.getCurrentTabTag() );
+	    	host.refreshTab( host.scrollTab.getCurrentTabTag() );
 	    }
 	}
 }

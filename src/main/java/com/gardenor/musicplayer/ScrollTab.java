@@ -60,10 +60,10 @@ public class ScrollTab extends LinearLayout {
 		this.tabHost.setOnTabChangedListener(internalTabChangeListener);
 	}
 
-	public void addTab(String tag, int idLayout, Intent content) {
+	public void addTab(String tag, int layoutId, Intent content) {
 		Context context = getContext();
 		LayoutInflater inflater = LayoutInflater.from(context);
-		inflater.inflate(idLayout, tabContainer);
+		inflater.inflate(layoutId, tabContainer);
 		// Inflating into the container appends, so the new tab is its last child.
 		View tabView = tabContainer.getChildAt(tabContainer.getChildCount() - 1);
 		tabView.setTag(tag);
@@ -80,8 +80,8 @@ public class ScrollTab extends LinearLayout {
 		return tabHost.getCurrentTabTag();
 	}
 
-	public void setCurrentTab(int tag) {
-		tabHost.setCurrentTab(tag);
+	public void setCurrentTab(int index) {
+		tabHost.setCurrentTab(index);
 	}
 
 	public void setCurrentTabByTag(String tag) {

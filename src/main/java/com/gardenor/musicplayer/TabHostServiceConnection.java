@@ -22,7 +22,7 @@ class TabHostServiceConnection implements ServiceConnection
 		host.currentAudioId = host.getAudioId();
 	    host.currentFavoriteId = host.getFavoriteId();
 	    
-	    host.refreshTab( host.tabHost.getCurrentTabTag() );
+	    host.refreshTab( host.scrollTab.getCurrentTabTag() );
 	    CWMusicPlayerBrowserTabHost.handleMediaState(host, MediaUtils.getStorageState( host.getApplicationContext() ) );
 	}
 

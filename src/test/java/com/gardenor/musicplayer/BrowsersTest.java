@@ -248,16 +248,16 @@ public class BrowsersTest {
         // the player's artist button: kind 2, the playing album and track
         open(2, Long.toString(binder.getPosition()), binder.getDurationMs());
         assertEquals(2, host.getTabHost().getCurrentTab());
-        assertTrue(host.tabHost.tabContainer.getChildAt(2).isSelected());
+        assertTrue(host.scrollTab.tabContainer.getChildAt(2).isSelected());
         CWMusicPlayerFolderBrowser folders = tab(0);
         CWMusicPlayerTagBrowser albums = tab(2);
         assertEquals("First", ((TextView) albums.findViewById(R.id.header_txt_btn)).getText().toString());
 
-        host.tabHost.tabContainer.getChildAt(0).performClick();
+        host.scrollTab.tabContainer.getChildAt(0).performClick();
         idle();
         assertEquals(0, host.getTabHost().getCurrentTab());
-        assertTrue(host.tabHost.tabContainer.getChildAt(0).isSelected());
-        assertFalse(host.tabHost.tabContainer.getChildAt(2).isSelected());
+        assertTrue(host.scrollTab.tabContainer.getChildAt(0).isSelected());
+        assertFalse(host.scrollTab.tabContainer.getChildAt(2).isSelected());
         // the folder tab marks the track the service plays once it shows its folder
         click(folders.getListView(), "Music");
         click(folders.getListView(), "Pop");
