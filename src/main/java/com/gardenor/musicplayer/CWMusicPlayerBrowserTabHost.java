@@ -153,7 +153,7 @@ public class CWMusicPlayerBrowserTabHost extends TabActivity implements TabHost.
     void refreshTab(String tag) {
         int kind = MediaUtils.parseCategoryKind(tag);
         if (browsers[kind] != null) {
-            browsers[kind].onPositionUpdated(kind == 5 ? currentFavoriteId : currentAudioId);
+            browsers[kind].onPlayingIdChanged(kind == 5 ? currentFavoriteId : currentAudioId);
         }
     }
 

@@ -155,7 +155,7 @@ public class CWMusicPlayerFavoriteBrowser extends ListActivity implements Playba
     }
 
     @Override
-    public void onPositionUpdated(long id)
+    public void onPlayingIdChanged(long id)
     {
         refreshFavorite(id);
     }

@@ -582,7 +582,7 @@ public class CWMusicPlayerFolderBrowser extends ListActivity implements Playback
     }
     
     @Override
-    public void onPositionUpdated(long position)
+    public void onPlayingIdChanged(long position)
     {
         // Stored even while no adapter exists, so selectSavedItem can use it after the next load.
         selectedFileId = position;

@@ -759,9 +759,9 @@ public class CWMusicPlayerTagBrowser extends Activity implements PlaybackListene
      * Updates the played-icon in the lists.
      */
     @Override
-    public void onPositionUpdated(long positionMediaUI) {
+    public void onPlayingIdChanged(long audioId) {
 
-        currentAudioId = positionMediaUI;
+        currentAudioId = audioId;
 
         if (categoryAdapter != null) {
 

@@ -1,9 +1,10 @@
 package com.gardenor.musicplayer;
 
 /**
- * Callbacks for playback position updates and playback state changes.
+ * Callbacks of a browser tab: the id of the playing track or favorite changed, or the list must
+ * be reloaded.
  */
 public interface PlaybackListener {
-    void onPositionUpdated (long position);
+    void onPlayingIdChanged (long playingId);
     void onStateChanged ();
 }
