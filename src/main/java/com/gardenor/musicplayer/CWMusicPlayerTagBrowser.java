@@ -44,7 +44,7 @@ public class CWMusicPlayerTagBrowser extends Activity implements PlaybackListene
      */
     private static final int TIMER_INTERVALL = 250;
 
-    private IconToast progressDialog;
+    private IconToast toast;
 
     CWMusicPlayerBrowserTabHost tabHost;
 
@@ -150,16 +150,16 @@ public class CWMusicPlayerTagBrowser extends Activity implements PlaybackListene
     /**
      * Queries the tracks of a category.
      *
-     * @param category
+     * @param kind
      * @param categoryId       Id of the category.
      * @param callbackHandler  null for a blocking query.
      * @return
      */
-    final Cursor queryCursor(int category, long categoryId, AsyncQueryHandler callbackHandler) {
+    final Cursor queryCursor(int kind, long categoryId, AsyncQueryHandler callbackHandler) {
 
         Cursor cursor = null;
 
-        switch (category) {
+        switch (kind) {
 
             case 1:
                 cursor = MediaUtils.querySongs(this, callbackHandler);
@@ -190,11 +190,11 @@ public class CWMusicPlayerTagBrowser extends Activity implements PlaybackListene
     /**
      * Queries the categories of a category kind.
      */
-    private Cursor queryCategoryCursor(int category, AsyncQueryHandler callbackHandler) {
+    private Cursor queryCategoryCursor(int kind, AsyncQueryHandler callbackHandler) {
 
         Cursor cursor = null;
 
-        switch (category) {
+        switch (kind) {
             case 2:
                 cursor = MediaUtils.queryAlbums(this, callbackHandler);
                 break;
@@ -220,14 +220,14 @@ public class CWMusicPlayerTagBrowser extends Activity implements PlaybackListene
     /**
      * This method loads the tracks of a category blocking.
      *
-     * @param category
+     * @param kind
      * @param categoryId
      */
-    private Cursor loadCursor(int category, long categoryId) {
+    private Cursor loadCursor(int kind, long categoryId) {
 
         // A null handler makes the query blocking, so the returned cursor is ready to read at
         // once.
-        return queryCursor(category, categoryId, null);
+        return queryCursor(kind, categoryId, null);
     }
 
     /**
@@ -313,19 +313,19 @@ public class CWMusicPlayerTagBrowser extends Activity implements PlaybackListene
     /**
      * Selects the current item in the visible list.
      *
-     * @param selected_id
+     * @param selectedId
      */
-    final void selectCursorItem(long selected_id) {
+    final void selectCursorItem(long selectedId) {
 
-        Long open_id;
+        Long audioId;
 
-        // Child 0 is the track list. There the intent's "audio_id" is searched and selected_id is
+        // Child 0 is the track list. There the intent's "audio_id" is searched and selectedId is
         // not used.
         if (viewSwitcher.getDisplayedChild() == 0) {
 
-            open_id = tabHost.getIntent().getLongExtra("audio_id", -1);
+            audioId = tabHost.getIntent().getLongExtra("audio_id", -1);
 
-            if (open_id >= 0) {
+            if (audioId >= 0) {
 
                 Cursor cursor = trackCursor;
                 if (cursor != null) {
@@ -340,7 +340,7 @@ public class CWMusicPlayerTagBrowser extends Activity implements PlaybackListene
                         do {
                             long id = cursor.getLong(0);
 
-                            if (id == open_id) {
+                            if (id == audioId) {
                                 found = true;
                                 break;
                             }
@@ -378,9 +378,9 @@ public class CWMusicPlayerTagBrowser extends Activity implements PlaybackListene
                 if (cursor.getCount() > 0) {
                     boolean found = false;
                     do {
-                        long select_id = cursor.getLong(0);
+                        long id = cursor.getLong(0);
 
-                        if (select_id == selected_id) {
+                        if (id == selectedId) {
                             found = true;
                             break;
                         }
@@ -399,9 +399,9 @@ public class CWMusicPlayerTagBrowser extends Activity implements PlaybackListene
     }
 
     /**
-     * @param category_id
+     * @param categoryId
      */
-    final void showCategories(long category_id) {
+    final void showCategories(long categoryId) {
 
         // Songs (kind 1) have no category list, so this does nothing for them.
         if (categoryKind != 1) {
@@ -415,7 +415,7 @@ public class CWMusicPlayerTagBrowser extends Activity implements PlaybackListene
             viewSwitcher.setDisplayedChild(1);
             updateHeader(null, true);
             // find out positioning in list view
-            selectCursorItem(category_id);
+            selectCursorItem(categoryId);
 
             // Pending scroll ticks are removed before one new tick is posted, so only one is ever
             // queued.
@@ -469,9 +469,7 @@ public class CWMusicPlayerTagBrowser extends Activity implements PlaybackListene
 
             for (int i = 0; i < categoryAdapter.getCount(); i++) {
 
-                long mat_id = categoryAdapter.getItemId(i);
-
-                if (mat_id == categoryId) {
+                if (categoryAdapter.getItemId(i) == categoryId) {
                     // The title is the tag of a freshly built row view for the matching item id.
                     // If no item matches, header stays null and only the icon is shown.
                     header = categoryAdapter.getView(i, null, categoryListView).getTag().toString();
@@ -514,17 +512,17 @@ public class CWMusicPlayerTagBrowser extends Activity implements PlaybackListene
 
             // Only the tab whose kind matches the intent's "category_kind" uses "category_name".
             // It must hold a decimal id, or Long.valueOf throws NumberFormatException.
-            String using = tabHost.getIntent().getStringExtra("category_name");
-            long isset;
+            String categoryName = tabHost.getIntent().getStringExtra("category_name");
+            long categoryId;
 
-            if (using != null) {
-                isset = Long.valueOf(using);
+            if (categoryName != null) {
+                categoryId = Long.valueOf(categoryName);
             } else {
-                isset = -1;
+                categoryId = -1;
             }
 
-            if (isset != -1) {
-                showTracks(isset);
+            if (categoryId != -1) {
+                showTracks(categoryId);
             } else {
                 showCategoriesRoot();
             }
@@ -687,7 +685,7 @@ public class CWMusicPlayerTagBrowser extends Activity implements PlaybackListene
                     categoryAdapter.changeCursor(categoryCursor);
                 }
 
-            } catch (IllegalArgumentException rebuild) {
+            } catch (IllegalArgumentException e) {
                 finish();
             }
 
@@ -720,11 +718,9 @@ public class CWMusicPlayerTagBrowser extends Activity implements PlaybackListene
      */
     public void refreshTrackCursor() {
 
-        Cursor cursor = trackCursor;
-
         try {
 
-            if (cursor != null && trackAdapter != null) {
+            if (trackCursor != null && trackAdapter != null) {
 
                 // The count comes from the adapter's current cursor, before trackCursor is swapped
                 // in.
@@ -749,7 +745,7 @@ public class CWMusicPlayerTagBrowser extends Activity implements PlaybackListene
 
             }
 
-        } catch (IllegalArgumentException rebuild) {
+        } catch (IllegalArgumentException e) {
             finish();
         }
 
@@ -796,35 +792,35 @@ public class CWMusicPlayerTagBrowser extends Activity implements PlaybackListene
      * Context-menu-item selected.
      */
     @Override
-    public boolean onContextItemSelected(MenuItem castMenuInfo) {
+    public boolean onContextItemSelected(MenuItem item) {
 
-        AdapterView.AdapterContextMenuInfo mi = (AdapterView.AdapterContextMenuInfo) castMenuInfo.getMenuInfo();
+        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         // This is the row id of the long-pressed item: an audio id in the track list, a category
         // id in the category list.
-        long categorySaveId = mi.id;
+        long rowId = info.id;
 
-        switch (castMenuInfo.getItemId()) {
+        switch (item.getItemId()) {
 
             case R.id.menu_play_selection: {
 
-                tabHost.favoritesDb.insertFromUri(MediaUtils.AUDIO_CONTENT_URI, categorySaveId, 0);
+                tabHost.favoritesDb.insertFromUri(MediaUtils.AUDIO_CONTENT_URI, rowId, 0);
 
-                progressDialog.setIcon(1);
-                progressDialog.setMessage(getString(R.string.now_playing));
-                progressDialog.show();
+                toast.setIcon(1);
+                toast.setMessage(getString(R.string.now_playing));
+                toast.show();
 
                 return true;
             }
 
             case R.id.context_menu_lastviewed: {
 
-                MediaUtils.addToPlaylist(this, categorySaveId);
+                MediaUtils.addToPlaylist(this, rowId);
                 return true;
             }
             case R.id.menu_trackbrowser_toneradd_selection: {
 
-                Uri contentUri = Uri.withAppendedPath(MediaUtils.AUDIO_CONTENT_URI, Long.toString(categorySaveId));
-                String tag = mi.targetView.getTag().toString();
+                Uri contentUri = Uri.withAppendedPath(MediaUtils.AUDIO_CONTENT_URI, Long.toString(rowId));
+                String tag = info.targetView.getTag().toString();
 
                 MediaUtils.setAsRingtone(this, tag, contentUri);
 
@@ -835,8 +831,8 @@ public class CWMusicPlayerTagBrowser extends Activity implements PlaybackListene
 
                 // contextItemId is kept for confirmListener, which runs after the dialog is
                 // answered.
-                contextItemId = categorySaveId;
-                String tag = (mi.targetView.getTag().toString());
+                contextItemId = rowId;
+                String tag = info.targetView.getTag().toString();
                 MediaUtils.showConfirmDialog(this, tag, confirmListener, null);
                 return true;
             }
@@ -844,10 +840,10 @@ public class CWMusicPlayerTagBrowser extends Activity implements PlaybackListene
             case R.id.menu_rescan_selection: {
 
                 // Rows with id -1 are not rescanned, but the item still counts as handled.
-                if (categorySaveId != -1) {
+                if (rowId != -1) {
 
                     new MediaScanTask(this, tabHost.favoritesDb, tabHost.scanCallback).execute(
-                            new String[]{String.valueOf(categoryKind), String.valueOf(categorySaveId)});
+                            new String[]{String.valueOf(categoryKind), String.valueOf(rowId)});
                 }
 
                 return true;
@@ -855,32 +851,27 @@ public class CWMusicPlayerTagBrowser extends Activity implements PlaybackListene
 
             case R.id.menu_trackbrowser_play_my_selection: {
 
-                String use_orientation = null;
-
-                Intent startTagBrowser = new Intent();
-                startTagBrowser.putExtra("category_kind", categoryKind);
+                Intent result = new Intent();
+                result.putExtra("category_kind", categoryKind);
 
                 // "category_name" is written as a decimal string, which restoreState parses back
                 // with Long.valueOf.
-                if (categorySaveId != -1) {
-                    use_orientation = String.valueOf(categorySaveId);
-                    startTagBrowser.putExtra("category_name", use_orientation);
+                if (rowId != -1) {
+                    result.putExtra("category_name", String.valueOf(rowId));
                 }
 
                 // This is a blocking load. The first track's id becomes "audio_id", and
                 // selectCursorItem later selects it.
-                Cursor bindAudio = loadCursor(categoryKind, categorySaveId);
-                startManagingCursor(bindAudio);
+                Cursor tracks = loadCursor(categoryKind, rowId);
+                startManagingCursor(tracks);
 
                 // set requested track id
-                if (bindAudio != null && bindAudio.moveToFirst()) {
+                if (tracks != null && tracks.moveToFirst()) {
 
-                    long do_id = bindAudio.getLong(0);
-
-                    startTagBrowser.putExtra("audio_id", do_id);
+                    result.putExtra("audio_id", tracks.getLong(0));
 
                     // Return the result to the host
-                    tabHost.setResult(RESULT_OK, startTagBrowser);
+                    tabHost.setResult(RESULT_OK, result);
                     tabHost.closeBrowser();
                     finish();
                 }
@@ -889,7 +880,7 @@ public class CWMusicPlayerTagBrowser extends Activity implements PlaybackListene
             }
 
             default:
-                return super.onContextItemSelected(castMenuInfo);
+                return super.onContextItemSelected(item);
         }
     }
 
@@ -933,7 +924,7 @@ public class CWMusicPlayerTagBrowser extends Activity implements PlaybackListene
         queryHandler.setCallback(new InitialLoadCallback(this, savedState));
         queryCategoryCursor(categoryKind, queryHandler);
 
-        progressDialog = new IconToast(this);
+        toast = new IconToast(this);
 
         trackListView = (ListView) findViewById(R.id.tagtracks_view);
         trackListView.setOnItemClickListener(trackItemClickListener);
@@ -956,22 +947,22 @@ public class CWMusicPlayerTagBrowser extends Activity implements PlaybackListene
      * Prepares the menu for long press on a list item.
      */
     @Override
-    public void onCreateContextMenu(ContextMenu menu, View getBackView, ContextMenu.ContextMenuInfo menuInfo) {
+    public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
 
-        super.onCreateContextMenu(menu, getBackView, menuInfo);
+        super.onCreateContextMenu(menu, view, menuInfo);
 
-        AdapterView.AdapterContextMenuInfo storeInfo = (AdapterView.AdapterContextMenuInfo) menuInfo;
+        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 
-        if (getBackView == trackListView) {
+        if (view == trackListView) {
 
             // The menu title is the row view's tag. Track rows and category rows inflate different
             // menus.
-            menu.setHeaderTitle(storeInfo.targetView.getTag().toString());
+            menu.setHeaderTitle(info.targetView.getTag().toString());
             getMenuInflater().inflate(R.menu.item_pressed_track, menu);
 
         } else {
 
-            menu.setHeaderTitle(storeInfo.targetView.getTag().toString());
+            menu.setHeaderTitle(info.targetView.getTag().toString());
             getMenuInflater().inflate(R.menu.item_pressed_category, menu);
         }
 
@@ -1021,14 +1012,14 @@ public class CWMusicPlayerTagBrowser extends Activity implements PlaybackListene
     @Override
     public Object onRetainNonConfigurationInstance() {
 
-        TagBrowserState getState = new TagBrowserState(this);
+        TagBrowserState state = new TagBrowserState(this);
 
         // The shown child is saved as tagType, so restoreState can reopen the same list and
         // category.
-        getState.tagType = viewSwitcher.getDisplayedChild();
-        getState.tagId = currentCategoryId;
+        state.tagType = viewSwitcher.getDisplayedChild();
+        state.tagId = currentCategoryId;
 
-        return getState;
+        return state;
     }
 
     @Override
