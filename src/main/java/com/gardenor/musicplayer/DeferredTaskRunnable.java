@@ -5,14 +5,14 @@ package com.gardenor.musicplayer;
  * on the UI thread.
  */
 class DeferredTaskRunnable implements Runnable {
-	final CWMusicPlayerTagBrowser parent;
+	final CWMusicPlayerTagBrowser browser;
 
-	DeferredTaskRunnable(CWMusicPlayerTagBrowser browser) {
-		parent = browser;
+	DeferredTaskRunnable(CWMusicPlayerTagBrowser tagbrowser) {
+		browser = tagbrowser;
 	}
 
 	@Override
 	public void run() {
-		parent.runOnUiThread(new NotifyInvalidateTask(this));
+		browser.runOnUiThread(new NotifyInvalidateTask(this));
 	}
 }

@@ -7,18 +7,18 @@ import android.widget.LinearLayout;
  */
 class ExpandHeaderRunnable implements Runnable {
     final CWMusicPlayerTagBrowser browser;
-    final int firstWidth, secondWidth;
+    final int iconWidth, titleWidth;
 
-    ExpandHeaderRunnable (CWMusicPlayerTagBrowser owner, int first, int second) {
+    ExpandHeaderRunnable (CWMusicPlayerTagBrowser owner, int iconButtonWidth, int titleButtonWidth) {
         browser = owner;
-        firstWidth = first;
-        secondWidth = second;
+        iconWidth = iconButtonWidth;
+        titleWidth = titleButtonWidth;
     }
 
     public void run () {
         browser.headerButtons[0].setLayoutParams (
-            new LinearLayout.LayoutParams(firstWidth, LinearLayout.LayoutParams.WRAP_CONTENT));
+            new LinearLayout.LayoutParams(iconWidth, LinearLayout.LayoutParams.WRAP_CONTENT));
         browser.headerButtons[1].setLayoutParams (browser.createHeaderLayoutParams (
-            secondWidth, LinearLayout.LayoutParams.WRAP_CONTENT));
+            titleWidth, LinearLayout.LayoutParams.WRAP_CONTENT));
     }
 }

@@ -5,17 +5,17 @@ package com.gardenor.musicplayer;
  * are posted, because for songs this runs inside onCreate, before the track list exists.
  */
 class InitialLoadCallback extends CursorTask {
-	final CWMusicPlayerTagBrowser host;
+	final CWMusicPlayerTagBrowser browser;
 	final TagBrowserState savedState;
 
-	InitialLoadCallback(CWMusicPlayerTagBrowser browser, TagBrowserState state) {
-		host = browser;
+	InitialLoadCallback(CWMusicPlayerTagBrowser tagbrowser, TagBrowserState state) {
+		browser = tagbrowser;
 		savedState = state;
 	}
 
 	@Override
 	public void run() {
-		host.categoryCursor = getCursor();
-		host.handler.post(new RefreshTask(this));
+		browser.categoryCursor = getCursor();
+		browser.handler.post(new RefreshTask(this));
 	}
 }

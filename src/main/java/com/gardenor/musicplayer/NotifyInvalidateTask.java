@@ -10,8 +10,8 @@ class NotifyInvalidateTask implements Runnable {
 
     @Override
     public void run() {
-        // Does nothing while the parent has no list adapter.
-        if(runnable.parent.categoryAdapter != null)
-        	runnable.parent.categoryAdapter.notifyDataSetInvalidated();
+        // Does nothing while the browser has no list adapter.
+        if(runnable.browser.categoryAdapter != null)
+        	runnable.browser.categoryAdapter.notifyDataSetInvalidated();
     }
 }

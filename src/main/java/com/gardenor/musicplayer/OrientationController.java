@@ -20,11 +20,11 @@ class OrientationController implements StateChangeListener {
 	 */
 	@Override
 	public void onStart() {
-		WindowManager wManager = (WindowManager) host.getApplicationContext().
+		WindowManager windowManager = (WindowManager) host.getApplicationContext().
 				getSystemService(Context.WINDOW_SERVICE);
-		int nOrientation = wManager.getDefaultDisplay().getOrientation();
+		int rotation = windowManager.getDefaultDisplay().getOrientation();
 		// Only ROTATION_90 locks landscape; every other rotation, including 270, locks portrait.
-		if (nOrientation == Surface.ROTATION_90) {
+		if (rotation == Surface.ROTATION_90) {
 			host.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		} else {
 			host.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

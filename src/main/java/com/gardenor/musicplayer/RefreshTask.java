@@ -1,7 +1,7 @@
 package com.gardenor.musicplayer;
 
 /**
- * Runs the owner's host setup, building the category adapter before restoring the saved state.
+ * Runs the owner's browser setup, building the category adapter before restoring the saved state.
  */
 class RefreshTask implements Runnable {
 	final InitialLoadCallback owner;
@@ -12,7 +12,7 @@ class RefreshTask implements Runnable {
 
 	@Override
 	public void run() {
-		owner.host.setupCategoryAdapter();
-		owner.host.restoreState(owner.savedState);
+		owner.browser.setupCategoryAdapter();
+		owner.browser.restoreState(owner.savedState);
 	}
 }

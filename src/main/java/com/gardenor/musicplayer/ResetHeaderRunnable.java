@@ -9,9 +9,9 @@ class ResetHeaderRunnable implements Runnable {
     final CWMusicPlayerTagBrowser browser;
     final int width;
 
-    ResetHeaderRunnable (CWMusicPlayerTagBrowser owner, int w) {
+    ResetHeaderRunnable (CWMusicPlayerTagBrowser owner, int fullWidth) {
         browser = owner;
-        width = w;
+        width = fullWidth;
     }
 
     public void run () {

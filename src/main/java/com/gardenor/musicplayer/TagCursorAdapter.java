@@ -35,12 +35,12 @@ class TagCursorAdapter extends SimpleCursorAdapter {
 	public int getCount() {
 		// The context must be a CWMusicPlayerTagBrowser. Tabs are shown only while the list is
 		// empty.
-		CWMusicPlayerTagBrowser cwMusicPlayerTagBrowser = (CWMusicPlayerTagBrowser) mContext;
+		CWMusicPlayerTagBrowser browser = (CWMusicPlayerTagBrowser) mContext;
 		int count = super.getCount();
 		if (count > 0) {
-			cwMusicPlayerTagBrowser.setTabVisible(false);
+			browser.setTabVisible(false);
 		} else {
-			cwMusicPlayerTagBrowser.setTabVisible(true);
+			browser.setTabVisible(true);
 		}
 		return count;
 	}

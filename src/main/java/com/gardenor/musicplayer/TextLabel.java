@@ -13,7 +13,7 @@ class TextLabel {
     TextView label;
     final TagBrowserAdapter owner;
     
-    TextLabel (TagBrowserAdapter holder) { owner = holder; }
+    TextLabel (TagBrowserAdapter adapter) { owner = adapter; }
     
     /**
      * Returns the label's current text, so label must be set first.
