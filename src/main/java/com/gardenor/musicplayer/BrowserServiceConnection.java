@@ -41,8 +41,8 @@ class BrowserServiceConnection implements ServiceConnection {
         }
         // Reset so that a later connection does not repeat the same action.
         browser.resultState = 0;
-        String message = browser.getDisplayName ();
-        // A null display name shows no message.
+        String message = browser.getPopupMessage ();
+        // A null popup message shows nothing.
         if (message != null) {
             browser.showMessage (message, true);
         }

@@ -101,9 +101,9 @@ public class CWMusicPlayerMatrixBrowser extends Activity {
      * Read-and-clear, so one back press affects only the next onStop that checks it.
      */
     private boolean consumeBackPressed() {
-        boolean backPressed2 = backPressed;
+        boolean wasPressed = backPressed;
         backPressed = false;
-        return backPressed2;
+        return wasPressed;
     }
 
     private void saveCategory() {
@@ -245,16 +245,16 @@ public class CWMusicPlayerMatrixBrowser extends Activity {
     }
 
     /**
-     * The start time comes from uptimeMillis, which ignores wall-clock changes.
+     * The press time comes from uptimeMillis, which ignores wall-clock changes.
      */
-    final void beginRewind() {
+    final void pressPreviousKey() {
         try {
             playbackService.skipTo(SystemClock.uptimeMillis());
         } catch (RemoteException re) {
         }
     }
 
-    final void beginFastForward() {
+    final void pressNextKey() {
         try {
             playbackService.seekTo(SystemClock.uptimeMillis());
         } catch (RemoteException re) {
@@ -305,7 +305,7 @@ public class CWMusicPlayerMatrixBrowser extends Activity {
         }
     }
 
-    final String getDisplayName() {
+    final String getPopupMessage() {
         try {
             return playbackService.getGenre();
         } catch (RemoteException e) {
@@ -521,9 +521,9 @@ public class CWMusicPlayerMatrixBrowser extends Activity {
      * Passing 0, 0 after finish turns off the exit animation.
      */
     public void finishWithResult(boolean valid) {
-        Intent ret = new Intent();
-        ret.putExtra("finish_valid", valid);
-        setResult(RESULT_OK, ret);
+        Intent result = new Intent();
+        result.putExtra("finish_valid", valid);
+        setResult(RESULT_OK, result);
         finish();
         overridePendingTransition(0, 0);
     }
