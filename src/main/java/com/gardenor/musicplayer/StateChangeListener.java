@@ -2,7 +2,7 @@ package com.gardenor.musicplayer;
 
 public interface StateChangeListener {
     /**
-     * Implementers must supply both methods; neither takes arguments nor returns a value.
+     * A scan or repair task calls onStart before its work and onStop once it has shown its result.
      */
     void onStart();
     void onStop();
