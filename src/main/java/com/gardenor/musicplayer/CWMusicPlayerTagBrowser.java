@@ -497,11 +497,11 @@ public class CWMusicPlayerTagBrowser extends Activity implements PlaybackListene
 
         } else if (savedState != null) {
 
-            // tagType is the ViewSwitcher child saved in onRetainNonConfigurationInstance: 0 means
-            // the track list, 1 the category list.
-            if (savedState.tagType == 0) {
+            // displayedChild is the ViewSwitcher child saved in onRetainNonConfigurationInstance: 0
+            // means the track list, 1 the category list.
+            if (savedState.displayedChild == 0) {
                 showTracks(savedState.tagId);
-            } else if (savedState.tagType == 1) {
+            } else if (savedState.displayedChild == 1) {
                 currentCategoryId = savedState.tagId;
                 showCategories(currentCategoryId);
             }
@@ -1014,9 +1014,9 @@ public class CWMusicPlayerTagBrowser extends Activity implements PlaybackListene
 
         TagBrowserState state = new TagBrowserState(this);
 
-        // The shown child is saved as tagType, so restoreState can reopen the same list and
-        // category.
-        state.tagType = viewSwitcher.getDisplayedChild();
+        // The shown child is saved as displayedChild, so restoreState can reopen the same list
+        // and category.
+        state.displayedChild = viewSwitcher.getDisplayedChild();
         state.tagId = currentCategoryId;
 
         return state;

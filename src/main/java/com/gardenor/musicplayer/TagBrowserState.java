@@ -1,14 +1,14 @@
 package com.gardenor.musicplayer;
 
 /**
- * Holds a tag type and id for a CWMusicPlayerTagBrowser. Both fields are assigned after
- * construction.
+ * Holds the shown list (ViewSwitcher child) and category id of a CWMusicPlayerTagBrowser. Both
+ * fields are assigned after construction.
  */
 class TagBrowserState
 {
     final CWMusicPlayerTagBrowser browser;
 
-	int tagType;
+	int displayedChild;
 
 	long tagId;
 
