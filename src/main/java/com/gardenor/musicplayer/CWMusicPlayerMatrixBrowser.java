@@ -346,7 +346,7 @@ public class CWMusicPlayerMatrixBrowser extends Activity {
                     TextView msgView = (TextView) layout.findViewById(R.id.message_view);
                     msgView.setText(R.string.scan_progress_text);
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    builder.setNegativeButton(R.string.cancel_button_text, new MatrixDialogCancelListener(this));
+                    builder.setNegativeButton(R.string.cancel_button_text, new MatrixCancelButtonListener(this));
                     builder.setOnCancelListener(new BrowserFinishCancelListener(this));
                     builder.setIcon(android.R.drawable.ic_dialog_info).setTitle(R.string.scan_dialog_title).setView(layout);
                     infoDialog = builder.create();

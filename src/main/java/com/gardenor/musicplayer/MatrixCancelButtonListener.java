@@ -2,11 +2,11 @@ package com.gardenor.musicplayer;
 
 import android.content.DialogInterface;
 
-class MatrixDialogCancelListener implements android.content.DialogInterface.OnClickListener
+class MatrixCancelButtonListener implements android.content.DialogInterface.OnClickListener
 {
 	final CWMusicPlayerMatrixBrowser browser;
 
-	MatrixDialogCancelListener(CWMusicPlayerMatrixBrowser matrixbrowser)
+	MatrixCancelButtonListener(CWMusicPlayerMatrixBrowser matrixbrowser)
 	{
 		browser = matrixbrowser;
 	}
