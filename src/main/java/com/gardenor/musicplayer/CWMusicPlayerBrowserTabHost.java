@@ -40,13 +40,13 @@ public class CWMusicPlayerBrowserTabHost extends TabActivity implements TabHost.
      */
     StateChangeListener repairCallback = new OrientationController(this);
 
-    ScrollTab tabHost;
+    ScrollTab scrollTab;
 
     long currentAudioId = -1;
 
     long currentFavoriteId = -1;
 
-    private PlaybackServiceConnection2 serviceConnection = new PlaybackServiceConnection2(this);
+    private TabHostServiceConnection serviceConnection = new TabHostServiceConnection(this);
 
     private MetaChangedReceiver metaChangedReceiver = new MetaChangedReceiver(this);
 
@@ -70,8 +70,8 @@ public class CWMusicPlayerBrowserTabHost extends TabActivity implements TabHost.
         favoritesDb = new FavoritesDatabase(this);
         controlsView = findViewById(R.id.browser_controls);
 
-        tabHost = (ScrollTab) findViewById(R.id.browser_tabs);
-        tabHost.setTabHost(getTabHost());
+        scrollTab = (ScrollTab) findViewById(R.id.browser_tabs);
+        scrollTab.setTabHost(getTabHost());
 
         for (int kind = 0; kind < browsers.length; kind++) {
             Intent content;
@@ -82,13 +82,13 @@ public class CWMusicPlayerBrowserTabHost extends TabActivity implements TabHost.
             } else {
                 content = new Intent(this, CWMusicPlayerTagBrowser.class).putExtra("category_kind", kind);
             }
-            tabHost.addTab(MediaUtils.categoryKindName(kind), tabLayouts[kind], content);
+            scrollTab.addTab(MediaUtils.categoryKindName(kind), tabLayouts[kind], content);
         }
-        tabHost.setOnTabChangedListener(this);
+        scrollTab.setOnTabChangedListener(this);
 
         int kind = getIntent().getIntExtra("category_kind", 0);
         if (kind >= 0 && kind < browsers.length) {
-            tabHost.setCurrentTab(kind);
+            scrollTab.setCurrentTab(kind);
         }
     }
 
@@ -153,7 +153,7 @@ public class CWMusicPlayerBrowserTabHost extends TabActivity implements TabHost.
     void refreshTab(String tag) {
         int kind = MediaUtils.parseCategoryKind(tag);
         if (browsers[kind] != null) {
-            browsers[kind].onPositionUpdated(kind == 5 ? currentFavoriteId : currentAudioId);
+            browsers[kind].onPlayingIdChanged(kind == 5 ? currentFavoriteId : currentAudioId);
         }
     }
 
@@ -168,7 +168,7 @@ public class CWMusicPlayerBrowserTabHost extends TabActivity implements TabHost.
             }
         } else if (host.infoDialog == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(host);
-            builder.setNegativeButton(R.string.cancel_button_text, new DialogCancelListener2(host));
+            builder.setNegativeButton(R.string.cancel_button_text, new TabHostCancelButtonListener(host));
             builder.setOnCancelListener(new FinishOnCancelListener(host));
             builder.setIcon(android.R.drawable.ic_dialog_info).setTitle(R.string.no_mount)
                     .setMessage(R.string.sdcard_inserted_no_popup_msg);

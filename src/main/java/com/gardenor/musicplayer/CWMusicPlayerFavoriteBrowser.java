@@ -153,7 +153,7 @@ public class CWMusicPlayerFavoriteBrowser extends ListActivity implements Playba
     }
 
     @Override
-    public void onPositionUpdated(long id)
+    public void onPlayingIdChanged(long id)
     {
         refreshFavorite(id);
     }

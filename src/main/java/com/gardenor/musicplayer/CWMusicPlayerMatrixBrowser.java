@@ -10,6 +10,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.content.pm.ActivityInfo;
+import android.media.AudioManager;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.os.RemoteException;
@@ -22,6 +24,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.gardenor.musicplayer.coverflow.CWCoverFlowRenderer;
 
@@ -81,7 +84,7 @@ public class CWMusicPlayerMatrixBrowser extends Activity {
         } else {
             mToast.setIcon(0);
             mToast.setMessage(msg);
-            mToast.setDuration(1);
+            mToast.setDuration(Toast.LENGTH_LONG);
             mToast.show();
         }
     }
@@ -98,9 +101,9 @@ public class CWMusicPlayerMatrixBrowser extends Activity {
      * Read-and-clear, so one back press affects only the next onStop that checks it.
      */
     private boolean consumeBackPressed() {
-        boolean backPressed2 = backPressed;
+        boolean wasPressed = backPressed;
         backPressed = false;
-        return backPressed2;
+        return wasPressed;
     }
 
     private void saveCategory() {
@@ -123,11 +126,11 @@ public class CWMusicPlayerMatrixBrowser extends Activity {
     final void updatePlayIcon(int state) {
         switch (state) {
             case 0:
-                playPauseButton.setImageResource(2130837597);
+                playPauseButton.setImageResource(R.drawable.player_play_button);
                 playing = true;
                 return;
             case 1:
-                playPauseButton.setImageResource(2130837599);
+                playPauseButton.setImageResource(R.drawable.player_pause_button);
                 playing = false;
                 return;
             default:
@@ -168,7 +171,7 @@ public class CWMusicPlayerMatrixBrowser extends Activity {
     }
 
     final void cancelNotification(boolean cancel) {
-        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(2131361889);
+        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(R.string.playback_notification);
         try {
             playbackService.setShuffle(cancel);
         } catch (RemoteException re) {
@@ -242,16 +245,16 @@ public class CWMusicPlayerMatrixBrowser extends Activity {
     }
 
     /**
-     * The start time comes from uptimeMillis, which ignores wall-clock changes.
+     * The press time comes from uptimeMillis, which ignores wall-clock changes.
      */
-    final void beginRewind() {
+    final void pressPreviousKey() {
         try {
             playbackService.skipTo(SystemClock.uptimeMillis());
         } catch (RemoteException re) {
         }
     }
 
-    final void beginFastForward() {
+    final void pressNextKey() {
         try {
             playbackService.seekTo(SystemClock.uptimeMillis());
         } catch (RemoteException re) {
@@ -302,7 +305,7 @@ public class CWMusicPlayerMatrixBrowser extends Activity {
         }
     }
 
-    final String getDisplayName() {
+    final String getPopupMessage() {
         try {
             return playbackService.getGenre();
         } catch (RemoteException e) {
@@ -316,7 +319,7 @@ public class CWMusicPlayerMatrixBrowser extends Activity {
 
     public void clickHandler(View v) {
         switch (v.getId()) {
-            case 2131099685:
+            case R.id.play_pause:
                 if (playing) {
                     pause();
                     return;
@@ -339,13 +342,13 @@ public class CWMusicPlayerMatrixBrowser extends Activity {
             if (visible) {
                 if (infoDialog == null) {
                     LayoutInflater inflater = LayoutInflater.from(this);
-                    View layout = inflater.inflate(2130903062, null);
-                    TextView msgView = (TextView) layout.findViewById(2131099667);
-                    msgView.setText(2131361813);
+                    View layout = inflater.inflate(R.layout.scan_progress_dialog, null);
+                    TextView msgView = (TextView) layout.findViewById(R.id.message_view);
+                    msgView.setText(R.string.scan_progress_text);
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    builder.setNegativeButton(2131361814, new MatrixDialogCancelListener(this));
+                    builder.setNegativeButton(R.string.cancel_button_text, new MatrixCancelButtonListener(this));
                     builder.setOnCancelListener(new BrowserFinishCancelListener(this));
-                    builder.setIcon(android.R.drawable.ic_dialog_info).setTitle(2131361812).setView(layout);
+                    builder.setIcon(android.R.drawable.ic_dialog_info).setTitle(R.string.scan_dialog_title).setView(layout);
                     infoDialog = builder.create();
                     infoDialog.show();
                 }
@@ -362,10 +365,10 @@ public class CWMusicPlayerMatrixBrowser extends Activity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request 0 returns a chosen category; resultCode -1 is Activity.RESULT_OK. resultState
-        // becomes 1 for a pick and 2 for a cancel. Any other code leaves it unchanged.
+        // Request 0 returns a chosen category. resultState becomes 1 for a pick and 2 for a
+        // cancel. Any other code leaves it unchanged.
         if (requestCode == 0) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 resultState = 1;
                 categoryKind = data.getIntExtra("category_kind", -1);
                 categoryName = data.getStringExtra("category_name");
@@ -374,14 +377,14 @@ public class CWMusicPlayerMatrixBrowser extends Activity {
                 } else {
                     categoryId = data.getLongExtra("audio_id", -1);
                 }
-            } else if (resultCode == 0) {
+            } else if (resultCode == RESULT_CANCELED) {
                 resultState = 2;
             }
         } else if (requestCode == 2) {
             if (PrefsHelper.isLandscapeUse(this)) {
-                setRequestedOrientation(-1);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             } else {
-                setRequestedOrientation(1);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
             if (PrefsHelper.isBlockSleepMode(this)) {
                 MediaUtils.acquireWakeLock();
@@ -405,19 +408,19 @@ public class CWMusicPlayerMatrixBrowser extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            setContentView(2130903058);
+            setContentView(R.layout.coverflow_browser);
         } catch (InflateException e) {
             e.printStackTrace();
             MediaUtils.reportError(getClass());
             finishWithResult(false);
         }
-        setVolumeControlStream(3);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         try {
             glView = (GLSurfaceView) findViewById(R.id.view_coverflow);
             coverFlowPanel = (LinearLayout) findViewById(R.id.coverflow_panel);
             titleView = (TextView) findViewById(R.id.coverflow_title);
             infoView = (TextView) findViewById(R.id.coverflow_info);
-            trackList = (ListView) findViewById(2131099683);
+            trackList = (ListView) findViewById(R.id.coverflow_list);
             coverFlowRenderer = new CWCoverFlowRenderer(this, glView);
             coverFlowRenderer.bindViews(coverFlowPanel, titleView, infoView, trackList);
             glView.setRenderer(coverFlowRenderer);
@@ -431,7 +434,7 @@ public class CWMusicPlayerMatrixBrowser extends Activity {
             finishWithResult(false);
         }
         mToast = new IconToast(this);
-        confirmDialog = MediaUtils.createScanDialog(this, getString(2131361796), dialogClickListener, dialogCancelListener);
+        confirmDialog = MediaUtils.createScanDialog(this, getString(R.string.scan_avail_medialib_text), dialogClickListener, dialogCancelListener);
         mSecondaryToast = new IconToast(this);
     }
 
@@ -514,13 +517,13 @@ public class CWMusicPlayerMatrixBrowser extends Activity {
     }
 
     /**
-     * The result code is always -1; success is carried only in the finish_valid extra. Passing 0,
-     * 0 after finish turns off the exit animation.
+     * The result code is always RESULT_OK; success is carried only in the finish_valid extra.
+     * Passing 0, 0 after finish turns off the exit animation.
      */
     public void finishWithResult(boolean valid) {
-        Intent ret = new Intent();
-        ret.putExtra("finish_valid", valid);
-        setResult(-1, ret);
+        Intent result = new Intent();
+        result.putExtra("finish_valid", valid);
+        setResult(RESULT_OK, result);
         finish();
         overridePendingTransition(0, 0);
     }

@@ -2,6 +2,7 @@ package com.gardenor.musicplayer;
 
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.view.Surface;
 import android.view.WindowManager;
 
 /**
@@ -19,12 +20,11 @@ class OrientationController implements StateChangeListener {
 	 */
 	@Override
 	public void onStart() {
-		WindowManager wManager = (WindowManager) host.getApplicationContext().
+		WindowManager windowManager = (WindowManager) host.getApplicationContext().
 				getSystemService(Context.WINDOW_SERVICE);
-		int nOrientation = wManager.getDefaultDisplay().getOrientation();
-		// Only rotation 1 (Surface.ROTATION_90) locks landscape; every other rotation, including
-		// 270, locks portrait.
-		if (nOrientation == 1) {
+		int rotation = windowManager.getDefaultDisplay().getOrientation();
+		// Only ROTATION_90 locks landscape; every other rotation, including 270, locks portrait.
+		if (rotation == Surface.ROTATION_90) {
 			host.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		} else {
 			host.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
