@@ -127,7 +127,7 @@ public class CWMusicPlayerBrowserTabHost extends TabActivity implements TabHost.
     long getAudioId() {
         try {
             if (playbackService != null) {
-                return playbackService.getDurationMs();
+                return playbackService.getAudioId();
             }
         } catch (RemoteException e) {
         }
@@ -140,7 +140,7 @@ public class CWMusicPlayerBrowserTabHost extends TabActivity implements TabHost.
     long getFavoriteId() {
         try {
             if (playbackService != null) {
-                return playbackService.getTrackId();
+                return playbackService.getFavoriteId();
             }
         } catch (RemoteException e) {
         }

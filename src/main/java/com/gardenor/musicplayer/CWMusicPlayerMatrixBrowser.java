@@ -88,7 +88,7 @@ public class CWMusicPlayerMatrixBrowser extends Activity {
 
     private boolean startPlayback(int categoryKind2, String categoryName2, long categoryId2) {
         try {
-            return playbackService.enqueue(categoryKind2, categoryName2, categoryId2);
+            return playbackService.playCategory(categoryKind2, categoryName2, categoryId2);
         } catch (RemoteException e) {
             return false;
         }
@@ -110,7 +110,7 @@ public class CWMusicPlayerMatrixBrowser extends Activity {
 
     private String getErrorMessage() {
         try {
-            return playbackService.getLyrics();
+            return playbackService.getPendingPopup();
         } catch (RemoteException e) {
             return null;
         }
@@ -143,7 +143,7 @@ public class CWMusicPlayerMatrixBrowser extends Activity {
             return -1;
         }
         try {
-            return playbackService.getHeight();
+            return playbackService.getPlayState();
         } catch (RemoteException e) {
             return -1;
         }
@@ -156,12 +156,12 @@ public class CWMusicPlayerMatrixBrowser extends Activity {
      */
     final void loadCategory() {
         try {
-            categoryKind = playbackService.getVolume();
-            categoryName = playbackService.getCodec();
+            categoryKind = playbackService.getCategoryKind();
+            categoryName = playbackService.getCategoryName();
             if (categoryKind == 5) {
-                categoryId = playbackService.getTrackId();
+                categoryId = playbackService.getFavoriteId();
             } else {
-                categoryId = playbackService.getDurationMs();
+                categoryId = playbackService.getAudioId();
             }
         } catch (RemoteException re) {
         }
@@ -170,7 +170,7 @@ public class CWMusicPlayerMatrixBrowser extends Activity {
     final void cancelNotification(boolean cancel) {
         ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(2131361889);
         try {
-            playbackService.setShuffle(cancel);
+            playbackService.handlePendingOp(cancel);
         } catch (RemoteException re) {
         }
     }
@@ -200,17 +200,17 @@ public class CWMusicPlayerMatrixBrowser extends Activity {
             String title = playbackService.getTitle();
             if (title == null || !title.equals(lastTitle)) {
                 lastTitle = title;
-                playbackService.getPosition();
+                playbackService.getAlbumId();
                 if (coverFlowRenderer != null) {
-                    albumId = playbackService.getPosition();
+                    albumId = playbackService.getAlbumId();
                     coverFlowRenderer.setPendingAlbumId(albumId);
-                    audioId = playbackService.getDurationMs();
+                    audioId = playbackService.getAudioId();
                     coverFlowRenderer.highlightAlbum(audioId);
                     coverFlowRenderer.setTrackText(playbackService.getArtist(), playbackService.getAlbum());
                 }
             }
             // Any state other than 0, including an error, shows the icon for state 1.
-            if (playbackService.getHeight() == 0) {
+            if (playbackService.getPlayState() == 0) {
                 updatePlayIcon(0);
             } else {
                 updatePlayIcon(1);
@@ -246,14 +246,14 @@ public class CWMusicPlayerMatrixBrowser extends Activity {
      */
     final void beginRewind() {
         try {
-            playbackService.skipTo(SystemClock.uptimeMillis());
+            playbackService.skipToNext(SystemClock.uptimeMillis());
         } catch (RemoteException re) {
         }
     }
 
     final void beginFastForward() {
         try {
-            playbackService.seekTo(SystemClock.uptimeMillis());
+            playbackService.skipToPrevious(SystemClock.uptimeMillis());
         } catch (RemoteException re) {
         }
     }
@@ -286,7 +286,7 @@ public class CWMusicPlayerMatrixBrowser extends Activity {
 
     private void refreshList() {
         try {
-            playbackService.previous();
+            playbackService.restoreBookmark();
             if (listEnabled) {
                 listController.select(getListPosition(), true);
             }
@@ -296,7 +296,7 @@ public class CWMusicPlayerMatrixBrowser extends Activity {
 
     private int getListPosition() {
         try {
-            return playbackService.getCurrentIndex();
+            return playbackService.getPosition();
         } catch (RemoteException e) {
             return -1;
         }
@@ -304,7 +304,7 @@ public class CWMusicPlayerMatrixBrowser extends Activity {
 
     final String getDisplayName() {
         try {
-            return playbackService.getGenre();
+            return playbackService.getPopupMessage();
         } catch (RemoteException e) {
             return null;
         }

@@ -192,7 +192,7 @@ public class CWMusicPlayerPlayback extends Activity {
             Log.i(TAG, "Play next song when current time over total titme.");
             Log.i(TAG, "or duration is invalid.");
             try {
-                setDuration(mPlaybackService.getRepeatMode2());
+                setDuration(mPlaybackService.getDuration());
             } catch (RemoteException ex) {
             }
         }
@@ -241,7 +241,7 @@ public class CWMusicPlayerPlayback extends Activity {
     void setSeekPosition(int pos) {
         if (mPlaybackService != null) {
             try {
-                mPlaybackService.setSleepTimer(pos);
+                mPlaybackService.setSavedPosition(pos);
             } catch (RemoteException ex) {
             }
         }
@@ -250,7 +250,7 @@ public class CWMusicPlayerPlayback extends Activity {
 
     private void setABRepeat(int start, int end) {
         try {
-            mPlaybackService.setRange(start, end);
+            mPlaybackService.setLoopRange(start, end);
         } catch (RemoteException doNothing) {
         }
     }
@@ -333,7 +333,7 @@ public class CWMusicPlayerPlayback extends Activity {
     private boolean playFromCategory(int listtype, String listid, long songid) {
         boolean isSuccess = false;
         try {
-            isSuccess = mPlaybackService.enqueue(listtype, listid, songid);
+            isSuccess = mPlaybackService.playCategory(listtype, listid, songid);
         } catch (RemoteException ex) {
         }
         return isSuccess;
@@ -342,20 +342,20 @@ public class CWMusicPlayerPlayback extends Activity {
     private void setPlayOrder(int pos) {
         if (mPlaybackService != null) {
             try {
-                mPlaybackService.setLoopMode(pos);
+                mPlaybackService.setQueueMode(pos);
             } catch (RemoteException ex) {
             }
         }
     }
 
     /**
-     * The path is stored before next() is called, and resumeOnline picks its branch from it.
+     * The path is stored before requestMediaChange() is called, and resumeOnline picks its branch from it.
      * playDefault passes null, which selects the category branch.
      */
     private void setCurrentPath(String path) {
         mCurrentPath = path;
         try {
-            mPlaybackService.next();
+            mPlaybackService.requestMediaChange();
         } catch (RemoteException ex) {
         }
     }
@@ -513,7 +513,7 @@ public class CWMusicPlayerPlayback extends Activity {
         // The service is told first. If that throws RemoteException, the icon is not updated
         // either.
         try {
-            mPlaybackService.setVolume(mRepeat);
+            mPlaybackService.setRepeatMode(mRepeat);
             switch (mRepeat) {
             case REPEAT_NONE:
                 mRepeatModeButton.setImageResource(R.drawable.player_repeat_off_song_button);
@@ -670,7 +670,7 @@ public class CWMusicPlayerPlayback extends Activity {
         }
 
         try {
-            mPlaybackService.setEqualizer(mShuffle);
+            mPlaybackService.setShuffleMode(mShuffle);
             switch (mShuffle) {
             case MODE_DISABLED:
                 mShuffleModeButton.setImageResource(R.drawable.player_shuffle_off_button);
@@ -742,7 +742,7 @@ public class CWMusicPlayerPlayback extends Activity {
         }
 
         try {
-            mPlaybackService.setMute(remote);
+            mPlaybackService.setPrefsSuspended(remote);
         } catch (RemoteException doNothing) {
         }
     }
@@ -851,7 +851,7 @@ public class CWMusicPlayerPlayback extends Activity {
             }
         }
         try {
-            mPlaybackService.setBalance(mLoop);
+            mPlaybackService.setBoundaryMode(mLoop);
             switch (mLoop) {
             case MODE_DISABLED:
                 if (mPlayListType == 0) {
@@ -878,7 +878,7 @@ public class CWMusicPlayerPlayback extends Activity {
         int status = -1;
         if (mPlaybackService != null) {
             try {
-                status = mPlaybackService.getHeight();
+                status = mPlaybackService.getPlayState();
             } catch (RemoteException ex) {
             }
         }
@@ -907,7 +907,7 @@ public class CWMusicPlayerPlayback extends Activity {
             }
         }
         try {
-            mPlaybackService.setSpeed(mEffectLevel);
+            mPlaybackService.setPlaySpeed(mEffectLevel);
             setEffectDigits(mEffectLevel);
         } catch (RemoteException ex) {
         }
@@ -920,20 +920,20 @@ public class CWMusicPlayerPlayback extends Activity {
     final void refreshState() {
         if (!mEmbeddedMode) {
             try {
-                mRepeat = mPlaybackService.getCount();
-                mShuffle = mPlaybackService.getIndex();
-                mLoop = mPlaybackService.getFlags();
-                mEffectLevel = mPlaybackService.getError();
-                mAB1 = mPlaybackService.getBitrate();
-                mAB2 = mPlaybackService.getSampleRate();
-                mPlayListType = mPlaybackService.getVolume();
-                mPlayList = mPlaybackService.getCodec();
-                // List type 5 reads its id from getTrackId; all other types use getDurationMs. The
+                mRepeat = mPlaybackService.getRepeatMode();
+                mShuffle = mPlaybackService.getShuffleMode();
+                mLoop = mPlaybackService.getBoundaryMode();
+                mEffectLevel = mPlaybackService.getPlaySpeed();
+                mAB1 = mPlaybackService.getLoopStart();
+                mAB2 = mPlaybackService.getLoopEnd();
+                mPlayListType = mPlaybackService.getCategoryKind();
+                mPlayList = mPlaybackService.getCategoryName();
+                // List type 5 reads its id from getFavoriteId; all other types use getAudioId. The
                 // same split appears in the favorite_id and audio_id extras.
                 if (mPlayListType == 5) {
-                    mPlayId = mPlaybackService.getTrackId();
+                    mPlayId = mPlaybackService.getFavoriteId();
                 } else {
-                    mPlayId = mPlaybackService.getDurationMs();
+                    mPlayId = mPlaybackService.getAudioId();
                 }
             } catch (RemoteException ex) {
             }
@@ -944,7 +944,7 @@ public class CWMusicPlayerPlayback extends Activity {
         ((NotificationManager) getSystemService(NOTIFICATION_SERVICE))
                 .cancel(R.string.playback_notification);
         try {
-            mPlaybackService.setShuffle(isShuffle);
+            mPlaybackService.handlePendingOp(isShuffle);
         } catch (RemoteException e) {
         }
     }
@@ -960,7 +960,7 @@ public class CWMusicPlayerPlayback extends Activity {
     final boolean refreshTrackInfo() {
         boolean isLastCategory = true;
         try {
-            if (mPlaybackService.getHeight() == 0) {
+            if (mPlaybackService.getPlayState() == 0) {
                 setPlayState(0);
             } else {
                 setPlayState(1);
@@ -986,7 +986,7 @@ public class CWMusicPlayerPlayback extends Activity {
             } else {
                 try {
                     updateProgress();
-                    setDuration(mPlaybackService.getRepeatMode2());
+                    setDuration(mPlaybackService.getDuration());
                     String key = mPlaybackService.getPath();
                     // Titles and lyrics reload only when the key changes, and a null key always
                     // reloads. The no-track branch sets the key to "" so the next real track
@@ -1019,8 +1019,8 @@ public class CWMusicPlayerPlayback extends Activity {
                     mInfoLayout.setVisibility(View.GONE);
                     mInfoText.setVisibility(View.GONE);
 
-                    long now = mPlaybackService.getPosition();
-                    long lastalbum = mPlaybackService.getDurationMs();
+                    long now = mPlaybackService.getAlbumId();
+                    long lastalbum = mPlaybackService.getAudioId();
 
                     // mLastSeekPosition is reset to SEEK_OFFSET (0) in every onStart, so this copy
                     // happens only after something has set a non-zero seek position.
@@ -1111,7 +1111,7 @@ public class CWMusicPlayerPlayback extends Activity {
     private void startSeeking() {
         if (!mEmbeddedMode) {
             try {
-                mPlaybackService.seekTo(SystemClock.uptimeMillis());
+                mPlaybackService.skipToPrevious(SystemClock.uptimeMillis());
             } catch (RemoteException ex) {
             }
         }
@@ -1124,7 +1124,7 @@ public class CWMusicPlayerPlayback extends Activity {
     private void stopSeeking() {
         if (!mEmbeddedMode) {
             try {
-                mPlaybackService.skipTo(SystemClock.uptimeMillis());
+                mPlaybackService.skipToNext(SystemClock.uptimeMillis());
             } catch (RemoteException ex) {
             }
         }
@@ -1132,7 +1132,7 @@ public class CWMusicPlayerPlayback extends Activity {
 
     final void seek(int pos) {
         try {
-            mPlaybackService.setRepeatMode2(pos);
+            mPlaybackService.seek(pos);
             if (mIsLyricsSupported) {
                 mLyricsView.renderAt(getPosition(), true);
             }
@@ -1181,7 +1181,7 @@ public class CWMusicPlayerPlayback extends Activity {
 
     private void startPlaybackPosition() {
         try {
-            mPlaybackService.previous();
+            mPlaybackService.restoreBookmark();
             if (mIsLyricsSupported) {
                 mLyricsView.renderAt(getPosition(), true);
             }
@@ -1196,7 +1196,7 @@ public class CWMusicPlayerPlayback extends Activity {
         int pos = -1;
         if (mPlaybackService != null) {
             try {
-                pos = mPlaybackService.getCurrentIndex();
+                pos = mPlaybackService.getPosition();
             } catch (RemoteException e) {
             }
         }
@@ -1207,7 +1207,7 @@ public class CWMusicPlayerPlayback extends Activity {
         String path = null;
         if (mPlaybackService != null) {
             try {
-                path = mPlaybackService.getGenre();
+                path = mPlaybackService.getPopupMessage();
             } catch (RemoteException e) {
             }
         }
@@ -1247,13 +1247,13 @@ public class CWMusicPlayerPlayback extends Activity {
                 try {
                     Intent intent = new Intent(this, CWMusicPlayerBrowserTabHost.class);
                     intent.putExtra("category_kind", mPlayListType);
-                    intent.putExtra("category_name", mPlaybackService.getCodec());
+                    intent.putExtra("category_name", mPlaybackService.getCategoryName());
                     if (mPlayListType == 5) {
                         intent.putExtra("favorite_id",
-                                mPlaybackService.getTrackId());
+                                mPlaybackService.getFavoriteId());
                     } else {
                         intent.putExtra("audio_id",
-                                mPlaybackService.getDurationMs());
+                                mPlaybackService.getAudioId());
                     }
                     startActivityLaunch(intent, 0);
                 } catch (RemoteException ex) {
@@ -1268,7 +1268,7 @@ public class CWMusicPlayerPlayback extends Activity {
                 try {
                     Intent intent = new Intent(this, CWMusicPlayerBrowserTabHost.class);
                     intent.putExtra("category_kind", 1);
-                    intent.putExtra("audio_id", mPlaybackService.getDurationMs());
+                    intent.putExtra("audio_id", mPlaybackService.getAudioId());
                     startActivityLaunch(intent, 0);
                 } catch (RemoteException e) {
                     e.printStackTrace();
@@ -1280,8 +1280,8 @@ public class CWMusicPlayerPlayback extends Activity {
                 try {
                     Intent intent = new Intent(this, CWMusicPlayerBrowserTabHost.class);
                     intent.putExtra("category_kind", 2);
-                    intent.putExtra("category_name", Long.toString(mPlaybackService.getPosition()));
-                    intent.putExtra("audio_id", mPlaybackService.getDurationMs());
+                    intent.putExtra("category_name", Long.toString(mPlaybackService.getAlbumId()));
+                    intent.putExtra("audio_id", mPlaybackService.getAudioId());
                     startActivityLaunch(intent, 0);
                 } catch (RemoteException e) {
                     e.printStackTrace();
@@ -1293,8 +1293,8 @@ public class CWMusicPlayerPlayback extends Activity {
                 try {
                     Intent intent = new Intent(this, CWMusicPlayerBrowserTabHost.class);
                     intent.putExtra("category_kind", 3);
-                    intent.putExtra("category_name",Long.toString(mPlaybackService.getAudioSessionId()));
-                    intent.putExtra("audio_id", mPlaybackService.getDurationMs());
+                    intent.putExtra("category_name",Long.toString(mPlaybackService.getArtistId()));
+                    intent.putExtra("audio_id", mPlaybackService.getAudioId());
                     startActivityLaunch(intent, 0);
                 } catch (RemoteException e) {
                     e.printStackTrace();
@@ -1519,16 +1519,16 @@ public class CWMusicPlayerPlayback extends Activity {
         case R.id.ae_add_to_playlist:
             try {
                 if(mPlaybackService!=null) {
-                    MediaUtils.addToPlaylist(this, mPlaybackService.getDurationMs());
+                    MediaUtils.addToPlaylist(this, mPlaybackService.getAudioId());
                 }
             } catch (RemoteException e) {
             }
             return true;
-        // The delete Uri is built from the id returned by getDurationMs, appended to
+        // The delete Uri is built from the id returned by getAudioId, appended to
         // MEDIA_CONTENT_URI.
         case R.id.delete_item:
             try {
-                long id = mPlaybackService.getDurationMs();
+                long id = mPlaybackService.getAudioId();
                 Uri uri = Uri.withAppendedPath(MediaUtils.AUDIO_CONTENT_URI, Long.toString(id));
                 MediaUtils.confirmDelete(this, getText(R.string.delete_file_title), uri);
                 break;
@@ -1539,13 +1539,13 @@ public class CWMusicPlayerPlayback extends Activity {
             Intent intent = new Intent(this, CWMusicPlayerBrowserTabHost.class);
             try {
                 intent.putExtra("category_kind", mPlayListType);
-                intent.putExtra("category_name", mPlaybackService.getCodec());
+                intent.putExtra("category_name", mPlaybackService.getCategoryName());
                 if (mPlayListType == 5) {
                     intent.putExtra("favorite_id",
-                            mPlaybackService.getTrackId());
+                            mPlaybackService.getFavoriteId());
                 } else {
                     intent.putExtra("audio_id",
-                            mPlaybackService.getDurationMs());
+                            mPlaybackService.getAudioId());
                 }
             } catch (RemoteException ex) {
             }
@@ -1557,7 +1557,7 @@ public class CWMusicPlayerPlayback extends Activity {
             break;
         case R.id.menu_confirm_order:
             try {
-                if (mPlaybackService.getPosition() >= 0) {
+                if (mPlaybackService.getAlbumId() >= 0) {
                     setPlayOrder(getPosition());
                     progressNotice.setIcon(1);
                     progressNotice.setMessage(getString(R.string.playorder_confirmation));
@@ -1588,7 +1588,7 @@ public class CWMusicPlayerPlayback extends Activity {
             stopPlayback();
             setRemoteMode(false);
             try {
-                mPlaybackService.isShuffling();
+                mPlaybackService.restorePreferences();
             } catch (RemoteException ex) {
             }
             finish();

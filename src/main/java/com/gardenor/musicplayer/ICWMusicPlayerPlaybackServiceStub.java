@@ -24,51 +24,51 @@ public abstract class ICWMusicPlayerPlaybackServiceStub extends Binder implement
 	static final int TRANSACTION_play = 1;
 	static final int TRANSACTION_pause = 2;
 	static final int TRANSACTION_stop = 3;
-	static final int TRANSACTION_next = 4;
-	static final int TRANSACTION_seekTo = 5;
-	static final int TRANSACTION_skipTo = 6;
-	static final int TRANSACTION_setSpeed = 7;
-	static final int TRANSACTION_previous = 8;
+	static final int TRANSACTION_requestMediaChange = 4;
+	static final int TRANSACTION_skipToPrevious = 5;
+	static final int TRANSACTION_skipToNext = 6;
+	static final int TRANSACTION_setPlaySpeed = 7;
+	static final int TRANSACTION_restoreBookmark = 8;
 	static final int TRANSACTION_openFile = 9;
-	static final int TRANSACTION_getState = 10;
-	static final int TRANSACTION_getCurrentIndex = 11;
-	static final int TRANSACTION_getPlaylistSize = 12;
-	static final int TRANSACTION_getRepeatMode = 13;
-	static final int TRANSACTION_getShuffleMode = 14;
+	static final int TRANSACTION_getPositionSeconds = 10;
+	static final int TRANSACTION_getPosition = 11;
+	static final int TRANSACTION_getDurationSeconds = 12;
+	static final int TRANSACTION_getDuration = 13;
+	static final int TRANSACTION_getPlayerDurationSeconds = 14;
 	static final int TRANSACTION_getTitle = 15;
 	static final int TRANSACTION_getArtist = 16;
 	static final int TRANSACTION_getAlbum = 17;
 	static final int TRANSACTION_getPath = 18;
-	static final int TRANSACTION_getPosition = 19;
-	static final int TRANSACTION_getDuration = 20;
-	static final int TRANSACTION_getSessionId = 21;
-	static final int TRANSACTION_getTrackId = 22;
-	static final int TRANSACTION_getSampleRate = 23;
-	static final int TRANSACTION_getBitrate = 24;
-	static final int TRANSACTION_enqueue = 25;
-	static final int TRANSACTION_getVolume = 26;
-	static final int TRANSACTION_getCodec = 27;
-	static final int TRANSACTION_setMute = 28;
-	static final int TRANSACTION_setRepeatMode = 29;
-	static final int TRANSACTION_setVolume = 30;
-	static final int TRANSACTION_setEqualizer = 31;
-	static final int TRANSACTION_setBalance = 32;
-	static final int TRANSACTION_setRange = 33;
-	static final int TRANSACTION_getCount = 34;
-	static final int TRANSACTION_getIndex = 35;
-	static final int TRANSACTION_getFlags = 36;
-	static final int TRANSACTION_getError = 37;
-	static final int TRANSACTION_getHeight = 38;
+	static final int TRANSACTION_getAlbumId = 19;
+	static final int TRANSACTION_getAudioId = 20;
+	static final int TRANSACTION_getArtistId = 21;
+	static final int TRANSACTION_getFavoriteId = 22;
+	static final int TRANSACTION_getLoopEnd = 23;
+	static final int TRANSACTION_getLoopStart = 24;
+	static final int TRANSACTION_playCategory = 25;
+	static final int TRANSACTION_getCategoryKind = 26;
+	static final int TRANSACTION_getCategoryName = 27;
+	static final int TRANSACTION_setPrefsSuspended = 28;
+	static final int TRANSACTION_seek = 29;
+	static final int TRANSACTION_setRepeatMode = 30;
+	static final int TRANSACTION_setShuffleMode = 31;
+	static final int TRANSACTION_setBoundaryMode = 32;
+	static final int TRANSACTION_setLoopRange = 33;
+	static final int TRANSACTION_getRepeatMode = 34;
+	static final int TRANSACTION_getShuffleMode = 35;
+	static final int TRANSACTION_getBoundaryMode = 36;
+	static final int TRANSACTION_getPlaySpeed = 37;
+	static final int TRANSACTION_getPlayState = 38;
 	static final int TRANSACTION_deleteTrack = 39;
-	static final int TRANSACTION_setStartTime = 40;
-	static final int TRANSACTION_setLoopMode = 41;
-	static final int TRANSACTION_getLyrics = 42;
-	static final int TRANSACTION_setShuffle = 43;
-	static final int TRANSACTION_getGenre = 44;
-	static final int TRANSACTION_setSleepTimer = 45;
-	static final int TRANSACTION_setRepeat = 46;
-	static final int TRANSACTION_isPlaying = 47;
-	static final int TRANSACTION_isShuffling = 48;
+	static final int TRANSACTION_setFavoriteId = 40;
+	static final int TRANSACTION_setQueueMode = 41;
+	static final int TRANSACTION_getPendingPopup = 42;
+	static final int TRANSACTION_handlePendingOp = 43;
+	static final int TRANSACTION_getPopupMessage = 44;
+	static final int TRANSACTION_setSavedPosition = 45;
+	static final int TRANSACTION_setPendingSkip = 46;
+	static final int TRANSACTION_isChangingTrack = 47;
+	static final int TRANSACTION_restorePreferences = 48;
 
 	/**
 	 * Registering this object under DESCRIPTOR lets queryLocalInterface return it to callers in
@@ -138,35 +138,35 @@ public abstract class ICWMusicPlayerPlaybackServiceStub extends Binder implement
             break;
         }
         
-        case TRANSACTION_next:
+        case TRANSACTION_requestMediaChange:
         {
             data.enforceInterface(DESCRIPTOR);
-            this.next();
+            this.requestMediaChange();
             reply.writeNoException();
             break;
         }
         
-        case TRANSACTION_previous:
+        case TRANSACTION_restoreBookmark:
         {
             data.enforceInterface(DESCRIPTOR);
-            this.previous();
+            this.restoreBookmark();
             reply.writeNoException();
             break;
         }
         
-        case TRANSACTION_getState:
+        case TRANSACTION_getPositionSeconds:
         {
             data.enforceInterface(DESCRIPTOR);
-            int _result = this.getState();
+            int _result = this.getPositionSeconds();
             reply.writeNoException();
             reply.writeInt(_result);
             break;
         }
         
-        case TRANSACTION_isPlaying:
+        case TRANSACTION_isChangingTrack:
         {
             data.enforceInterface(DESCRIPTOR);
-            boolean _result = this.isPlaying();
+            boolean _result = this.isChangingTrack();
             reply.writeNoException();
             // Booleans travel as an int, 1 or 0. The reading side treats any nonzero value as
             // true.
@@ -210,71 +210,216 @@ public abstract class ICWMusicPlayerPlaybackServiceStub extends Binder implement
             break;
         }
         
-        case TRANSACTION_getCurrentIndex:
-        {
-            data.enforceInterface(DESCRIPTOR);
-            int _result = this.getCurrentIndex();
-            reply.writeNoException();
-            reply.writeInt(_result);
-            break;
-        }
-        
-        case TRANSACTION_getPlaylistSize:
-        {
-            data.enforceInterface(DESCRIPTOR);
-            int _result = this.getPlaylistSize();
-            reply.writeNoException();
-            reply.writeInt(_result);
-            break;
-        }
-        
-        case TRANSACTION_getRepeatMode:
-        {
-            data.enforceInterface(DESCRIPTOR);
-            // This code dispatches to getRepeatMode2; the method name differs from the transaction
-            // name.
-            int _result = this.getRepeatMode2();
-            reply.writeNoException();
-            reply.writeInt(_result);
-            break;
-        }
-        
         case TRANSACTION_getPosition:
         {
             data.enforceInterface(DESCRIPTOR);
-            long _result = this.getPosition();
+            int _result = this.getPosition();
             reply.writeNoException();
-            reply.writeLong(_result);
+            reply.writeInt(_result);
+            break;
+        }
+        
+        case TRANSACTION_getDurationSeconds:
+        {
+            data.enforceInterface(DESCRIPTOR);
+            int _result = this.getDurationSeconds();
+            reply.writeNoException();
+            reply.writeInt(_result);
             break;
         }
         
         case TRANSACTION_getDuration:
         {
             data.enforceInterface(DESCRIPTOR);
-            // The getDuration code maps to getDurationMs, and the value is written as a long.
-            long _result = this.getDurationMs();
+            // The duration in milliseconds, written as an int.
+            int _result = this.getDuration();
+            reply.writeNoException();
+            reply.writeInt(_result);
+            break;
+        }
+        
+        case TRANSACTION_getAlbumId:
+        {
+            data.enforceInterface(DESCRIPTOR);
+            long _result = this.getAlbumId();
             reply.writeNoException();
             reply.writeLong(_result);
             break;
         }
         
-        case TRANSACTION_getSessionId:
+        case TRANSACTION_getAudioId:
+        {
+            data.enforceInterface(DESCRIPTOR);
+            // The audio id is written as a long.
+            long _result = this.getAudioId();
+            reply.writeNoException();
+            reply.writeLong(_result);
+            break;
+        }
+        
+        case TRANSACTION_getArtistId:
         {
             data.enforceInterface(DESCRIPTOR);
             // The session id is written as a long, so the caller must read it with readLong and
             // not readInt.
-            long _result = this.getAudioSessionId();
+            long _result = this.getArtistId();
             reply.writeNoException();
             reply.writeLong(_result);
             break;
         }
         
-        case TRANSACTION_getTrackId:
+        case TRANSACTION_getFavoriteId:
         {
             data.enforceInterface(DESCRIPTOR);
-            long _result = this.getTrackId();
+            long _result = this.getFavoriteId();
             reply.writeNoException();
             reply.writeLong(_result);
+            break;
+        }
+        
+        case TRANSACTION_getPlayerDurationSeconds:
+        {
+            data.enforceInterface(DESCRIPTOR);
+            int _result = this.getPlayerDurationSeconds();
+            reply.writeNoException();
+            reply.writeInt(_result);
+            break;
+        }
+        
+        case TRANSACTION_restorePreferences:
+        {
+            data.enforceInterface(DESCRIPTOR);
+            boolean _result = this.restorePreferences();
+            reply.writeNoException();
+            reply.writeInt(((_result)?(1):(0)));
+            break;
+        }
+        
+        case TRANSACTION_skipToPrevious:
+        {
+            data.enforceInterface(DESCRIPTOR);
+            long _arg0;
+            _arg0 = data.readLong();
+            this.skipToPrevious(_arg0);
+            reply.writeNoException();
+            break;
+        }
+        
+        case TRANSACTION_skipToNext:
+        {
+            data.enforceInterface(DESCRIPTOR);
+            long _arg0;
+            _arg0 = data.readLong();
+            this.skipToNext(_arg0);
+            reply.writeNoException();
+            break;
+        }
+        
+        case TRANSACTION_playCategory:
+        {
+            data.enforceInterface(DESCRIPTOR);
+            // Arguments arrive as int, String and long, in that order. The boolean result goes
+            // back as 1 or 0.
+            int _arg0;
+            _arg0 = data.readInt();
+            String _arg1;
+            _arg1 = data.readString();
+            long _arg2;
+            _arg2 = data.readLong();
+            boolean _result = this.playCategory(_arg0, _arg1, _arg2);
+            reply.writeNoException();
+            reply.writeInt(((_result)?(1):(0)));
+            break;
+        }
+        
+        case TRANSACTION_seek:
+        {
+            data.enforceInterface(DESCRIPTOR);
+            int _arg0;
+            _arg0 = data.readInt();
+            this.seek(_arg0);
+            reply.writeNoException();
+            break;
+        }
+        
+        case TRANSACTION_getCategoryKind:
+        {
+            data.enforceInterface(DESCRIPTOR);
+            int _result = this.getCategoryKind();
+            reply.writeNoException();
+            reply.writeInt(_result);
+            break;
+        }
+        
+        case TRANSACTION_setPrefsSuspended:
+        {
+            data.enforceInterface(DESCRIPTOR);
+            boolean _arg0;
+            // Any nonzero int is read as true.
+            _arg0 = (0!=data.readInt());
+            this.setPrefsSuspended(_arg0);
+            reply.writeNoException();
+            break;
+        }
+        
+        case TRANSACTION_setRepeatMode:
+        {
+            data.enforceInterface(DESCRIPTOR);
+            int _arg0;
+            _arg0 = data.readInt();
+            this.setRepeatMode(_arg0);
+            reply.writeNoException();
+            break;
+        }
+        
+        case TRANSACTION_setShuffleMode:
+        {
+            data.enforceInterface(DESCRIPTOR);
+            int _arg0;
+            _arg0 = data.readInt();
+            this.setShuffleMode(_arg0);
+            reply.writeNoException();
+            break;
+        }
+        
+        case TRANSACTION_setBoundaryMode:
+        {
+            data.enforceInterface(DESCRIPTOR);
+            int _arg0;
+            _arg0 = data.readInt();
+            this.setBoundaryMode(_arg0);
+            reply.writeNoException();
+            break;
+        }
+        
+        case TRANSACTION_getCategoryName:
+        {
+            data.enforceInterface(DESCRIPTOR);
+            String _result = this.getCategoryName();
+            reply.writeNoException();
+            reply.writeString(_result);
+            break;
+        }
+        
+        case TRANSACTION_setLoopRange:
+        {
+            data.enforceInterface(DESCRIPTOR);
+            int _arg0;
+            _arg0 = data.readInt();
+            int _arg1;
+            // Two ints, start then end, in the order of the setLoopRange parameters.
+            _arg1 = data.readInt();
+            this.setLoopRange(_arg0, _arg1);
+            reply.writeNoException();
+            break;
+        }
+        
+        case TRANSACTION_getRepeatMode:
+        {
+            data.enforceInterface(DESCRIPTOR);
+            int _result = this.getRepeatMode();
+            reply.writeNoException();
+            reply.writeInt(_result);
             break;
         }
         
@@ -287,174 +432,28 @@ public abstract class ICWMusicPlayerPlaybackServiceStub extends Binder implement
             break;
         }
         
-        case TRANSACTION_isShuffling:
+        case TRANSACTION_getBoundaryMode:
         {
             data.enforceInterface(DESCRIPTOR);
-            boolean _result = this.isShuffling();
-            reply.writeNoException();
-            reply.writeInt(((_result)?(1):(0)));
-            break;
-        }
-        
-        case TRANSACTION_seekTo:
-        {
-            data.enforceInterface(DESCRIPTOR);
-            long _arg0;
-            _arg0 = data.readLong();
-            this.seekTo(_arg0);
-            reply.writeNoException();
-            break;
-        }
-        
-        case TRANSACTION_skipTo:
-        {
-            data.enforceInterface(DESCRIPTOR);
-            long _arg0;
-            _arg0 = data.readLong();
-            this.skipTo(_arg0);
-            reply.writeNoException();
-            break;
-        }
-        
-        case TRANSACTION_enqueue:
-        {
-            data.enforceInterface(DESCRIPTOR);
-            // Arguments arrive as int, String and long, in that order. The boolean result goes
-            // back as 1 or 0.
-            int _arg0;
-            _arg0 = data.readInt();
-            String _arg1;
-            _arg1 = data.readString();
-            long _arg2;
-            _arg2 = data.readLong();
-            boolean _result = this.enqueue(_arg0, _arg1, _arg2);
-            reply.writeNoException();
-            reply.writeInt(((_result)?(1):(0)));
-            break;
-        }
-        
-        case TRANSACTION_setRepeatMode:
-        {
-            data.enforceInterface(DESCRIPTOR);
-            int _arg0;
-            _arg0 = data.readInt();
-            this.setRepeatMode2(_arg0);
-            reply.writeNoException();
-            break;
-        }
-        
-        case TRANSACTION_getVolume:
-        {
-            data.enforceInterface(DESCRIPTOR);
-            int _result = this.getVolume();
+            int _result = this.getBoundaryMode();
             reply.writeNoException();
             reply.writeInt(_result);
             break;
         }
         
-        case TRANSACTION_setMute:
+        case TRANSACTION_getPlaySpeed:
         {
             data.enforceInterface(DESCRIPTOR);
-            boolean _arg0;
-            // Any nonzero int is read as true.
-            _arg0 = (0!=data.readInt());
-            this.setMute(_arg0);
-            reply.writeNoException();
-            break;
-        }
-        
-        case TRANSACTION_setVolume:
-        {
-            data.enforceInterface(DESCRIPTOR);
-            int _arg0;
-            _arg0 = data.readInt();
-            this.setVolume(_arg0);
-            reply.writeNoException();
-            break;
-        }
-        
-        case TRANSACTION_setEqualizer:
-        {
-            data.enforceInterface(DESCRIPTOR);
-            int _arg0;
-            _arg0 = data.readInt();
-            this.setEqualizer(_arg0);
-            reply.writeNoException();
-            break;
-        }
-        
-        case TRANSACTION_setBalance:
-        {
-            data.enforceInterface(DESCRIPTOR);
-            int _arg0;
-            _arg0 = data.readInt();
-            this.setBalance(_arg0);
-            reply.writeNoException();
-            break;
-        }
-        
-        case TRANSACTION_getCodec:
-        {
-            data.enforceInterface(DESCRIPTOR);
-            String _result = this.getCodec();
-            reply.writeNoException();
-            reply.writeString(_result);
-            break;
-        }
-        
-        case TRANSACTION_setRange:
-        {
-            data.enforceInterface(DESCRIPTOR);
-            int _arg0;
-            _arg0 = data.readInt();
-            int _arg1;
-            // Two ints, start then end, in the order of the setRange parameters.
-            _arg1 = data.readInt();
-            this.setRange(_arg0, _arg1);
-            reply.writeNoException();
-            break;
-        }
-        
-        case TRANSACTION_getCount:
-        {
-            data.enforceInterface(DESCRIPTOR);
-            int _result = this.getCount();
+            int _result = this.getPlaySpeed();
             reply.writeNoException();
             reply.writeInt(_result);
             break;
         }
         
-        case TRANSACTION_getIndex:
+        case TRANSACTION_getPlayState:
         {
             data.enforceInterface(DESCRIPTOR);
-            int _result = this.getIndex();
-            reply.writeNoException();
-            reply.writeInt(_result);
-            break;
-        }
-        
-        case TRANSACTION_getFlags:
-        {
-            data.enforceInterface(DESCRIPTOR);
-            int _result = this.getFlags();
-            reply.writeNoException();
-            reply.writeInt(_result);
-            break;
-        }
-        
-        case TRANSACTION_getError:
-        {
-            data.enforceInterface(DESCRIPTOR);
-            int _result = this.getError();
-            reply.writeNoException();
-            reply.writeInt(_result);
-            break;
-        }
-        
-        case TRANSACTION_getHeight:
-        {
-            data.enforceInterface(DESCRIPTOR);
-            int _result = this.getHeight();
+            int _result = this.getPlayState();
             reply.writeNoException();
             reply.writeInt(_result);
             break;
@@ -470,12 +469,12 @@ public abstract class ICWMusicPlayerPlaybackServiceStub extends Binder implement
             break;
         }
         
-        case TRANSACTION_setStartTime:
+        case TRANSACTION_setFavoriteId:
         {
             data.enforceInterface(DESCRIPTOR);
             long _arg0;
             _arg0 = data.readLong();
-            this.setStartTime(_arg0);
+            this.setFavoriteId(_arg0);
             reply.writeNoException();
             break;
         }
@@ -490,87 +489,87 @@ public abstract class ICWMusicPlayerPlaybackServiceStub extends Binder implement
             break;
         }
         
-        case TRANSACTION_setLoopMode:
+        case TRANSACTION_setQueueMode:
         {
             data.enforceInterface(DESCRIPTOR);
             int _arg0;
             _arg0 = data.readInt();
-            this.setLoopMode(_arg0);
+            this.setQueueMode(_arg0);
             reply.writeNoException();
             break;
         }
         
-        case TRANSACTION_getLyrics:
+        case TRANSACTION_getPendingPopup:
         {
             data.enforceInterface(DESCRIPTOR);
-            String _result = this.getLyrics();
+            String _result = this.getPendingPopup();
             reply.writeNoException();
             reply.writeString(_result);
             break;
         }
         
-        case TRANSACTION_setShuffle:
+        case TRANSACTION_handlePendingOp:
         {
             data.enforceInterface(DESCRIPTOR);
             boolean _arg0;
             _arg0 = (0!=data.readInt());
-            this.setShuffle(_arg0);
+            this.handlePendingOp(_arg0);
             reply.writeNoException();
             break;
         }
         
-        case TRANSACTION_getGenre:
+        case TRANSACTION_getPopupMessage:
         {
             data.enforceInterface(DESCRIPTOR);
-            String _result = this.getGenre();
+            String _result = this.getPopupMessage();
             reply.writeNoException();
             reply.writeString(_result);
             break;
         }
         
-        case TRANSACTION_setSleepTimer:
+        case TRANSACTION_setSavedPosition:
         {
             data.enforceInterface(DESCRIPTOR);
             int _arg0;
             _arg0 = data.readInt();
-            this.setSleepTimer(_arg0);
+            this.setSavedPosition(_arg0);
             reply.writeNoException();
             break;
         }
         
-        case TRANSACTION_setRepeat:
+        case TRANSACTION_setPendingSkip:
         {
             data.enforceInterface(DESCRIPTOR);
             boolean _arg0;
             _arg0 = (0!=data.readInt());
-            this.setRepeat(_arg0);
+            this.setPendingSkip(_arg0);
             reply.writeNoException();
             break;
         }
         
-        case TRANSACTION_setSpeed:
+        case TRANSACTION_setPlaySpeed:
         {
             data.enforceInterface(DESCRIPTOR);
             int _arg0;
             _arg0 = data.readInt();
-            this.setSpeed(_arg0);
+            this.setPlaySpeed(_arg0);
             reply.writeNoException();
             break;
         }
         
-        case TRANSACTION_getSampleRate:
+        case TRANSACTION_getLoopEnd:
         {
             data.enforceInterface(DESCRIPTOR);
-            int _result = this.getSampleRate();
+            int _result = this.getLoopEnd();
             reply.writeNoException();
             reply.writeInt(_result);
             break;
         }
         
-        case TRANSACTION_getBitrate:
+        case TRANSACTION_getLoopStart:
         {
             data.enforceInterface(DESCRIPTOR);
-            int _result = this.getBitrate();
+            int _result = this.getLoopStart();
             reply.writeNoException();
             reply.writeInt(_result);
             break;

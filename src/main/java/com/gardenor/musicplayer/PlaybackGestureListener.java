@@ -37,7 +37,7 @@ class PlaybackGestureListener extends GestureDetector.SimpleOnGestureListener {
 				try {
 					// The service is told of the fling before holdForward. A remote failure is
 					// ignored and the hold still proceeds.
-					playback.mPlaybackService.setRepeat(true);
+					playback.mPlaybackService.setPendingSkip(true);
 				} catch (RemoteException e) {
 				}
 			}

@@ -35,11 +35,11 @@ import android.view.View;
             if (playback.mPlaybackService != null) {
                 try {
                     playback.updateTimeDisplay(0, true);
-                    playback.setDuration(playback.mPlaybackService.getRepeatMode2());
+                    playback.setDuration(playback.mPlaybackService.getDuration());
                     playback.updateProgress();
                     // When lyrics were available but the new track has none, the info layout is
                     // shown and its text is hidden.
-                    if (playback.mIsLyricsSupported && !playback.mPlaybackService.isPlaying()) {
+                    if (playback.mIsLyricsSupported && !playback.mPlaybackService.isChangingTrack()) {
                         playback.mInfoLayout.setVisibility(View.VISIBLE);
                         playback.mInfoText.setVisibility(View.GONE);
                     }

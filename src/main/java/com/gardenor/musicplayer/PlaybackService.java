@@ -8,13 +8,13 @@ import android.os.IInterface;
  * signature also changes the wire format.
  */
 public interface PlaybackService extends IInterface {
-	public boolean isPlaying() throws android.os.RemoteException;
+	public boolean isChangingTrack() throws android.os.RemoteException;
 	
 	public void openFile(java.lang.String path) throws android.os.RemoteException;
 	
-	public void next() throws android.os.RemoteException;
+	public void requestMediaChange() throws android.os.RemoteException;
 	
-	public void previous() throws android.os.RemoteException;
+	public void restoreBookmark() throws android.os.RemoteException;
 	
 	public void stop() throws android.os.RemoteException;
 	
@@ -22,31 +22,31 @@ public interface PlaybackService extends IInterface {
 	
 	public void play() throws android.os.RemoteException;
 	
-	public long getPosition() throws android.os.RemoteException;
+	public long getAlbumId() throws android.os.RemoteException;
 	
 	/**
-	 * Bound to the getDuration transaction code and carried as a long.
+	 * Carried as a long.
 	 */
-	public long getDurationMs() throws android.os.RemoteException;
+	public long getAudioId() throws android.os.RemoteException;
 	
-	public long getTrackId() throws android.os.RemoteException;
+	public long getFavoriteId() throws android.os.RemoteException;
 	
-	public void setStartTime(long starttime) throws android.os.RemoteException;
+	public void setFavoriteId(long id) throws android.os.RemoteException;
 	
-	public int getState() throws android.os.RemoteException;
+	public int getPositionSeconds() throws android.os.RemoteException;
 	
-	public int getPlaylistSize() throws android.os.RemoteException;
+	public int getDurationSeconds() throws android.os.RemoteException;
 	
-	public int getCurrentIndex() throws android.os.RemoteException;
+	public int getPosition() throws android.os.RemoteException;
 	
 	/**
 	 * Carried as a long on the wire, not an int.
 	 */
-	public long getAudioSessionId() throws android.os.RemoteException;
+	public long getArtistId() throws android.os.RemoteException;
 	
-	public int getShuffleMode() throws android.os.RemoteException;
+	public int getPlayerDurationSeconds() throws android.os.RemoteException;
 	
-	public void setShuffle(boolean repeatState) throws android.os.RemoteException;
+	public void handlePendingOp(boolean confirmed) throws android.os.RemoteException;
 	
 	public java.lang.String getAlbum() throws android.os.RemoteException;
 	
@@ -59,62 +59,62 @@ public interface PlaybackService extends IInterface {
 	public void deleteTrack(long track_id) throws android.os.RemoteException;
 
 	/**
-	 * Bound to the getRepeatMode transaction code, despite the different name.
+	 * The duration in milliseconds; getDurationSeconds gives it in seconds.
 	 */
-	public int getRepeatMode2() throws android.os.RemoteException;
+	public int getDuration() throws android.os.RemoteException;
 
-	public void setRepeatMode2(int repeatmode) throws android.os.RemoteException;
+	public void seek(int position) throws android.os.RemoteException;
 	
-	public void seekTo(long time) throws android.os.RemoteException;
+	public void skipToPrevious(long eventTime) throws android.os.RemoteException;
 	
-	public void setMute(boolean mute) throws android.os.RemoteException;
+	public void setPrefsSuspended(boolean suspended) throws android.os.RemoteException;
 
-	public int getVolume() throws android.os.RemoteException;
+	public int getCategoryKind() throws android.os.RemoteException;
 	
-	public void setVolume(int volume) throws android.os.RemoteException;
+	public void setRepeatMode(int mode) throws android.os.RemoteException;
 	
-	public void setEqualizer(int type) throws android.os.RemoteException;
+	public void setShuffleMode(int mode) throws android.os.RemoteException;
 	
-	public void setBalance(int value) throws android.os.RemoteException;
+	public void setBoundaryMode(int mode) throws android.os.RemoteException;
 
-	public int getBitrate() throws android.os.RemoteException;
+	public int getLoopStart() throws android.os.RemoteException;
 	
-	public int getSampleRate() throws android.os.RemoteException;
+	public int getLoopEnd() throws android.os.RemoteException;
 	
-	public String getCodec() throws android.os.RemoteException;
+	public String getCategoryName() throws android.os.RemoteException;
 
-	public void setSpeed(int value) throws android.os.RemoteException;
+	public void setPlaySpeed(int speed) throws android.os.RemoteException;
 	
-	public void setRange(int start, int end) throws android.os.RemoteException;
+	public void setLoopRange(int start, int end) throws android.os.RemoteException;
 	
-	public int getCount() throws android.os.RemoteException;
+	public int getRepeatMode() throws android.os.RemoteException;
 	
-	public int getIndex() throws android.os.RemoteException;
+	public int getShuffleMode() throws android.os.RemoteException;
 	
-	public int getFlags() throws android.os.RemoteException;
+	public int getBoundaryMode() throws android.os.RemoteException;
 	
-	public int getError() throws android.os.RemoteException;
+	public int getPlaySpeed() throws android.os.RemoteException;
 	
-	public int getHeight() throws android.os.RemoteException;
+	public int getPlayState() throws android.os.RemoteException;
 	
-	public void skipTo(long time) throws android.os.RemoteException;
+	public void skipToNext(long eventTime) throws android.os.RemoteException;
 
-	public String getLyrics() throws android.os.RemoteException;
+	public String getPendingPopup() throws android.os.RemoteException;
 	
-	public String getGenre() throws android.os.RemoteException;
+	public String getPopupMessage() throws android.os.RemoteException;
 	
-	public void setLoopMode(int position) throws android.os.RemoteException;
+	public void setQueueMode(int mode) throws android.os.RemoteException;
 	
-	public void setSleepTimer(int time) throws android.os.RemoteException;
+	public void setSavedPosition(int position) throws android.os.RemoteException;
 	
-	public void	setRepeat(boolean repeatState) throws android.os.RemoteException;
+	public void	setPendingSkip(boolean pendingSkip) throws android.os.RemoteException;
 	
 	/**
 	 * Arguments are parceled as int, String and long, in this order. The boolean result travels as
 	 * 1 or 0.
 	 */
-	public boolean enqueue(int type, String name, long start) throws android.os.RemoteException;
+	public boolean playCategory(int type, String name, long id) throws android.os.RemoteException;
 	
-	public boolean isShuffling() throws android.os.RemoteException;
+	public boolean restorePreferences() throws android.os.RemoteException;
 	
 }

@@ -82,8 +82,8 @@ class PlaybackServiceProxy implements PlaybackService {
 	}
 
 	@Override
-	public boolean isPlaying() throws RemoteException {
-		return callBoolean(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_isPlaying, request());
+	public boolean isChangingTrack() throws RemoteException {
+		return callBoolean(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_isChangingTrack, request());
 	}
 
 	@Override
@@ -94,13 +94,13 @@ class PlaybackServiceProxy implements PlaybackService {
 	}
 
 	@Override
-	public void next() throws RemoteException {
-		call(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_next, request());
+	public void requestMediaChange() throws RemoteException {
+		call(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_requestMediaChange, request());
 	}
 
 	@Override
-	public void previous() throws RemoteException {
-		call(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_previous, request());
+	public void restoreBookmark() throws RemoteException {
+		call(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_restoreBookmark, request());
 	}
 
 	@Override
@@ -119,57 +119,57 @@ class PlaybackServiceProxy implements PlaybackService {
 	}
 
 	@Override
-	public long getPosition() throws RemoteException {
-		return callLong(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getPosition, request());
+	public long getAlbumId() throws RemoteException {
+		return callLong(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getAlbumId, request());
 	}
 
 	@Override
-	public long getDurationMs() throws RemoteException {
-		return callLong(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getDuration, request());
+	public long getAudioId() throws RemoteException {
+		return callLong(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getAudioId, request());
 	}
 
 	@Override
-	public long getTrackId() throws RemoteException {
-		return callLong(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getTrackId, request());
+	public long getFavoriteId() throws RemoteException {
+		return callLong(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getFavoriteId, request());
 	}
 
 	@Override
-	public void setStartTime(long starttime) throws RemoteException {
+	public void setFavoriteId(long id) throws RemoteException {
 		Parcel data = request();
-		data.writeLong(starttime);
-		call(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_setStartTime, data);
+		data.writeLong(id);
+		call(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_setFavoriteId, data);
 	}
 
 	@Override
-	public int getState() throws RemoteException {
-		return callInt(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getState, request());
+	public int getPositionSeconds() throws RemoteException {
+		return callInt(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getPositionSeconds, request());
 	}
 
 	@Override
-	public int getPlaylistSize() throws RemoteException {
-		return callInt(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getPlaylistSize, request());
+	public int getDurationSeconds() throws RemoteException {
+		return callInt(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getDurationSeconds, request());
 	}
 
 	@Override
-	public int getCurrentIndex() throws RemoteException {
-		return callInt(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getCurrentIndex, request());
+	public int getPosition() throws RemoteException {
+		return callInt(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getPosition, request());
 	}
 
 	@Override
-	public long getAudioSessionId() throws RemoteException {
-		return callLong(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getSessionId, request());
+	public long getArtistId() throws RemoteException {
+		return callLong(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getArtistId, request());
 	}
 
 	@Override
-	public int getShuffleMode() throws RemoteException {
-		return callInt(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getShuffleMode, request());
+	public int getPlayerDurationSeconds() throws RemoteException {
+		return callInt(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getPlayerDurationSeconds, request());
 	}
 
 	@Override
-	public void setShuffle(boolean repeatState) throws RemoteException {
+	public void handlePendingOp(boolean confirmed) throws RemoteException {
 		Parcel data = request();
-		data.writeInt(repeatState ? 1 : 0);
-		call(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_setShuffle, data);
+		data.writeInt(confirmed ? 1 : 0);
+		call(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_handlePendingOp, data);
 	}
 
 	@Override
@@ -200,161 +200,161 @@ class PlaybackServiceProxy implements PlaybackService {
 	}
 
 	@Override
-	public int getRepeatMode2() throws RemoteException {
-		return callInt(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getRepeatMode, request());
+	public int getDuration() throws RemoteException {
+		return callInt(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getDuration, request());
 	}
 
 	@Override
-	public void setRepeatMode2(int repeatmode) throws RemoteException {
+	public void seek(int position) throws RemoteException {
 		Parcel data = request();
-		data.writeInt(repeatmode);
+		data.writeInt(position);
+		call(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_seek, data);
+	}
+
+	@Override
+	public void skipToPrevious(long eventTime) throws RemoteException {
+		Parcel data = request();
+		data.writeLong(eventTime);
+		call(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_skipToPrevious, data);
+	}
+
+	@Override
+	public void setPrefsSuspended(boolean suspended) throws RemoteException {
+		Parcel data = request();
+		data.writeInt(suspended ? 1 : 0);
+		call(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_setPrefsSuspended, data);
+	}
+
+	@Override
+	public int getCategoryKind() throws RemoteException {
+		return callInt(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getCategoryKind, request());
+	}
+
+	@Override
+	public void setRepeatMode(int mode) throws RemoteException {
+		Parcel data = request();
+		data.writeInt(mode);
 		call(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_setRepeatMode, data);
 	}
 
 	@Override
-	public void seekTo(long time) throws RemoteException {
+	public void setShuffleMode(int mode) throws RemoteException {
 		Parcel data = request();
-		data.writeLong(time);
-		call(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_seekTo, data);
+		data.writeInt(mode);
+		call(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_setShuffleMode, data);
 	}
 
 	@Override
-	public void setMute(boolean mute) throws RemoteException {
+	public void setBoundaryMode(int mode) throws RemoteException {
 		Parcel data = request();
-		data.writeInt(mute ? 1 : 0);
-		call(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_setMute, data);
+		data.writeInt(mode);
+		call(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_setBoundaryMode, data);
 	}
 
 	@Override
-	public int getVolume() throws RemoteException {
-		return callInt(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getVolume, request());
+	public int getLoopStart() throws RemoteException {
+		return callInt(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getLoopStart, request());
 	}
 
 	@Override
-	public void setVolume(int volume) throws RemoteException {
+	public int getLoopEnd() throws RemoteException {
+		return callInt(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getLoopEnd, request());
+	}
+
+	@Override
+	public String getCategoryName() throws RemoteException {
+		return callString(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getCategoryName, request());
+	}
+
+	@Override
+	public void setPlaySpeed(int speed) throws RemoteException {
 		Parcel data = request();
-		data.writeInt(volume);
-		call(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_setVolume, data);
+		data.writeInt(speed);
+		call(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_setPlaySpeed, data);
 	}
 
 	@Override
-	public void setEqualizer(int type) throws RemoteException {
-		Parcel data = request();
-		data.writeInt(type);
-		call(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_setEqualizer, data);
-	}
-
-	@Override
-	public void setBalance(int value) throws RemoteException {
-		Parcel data = request();
-		data.writeInt(value);
-		call(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_setBalance, data);
-	}
-
-	@Override
-	public int getBitrate() throws RemoteException {
-		return callInt(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getBitrate, request());
-	}
-
-	@Override
-	public int getSampleRate() throws RemoteException {
-		return callInt(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getSampleRate, request());
-	}
-
-	@Override
-	public String getCodec() throws RemoteException {
-		return callString(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getCodec, request());
-	}
-
-	@Override
-	public void setSpeed(int value) throws RemoteException {
-		Parcel data = request();
-		data.writeInt(value);
-		call(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_setSpeed, data);
-	}
-
-	@Override
-	public void setRange(int start, int end) throws RemoteException {
+	public void setLoopRange(int start, int end) throws RemoteException {
 		Parcel data = request();
 		data.writeInt(start);
 		data.writeInt(end);
-		call(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_setRange, data);
+		call(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_setLoopRange, data);
 	}
 
 	@Override
-	public int getCount() throws RemoteException {
-		return callInt(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getCount, request());
+	public int getRepeatMode() throws RemoteException {
+		return callInt(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getRepeatMode, request());
 	}
 
 	@Override
-	public int getIndex() throws RemoteException {
-		return callInt(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getIndex, request());
+	public int getShuffleMode() throws RemoteException {
+		return callInt(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getShuffleMode, request());
 	}
 
 	@Override
-	public int getFlags() throws RemoteException {
-		return callInt(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getFlags, request());
+	public int getBoundaryMode() throws RemoteException {
+		return callInt(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getBoundaryMode, request());
 	}
 
 	@Override
-	public int getError() throws RemoteException {
-		return callInt(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getError, request());
+	public int getPlaySpeed() throws RemoteException {
+		return callInt(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getPlaySpeed, request());
 	}
 
 	@Override
-	public int getHeight() throws RemoteException {
-		return callInt(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getHeight, request());
+	public int getPlayState() throws RemoteException {
+		return callInt(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getPlayState, request());
 	}
 
 	@Override
-	public void skipTo(long time) throws RemoteException {
+	public void skipToNext(long eventTime) throws RemoteException {
 		Parcel data = request();
-		data.writeLong(time);
-		call(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_skipTo, data);
+		data.writeLong(eventTime);
+		call(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_skipToNext, data);
 	}
 
 	@Override
-	public String getLyrics() throws RemoteException {
-		return callString(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getLyrics, request());
+	public String getPendingPopup() throws RemoteException {
+		return callString(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getPendingPopup, request());
 	}
 
 	@Override
-	public String getGenre() throws RemoteException {
-		return callString(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getGenre, request());
+	public String getPopupMessage() throws RemoteException {
+		return callString(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getPopupMessage, request());
 	}
 
 	@Override
-	public void setLoopMode(int position) throws RemoteException {
+	public void setQueueMode(int mode) throws RemoteException {
+		Parcel data = request();
+		data.writeInt(mode);
+		call(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_setQueueMode, data);
+	}
+
+	@Override
+	public void setSavedPosition(int position) throws RemoteException {
 		Parcel data = request();
 		data.writeInt(position);
-		call(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_setLoopMode, data);
+		call(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_setSavedPosition, data);
 	}
 
 	@Override
-	public void setSleepTimer(int time) throws RemoteException {
+	public void setPendingSkip(boolean pendingSkip) throws RemoteException {
 		Parcel data = request();
-		data.writeInt(time);
-		call(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_setSleepTimer, data);
+		data.writeInt(pendingSkip ? 1 : 0);
+		call(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_setPendingSkip, data);
 	}
 
 	@Override
-	public void setRepeat(boolean repeatState) throws RemoteException {
-		Parcel data = request();
-		data.writeInt(repeatState ? 1 : 0);
-		call(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_setRepeat, data);
-	}
-
-	@Override
-	public boolean enqueue(int type, String name, long start) throws RemoteException {
+	public boolean playCategory(int type, String name, long id) throws RemoteException {
 		Parcel data = request();
 		data.writeInt(type);
 		data.writeString(name);
-		data.writeLong(start);
-		return callBoolean(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_enqueue, data);
+		data.writeLong(id);
+		return callBoolean(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_playCategory, data);
 	}
 
 	@Override
-	public boolean isShuffling() throws RemoteException {
-		return callBoolean(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_isShuffling, request());
+	public boolean restorePreferences() throws RemoteException {
+		return callBoolean(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_restorePreferences, request());
 	}
 }

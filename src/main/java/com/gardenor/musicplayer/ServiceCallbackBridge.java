@@ -22,16 +22,16 @@ class ServiceCallbackBridge extends ICWMusicPlayerPlaybackServiceStub {
 	}
 
 	@Override
-	public void setBalance(int skip) {
+	public void setBoundaryMode(int mode) {
 		((CWMusicPlayerPlaybackService) serviceRef.get())
-				.setBoundaryMode(skip);
+				.setBoundaryMode(mode);
 	}
 
 	/**
 	 * Forwards the value to the service's shuffle mode.
 	 */
 	@Override
-	public void setEqualizer(int mode) {
+	public void setShuffleMode(int mode) {
 		((CWMusicPlayerPlaybackService) serviceRef.get()).setShuffleMode(mode);
 	
 	}
@@ -40,45 +40,45 @@ class ServiceCallbackBridge extends ICWMusicPlayerPlaybackServiceStub {
 	 * Forwards the value as a seek.
 	 */
 	@Override
-	public void setRepeatMode2(int skip) {
-		((CWMusicPlayerPlaybackService) serviceRef.get()).seek(skip);
+	public void seek(int position) {
+		((CWMusicPlayerPlaybackService) serviceRef.get()).seek(position);
 	}
 
 	@Override
-	public void setSpeed(int speed) {
+	public void setPlaySpeed(int speed) {
 		((CWMusicPlayerPlaybackService) serviceRef.get()).setPlaySpeed(speed);
 	}
 
 	@Override
-	public void setSleepTimer(int skip) {
-		((CWMusicPlayerPlaybackService) serviceRef.get()).setSavedPosition(skip);
+	public void setSavedPosition(int position) {
+		((CWMusicPlayerPlaybackService) serviceRef.get()).setSavedPosition(position);
 	}
 
 	@Override
-	public void setLoopMode(int skip) {
-		((CWMusicPlayerPlaybackService) serviceRef.get()).setQueueMode(skip);
+	public void setQueueMode(int mode) {
+		((CWMusicPlayerPlaybackService) serviceRef.get()).setQueueMode(mode);
 	}
 
 	/**
 	 * Forwards the value to the service's repeat mode.
 	 */
 	@Override
-	public void setVolume(int difference) {
+	public void setRepeatMode(int mode) {
 		((CWMusicPlayerPlaybackService) serviceRef.get())
-				.setRepeatMode(difference);
+				.setRepeatMode(mode);
 	}
 
 	/**
 	 * Forwards to the service's pending-operation handling.
 	 */
 	@Override
-	public void setShuffle(boolean shuffle) {
-		((CWMusicPlayerPlaybackService) serviceRef.get()).handlePendingOp(shuffle);
+	public void handlePendingOp(boolean confirmed) {
+		((CWMusicPlayerPlaybackService) serviceRef.get()).handlePendingOp(confirmed);
 	}
 
 	@Override
-	public void setRepeat(boolean repeat) {
-		((CWMusicPlayerPlaybackService) serviceRef.get()).setPendingSkip(repeat);
+	public void setPendingSkip(boolean pendingSkip) {
+		((CWMusicPlayerPlaybackService) serviceRef.get()).setPendingSkip(pendingSkip);
 	}
 
 	@Override
@@ -110,39 +110,39 @@ class ServiceCallbackBridge extends ICWMusicPlayerPlaybackServiceStub {
 	}
 
 	@Override
-	public boolean enqueue(int type, String args, long offset) {
-		return ((CWMusicPlayerPlaybackService) serviceRef.get()).playCategory(type, args,
-				offset);
+	public boolean playCategory(int type, String name, long id) {
+		return ((CWMusicPlayerPlaybackService) serviceRef.get()).playCategory(type, name,
+				id);
 	}
 
 	@Override
-	public void setStartTime(long offset) {
-		((CWMusicPlayerPlaybackService) serviceRef.get()).setFavoriteId(offset);
+	public void setFavoriteId(long id) {
+		((CWMusicPlayerPlaybackService) serviceRef.get()).setFavoriteId(id);
 	}
 
 	/**
 	 * Forwards to the service's next-key handling.
 	 */
 	@Override
-	public void seekTo(long offset) {
-		((CWMusicPlayerPlaybackService) serviceRef.get()).handleNextKey(offset);
+	public void skipToPrevious(long eventTime) {
+		((CWMusicPlayerPlaybackService) serviceRef.get()).handleNextKey(eventTime);
 	}
 
 	/**
 	 * Forwards to the service's previous-key handling.
 	 */
 	@Override
-	public void skipTo(long offset) {
-		((CWMusicPlayerPlaybackService) serviceRef.get()).handlePrevKey(offset);
+	public void skipToNext(long eventTime) {
+		((CWMusicPlayerPlaybackService) serviceRef.get()).handlePrevKey(eventTime);
 	}
 
 	@Override
-	public void setMute(boolean mute) {
-		((CWMusicPlayerPlaybackService) serviceRef.get()).setPrefsSuspended(mute);
+	public void setPrefsSuspended(boolean suspended) {
+		((CWMusicPlayerPlaybackService) serviceRef.get()).setPrefsSuspended(suspended);
 	}
 
 	@Override
-	public void setRange(int start, int end) {
+	public void setLoopRange(int start, int end) {
 		((CWMusicPlayerPlaybackService) serviceRef.get()).setLoopRange(start, end);
 	}
 
@@ -150,7 +150,7 @@ class ServiceCallbackBridge extends ICWMusicPlayerPlaybackServiceStub {
 	 * Only notifies the service of a media change.
 	 */
 	@Override
-    public void next() {
+    public void requestMediaChange() {
 		((CWMusicPlayerPlaybackService) serviceRef.get()).requestMediaChange();
     }
 
@@ -158,7 +158,7 @@ class ServiceCallbackBridge extends ICWMusicPlayerPlaybackServiceStub {
 	 * Seeks to the saved position.
 	 */
 	@Override
-    public void previous() {
+    public void restoreBookmark() {
 		((CWMusicPlayerPlaybackService) serviceRef.get()).restoreBookmark();
 	}
 
@@ -168,32 +168,32 @@ class ServiceCallbackBridge extends ICWMusicPlayerPlaybackServiceStub {
 	}
 
 	@Override
-    public int getState() {
+    public int getPositionSeconds() {
         // Integer division truncates: a position of 61500 gives 61.
         return ((CWMusicPlayerPlaybackService) serviceRef.get()).getPosition() / 1000;
 	}
 
 	@Override
-	public int getRepeatMode2() {
+	public int getDuration() {
 		// Returns the raw track duration, not divided by 1000.
 		return ((CWMusicPlayerPlaybackService) serviceRef.get()).getTrackDuration();
 	}
 
 	@Override
-	public int getShuffleMode() {
+	public int getPlayerDurationSeconds() {
 		// The player duration, truncated: 245999 gives 245.
 		return ((CWMusicPlayerPlaybackService) serviceRef.get()).getPlayerDuration() 
 				/ 1000;
 	}
 
 	@Override
-    public int getCurrentIndex() {
-		// Unlike getState, this returns the position without dividing.
+    public int getPosition() {
+		// Unlike getPositionSeconds, this returns the position without dividing.
 		return ((CWMusicPlayerPlaybackService) serviceRef.get()).getPosition();
 	}
 
 	@Override
-	public int getPlaylistSize() {
+	public int getDurationSeconds() {
 		return ((CWMusicPlayerPlaybackService) serviceRef.get()).getTrackDuration() / 1000;
 	}
 
@@ -230,91 +230,91 @@ class ServiceCallbackBridge extends ICWMusicPlayerPlaybackServiceStub {
 	}
 
 	@Override
-	public long getPosition() {
+	public long getAlbumId() {
 		// Returns the current album id.
 		return ((CWMusicPlayerPlaybackService) serviceRef.get()).getAlbumId();
 	}
 
 	@Override
-	public long getDurationMs() {
+	public long getAudioId() {
 		// Returns the current audio id.
 		return ((CWMusicPlayerPlaybackService) serviceRef.get()).getAudioId();
 	}
 
 	@Override
-	public long getAudioSessionId() {
+	public long getArtistId() {
 		return ((CWMusicPlayerPlaybackService) serviceRef.get()).getArtistId();
 	}
 
 	@Override
-	public long getTrackId() {
+	public long getFavoriteId() {
 		// Returns the current favorite id.
 		return ((CWMusicPlayerPlaybackService) serviceRef.get()).getFavoriteId();
 	}
 
 	@Override
-	public int getBitrate() {
+	public int getLoopStart() {
 		return ((CWMusicPlayerPlaybackService) serviceRef.get()).getLoopStart();
 	}
 
 	@Override
-	public int getSampleRate() {
+	public int getLoopEnd() {
 		return ((CWMusicPlayerPlaybackService) serviceRef.get()).getLoopEnd();
 	}
 
 	@Override
-	public int getVolume() {
+	public int getCategoryKind() {
 		return ((CWMusicPlayerPlaybackService) serviceRef.get()).getListPosition();
 	}
 
 	@Override
-	public boolean isPlaying() {
+	public boolean isChangingTrack() {
 		return ((CWMusicPlayerPlaybackService) serviceRef.get()).isChangingTrack();
 	}
 
 	@Override
-	public boolean isShuffling() {
+	public boolean restorePreferences() {
 		// Returns the service's restorePreferences() result.
 		return ((CWMusicPlayerPlaybackService) serviceRef.get()).restorePreferences();
 	}
 
 	@Override
-	public String getGenre() {
+	public String getPopupMessage() {
 		return ((CWMusicPlayerPlaybackService) serviceRef.get()).getPopupMessage();
 	}
 
 	@Override
-	public String getCodec() {
+	public String getCategoryName() {
 		return ((CWMusicPlayerPlaybackService) serviceRef.get()).getListTitle();
 	}
 
 	@Override
-	public String getLyrics() {
+	public String getPendingPopup() {
 		return ((CWMusicPlayerPlaybackService) serviceRef.get()).getPendingPopup();
 	}
 
 	@Override
-	public int getIndex() {
+	public int getShuffleMode() {
 		return ((CWMusicPlayerPlaybackService) serviceRef.get()).getShuffleMode();
 	}
 
 	@Override
-	public int getFlags() {
+	public int getBoundaryMode() {
 		return ((CWMusicPlayerPlaybackService) serviceRef.get()).getBoundaryMode();
 	}
 
 	@Override
-	public int getHeight() {
+	public int getPlayState() {
 		return ((CWMusicPlayerPlaybackService) serviceRef.get()).getPlayState();
 	}
 
 	@Override
-	public int getError() {
+	public int getPlaySpeed() {
 		return ((CWMusicPlayerPlaybackService) serviceRef.get()).getPlaySpeed();
 	}
 
 	@Override
-	public int getCount() {
+	public int getRepeatMode() {
 		return ((CWMusicPlayerPlaybackService) serviceRef.get()).getRepeatMode();
 	}
 }

@@ -237,7 +237,7 @@ public class BrowsersTest {
 
     private void play(int kind, String name, long audioId) throws Exception {
         binder.stop();
-        binder.enqueue(kind, name, audioId);
+        binder.playCategory(kind, name, audioId);
         binder.play();
         idle();
     }
@@ -246,7 +246,7 @@ public class BrowsersTest {
     public void playerOpensTheTabOfItsKindTabsSwitchAndBackReturnsNothing() throws Exception {
         play(2, Long.toString(first), beta);
         // the player's artist button: kind 2, the playing album and track
-        open(2, Long.toString(binder.getPosition()), binder.getDurationMs());
+        open(2, Long.toString(binder.getAlbumId()), binder.getAudioId());
         assertEquals(2, host.getTabHost().getCurrentTab());
         assertTrue(host.tabHost.tabContainer.getChildAt(2).isSelected());
         CWMusicPlayerFolderBrowser folders = tab(0);
@@ -267,7 +267,7 @@ public class BrowsersTest {
         albums.onBackPressed();
         assertTrue(host.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, resultCode());
-        assertEquals(0, binder.getHeight()); // the play state: still playing
+        assertEquals(0, binder.getPlayState()); // the play state: still playing
         open(0, null, -1);
         ((Activity) tab(0)).onBackPressed();
         assertTrue(host.isFinishing());
@@ -390,7 +390,7 @@ public class BrowsersTest {
         assertEquals(0, gone.getCount());
         gone.close();
         assertFalse(new File(path).exists());
-        assertTrue(binder.getDurationMs() != delta);
+        assertTrue(binder.getAudioId() != delta);
         assertEquals(List.of("Alpha", "Beta", "Gamma"), rows(tracks));
         assertEquals(List.of("First", "Second"), rows(albums.categoryListView));
     }

@@ -105,7 +105,7 @@ public class CoverFlowBrowserTest {
 
     /** Plays the track's album from it, as the browser's own track list does. */
     private void play(long audioId) throws Exception {
-        binder.enqueue(2, albumOf(audioId), audioId);
+        binder.playCategory(2, albumOf(audioId), audioId);
         binder.play();
     }
 
@@ -231,11 +231,11 @@ public class CoverFlowBrowserTest {
         assertEquals(3, list().getCount());
         list().performItemClick(null, 1, list().getItemIdAtPosition(1));
         shadowOf(getMainLooper()).idle();
-        assertEquals(tracks[0][1], binder.getDurationMs());
-        assertEquals(0, binder.getHeight());
+        assertEquals(tracks[0][1], binder.getAudioId());
+        assertEquals(0, binder.getPlayState());
         assertEquals(R.drawable.player_play_button, icon());
-        assertEquals(2, binder.getVolume());
-        assertEquals(albumOf(tracks[0][1]), binder.getCodec());
+        assertEquals(2, binder.getCategoryKind());
+        assertEquals(albumOf(tracks[0][1]), binder.getCategoryName());
     }
 
     @Test
@@ -263,11 +263,11 @@ public class CoverFlowBrowserTest {
         assertEquals(R.drawable.player_play_button, icon());
         browser.findViewById(R.id.play_pause).performClick();
         shadowOf(getMainLooper()).idle();
-        assertEquals(1, binder.getHeight());
+        assertEquals(1, binder.getPlayState());
         assertEquals(R.drawable.player_pause_button, icon());
         browser.findViewById(R.id.play_pause).performClick();
         shadowOf(getMainLooper()).idle();
-        assertEquals(0, binder.getHeight());
+        assertEquals(0, binder.getPlayState());
         assertEquals(R.drawable.player_play_button, icon());
     }
 

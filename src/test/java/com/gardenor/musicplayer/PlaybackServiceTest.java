@@ -97,14 +97,14 @@ public class PlaybackServiceTest {
     /** Enqueues a category from a track and plays it, as the player's playDefault does. */
     private void playCategory(int kind, String name, long id) throws Exception {
         binder.stop();
-        assertTrue(binder.enqueue(kind, name, id));
+        assertTrue(binder.playCategory(kind, name, id));
         binder.play();
         idle();
     }
 
     /** The seconds of the file the player has open. */
     private int playing() throws Exception {
-        return binder.getShuffleMode();
+        return binder.getPlayerDurationSeconds();
     }
 
     private boolean sent(String action) {
@@ -132,7 +132,7 @@ public class PlaybackServiceTest {
     }
 
     private void endOfTrack() throws Exception {
-        idleFor(binder.getRepeatMode2() + 100);
+        idleFor(binder.getDuration() + 100);
     }
 
     // 1. Categories and files
@@ -140,16 +140,16 @@ public class PlaybackServiceTest {
     @Test
     public void playsEachCategoryKindFromTheGivenTrack() throws Exception {
         playCategory(1, null, ids[2]);
-        assertEquals(0, binder.getHeight());
+        assertEquals(0, binder.getPlayState());
         assertEquals("A3", binder.getTitle());
         assertEquals(5, playing());
-        assertEquals(ids[2], binder.getDurationMs());
+        assertEquals(ids[2], binder.getAudioId());
 
-        long albumA = binder.getPosition();
+        long albumA = binder.getAlbumId();
         playCategory(2, String.valueOf(albumA), ids[1]);
         assertEquals(4, playing());
 
-        playCategory(3, String.valueOf(binder.getAudioSessionId()), ids[0]);
+        playCategory(3, String.valueOf(binder.getArtistId()), ids[0]);
         assertEquals(3, playing());
         assertEquals("X", binder.getAlbum());
 
@@ -170,14 +170,14 @@ public class PlaybackServiceTest {
         }
         playCategory(4, String.valueOf(list), ids[1]);
         assertEquals(4, playing());
-        assertEquals(4, binder.getVolume());
-        assertEquals(String.valueOf(list), binder.getCodec());
+        assertEquals(4, binder.getCategoryKind());
+        assertEquals(String.valueOf(list), binder.getCategoryName());
     }
 
     @Test
     public void playsAFileByPath() throws Exception {
         binder.openFile(paths[3]);
-        assertEquals(0, binder.getHeight());
+        assertEquals(0, binder.getPlayState());
         assertEquals(6, playing());
     }
 
@@ -187,19 +187,19 @@ public class PlaybackServiceTest {
     public void playPauseStopNextPreviousAndWinding() throws Exception {
         playCategory(1, null, ids[0]);
         binder.pause();
-        assertEquals(1, binder.getHeight());
+        assertEquals(1, binder.getPlayState());
         binder.play();
-        assertEquals(0, binder.getHeight());
+        assertEquals(0, binder.getPlayState());
 
-        // The player's next button and left fling: skipTo.
+        // The player's next button and left fling: skipToNext.
         idleFor(1000);
-        binder.skipTo(SystemClock.uptimeMillis());
+        binder.skipToNext(SystemClock.uptimeMillis());
         idle();
         assertEquals("A2", binder.getTitle());
         assertEquals(4, playing());
         assertTrue(sent("anim_next"));
         idleFor(1000);
-        binder.seekTo(SystemClock.uptimeMillis());
+        binder.skipToPrevious(SystemClock.uptimeMillis());
         idle();
         assertEquals("A1", binder.getTitle());
         assertTrue(sent("anim_prev"));
@@ -210,18 +210,18 @@ public class PlaybackServiceTest {
         idleFor(1000);
         command(new Intent("com.android.music.musicservicecommand").putExtra("command", "previous"));
         assertEquals("A1", binder.getTitle());
-        assertEquals(0, binder.getHeight());
+        assertEquals(0, binder.getPlayState());
 
         // A 3 s track winds by 2 s steps whatever the interval asked.
         command(new Intent(CMD + "ff").putExtra("repeat_interval", 5000L));
-        assertEquals(2000, binder.getCurrentIndex());
+        assertEquals(2000, binder.getPosition());
         command(new Intent(CMD + "rew"));
-        assertEquals(0, binder.getCurrentIndex());
+        assertEquals(0, binder.getPosition());
 
         command(new Intent("com.android.music.musicservicecommand").putExtra("command", "togglepause"));
-        assertEquals(1, binder.getHeight());
+        assertEquals(1, binder.getPlayState());
         binder.stop();
-        assertEquals(2, binder.getHeight());
+        assertEquals(2, binder.getPlayState());
         assertTrue(sent("playstate_stop"));
     }
 
@@ -232,9 +232,9 @@ public class PlaybackServiceTest {
         playCategory(2, String.valueOf(albumOf(0)), ids[1]);
         endOfTrack();
         assertEquals("A3", binder.getTitle());
-        assertEquals(0, binder.getHeight());
+        assertEquals(0, binder.getPlayState());
         endOfTrack();
-        assertEquals(2, binder.getHeight());
+        assertEquals(2, binder.getPlayState());
         assertEquals("A3", binder.getTitle());
         assertTrue(sent("playstate_stop"));
     }
@@ -250,21 +250,21 @@ public class PlaybackServiceTest {
     @Test
     public void repeatCurrentBoundaryOneAndShuffle() throws Exception {
         playCategory(1, null, ids[0]);
-        binder.setVolume(1);
+        binder.setRepeatMode(1);
         endOfTrack();
         assertEquals("A1", binder.getTitle());
-        assertEquals(0, binder.getHeight());
+        assertEquals(0, binder.getPlayState());
 
-        binder.setVolume(0);
-        binder.setBalance(1);
+        binder.setRepeatMode(0);
+        binder.setBoundaryMode(1);
         endOfTrack();
-        assertEquals(2, binder.getHeight());
+        assertEquals(2, binder.getPlayState());
         assertEquals("A1", binder.getTitle());
 
         // Shuffle puts the playing track first, then plays each other one once.
-        binder.setBalance(0);
+        binder.setBoundaryMode(0);
         playCategory(1, null, ids[0]);
-        binder.setEqualizer(1);
+        binder.setShuffleMode(1);
         HashSet<String> heard = new HashSet<>();
         heard.add(binder.getTitle());
         for (int i = 0; i < 3; i++) {
@@ -272,7 +272,7 @@ public class PlaybackServiceTest {
             assertTrue(heard.add(binder.getTitle()));
         }
         endOfTrack();
-        assertEquals(2, binder.getHeight());
+        assertEquals(2, binder.getPlayState());
 
         // A list opened on a chosen track while shuffle is on plays it first, then the others.
         for (int run = 0; run < 5; run++) {
@@ -302,7 +302,7 @@ public class PlaybackServiceTest {
         assertEquals(app.getString(R.string.ERROR_FILE), popup.getStringExtra("popup_message"));
         idle();
         assertEquals("A1", binder.getTitle());
-        assertEquals(0, binder.getHeight());
+        assertEquals(0, binder.getPlayState());
     }
 
     // 4. Seek, A-B, speed, kept modes
@@ -310,53 +310,53 @@ public class PlaybackServiceTest {
     @Test
     public void seekLoopRangeAndSpeed() throws Exception {
         playCategory(1, null, ids[3]);
-        binder.setRepeatMode2(1000);
+        binder.seek(1000);
         idle();
-        assertEquals(1000, binder.getCurrentIndex());
-        binder.setRange(2000, 3000);
+        assertEquals(1000, binder.getPosition());
+        binder.setLoopRange(2000, 3000);
         idle();
-        assertEquals(2000, binder.getCurrentIndex());
-        assertEquals(2000, binder.getBitrate());
-        assertEquals(3000, binder.getSampleRate());
+        assertEquals(2000, binder.getPosition());
+        assertEquals(2000, binder.getLoopStart());
+        assertEquals(3000, binder.getLoopEnd());
         idleFor(1600);
-        assertTrue(binder.getCurrentIndex() < 3000);
-        binder.setRange(-1, -1);
-        assertEquals(-1, binder.getBitrate());
+        assertTrue(binder.getPosition() < 3000);
+        binder.setLoopRange(-1, -1);
+        assertEquals(-1, binder.getLoopStart());
 
-        binder.setSpeed(150000);
-        assertEquals(150000, binder.getError());
-        assertEquals(0, binder.getHeight());
+        binder.setPlaySpeed(150000);
+        assertEquals(150000, binder.getPlaySpeed());
+        assertEquals(0, binder.getPlayState());
     }
 
     @Test
     public void modesSpeedAndLastTrackAreRestoredByANewService() throws Exception {
         playCategory(2, String.valueOf(albumOf(0)), ids[1]);
-        binder.setVolume(1);
-        binder.setEqualizer(1);
-        binder.setBalance(2);
-        binder.setSpeed(120000);
+        binder.setRepeatMode(1);
+        binder.setShuffleMode(1);
+        binder.setBoundaryMode(2);
+        binder.setPlaySpeed(120000);
         controller.destroy();
 
         startService();
-        assertEquals(1, binder.getCount());
-        assertEquals(1, binder.getIndex());
-        assertEquals(2, binder.getFlags());
-        assertEquals(120000, binder.getError());
-        assertEquals(2, binder.getVolume());
+        assertEquals(1, binder.getRepeatMode());
+        assertEquals(1, binder.getShuffleMode());
+        assertEquals(2, binder.getBoundaryMode());
+        assertEquals(120000, binder.getPlaySpeed());
+        assertEquals(2, binder.getCategoryKind());
         assertEquals("A2", binder.getTitle());
-        assertEquals(2, binder.getHeight());
+        assertEquals(2, binder.getPlayState());
         binder.play();
         idle();
         assertEquals(4, playing());
 
         // The all-songs list comes back on its last track, and the folder loop keeps to its folder.
-        binder.setVolume(0);
+        binder.setRepeatMode(0);
         playCategory(0, null, ids[3]);
         controller.destroy();
         startService();
         assertEquals("B1", binder.getTitle());
         idleFor(1000);
-        binder.skipTo(SystemClock.uptimeMillis());
+        binder.skipToNext(SystemClock.uptimeMillis());
         idle();
         assertEquals("B1", binder.getTitle());
     }
@@ -367,28 +367,28 @@ public class PlaybackServiceTest {
     public void bookmarkPlaysFromItAndDeletedFavoritesLeaveTheQueue() throws Exception {
         for (int i = 0; i < 3; i++) {
             playCategory(1, null, ids[i]);
-            binder.setLoopMode(i == 0 ? 1500 : -1);
+            binder.setQueueMode(i == 0 ? 1500 : -1);
         }
-        // As the player resumes a chosen favorite: stop, enqueue, bookmark, play.
+        // As the player resumes a chosen favorite: stop, playCategory, bookmark, play.
         binder.stop();
-        binder.enqueue(5, null, -1);
-        binder.previous();
+        binder.playCategory(5, null, -1);
+        binder.restoreBookmark();
         binder.play();
         idle();
         assertEquals(3, playing());
-        assertEquals(1500, binder.getCurrentIndex());
-        long first = binder.getTrackId();
+        assertEquals(1500, binder.getPosition());
+        long first = binder.getFavoriteId();
 
         // Deleting A3's favorite re-reads the queue; deleting the playing one stops on the next.
-        binder.setStartTime(first + 2);
-        binder.setStartTime(first);
+        binder.setFavoriteId(first + 2);
+        binder.setFavoriteId(first);
         idle();
-        assertEquals(2, binder.getHeight());
+        assertEquals(2, binder.getPlayState());
         assertEquals("A2", binder.getTitle());
         binder.play();
         idle();
         endOfTrack();
-        assertEquals(2, binder.getHeight());
+        assertEquals(2, binder.getPlayState());
         assertEquals("A2", binder.getTitle());
     }
 
@@ -401,7 +401,7 @@ public class PlaybackServiceTest {
         assertEquals(0, c.getCount());
         c.close();
         assertEquals("A3", binder.getTitle());
-        assertEquals(2, binder.getHeight());
+        assertEquals(2, binder.getPlayState());
 
         // Deleting an album's last track, playing, goes back to the album's first.
         playCategory(2, String.valueOf(albumOf(0)), ids[2]);
@@ -436,15 +436,15 @@ public class PlaybackServiceTest {
 
     @Test
     public void mediaButtonsToggleSkipAndALongPressOpensThePlayerOnce() throws Exception {
-        binder.enqueue(1, null, ids[0]);
+        binder.playCategory(1, null, ids[0]);
         press(KeyEvent.KEYCODE_HEADSETHOOK);
-        assertEquals(0, binder.getHeight());
+        assertEquals(0, binder.getPlayState());
         press(KeyEvent.KEYCODE_MEDIA_NEXT);
         assertEquals("A2", binder.getTitle());
         press(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
         assertEquals("A1", binder.getTitle());
         press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
-        assertEquals(1, binder.getHeight());
+        assertEquals(1, binder.getPlayState());
 
         // Held: the player opens once however long; this app is not in the foreground.
         shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
@@ -471,7 +471,7 @@ public class PlaybackServiceTest {
         assertEquals("A1", title.getText().toString());
         assertEquals("X - A", summary.getText().toString());
 
-        binder.skipTo(SystemClock.uptimeMillis());
+        binder.skipToNext(SystemClock.uptimeMillis());
         idle();
         title = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widget)
                 .findViewById(R.id.widget_title);
@@ -485,23 +485,23 @@ public class PlaybackServiceTest {
         playCategory(1, null, ids[0]);
         TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
-        assertEquals(1, binder.getHeight());
+        assertEquals(1, binder.getPlayState());
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
-        assertEquals(0, binder.getHeight());
+        assertEquals(0, binder.getPlayState());
 
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         AudioManager.OnAudioFocusChangeListener focus =
                 shadowOf(audio).getLastAudioFocusRequest().listener;
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
-        assertEquals(1, binder.getHeight());
+        assertEquals(1, binder.getPlayState());
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
-        assertEquals(0, binder.getHeight());
+        assertEquals(0, binder.getPlayState());
 
         // Paused by the user: a call's end does not start playback.
         binder.pause();
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
-        assertEquals(1, binder.getHeight());
+        assertEquals(1, binder.getPlayState());
     }
 
     // 9. Storage
@@ -513,7 +513,7 @@ public class PlaybackServiceTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED, card));
         idle();
-        assertEquals(2, binder.getHeight());
+        assertEquals(2, binder.getPlayState());
         assertTrue(sent("playstate_stop"));
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -525,7 +525,7 @@ public class PlaybackServiceTest {
         assertTrue(sent("mediascan_finished"));
         binder.play();
         idle();
-        assertEquals(0, binder.getHeight());
+        assertEquals(0, binder.getPlayState());
         assertEquals(3, playing());
     }
 
@@ -534,17 +534,17 @@ public class PlaybackServiceTest {
     @Test
     public void callsThroughTheProxyReachTheService() throws Exception {
         PlaybackService remote = new PlaybackServiceProxy(binder.asBinder());
-        assertTrue(remote.enqueue(2, String.valueOf(albumOf(0)), ids[1]));
+        assertTrue(remote.playCategory(2, String.valueOf(albumOf(0)), ids[1]));
         remote.play();
         idle();
         assertEquals("A2", remote.getTitle());
-        assertEquals(ids[1], remote.getDurationMs());
-        assertEquals(0, remote.getHeight());
-        remote.setRange(1000, 2500);
+        assertEquals(ids[1], remote.getAudioId());
+        assertEquals(0, remote.getPlayState());
+        remote.setLoopRange(1000, 2500);
         assertEquals(1000, service.getLoopStart());
-        assertEquals(2500, remote.getSampleRate());
-        remote.setMute(true);
-        assertEquals(1, remote.getCount());
+        assertEquals(2500, remote.getLoopEnd());
+        remote.setPrefsSuspended(true);
+        assertEquals(1, remote.getRepeatMode());
     }
 
     // 11. Notifications

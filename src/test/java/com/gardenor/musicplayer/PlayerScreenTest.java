@@ -173,7 +173,7 @@ public class PlayerScreenTest {
     private void assertPlaying(String title) throws Exception {
         assertEquals(title, text(R.id.title_name));
         assertEquals(title, binder.getTitle());
-        assertEquals(0, binder.getHeight());
+        assertEquals(0, binder.getPlayState());
     }
 
     @Test
@@ -229,7 +229,7 @@ public class PlayerScreenTest {
         idleFor(3000);
         assertEquals(3, level(R.id.elapsed_sec_ones_digit));
         click(R.id.playToggle);
-        assertEquals(1, binder.getHeight());
+        assertEquals(1, binder.getPlayState());
         click(R.id.playToggle);
 
         click(R.id.next_button);
@@ -256,16 +256,16 @@ public class PlayerScreenTest {
         touch(next, MotionEvent.ACTION_UP, 5, down);
         idle();
         // wound forward in 5 s steps, and the release is no click to the next track
-        assertTrue(binder.getCurrentIndex() >= 10000);
+        assertTrue(binder.getPosition() >= 10000);
         assertPlaying("Alpha");
-        int wound = binder.getCurrentIndex();
+        int wound = binder.getPosition();
         View previous = view(R.id.previous_button);
         down = SystemClock.uptimeMillis();
         touch(previous, MotionEvent.ACTION_DOWN, 5, down);
         idleFor(1000);
         touch(previous, MotionEvent.ACTION_UP, 5, down);
         idle();
-        assertTrue(binder.getCurrentIndex() < wound);
+        assertTrue(binder.getPosition() < wound);
         assertPlaying("Alpha");
 
         fling(view(R.id.icon_border_touch), -150);
@@ -286,32 +286,32 @@ public class PlayerScreenTest {
         touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() / 4f, down);
         touch(bar, MotionEvent.ACTION_UP, bar.getWidth() / 4f, down);
         idle();
-        int a = binder.getCurrentIndex();
+        int a = binder.getPosition();
         assertEquals(50000, a, 2000);
         assertEquals(a, bar.getProgress());
 
         // B at A is too close: both points go
         click(R.id.repeat_ab);
         click(R.id.repeat_ab);
-        assertEquals(-1, binder.getBitrate());
+        assertEquals(-1, binder.getLoopStart());
         assertEquals(-1, player.mAB1);
         // A, then one D-pad step (a twentieth of 200 s) later B
         click(R.id.repeat_ab);
         idleFor(300);
         bar.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         idle();
-        assertEquals(a + 10000, binder.getCurrentIndex());
+        assertEquals(a + 10000, binder.getPosition());
         click(R.id.repeat_ab);
-        assertEquals(a, binder.getBitrate());
-        assertEquals(a + 10000, binder.getSampleRate());
+        assertEquals(a, binder.getLoopStart());
+        assertEquals(a + 10000, binder.getLoopEnd());
         // touches outside the range are held to it
         touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() - 1, down);
         touch(bar, MotionEvent.ACTION_UP, bar.getWidth() - 1, down);
         idle();
-        assertEquals(a + 10000, binder.getCurrentIndex());
+        assertEquals(a + 10000, binder.getPosition());
         click(R.id.repeat_ab);
-        assertEquals(-1, binder.getBitrate());
-        assertEquals(-1, binder.getSampleRate());
+        assertEquals(-1, binder.getLoopStart());
+        assertEquals(-1, binder.getLoopEnd());
     }
 
     @Test
@@ -322,30 +322,30 @@ public class PlayerScreenTest {
         TestMedia.addTrack(delta.getPath(), "Delta", "Dan", "Fourth", 230000);
         open();
         click(R.id.repeat_mode);
-        assertEquals(1, binder.getCount());
+        assertEquals(1, binder.getRepeatMode());
         click(R.id.shuffle_mode);
-        assertEquals(1, binder.getIndex());
+        assertEquals(1, binder.getShuffleMode());
         click(R.id.loop_mode);
-        assertEquals(1, binder.getFlags());
+        assertEquals(1, binder.getBoundaryMode());
         click(R.id.loop_mode);
-        assertEquals(2, binder.getFlags());
+        assertEquals(2, binder.getBoundaryMode());
         // the folder loop keeps to the playing track's folder
         click(R.id.next_button);
         assertEquals("Delta", binder.getTitle());
         click(R.id.loop_mode);
-        assertEquals(0, binder.getFlags());
+        assertEquals(0, binder.getBoundaryMode());
 
         click(R.id.jet_effect_button);
         assertEquals(View.VISIBLE, view(R.id.jet_effect_panel).getVisibility());
         click(R.id.effect_level_up);
-        assertEquals(110000, binder.getError());
+        assertEquals(110000, binder.getPlaySpeed());
         click(R.id.effect_level_down);
         click(R.id.effect_level_down);
-        assertEquals(90000, binder.getError());
+        assertEquals(90000, binder.getPlaySpeed());
         assertEquals(9, level(R.id.jet_effect_low_digit));
         click(R.id.effect_level_reset);
         assertEquals(View.INVISIBLE, view(R.id.jet_effect_panel).getVisibility());
-        assertEquals(90000, binder.getError());
+        assertEquals(90000, binder.getPlaySpeed());
 
         // The system's speed settings do not exist here: the screen carries on.
         shadowOf(app).checkActivities(true);
@@ -666,7 +666,7 @@ public class PlayerScreenTest {
         assertEquals(View.INVISIBLE, view(R.id.next_button).getVisibility());
         assertEquals(View.INVISIBLE, view(R.id.icon_border).getVisibility());
         // the service keeps the user's modes aside while it plays for another app
-        assertEquals(1, binder.getCount());
+        assertEquals(1, binder.getRepeatMode());
     }
 
     @Test

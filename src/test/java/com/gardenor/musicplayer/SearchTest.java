@@ -124,7 +124,7 @@ public class SearchTest {
         Robolectric.buildActivity(CWMusicPlayerPlayback.class, chosen).setup();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Blue Moon", service.getTitle());
-        assertEquals(0, service.getHeight());
+        assertEquals(0, service.getPlayState());
     }
 
     @Test

@@ -60,7 +60,7 @@ public class SettingsTest {
         long id = TestMedia.addTrack(f.getPath(), "A", "X", "Al", 600000);
         service = ICWMusicPlayerPlaybackServiceStub.asInterface(TestMedia.startService().get()
                 .onBind(new Intent(app, CWMusicPlayerPlaybackService.class)));
-        service.enqueue(1, null, id);
+        service.playCategory(1, null, id);
         service.play();
         idle();
     }
@@ -100,7 +100,7 @@ public class SettingsTest {
     }
 
     private boolean playing() throws Exception {
-        return service.getHeight() == 0;
+        return service.getPlayState() == 0;
     }
 
     @Test
