@@ -33,8 +33,8 @@ public class CWMusicPlayerPlaybackService extends Service {
     private final IBinder binder = new ServiceCallbackBridge(this);
     Context appContext;
     boolean changingTrack = false;
-    long lastNextTime = 0L;
     long lastPrevTime = 0L;
+    long lastNextTime = 0L;
     boolean interrupted = false;
     PlaybackQueue playQueue;
     int pendingSeek = 0;
@@ -69,8 +69,8 @@ public class CWMusicPlayerPlaybackService extends Service {
     private Handler playHandler = new PlayHandler(this);
     private int savedPosition = 0;
     private Handler mHandler = new Handler();
-    private Runnable nextKeyRunnable = new NextKeyRunnable(this);
-    private Runnable prevKeyRunnable = new PlaybackNextTask(this);
+    private Runnable prevKeyRunnable = new PlaybackPreviousTask(this);
+    private Runnable nextKeyRunnable = new PlaybackNextTask(this);
     /**
      * Static, so every instance shares it. It is set while a track change is in progress, and the
      * key handlers then queue presses instead of starting another change.
@@ -83,7 +83,7 @@ public class CWMusicPlayerPlaybackService extends Service {
     private BroadcastReceiver mIntentReceiver;
     private BroadcastReceiver mediaScanReceiver;
     /**
-     * 0 means no queued key, 1 a queued next press and 2 a queued previous press.
+     * 0 means no queued key, 1 a queued previous press and 2 a queued next press.
      */
     static int pendingAction = 0;
     long mTriggerTime;
@@ -289,7 +289,7 @@ public class CWMusicPlayerPlaybackService extends Service {
         this.popupMessage = null;
 
         // pendingOp records which call the popup held back: 0 advanceTrack, 1 openTrack, 3
-        // stopPlayback, 4 and 5 the next and previous keys, 6 requestMediaChange. On decline, 0
+        // stopPlayback, 4 and 5 the previous and next keys, 6 requestMediaChange. On decline, 0
         // and 2 reset the source and fake a completion so the queue still moves on. The other
         // operations are dropped.
         switch (this.pendingOp) {
@@ -333,14 +333,14 @@ public class CWMusicPlayerPlaybackService extends Service {
             case 4:
                 if (gotoNext) {
                     this.playbackSource.reset();
-                    handleNextKey(SystemClock.uptimeMillis());
+                    handlePrevKey(SystemClock.uptimeMillis());
                     break;
                 }
                 break;
             case 5:
                 if (gotoNext) {
                     this.playbackSource.reset();
-                    handlePrevKey(SystemClock.uptimeMillis());
+                    handleNextKey(SystemClock.uptimeMillis());
                     break;
                 }
                 break;
@@ -653,19 +653,19 @@ public class CWMusicPlayerPlaybackService extends Service {
         return this.playQueue.getTrackId();
     }
 
-    public void handlePrevKey(long timestamp) {
+    public void handleNextKey(long timestamp) {
         // While a track change is running, only remember a late key press.
-        if ((this.lastPrevTime != 0 && this.lastPrevTime >= timestamp) || transitioning) {
-            // Example: with lastPrevTime 1000, a press at 1600 during a change queues a previous
+        if ((this.lastNextTime != 0 && this.lastNextTime >= timestamp) || transitioning) {
+            // Example: with lastNextTime 1000, a press at 1600 during a change queues a next
             // press. A press at 1400 clears the queue instead.
-            if (timestamp > 500 + this.lastPrevTime) {
+            if (timestamp > 500 + this.lastNextTime) {
                 pendingAction = 2;
             } else {
                 pendingAction = 0;
             }
         } else {
-            this.mHandler.removeCallbacks(this.prevKeyRunnable);
-            this.mHandler.post(this.prevKeyRunnable);
+            this.mHandler.removeCallbacks(this.nextKeyRunnable);
+            this.mHandler.post(this.nextKeyRunnable);
 
             transitioning = true;
             pendingAction = 0;
@@ -740,18 +740,18 @@ public class CWMusicPlayerPlaybackService extends Service {
         }
     }
 
-    public void handleNextKey(long timestamp) {
+    public void handlePrevKey(long timestamp) {
         // While a track change is running, only remember a late key press.
-        if ((this.lastNextTime != 0 && this.lastNextTime >= timestamp) || transitioning) {
-            if (timestamp > 500 + this.lastNextTime) {
+        if ((this.lastPrevTime != 0 && this.lastPrevTime >= timestamp) || transitioning) {
+            if (timestamp > 500 + this.lastPrevTime) {
                 pendingAction = 1;
             } else {
                 pendingAction = 0;
             }
         } else {
             transitioning = true;
-            this.mHandler.removeCallbacks(this.nextKeyRunnable);
-            this.mHandler.post(this.nextKeyRunnable);
+            this.mHandler.removeCallbacks(this.prevKeyRunnable);
+            this.mHandler.post(this.prevKeyRunnable);
             pendingAction = 0;
         }
     }
@@ -1140,7 +1140,7 @@ public class CWMusicPlayerPlaybackService extends Service {
 
     /**
      * Stops when id is the current favorite and non-negative, or when a favorite is current and id
-     * is negative. After setPosition, a matching id also runs the previous-key path.
+     * is negative. After setPosition, a matching id also runs the next-key path.
      */
     public void setFavoriteId(long id) {
         long playingId = this.playQueue.getTrackId();
@@ -1153,7 +1153,7 @@ public class CWMusicPlayerPlaybackService extends Service {
         this.playQueue.setPosition(id);
 
         if (id == playingId && id >= 0) {
-            handlePrevKey(SystemClock.uptimeMillis());
+            handleNextKey(SystemClock.uptimeMillis());
         }
     }
 

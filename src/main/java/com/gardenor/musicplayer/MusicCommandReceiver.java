@@ -31,9 +31,9 @@ class MusicCommandReceiver extends BroadcastReceiver
 	    long ffrwmod = intent.getLongExtra("repeat_interval", 5000);
 	    
 	    if ("next".equals(command) || "com.gardenor.musicplayer.musicservicecommand.next".equals(action)) {
-	    	service.handlePrevKey( keypressed );	    		
+	    	service.handleNextKey( keypressed );	    		
 	    } else if ("previous".equals(command) || "com.gardenor.musicplayer.musicservicecommand.previous".equals(action)) {
-		service.handleNextKey( keypressed );	            	    	
+		service.handlePrevKey( keypressed );	            	    	
 	    } else if ("com.gardenor.musicplayer.musicservicecommand.ff".equals(action)) {
 	    	service.fastForward( (int)ffrwmod );
 	    } else if ("com.gardenor.musicplayer.musicservicecommand.rew".equals(action)) {

@@ -44,7 +44,7 @@ class PlaybackNextTask implements Runnable
 				service.seek( service.loopStart );
 				CWMusicPlayerPlaybackService.transitioning = false; 
 	    	}
-	        service.lastPrevTime = SystemClock.uptimeMillis();
+	        service.lastNextTime = SystemClock.uptimeMillis();
     	}	
     }
 }

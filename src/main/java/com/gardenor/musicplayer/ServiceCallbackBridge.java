@@ -121,19 +121,19 @@ class ServiceCallbackBridge extends ICWMusicPlayerPlaybackServiceStub {
 	}
 
 	/**
-	 * Forwards to the service's next-key handling.
-	 */
-	@Override
-	public void skipToPrevious(long eventTime) {
-		((CWMusicPlayerPlaybackService) serviceRef.get()).handleNextKey(eventTime);
-	}
-
-	/**
 	 * Forwards to the service's previous-key handling.
 	 */
 	@Override
-	public void skipToNext(long eventTime) {
+	public void skipToPrevious(long eventTime) {
 		((CWMusicPlayerPlaybackService) serviceRef.get()).handlePrevKey(eventTime);
+	}
+
+	/**
+	 * Forwards to the service's next-key handling.
+	 */
+	@Override
+	public void skipToNext(long eventTime) {
+		((CWMusicPlayerPlaybackService) serviceRef.get()).handleNextKey(eventTime);
 	}
 
 	@Override

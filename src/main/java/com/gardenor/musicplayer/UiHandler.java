@@ -20,9 +20,9 @@ class UiHandler extends Handler {
 		int action = CWMusicPlayerPlaybackService.pendingAction;
 		CWMusicPlayerPlaybackService.pendingAction = 0;
 		if (action == 1) {
-			service.handleNextKey(SystemClock.uptimeMillis());
-		} else if (action == 2) {
 			service.handlePrevKey(SystemClock.uptimeMillis());
+		} else if (action == 2) {
+			service.handleNextKey(SystemClock.uptimeMillis());
 		}
 	}
 }

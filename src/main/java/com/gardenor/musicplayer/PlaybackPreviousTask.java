@@ -6,11 +6,11 @@ import android.os.SystemClock;
 /**
  * Goes back one track: the mirror of PlaybackNextTask.
  */
-class NextKeyRunnable implements Runnable
+class PlaybackPreviousTask implements Runnable
 {
     final CWMusicPlayerPlaybackService service;
 
-    NextKeyRunnable(CWMusicPlayerPlaybackService playbackservice)
+    PlaybackPreviousTask(CWMusicPlayerPlaybackService playbackservice)
     {
     	service = playbackservice;
     }
@@ -40,7 +40,7 @@ class NextKeyRunnable implements Runnable
 	    		service.seek(service.loopStart);
 	    		CWMusicPlayerPlaybackService.transitioning = false;
 	    	}
-	    	service.lastNextTime = SystemClock.uptimeMillis();
+	    	service.lastPrevTime = SystemClock.uptimeMillis();
     	}
     }
 }
