@@ -58,7 +58,7 @@ public class CWMusicPlayerAppWidgetProvider extends AppWidgetProvider {
 			views.setImageViewResource(R.id.widget_artwork, R.drawable.widget_album_artwork_bg);
 		}
 		views.setTextViewText(R.id.widget_title, service.getTitle());
-		views.setTextViewText(R.id.widget_summary, service.getString(R.string.widget_summary_format, new Object[]{service.getAlbum(), service.getArtist()}));
+		views.setTextViewText(R.id.widget_summary, service.getString(R.string.widget_summary_format, new Object[]{service.getArtist(), service.getAlbum()}));
 		AppWidgetManager manager = AppWidgetManager.getInstance(service);
 		if (appWidgetIds != null) {
 			manager.updateAppWidget(appWidgetIds, views);

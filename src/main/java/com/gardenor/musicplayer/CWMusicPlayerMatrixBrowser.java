@@ -206,7 +206,7 @@ public class CWMusicPlayerMatrixBrowser extends Activity {
                     coverFlowRenderer.setPendingAlbumId(albumId);
                     audioId = playbackService.getAudioId();
                     coverFlowRenderer.highlightAlbum(audioId);
-                    coverFlowRenderer.setTrackText(playbackService.getArtist(), playbackService.getAlbum());
+                    coverFlowRenderer.setTrackText(playbackService.getAlbum(), playbackService.getArtist());
                 }
             }
             // Any state other than 0, including an error, shows the icon for state 1.

@@ -342,7 +342,7 @@ public class CWMusicPlayerPlayback extends Activity {
     private void setPlayOrder(int pos) {
         if (mPlaybackService != null) {
             try {
-                mPlaybackService.setQueueMode(pos);
+                mPlaybackService.addFavorite(pos);
             } catch (RemoteException ex) {
             }
         }
@@ -997,10 +997,10 @@ public class CWMusicPlayerPlayback extends Activity {
                             mTitleButton.setText(mPlaybackService.getTitle());
                         }
                         if (mArtistButton != null) {
-                            mArtistButton.setText(mPlaybackService.getArtist());
+                            mArtistButton.setText(mPlaybackService.getAlbum());
                         }
                         if (mAlbumButton != null) {
-                            mAlbumButton.setText(mPlaybackService.getAlbum());
+                            mAlbumButton.setText(mPlaybackService.getArtist());
                         }
                         // load lyrics
                         if (mLyricsView != null) {

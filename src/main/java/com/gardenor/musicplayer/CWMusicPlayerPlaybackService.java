@@ -121,8 +121,8 @@ public class CWMusicPlayerPlaybackService extends Service {
         boolean sendNow = true;
         Intent intent = new Intent(action);
         if (action.equals("com.gardenor.musicplayer.meta_changed") || action.equals("com.gardenor.musicplayer.screen_on")) {
-            intent.putExtra("audio_id", this.playQueue.getCurrentTime());
-            intent.putExtra("favorite_id", this.playQueue.getTrackId());
+            intent.putExtra("audio_id", this.playQueue.getAudioId());
+            intent.putExtra("favorite_id", this.playQueue.getFavoriteId());
             if (!force && !MediaUtils.isScreenOn(getApplicationContext())) {
                 sendNow = false;
             }
@@ -223,7 +223,7 @@ public class CWMusicPlayerPlaybackService extends Service {
             RemoteViews views = new RemoteViews(getPackageName(), R.layout.widget_big_album);
             views.setImageViewResource(R.id.widget_artwork, R.drawable.widget_album_artwork_bg);
             views.setTextViewText(R.id.widget_title, getTitle());
-            views.setTextViewText(R.id.widget_summary, getString(R.string.widget_summary_format, new Object[]{getAlbum(), getArtist()}));
+            views.setTextViewText(R.id.widget_summary, getString(R.string.widget_summary_format, new Object[]{getArtist(), getAlbum()}));
             Notification notification = new Notification();
             notification.contentView = views;
             notification.flags |= 2;
@@ -635,7 +635,7 @@ public class CWMusicPlayerPlaybackService extends Service {
             MediaUtils.putLongPref(this, "pref_last_playing_id", getPlayingId());
             MediaUtils.putStringPref(this, "pref_last_playing_file_name", fileName);
             MediaUtils.putStringPref(this, "pref_last_audio_title", getTitle());
-            MediaUtils.putStringPref(this, "pref_last_audio_artist", getAlbum());
+            MediaUtils.putStringPref(this, "pref_last_audio_artist", getArtist());
             MediaUtils.putLongPref(this, "pref_last_audio_album_id", getAlbumId());
         }
 
@@ -646,11 +646,11 @@ public class CWMusicPlayerPlaybackService extends Service {
     }
 
     public long getAudioId() {
-        return this.playQueue.getCurrentTime();
+        return this.playQueue.getAudioId();
     }
 
     public long getFavoriteId() {
-        return this.playQueue.getTrackId();
+        return this.playQueue.getFavoriteId();
     }
 
     public void handleNextKey(long timestamp) {
@@ -933,14 +933,14 @@ public class CWMusicPlayerPlaybackService extends Service {
         return this.playQueue.playFrom(type, path, id);
     }
 
-    public void setQueueMode(int mode) {
-        this.playQueue.setRating(mode);
+    public void addFavorite(int bookmark) {
+        this.playQueue.addFavorite(bookmark);
     }
 
     public void deleteAudio(long id) {
         // The current track is stopped before its row is deleted. The queue moves on with
         // advanceTrack afterwards.
-        long playingId = this.playQueue.getCurrentTime();
+        long playingId = this.playQueue.getAudioId();
         if (id == playingId) {
             stop(true);
         }
@@ -965,7 +965,7 @@ public class CWMusicPlayerPlaybackService extends Service {
             cursor.close();
         }
 
-        this.playQueue.playItem(id);
+        this.playQueue.reopenAfterChange(id);
 
         if (id == playingId) {
             advanceTrack(false, true);
@@ -1061,11 +1061,11 @@ public class CWMusicPlayerPlaybackService extends Service {
         this.prefsSuspended = prefsSuspended;
     }
 
-    public int getListPosition() {
+    public int getCategoryKind() {
         return this.playQueue.getMediaType();
     }
 
-    public String getListTitle() {
+    public String getCategoryName() {
         return this.playQueue.getFolderPath();
     }
 
@@ -1103,6 +1103,14 @@ public class CWMusicPlayerPlaybackService extends Service {
     }
 
     public String getTitle() {
+        String subject = this.playQueue.getTitle();
+        if (subject == null) {
+            return "-";
+        }
+        return subject;
+    }
+
+    public String getAlbum() {
         String subject = this.playQueue.getAlbum();
         if (subject == null) {
             return "-";
@@ -1111,19 +1119,11 @@ public class CWMusicPlayerPlaybackService extends Service {
     }
 
     public String getArtist() {
-        String subject = this.playQueue.getArtist();
-        if (subject == null) {
+        String artist = this.playQueue.getArtist();
+        if (artist == null) {
             return "-";
         }
-        return subject;
-    }
-
-    public String getAlbum() {
-        String title = this.playQueue.getTitle();
-        if (title == null) {
-            return "-";
-        }
-        return title;
+        return artist;
     }
 
     public long getAlbumId() {
@@ -1131,7 +1131,7 @@ public class CWMusicPlayerPlaybackService extends Service {
     }
 
     public long getArtistId() {
-        return this.playQueue.getTrackNumber();
+        return this.playQueue.getArtistId();
     }
 
     public long getPlayingId() {
@@ -1140,17 +1140,17 @@ public class CWMusicPlayerPlaybackService extends Service {
 
     /**
      * Stops when id is the current favorite and non-negative, or when a favorite is current and id
-     * is negative. After setPosition, a matching id also runs the next-key path.
+     * is negative. After the queue removes it, a matching id also runs the next-key path.
      */
-    public void setFavoriteId(long id) {
-        long playingId = this.playQueue.getTrackId();
+    public void removeFavorite(long id) {
+        long playingId = this.playQueue.getFavoriteId();
         if (id == playingId && id >= 0) {
             stop(true);
         }
         if (playingId >= 0 && id < 0) {
             stop(true);
         }
-        this.playQueue.setPosition(id);
+        this.playQueue.removeFavorite(id);
 
         if (id == playingId && id >= 0) {
             handleNextKey(SystemClock.uptimeMillis());

@@ -36,8 +36,8 @@ public abstract class ICWMusicPlayerPlaybackServiceStub extends Binder implement
 	static final int TRANSACTION_getDuration = 13;
 	static final int TRANSACTION_getPlayerDurationSeconds = 14;
 	static final int TRANSACTION_getTitle = 15;
-	static final int TRANSACTION_getArtist = 16;
-	static final int TRANSACTION_getAlbum = 17;
+	static final int TRANSACTION_getAlbum = 16;
+	static final int TRANSACTION_getArtist = 17;
 	static final int TRANSACTION_getPath = 18;
 	static final int TRANSACTION_getAlbumId = 19;
 	static final int TRANSACTION_getAudioId = 20;
@@ -60,8 +60,8 @@ public abstract class ICWMusicPlayerPlaybackServiceStub extends Binder implement
 	static final int TRANSACTION_getPlaySpeed = 37;
 	static final int TRANSACTION_getPlayState = 38;
 	static final int TRANSACTION_deleteTrack = 39;
-	static final int TRANSACTION_setFavoriteId = 40;
-	static final int TRANSACTION_setQueueMode = 41;
+	static final int TRANSACTION_removeFavorite = 40;
+	static final int TRANSACTION_addFavorite = 41;
 	static final int TRANSACTION_getPendingPopup = 42;
 	static final int TRANSACTION_handlePendingOp = 43;
 	static final int TRANSACTION_getPopupMessage = 44;
@@ -183,19 +183,19 @@ public abstract class ICWMusicPlayerPlaybackServiceStub extends Binder implement
             break;
         }
         
-        case TRANSACTION_getArtist:
+        case TRANSACTION_getAlbum:
         {
             data.enforceInterface(DESCRIPTOR);
-            String _result = this.getArtist();
+            String _result = this.getAlbum();
             reply.writeNoException();
             reply.writeString(_result);
             break;
         }
         
-        case TRANSACTION_getAlbum:
+        case TRANSACTION_getArtist:
         {
             data.enforceInterface(DESCRIPTOR);
-            String _result = this.getAlbum();
+            String _result = this.getArtist();
             reply.writeNoException();
             reply.writeString(_result);
             break;
@@ -469,12 +469,12 @@ public abstract class ICWMusicPlayerPlaybackServiceStub extends Binder implement
             break;
         }
         
-        case TRANSACTION_setFavoriteId:
+        case TRANSACTION_removeFavorite:
         {
             data.enforceInterface(DESCRIPTOR);
             long _arg0;
             _arg0 = data.readLong();
-            this.setFavoriteId(_arg0);
+            this.removeFavorite(_arg0);
             reply.writeNoException();
             break;
         }
@@ -489,12 +489,12 @@ public abstract class ICWMusicPlayerPlaybackServiceStub extends Binder implement
             break;
         }
         
-        case TRANSACTION_setQueueMode:
+        case TRANSACTION_addFavorite:
         {
             data.enforceInterface(DESCRIPTOR);
             int _arg0;
             _arg0 = data.readInt();
-            this.setQueueMode(_arg0);
+            this.addFavorite(_arg0);
             reply.writeNoException();
             break;
         }

@@ -247,8 +247,8 @@ public class PlaybackQueue {
 		if (mCursor != null && mCursor.getCount() != 0) {
 			empty = false;
 			idList.ensureCapacity(mCursor.getCount());
-			// idList is in cursor order, not play order. playItem uses it to find the row after a
-			// given id.
+			// idList is in cursor order, not play order. reopenAfterChange uses it to find the row
+			// after a given id.
 			mCursor.moveToFirst();
 			while (! mCursor.isAfterLast()) {
 				idList.add(readCurrentId());
@@ -421,7 +421,7 @@ public class PlaybackQueue {
 		}
 	}
 
-	public long getCurrentTime() {
+	public long getAudioId() {
 		synchronized (this) {
 			long result;
 			if (empty) {
@@ -447,14 +447,14 @@ public class PlaybackQueue {
 		}
 	}
 
-	public long getTrackId() {
+	public long getFavoriteId() {
 		synchronized (this) {
 			long result;
 			if (empty) {
 				result = -1;
 			} else {
 				try {
-					// Only the favorites queue has a track id; all others return -1.
+					// Only the favorites queue has a favorite id; all others return -1.
 					switch (mediaType) {
 						case 5:
 							result = readCurrentId();
@@ -480,12 +480,12 @@ public class PlaybackQueue {
 		}
 	}
 
-	public void setRating(int rating) {
+	public void addFavorite(int bookmark) {
 		Uri uri = MediaUtils.AUDIO_CONTENT_URI;
-		long position = getCurrentTime();
+		long audioId = getAudioId();
 		// The value is negative only when the queue is empty, and nothing is stored then.
-		if (position >= 0) {
-			store.insertFromUri(uri, position, rating);
+		if (audioId >= 0) {
+			store.insertFromUri(uri, audioId, bookmark);
 		}
 	}
 
@@ -497,7 +497,7 @@ public class PlaybackQueue {
 		return this.folderPath;
 	}
 
-	public String getAlbum() {
+	public String getTitle() {
 		synchronized (this) {
 			String result;
 			if (empty) {
@@ -524,7 +524,7 @@ public class PlaybackQueue {
 		}
 	}
 
-	public String getArtist() {
+	public String getAlbum() {
 		synchronized (this) {
 			String result;
 			if (empty) {
@@ -549,7 +549,7 @@ public class PlaybackQueue {
 		}
 	}
 
-	public String getTitle() {
+	public String getArtist() {
 		synchronized (this) {
 			String result;
 			if (empty) {
@@ -599,7 +599,7 @@ public class PlaybackQueue {
 		}
 	}
 
-	public long getTrackNumber() {
+	public long getArtistId() {
 		synchronized (this) {
 			long result;
 			if (empty) {
@@ -635,7 +635,7 @@ public class PlaybackQueue {
 		}
 	}
 
-	public void setPosition(long id) {
+	public void removeFavorite(long id) {
 		// Removes the entry with this id from the favorites database.
 		store.deleteEntry(id);
 	}
@@ -793,7 +793,7 @@ public class PlaybackQueue {
 	/** reopen the queue after the given item changed.
 	 * @param id the id of the changed item
 	 */
-	public void playItem(long id) {
+	public void reopenAfterChange(long id) {
 		synchronized (this) {
 			// Ids not in this queue are ignored.
 			if (! idList.contains(id)) {

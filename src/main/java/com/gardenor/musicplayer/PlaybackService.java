@@ -31,7 +31,7 @@ public interface PlaybackService extends IInterface {
 	
 	public long getFavoriteId() throws android.os.RemoteException;
 	
-	public void setFavoriteId(long id) throws android.os.RemoteException;
+	public void removeFavorite(long id) throws android.os.RemoteException;
 	
 	public int getPositionSeconds() throws android.os.RemoteException;
 	
@@ -48,11 +48,11 @@ public interface PlaybackService extends IInterface {
 	
 	public void handlePendingOp(boolean confirmed) throws android.os.RemoteException;
 	
-	public java.lang.String getAlbum() throws android.os.RemoteException;
+	public java.lang.String getArtist() throws android.os.RemoteException;
 	
 	public java.lang.String getTitle() throws android.os.RemoteException;
 	
-	public java.lang.String getArtist() throws android.os.RemoteException;
+	public java.lang.String getAlbum() throws android.os.RemoteException;
 	
 	public java.lang.String getPath() throws android.os.RemoteException;
 
@@ -103,7 +103,7 @@ public interface PlaybackService extends IInterface {
 	
 	public String getPopupMessage() throws android.os.RemoteException;
 	
-	public void setQueueMode(int mode) throws android.os.RemoteException;
+	public void addFavorite(int bookmark) throws android.os.RemoteException;
 	
 	public void setSavedPosition(int position) throws android.os.RemoteException;
 	

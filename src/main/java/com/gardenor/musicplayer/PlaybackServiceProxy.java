@@ -134,10 +134,10 @@ class PlaybackServiceProxy implements PlaybackService {
 	}
 
 	@Override
-	public void setFavoriteId(long id) throws RemoteException {
+	public void removeFavorite(long id) throws RemoteException {
 		Parcel data = request();
 		data.writeLong(id);
-		call(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_setFavoriteId, data);
+		call(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_removeFavorite, data);
 	}
 
 	@Override
@@ -173,8 +173,8 @@ class PlaybackServiceProxy implements PlaybackService {
 	}
 
 	@Override
-	public String getAlbum() throws RemoteException {
-		return callString(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getAlbum, request());
+	public String getArtist() throws RemoteException {
+		return callString(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getArtist, request());
 	}
 
 	@Override
@@ -183,8 +183,8 @@ class PlaybackServiceProxy implements PlaybackService {
 	}
 
 	@Override
-	public String getArtist() throws RemoteException {
-		return callString(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getArtist, request());
+	public String getAlbum() throws RemoteException {
+		return callString(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_getAlbum, request());
 	}
 
 	@Override
@@ -324,10 +324,10 @@ class PlaybackServiceProxy implements PlaybackService {
 	}
 
 	@Override
-	public void setQueueMode(int mode) throws RemoteException {
+	public void addFavorite(int bookmark) throws RemoteException {
 		Parcel data = request();
-		data.writeInt(mode);
-		call(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_setQueueMode, data);
+		data.writeInt(bookmark);
+		call(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_addFavorite, data);
 	}
 
 	@Override

@@ -55,8 +55,8 @@ class ServiceCallbackBridge extends ICWMusicPlayerPlaybackServiceStub {
 	}
 
 	@Override
-	public void setQueueMode(int mode) {
-		((CWMusicPlayerPlaybackService) serviceRef.get()).setQueueMode(mode);
+	public void addFavorite(int bookmark) {
+		((CWMusicPlayerPlaybackService) serviceRef.get()).addFavorite(bookmark);
 	}
 
 	/**
@@ -116,8 +116,8 @@ class ServiceCallbackBridge extends ICWMusicPlayerPlaybackServiceStub {
 	}
 
 	@Override
-	public void setFavoriteId(long id) {
-		((CWMusicPlayerPlaybackService) serviceRef.get()).setFavoriteId(id);
+	public void removeFavorite(long id) {
+		((CWMusicPlayerPlaybackService) serviceRef.get()).removeFavorite(id);
 	}
 
 	/**
@@ -206,19 +206,19 @@ class ServiceCallbackBridge extends ICWMusicPlayerPlaybackServiceStub {
 	}
 
 	/**
-	 *  get the artist name of current playback track.
-	 */
-	@Override
-	public String getArtist() {
-		return ((CWMusicPlayerPlaybackService) serviceRef.get()).getArtist();
-	}
-
-	/**
 	 * get this album name of the track.
 	 */
 	@Override
 	public String getAlbum() {
 		return ((CWMusicPlayerPlaybackService) serviceRef.get()).getAlbum();
+	}
+
+	/**
+	 *  get the artist name of current playback track.
+	 */
+	@Override
+	public String getArtist() {
+		return ((CWMusicPlayerPlaybackService) serviceRef.get()).getArtist();
 	}
 
 	/**
@@ -264,7 +264,7 @@ class ServiceCallbackBridge extends ICWMusicPlayerPlaybackServiceStub {
 
 	@Override
 	public int getCategoryKind() {
-		return ((CWMusicPlayerPlaybackService) serviceRef.get()).getListPosition();
+		return ((CWMusicPlayerPlaybackService) serviceRef.get()).getCategoryKind();
 	}
 
 	@Override
@@ -285,7 +285,7 @@ class ServiceCallbackBridge extends ICWMusicPlayerPlaybackServiceStub {
 
 	@Override
 	public String getCategoryName() {
-		return ((CWMusicPlayerPlaybackService) serviceRef.get()).getListTitle();
+		return ((CWMusicPlayerPlaybackService) serviceRef.get()).getCategoryName();
 	}
 
 	@Override

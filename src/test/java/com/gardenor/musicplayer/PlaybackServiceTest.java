@@ -151,7 +151,7 @@ public class PlaybackServiceTest {
 
         playCategory(3, String.valueOf(binder.getArtistId()), ids[0]);
         assertEquals(3, playing());
-        assertEquals("X", binder.getAlbum());
+        assertEquals("X", binder.getArtist());
 
         playCategory(0, null, ids[3]);
         assertEquals(6, playing());
@@ -367,7 +367,7 @@ public class PlaybackServiceTest {
     public void bookmarkPlaysFromItAndDeletedFavoritesLeaveTheQueue() throws Exception {
         for (int i = 0; i < 3; i++) {
             playCategory(1, null, ids[i]);
-            binder.setQueueMode(i == 0 ? 1500 : -1);
+            binder.addFavorite(i == 0 ? 1500 : -1);
         }
         // As the player resumes a chosen favorite: stop, playCategory, bookmark, play.
         binder.stop();
@@ -380,8 +380,8 @@ public class PlaybackServiceTest {
         long first = binder.getFavoriteId();
 
         // Deleting A3's favorite re-reads the queue; deleting the playing one stops on the next.
-        binder.setFavoriteId(first + 2);
-        binder.setFavoriteId(first);
+        binder.removeFavorite(first + 2);
+        binder.removeFavorite(first);
         idle();
         assertEquals(2, binder.getPlayState());
         assertEquals("A2", binder.getTitle());
