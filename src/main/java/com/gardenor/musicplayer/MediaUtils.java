@@ -64,7 +64,7 @@ public final class MediaUtils {
 
     private static Context appContext;
     private static PowerManager.WakeLock wakeLock;
-    private static PlaybackThread coverLoader;
+    private static CoverLoaderThread coverLoader;
     private static MediaSession mediaSession;
     private static int playState = 2;
     private static String topActivity;
@@ -92,7 +92,7 @@ public final class MediaUtils {
         wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "CWMusicPlayer:playback");
         wakeLock.setReferenceCounted(false);
         if (coverLoader == null) {
-            coverLoader = new PlaybackThread();
+            coverLoader = new CoverLoaderThread();
             coverLoader.setContext(appContext);
             coverLoader.startWorker();
         } else {
@@ -188,7 +188,7 @@ public final class MediaUtils {
      * Queues every album's art on the loader; covers are decoded in the background.
      */
     public static void updateCoverArt(Context context) {
-        PlaybackThread loader = coverLoader;
+        CoverLoaderThread loader = coverLoader;
         if (loader == null) {
             return;
         }
@@ -197,7 +197,7 @@ public final class MediaUtils {
                 loader.addToPrefetchQueue(id);
             }
         }
-        loader.release();
+        loader.resumeWorker();
     }
 
     public static void onAudioDeleted(long albumId) {
@@ -274,7 +274,7 @@ public final class MediaUtils {
      * Runs the task after each cover the loader decodes (pre false) or before it (pre true).
      */
     public static void setCoverFlowCallback(boolean pre, Runnable task) {
-        PlaybackThread loader = coverLoader;
+        CoverLoaderThread loader = coverLoader;
         if (loader == null) {
             return;
         }
@@ -292,7 +292,7 @@ public final class MediaUtils {
      * With clear set, covers still pending are dropped first.
      */
     public static void showCoverFlowPosition(Context context, int position, boolean clear) {
-        PlaybackThread loader = coverLoader;
+        CoverLoaderThread loader = coverLoader;
         if (loader == null) {
             return;
         }
@@ -308,7 +308,7 @@ public final class MediaUtils {
                 loader.addToPrefetchQueue(albumIndex.get(i));
             }
         }
-        loader.release();
+        loader.resumeWorker();
     }
 
     public static void cancelCoverFlowUpdate() {

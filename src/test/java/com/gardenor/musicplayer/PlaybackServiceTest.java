@@ -565,13 +565,13 @@ public class PlaybackServiceTest {
 
     @Test
     public void theArtLoaderGoesOnWhenAnAlbumIsQueuedWhileItRunsItsIdleTasks() throws Exception {
-        PlaybackThread loader = new PlaybackThread();
+        CoverLoaderThread loader = new CoverLoaderThread();
         CountDownLatch runs = new CountDownLatch(2);
-        // As the cover flow queues covers and releases the loader from its own thread.
+        // As the cover flow queues covers and resumes the loader from its own thread.
         loader.setPostTask(() -> {
             if (runs.getCount() == 2) {
                 loader.addToQueue(albumOf(0));
-                loader.release();
+                loader.resumeWorker();
             }
             runs.countDown();
         });

@@ -7,10 +7,10 @@ import android.util.Log;
 import java.util.ArrayList;
 
 /**
- * Background worker that loads tracks by id. The regular queue always drains before the prefetch
+ * Background worker that loads album art by album id. The regular queue always drains before the prefetch
  * queue, and the thread sleeps when both are empty.
  */
-class PlaybackThread extends Thread {
+class CoverLoaderThread extends Thread {
 	
 	private ArrayList queue = new ArrayList();
 	private ArrayList prefetchQueue = new ArrayList();
@@ -21,7 +21,7 @@ class PlaybackThread extends Thread {
 	private boolean running = true;
 	private boolean paused = false;
 	
-	public PlaybackThread() {
+	public CoverLoaderThread() {
 	}
 	
 	/**
@@ -71,7 +71,7 @@ class PlaybackThread extends Thread {
 	}
 	
 	/**
-	 * Starts paused at lowest priority, so nothing loads until release. Thread.start throws if
+	 * Starts paused at lowest priority, so nothing loads until resumeWorker. Thread.start throws if
 	 * this is called a second time.
 	 */
 	public void startWorker()
@@ -84,7 +84,7 @@ class PlaybackThread extends Thread {
 		}
 	}
 	
-	public void release()
+	public void resumeWorker()
 	{
 		synchronized (this) {
 			paused = false;
@@ -113,20 +113,20 @@ class PlaybackThread extends Thread {
 	/**
 	 * Duplicate ids are skipped. The autoboxed Long is matched with equals.
 	 */
-	public void addToQueue(long trackId)
+	public void addToQueue(long albumId)
 	{
 		synchronized(queue) {
-			if (0 > queue.indexOf(trackId)) {
-				queue.add(trackId);
+			if (0 > queue.indexOf(albumId)) {
+				queue.add(albumId);
 			}
 		}
 	}
 	
-	public void addToPrefetchQueue(long trackId)
+	public void addToPrefetchQueue(long albumId)
 	{
 		synchronized(prefetchQueue) {
-			if (0 > prefetchQueue.indexOf(trackId)) {
-				prefetchQueue.add(trackId);
+			if (0 > prefetchQueue.indexOf(albumId)) {
+				prefetchQueue.add(albumId);
 			}		
 		}
 	}
@@ -134,7 +134,7 @@ class PlaybackThread extends Thread {
 	@Override
 	public void run()
 	{
-		long trackId;
+		long albumId;
 		long totalTime;
 		long endTime;
 		final boolean LOCAL_LOGV = false;
@@ -157,7 +157,7 @@ class PlaybackThread extends Thread {
 				synchronized(queue) {
 					
 					try {
-						trackId = (Long)queue.get(0);
+						albumId = (Long)queue.get(0);
 						queue.remove(0);
 					} catch (IndexOutOfBoundsException e) {
 						continue;
@@ -165,7 +165,7 @@ class PlaybackThread extends Thread {
 						
 				}
 				
-				MediaUtils.loadTrack(mContext, trackId, false);
+				MediaUtils.loadTrack(mContext, albumId, false);
 			}
 			else if (prefetchQueue.size() > 0) {
 				busy = true;
@@ -173,14 +173,14 @@ class PlaybackThread extends Thread {
 				synchronized(prefetchQueue) {
 					
 					try {
-						trackId = (Long)prefetchQueue.get(0);
+						albumId = (Long)prefetchQueue.get(0);
 						prefetchQueue.remove(0);
 					} catch (IndexOutOfBoundsException e) {
 						continue;
 					}
 				}
 				
-				MediaUtils.loadTrack(mContext, trackId, true);
+				MediaUtils.loadTrack(mContext, albumId, true);
 			}
 			else {
 				busy = false;
@@ -196,8 +196,8 @@ class PlaybackThread extends Thread {
 					Log.d("CWMusicPlayer", "run::end() - " + (float)(endTime - totalTime) / 1000 + "s");
 				}
 				
-				// paused is set under the lock and only while both queues are still empty, so a
-				// track queued and released while the tasks ran is not lost, and a release that
+				// paused is set under the lock and only while both queues are still empty, so an
+				// album queued and resumed while the tasks ran is not lost, and a resume that
 				// comes after this line still wakes the worker.
 				synchronized (this) {
 					if (queue.isEmpty() && prefetchQueue.isEmpty()) {
@@ -205,7 +205,7 @@ class PlaybackThread extends Thread {
 					}
 				}
 				
-				// both queues are empty: sleep until release() is called
+				// both queues are empty: sleep until resumeWorker() is called
 				waitWhilePaused();
 				if (LOCAL_LOGV) {
 					Log.d("CWMusicPlayer", "run::begin()");
