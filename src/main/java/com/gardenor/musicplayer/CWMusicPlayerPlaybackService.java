@@ -160,15 +160,15 @@ public class CWMusicPlayerPlaybackService extends Service {
     }
 
     private void showPopupNotification() {
-        NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = new Notification(R.drawable.empty_image, this.popupMessage, System.currentTimeMillis());
         notification.setLatestEventInfo(this, getTitle(), this.popupMessage, PendingIntent.getActivity(this, 0, new Intent(this, CWMusicPlayerPlayback.class), 0));
-        notificationManager.notify(2131361889, notification);
-        View view = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.popup_message, null);
+        notificationManager.notify(R.string.playback_notification, notification);
+        View view = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.popup_message, null);
         ((TextView) view.findViewById(R.id.message)).setText(this.popupMessage);
         Toast toast = new Toast(this);
         toast.setView(view);
-        toast.setDuration(1);
+        toast.setDuration(Toast.LENGTH_LONG);
         toast.show();
     }
 
@@ -226,9 +226,9 @@ public class CWMusicPlayerPlaybackService extends Service {
             views.setTextViewText(R.id.widget_summary, getString(R.string.widget_summary_format, new Object[]{getArtist(), getAlbum()}));
             Notification notification = new Notification();
             notification.contentView = views;
-            notification.flags |= 2;
+            notification.flags |= Notification.FLAG_ONGOING_EVENT;
             notification.icon = R.drawable.widget_album_artwork_bg;
-            notification.contentIntent = PendingIntent.getActivity(this, 0, new Intent("com.gardenor.musicplayer.PLAYBACK_VIEWER").addFlags(67108864), 0);
+            notification.contentIntent = PendingIntent.getActivity(this, 0, new Intent("com.gardenor.musicplayer.PLAYBACK_VIEWER").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP), 0);
             startForeground(1, notification);
         }
     }
@@ -407,7 +407,7 @@ public class CWMusicPlayerPlaybackService extends Service {
         // setBoundaryMode call into playQueue, and setPlaySpeed calls into mediaPlayer.
         this.playQueue = new PlaybackQueue(this);
         this.playbackSource = new PlaybackSource(this);
-        this.mAudioManager = (AudioManager) getSystemService("audio");
+        this.mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         this.mAudioManager.registerMediaButtonEventReceiver(new ComponentName(getPackageName(), CWMediaButtonIntentReceiver.class.getName()));
         this.mediaPlayer = new ManagedMediaPlayer(this);
         this.mediaPlayer.setOnCompletionListener(new PlayerCompletionListener(this));
@@ -422,15 +422,15 @@ public class CWMusicPlayerPlaybackService extends Service {
         commandFilter.addAction("com.gardenor.musicplayer.musicservicecommand.previous");
         commandFilter.addAction("com.gardenor.musicplayer.musicservicecommand.ff");
         commandFilter.addAction("com.gardenor.musicplayer.musicservicecommand.rew");
-        commandFilter.addAction("android.intent.action.SCREEN_ON");
+        commandFilter.addAction(Intent.ACTION_SCREEN_ON);
         registerReceiver(this.mIntentReceiver, commandFilter);
 
         IntentFilter mediaFilter = new IntentFilter();
-        mediaFilter.addAction("android.intent.action.MEDIA_MOUNTED");
-        mediaFilter.addAction("android.intent.action.MEDIA_UNMOUNTED");
-        mediaFilter.addAction("android.intent.action.MEDIA_EJECT");
-        mediaFilter.addAction("android.intent.action.MEDIA_SCANNER_STARTED");
-        mediaFilter.addAction("android.intent.action.MEDIA_SCANNER_FINISHED");
+        mediaFilter.addAction(Intent.ACTION_MEDIA_MOUNTED);
+        mediaFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
+        mediaFilter.addAction(Intent.ACTION_MEDIA_EJECT);
+        mediaFilter.addAction(Intent.ACTION_MEDIA_SCANNER_STARTED);
+        mediaFilter.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
         mediaFilter.addDataScheme("file");
         registerReceiver(this.mediaScanReceiver, mediaFilter);
 
@@ -442,7 +442,7 @@ public class CWMusicPlayerPlaybackService extends Service {
 
         restorePreferences();
 
-        ((TelephonyManager) getSystemService("phone")).listen(this.phoneListener, 32);
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(this.phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 
         MediaUtils.init(this);
 
@@ -464,7 +464,7 @@ public class CWMusicPlayerPlaybackService extends Service {
         unregisterReceiver(this.mIntentReceiver);
         unregisterReceiver(this.sleepTimerReceiver);
 
-        ((TelephonyManager) getSystemService("phone")).listen(this.phoneListener, 0);
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(this.phoneListener, PhoneStateListener.LISTEN_NONE);
 
         MediaUtils.release();
 
@@ -482,7 +482,7 @@ public class CWMusicPlayerPlaybackService extends Service {
         // the same actions.
         this.mIntentReceiver.onReceive(this, intent);
 
-        return 1;
+        return START_STICKY;
     }
 
     @Override
@@ -507,7 +507,7 @@ public class CWMusicPlayerPlaybackService extends Service {
      * on top, idle message 0 is sent at once. Otherwise message 1 follows after 5000 ms.
      */
     public void pause() {
-        if (!MediaUtils.getStorageState(this.appContext).equals("android.intent.action.MEDIA_UNMOUNTED")) {
+        if (!MediaUtils.getStorageState(this.appContext).equals(Intent.ACTION_MEDIA_UNMOUNTED)) {
 
             this.mediaPlayer.pause();
             this.playState = this.pausedState;
@@ -536,10 +536,10 @@ public class CWMusicPlayerPlaybackService extends Service {
     public void play() {
         // Audio focus and the media button receiver are claimed on every call, even when storage
         // is unmounted and playback does not start.
-        this.mAudioManager.requestAudioFocus(this.audioFocusListener, 3, 1);
+        this.mAudioManager.requestAudioFocus(this.audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         this.mAudioManager.registerMediaButtonEventReceiver(new ComponentName(getPackageName(), CWMediaButtonIntentReceiver.class.getName()));
 
-        if (!MediaUtils.getStorageState(this.appContext).equals("android.intent.action.MEDIA_UNMOUNTED")) {
+        if (!MediaUtils.getStorageState(this.appContext).equals(Intent.ACTION_MEDIA_UNMOUNTED)) {
             this.mediaPlayer.start();
             this.playState = 0;
 
@@ -679,7 +679,7 @@ public class CWMusicPlayerPlaybackService extends Service {
      * the target 27000 falls below the start, so the seek lands on 30000.
      */
     public void rewind(int interval) {
-        if (!(MediaUtils.getStorageState(this.appContext).equals("android.intent.action.MEDIA_UNMOUNTED") || this.playState == 2)) {
+        if (!(MediaUtils.getStorageState(this.appContext).equals(Intent.ACTION_MEDIA_UNMOUNTED) || this.playState == 2)) {
             int start = getLoopStart();
             if (start < 0) {
                 start = 0;
@@ -712,7 +712,7 @@ public class CWMusicPlayerPlaybackService extends Service {
      * it. Example: end 50000, position 49000 and step 5000 give 54000, so the seek goes to 48000.
      */
     public void fastForward(int interval) {
-        if (!MediaUtils.getStorageState(this.appContext).equals("android.intent.action.MEDIA_UNMOUNTED") && this.playState != 2) {
+        if (!MediaUtils.getStorageState(this.appContext).equals(Intent.ACTION_MEDIA_UNMOUNTED) && this.playState != 2) {
             int start = getLoopStart();
             if (start < 0) {
                 start = 0;
