@@ -35,7 +35,7 @@ public class CWMusicPlayerPlaybackService extends Service {
     boolean changingTrack = false;
     long lastPrevTime = 0L;
     long lastNextTime = 0L;
-    boolean interrupted = false;
+    boolean pausedByCall = false;
     PlaybackQueue playQueue;
     int pendingSeek = 0;
     int repeatMode = 0;
@@ -79,9 +79,9 @@ public class CWMusicPlayerPlaybackService extends Service {
     private final Handler loopHandler = new PlaybackSeekHandler(this);
     private final int playingState;
     private final int pausedState;
-    final Handler idleHandler;
-    private BroadcastReceiver mIntentReceiver;
-    private BroadcastReceiver mediaScanReceiver;
+    final Handler wakeLockHandler;
+    private BroadcastReceiver commandReceiver;
+    private BroadcastReceiver mediaStateReceiver;
     /**
      * 0 means no queued key, 1 a queued previous press and 2 a queued next press.
      */
@@ -98,9 +98,9 @@ public class CWMusicPlayerPlaybackService extends Service {
     public CWMusicPlayerPlaybackService() {
         this.playingState = 0;
         this.pausedState = 1;
-        this.idleHandler = new WakeLockHandler(this);
-        this.mIntentReceiver = new MusicCommandReceiver(this);
-        this.mediaScanReceiver = new MediaStateReceiver(this);
+        this.wakeLockHandler = new WakeLockHandler(this);
+        this.commandReceiver = new MusicCommandReceiver(this);
+        this.mediaStateReceiver = new MediaStateReceiver(this);
         this.mTriggerTime = 0;
         this.timerHandler = new Handler();
         this.timerRunnable = new SleepTimerTick(this);
@@ -282,9 +282,7 @@ public class CWMusicPlayerPlaybackService extends Service {
     }
 
     // Carries out the operation that was waiting for the user's answer to a popup.
-    final void handlePendingOp(boolean gotoNext) {
-        boolean reEnabled = this.playState == 0;
-
+    final void handlePendingOp(boolean confirmed) {
         // Cleared first so getPopupMessage reports nothing while the deferred operation runs.
         this.popupMessage = null;
 
@@ -294,7 +292,7 @@ public class CWMusicPlayerPlaybackService extends Service {
         // operations are dropped.
         switch (this.pendingOp) {
             case 0:
-                if (gotoNext) {
+                if (confirmed) {
                     clearPlayMessages();
                     this.playHandler.sendEmptyMessage(1);
                     break;
@@ -306,13 +304,13 @@ public class CWMusicPlayerPlaybackService extends Service {
                     break;
                 }
             case 1:
-                if (gotoNext) {
+                if (confirmed) {
                     startFile(this.pendingFileName);
                     break;
                 }
                 break;
             case 2:
-                if (gotoNext) {
+                if (confirmed) {
                     restartTrack();
                     play();
                     break;
@@ -324,28 +322,28 @@ public class CWMusicPlayerPlaybackService extends Service {
                     break;
                 }
             case 3:
-                if (gotoNext) {
+                if (confirmed) {
                     this.playbackSource.reset();
                     stop(true);
                     break;
                 }
                 break;
             case 4:
-                if (gotoNext) {
+                if (confirmed) {
                     this.playbackSource.reset();
                     handlePrevKey(SystemClock.uptimeMillis());
                     break;
                 }
                 break;
             case 5:
-                if (gotoNext) {
+                if (confirmed) {
                     this.playbackSource.reset();
                     handleNextKey(SystemClock.uptimeMillis());
                     break;
                 }
                 break;
             case 6:
-                if (gotoNext) {
+                if (confirmed) {
                     this.playbackSource.reset();
                     sendStateAction("com.gardenor.musicplayer.media_change");
                     break;
@@ -423,7 +421,7 @@ public class CWMusicPlayerPlaybackService extends Service {
         commandFilter.addAction("com.gardenor.musicplayer.musicservicecommand.ff");
         commandFilter.addAction("com.gardenor.musicplayer.musicservicecommand.rew");
         commandFilter.addAction(Intent.ACTION_SCREEN_ON);
-        registerReceiver(this.mIntentReceiver, commandFilter);
+        registerReceiver(this.commandReceiver, commandFilter);
 
         IntentFilter mediaFilter = new IntentFilter();
         mediaFilter.addAction(Intent.ACTION_MEDIA_MOUNTED);
@@ -432,7 +430,7 @@ public class CWMusicPlayerPlaybackService extends Service {
         mediaFilter.addAction(Intent.ACTION_MEDIA_SCANNER_STARTED);
         mediaFilter.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
         mediaFilter.addDataScheme("file");
-        registerReceiver(this.mediaScanReceiver, mediaFilter);
+        registerReceiver(this.mediaStateReceiver, mediaFilter);
 
         IntentFilter sleepFilter = new IntentFilter();
         sleepFilter.addAction("com.gardenor.musicplayer.sleep_timer");
@@ -460,8 +458,8 @@ public class CWMusicPlayerPlaybackService extends Service {
         this.mAudioManager.abandonAudioFocus(this.audioFocusListener);
         this.playbackSource.release();
 
-        unregisterReceiver(this.mediaScanReceiver);
-        unregisterReceiver(this.mIntentReceiver);
+        unregisterReceiver(this.mediaStateReceiver);
+        unregisterReceiver(this.commandReceiver);
         unregisterReceiver(this.sleepTimerReceiver);
 
         ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(this.phoneListener, PhoneStateListener.LISTEN_NONE);
@@ -480,7 +478,7 @@ public class CWMusicPlayerPlaybackService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Start intents go to the same receiver as the command broadcasts, so both paths accept
         // the same actions.
-        this.mIntentReceiver.onReceive(this, intent);
+        this.commandReceiver.onReceive(this, intent);
 
         return START_STICKY;
     }
@@ -504,7 +502,7 @@ public class CWMusicPlayerPlaybackService extends Service {
 
     /**
      * Ignored while storage is unmounted. When sleep blocking is on and the playback activity is
-     * on top, idle message 0 is sent at once. Otherwise message 1 follows after 5000 ms.
+     * on top, wake-lock message 0 is sent at once. Otherwise message 1 follows after 5000 ms.
      */
     public void pause() {
         if (!MediaUtils.getStorageState(this.appContext).equals(Intent.ACTION_MEDIA_UNMOUNTED)) {
@@ -520,9 +518,9 @@ public class CWMusicPlayerPlaybackService extends Service {
 
             boolean tophome = CWMusicPlayerPlayback.class.getName().equals(MediaUtils.getTopActivityName(this));
             if (PrefsHelper.isBlockSleepMode(this) && tophome) {
-                this.idleHandler.sendEmptyMessageDelayed(0, 0);
+                this.wakeLockHandler.sendEmptyMessageDelayed(0, 0);
             } else {
-                this.idleHandler.sendEmptyMessageDelayed(1, 5000);
+                this.wakeLockHandler.sendEmptyMessageDelayed(1, 5000);
             }
 
             if (PrefsHelper.isSleepTimerAutoDisable(this)) {
@@ -551,7 +549,7 @@ public class CWMusicPlayerPlaybackService extends Service {
 
             showForegroundNotification();
 
-            this.idleHandler.sendEmptyMessageDelayed(0, 0);
+            this.wakeLockHandler.sendEmptyMessageDelayed(0, 0);
         }
     }
 
@@ -565,16 +563,16 @@ public class CWMusicPlayerPlaybackService extends Service {
         sendStateAction("com.gardenor.musicplayer.meta_changed");
 
         this.playbackSource.setDataSource(getFileName());
-        String title = this.playbackSource.getOpenMessage();
+        String openMessage = this.playbackSource.getOpenMessage();
 
-        if (title != null) {
+        if (openMessage != null) {
             stopForegroundNotification(true);
 
             this.pendingOp = 1;
             this.pendingFileName = fileName;
 
             boolean confirm = this.playbackSource.isConfirmNeeded();
-            sendAction("com.gardenor.musicplayer.show_popup", title, confirm);
+            sendAction("com.gardenor.musicplayer.show_popup", openMessage, confirm);
         }
         else {
             startFile(fileName);
@@ -858,7 +856,7 @@ public class CWMusicPlayerPlaybackService extends Service {
         }
 
         // Reached even when already stopped, so the sleep timer cancel, the notification change
-        // and the delayed idle message always follow.
+        // and the delayed wake-lock message always follow.
         if (PrefsHelper.isSleepTimerAutoDisable(this)) {
             sendBroadcast(new Intent("com.gardenor.musicplayer.cancel_sleep_timer"));
         }
@@ -867,7 +865,7 @@ public class CWMusicPlayerPlaybackService extends Service {
         // away.
         stopForegroundNotification(keepNotification);
 
-        this.idleHandler.sendEmptyMessageDelayed(1, 5000);
+        this.wakeLockHandler.sendEmptyMessageDelayed(1, 5000);
     }
 
     /**
@@ -888,15 +886,15 @@ public class CWMusicPlayerPlaybackService extends Service {
         }
 
         this.playbackSource.setDataSource(getFileName());
-        String title = this.playbackSource.getOpenMessage();
+        String openMessage = this.playbackSource.getOpenMessage();
 
-        if (userAction && title != null) {
+        if (userAction && openMessage != null) {
             stopForegroundNotification(true);
 
             this.pendingOp = 0;
             boolean confirm = this.playbackSource.isConfirmNeeded();
 
-            sendAction("com.gardenor.musicplayer.show_popup", title, confirm);
+            sendAction("com.gardenor.musicplayer.show_popup", openMessage, confirm);
 
             Log.d("CWMusicPlayer", "need Confirm - " + confirm);
 
@@ -912,14 +910,14 @@ public class CWMusicPlayerPlaybackService extends Service {
 
         // playHandler gets message 1 for a user skip and 0 otherwise. Older queued play messages
         // are cleared so only this request runs.
-        int delay = 0;
+        int what = 0;
 
         if (userAction) {
-            delay = 1;
+            what = 1;
         }
 
         clearPlayMessages();
-        this.playHandler.sendEmptyMessage(delay);
+        this.playHandler.sendEmptyMessage(what);
     }
 
     public boolean playCategory(int type, String path, long id) {

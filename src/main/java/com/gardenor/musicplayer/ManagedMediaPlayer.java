@@ -128,8 +128,8 @@ class ManagedMediaPlayer extends MediaPlayer {
 			// deactivated only when another package is in the foreground.
 			muteVolume();			
 			player.pause();
-			String currentFGP = MediaUtils.getForegroundPackage(service.getApplicationContext());
-			if (!currentFGP.equals("com.gardenor.musicplayer")) {
+			String foregroundPackage = MediaUtils.getForegroundPackage(service.getApplicationContext());
+			if (!foregroundPackage.equals("com.gardenor.musicplayer")) {
 				MediaUtils.setMediaSessionActive(service.getApplicationContext(), false);
 			}
 		}
@@ -205,8 +205,8 @@ class ManagedMediaPlayer extends MediaPlayer {
 	/**
 	 * The value is kept so open() and start() can reapply it.
 	 */
-	public void setPlayRate(int expressedAsPercent) {
-		playRate = expressedAsPercent;
+	public void setPlayRate(int rate) {
+		playRate = rate;
 		applyPlayRate();
 	}
 	
@@ -234,8 +234,8 @@ class ManagedMediaPlayer extends MediaPlayer {
 		if (player != null) {
 			muteVolume();
 			player.stop();
-			String currentFGP = MediaUtils.getForegroundPackage(service.getApplicationContext());
-			if (!currentFGP.equals("com.gardenor.musicplayer")) {
+			String foregroundPackage = MediaUtils.getForegroundPackage(service.getApplicationContext());
+			if (!foregroundPackage.equals("com.gardenor.musicplayer")) {
 				MediaUtils.setMediaSessionActive(service.getApplicationContext(), false);
 			}
 		}

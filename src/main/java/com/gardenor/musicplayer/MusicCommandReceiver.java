@@ -27,17 +27,17 @@ class MusicCommandReceiver extends BroadcastReceiver
 	    String sender = intent.getStringExtra("sender");
 	    // event_time defaults to 0 when absent. repeat_interval defaults to 5000 and is cast to
 	    // int for fast-forward and rewind.
-	    long keypressed = intent.getLongExtra("event_time", 0);
-	    long ffrwmod = intent.getLongExtra("repeat_interval", 5000);
+	    long eventTime = intent.getLongExtra("event_time", 0);
+	    long repeatInterval = intent.getLongExtra("repeat_interval", 5000);
 	    
 	    if ("next".equals(command) || "com.gardenor.musicplayer.musicservicecommand.next".equals(action)) {
-	    	service.handleNextKey( keypressed );	    		
+	    	service.handleNextKey( eventTime );	    		
 	    } else if ("previous".equals(command) || "com.gardenor.musicplayer.musicservicecommand.previous".equals(action)) {
-		service.handlePrevKey( keypressed );	            	    	
+		service.handlePrevKey( eventTime );	            	    	
 	    } else if ("com.gardenor.musicplayer.musicservicecommand.ff".equals(action)) {
-	    	service.fastForward( (int)ffrwmod );
+	    	service.fastForward( (int)repeatInterval );
 	    } else if ("com.gardenor.musicplayer.musicservicecommand.rew".equals(action)) {
-    		service.rewind( (int)ffrwmod );
+    		service.rewind( (int)repeatInterval );
 	    } else if ("togglepause".equals(command) || "com.gardenor.musicplayer.musicservicecommand.togglepause".equals(action)) {
     		// Play state 0 pauses, 2 advances the track, and 1 and 3 play; any other value does
     		// nothing.
@@ -61,8 +61,8 @@ class MusicCommandReceiver extends BroadcastReceiver
 		service.stop(true);
 	    } else if ("appwidgetupdate".equals(command)) {
 		// Passed through as read; the array is null if the extra is absent.
-		int[] AppWidgetIds = intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS);
-		service.widgetProvider.updateAppWidgets(service, AppWidgetIds);
+		int[] appWidgetIds = intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS);
+		service.widgetProvider.updateAppWidgets(service, appWidgetIds);
 	    } else if (Intent.ACTION_SCREEN_ON.equals(action)) {
 		    service.sendActionWithFlag("com.gardenor.musicplayer.screen_on", true);		    	
 	    }

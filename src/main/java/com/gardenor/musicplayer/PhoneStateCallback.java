@@ -19,10 +19,10 @@ class PhoneStateCallback extends PhoneStateListener {
 		if (state == TelephonyManager.CALL_STATE_RINGING || state == TelephonyManager.CALL_STATE_OFFHOOK) {
 			if (service.isPlaying()) {
 				service.pause();
-				service.interrupted = true;
+				service.pausedByCall = true;
 			}
-		} else if (state == TelephonyManager.CALL_STATE_IDLE && service.interrupted) {
-			service.interrupted = false;
+		} else if (state == TelephonyManager.CALL_STATE_IDLE && service.pausedByCall) {
+			service.pausedByCall = false;
 			service.play();
 		}
 	}

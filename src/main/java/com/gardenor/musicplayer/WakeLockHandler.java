@@ -18,10 +18,10 @@ class WakeLockHandler extends Handler
 
 		// Queued acquire and release requests are dropped, so only this message takes effect. what
 		// 0 acquires, 1 releases, anything else does nothing.
-		if (service.idleHandler.hasMessages(0)) 
-			service.idleHandler.removeMessages(0);
-    	if (service.idleHandler.hasMessages(1)) 
-    		service.idleHandler.removeMessages(1);
+		if (service.wakeLockHandler.hasMessages(0)) 
+			service.wakeLockHandler.removeMessages(0);
+    	if (service.wakeLockHandler.hasMessages(1)) 
+    		service.wakeLockHandler.removeMessages(1);
     	
     	if (msg.what == 0) MediaUtils.acquireWakeLock();
     	else if (msg.what == 1) MediaUtils.releaseWakeLock();
