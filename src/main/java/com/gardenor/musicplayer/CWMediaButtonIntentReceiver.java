@@ -28,7 +28,7 @@ public class CWMediaButtonIntentReceiver extends BroadcastReceiver {
 		if (!Intent.ACTION_MEDIA_BUTTON.equals(intent.getAction()) || !PrefsHelper.isMediaButtonUse(context)) {
 			return;
 		}
-		KeyEvent event = (KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+		KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
 		if (event == null) {
 			return;
 		}

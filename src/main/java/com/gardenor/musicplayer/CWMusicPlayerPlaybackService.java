@@ -191,7 +191,7 @@ public class CWMusicPlayerPlaybackService extends Service {
             if (MediaUtils.fileExists(filename)) {
                 return playCategory(MediaUtils.parseCategoryKind(MediaUtils.getStringPref(this, "category_kind", null)), MediaUtils.getStringPref(this, "category_name", null), MediaUtils.getLongPref(this, "pref_last_playing_id", -1L));
             }
-            return playCategory(0, (String) null, -1);
+            return playCategory(0, null, -1);
         } catch (NullPointerException e) {
             return false;
         }
@@ -688,7 +688,7 @@ public class CWMusicPlayerPlaybackService extends Service {
                 end = getTrackDuration();
             }
 
-            long loop = (long) (end - start);
+            long loop = end - start;
             if (loop < 10000) {
                 interval = 2000;
             } else if (loop < 60000) {
@@ -721,7 +721,7 @@ public class CWMusicPlayerPlaybackService extends Service {
                 end = getTrackDuration();
             }
 
-            long loop = (long) (end - start);
+            long loop = end - start;
             if (loop < 10000) {
                 interval = 2000;
             } else if (loop < 60000) {

@@ -12,8 +12,8 @@ import java.util.ArrayList;
  */
 class CoverLoaderThread extends Thread {
 	
-	private ArrayList queue = new ArrayList();
-	private ArrayList prefetchQueue = new ArrayList();
+	private ArrayList<Long> queue = new ArrayList<>();
+	private ArrayList<Long> prefetchQueue = new ArrayList<>();
 	private Runnable preTask = null;
 	private Runnable postTask = null;
 	private Context mContext = null;
@@ -157,7 +157,7 @@ class CoverLoaderThread extends Thread {
 				synchronized(queue) {
 					
 					try {
-						albumId = (Long)queue.get(0);
+						albumId = queue.get(0);
 						queue.remove(0);
 					} catch (IndexOutOfBoundsException e) {
 						continue;
@@ -173,7 +173,7 @@ class CoverLoaderThread extends Thread {
 				synchronized(prefetchQueue) {
 					
 					try {
-						albumId = (Long)prefetchQueue.get(0);
+						albumId = prefetchQueue.get(0);
 						prefetchQueue.remove(0);
 					} catch (IndexOutOfBoundsException e) {
 						continue;

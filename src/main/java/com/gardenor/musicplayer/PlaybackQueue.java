@@ -15,16 +15,16 @@ import java.util.Collections;
 public class PlaybackQueue {
 
 	/** Cursor positions in natural order. */
-	private ArrayList sequentialOrder;
+	private ArrayList<Integer> sequentialOrder;
 
 	/** The same cursor positions in shuffled order. */
-	private ArrayList shuffledOrder;
+	private ArrayList<Integer> shuffledOrder;
 
 	/** Ids of all cursor rows, in cursor order. */
-	private ArrayList idList;
+	private ArrayList<Long> idList;
 
 	/** The order in use, either sequentialOrder or shuffledOrder. */
-	private ArrayList playOrder;
+	private ArrayList<Integer> playOrder;
 
 	/** Index into playOrder of the current entry. */
 	private int playIndex;
@@ -57,9 +57,9 @@ public class PlaybackQueue {
 	private CursorObserver observer;
 
 	PlaybackQueue(Context context) {
-		sequentialOrder = new ArrayList();
-		shuffledOrder = new ArrayList();
-		idList = new ArrayList();
+		sequentialOrder = new ArrayList<>();
+		shuffledOrder = new ArrayList<>();
+		idList = new ArrayList<>();
 		playOrder = null;
 		playIndex = -1;
 		shuffleMode = 0;
@@ -85,10 +85,10 @@ public class PlaybackQueue {
 		// a negative id starts from the first entry of the play order.
 		if (id < 0) {
 			playIndex = 0;
-			mCursor.moveToPosition((Integer) playOrder.get(playIndex));
+			mCursor.moveToPosition(playOrder.get(playIndex));
 		} else {
 			for (int i = 0; i < playOrder.size(); i++) {
-				final int pos = (Integer) playOrder.get(i);
+				final int pos = playOrder.get(i);
 				mCursor.moveToPosition(pos);
 				if (readCurrentId() == id) {
 					playIndex = i;
@@ -161,8 +161,8 @@ public class PlaybackQueue {
 		sequentialOrder.clear();
 		// Positions are inclusive: start 3 and end 6 give 3, 4, 5, 6.
 		sequentialOrder.ensureCapacity(end - start + 1);
-		for (int curentIdx = start; curentIdx <= end; curentIdx++) {
-			sequentialOrder.add(curentIdx);
+		for (int position = start; position <= end; position++) {
+			sequentialOrder.add(position);
 		}
 		// The shuffled order is a separate copy, so shuffling never reorders sequentialOrder.
 		copyInto(shuffledOrder, sequentialOrder);
@@ -179,10 +179,10 @@ public class PlaybackQueue {
 	 * The target keeps its own identity. setShuffleMode compares playOrder to each list by
 	 * reference.
 	 */
-	private void copyInto(ArrayList tlist, ArrayList rlist) {
-		tlist.clear();
-		tlist.ensureCapacity(rlist.size());
-		tlist.addAll(rlist);
+	private void copyInto(ArrayList<Integer> target, ArrayList<Integer> source) {
+		target.clear();
+		target.ensureCapacity(source.size());
+		target.addAll(source);
 	}
 
 	/**
@@ -668,7 +668,7 @@ public class PlaybackQueue {
 				rebuildOrder(false);
 			}
 			
-			mCursor.moveToPosition((Integer) playOrder.get(playIndex));
+			mCursor.moveToPosition(playOrder.get(playIndex));
 			currentId = readCurrentId();
 			// For the all-songs queue, folderPath follows the playing track's folder, so mode 2
 			// can later limit to it. "/music/a/song.mp3" gives "/music/a/".
@@ -696,7 +696,7 @@ public class PlaybackQueue {
 				rebuildOrder(true);
 			}
 
-			mCursor.moveToPosition((Integer) playOrder.get(playIndex));
+			mCursor.moveToPosition(playOrder.get(playIndex));
 			currentId = readCurrentId();
 			if (mediaType == 0) {
 				String path = mCursor.getString(1);
@@ -808,7 +808,7 @@ public class PlaybackQueue {
 					int idx = idList.indexOf(id);
 					// If the playing item changed, the queue resumes at the row after it in cursor
 					// order. If it was the last row, the queue restarts at its first entry.
-					long nextid = (Long) idList.get(idx + 1);
+					long nextid = idList.get(idx + 1);
 
 					open(mediaType, folderPath, nextid, true);
 				} catch (IndexOutOfBoundsException e) {

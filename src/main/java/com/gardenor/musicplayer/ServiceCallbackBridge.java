@@ -10,21 +10,20 @@ class ServiceCallbackBridge extends ICWMusicPlayerPlaybackServiceStub {
 	 * The weak reference keeps the binder stub from holding the service. Once the service is
 	 * collected, get() returns null and every call throws NullPointerException.
 	 */
-	WeakReference serviceRef;
+	WeakReference<CWMusicPlayerPlaybackService> serviceRef;
 
 	ServiceCallbackBridge(CWMusicPlayerPlaybackService service) {
-		serviceRef = new WeakReference(service);
+		serviceRef = new WeakReference<>(service);
 	}
 
 	@Override
     public void openFile(String path) {
-		((CWMusicPlayerPlaybackService) serviceRef.get()).openTrack(path);
+		serviceRef.get().openTrack(path);
 	}
 
 	@Override
 	public void setBoundaryMode(int mode) {
-		((CWMusicPlayerPlaybackService) serviceRef.get())
-				.setBoundaryMode(mode);
+		serviceRef.get().setBoundaryMode(mode);
 	}
 
 	/**
@@ -32,7 +31,7 @@ class ServiceCallbackBridge extends ICWMusicPlayerPlaybackServiceStub {
 	 */
 	@Override
 	public void setShuffleMode(int mode) {
-		((CWMusicPlayerPlaybackService) serviceRef.get()).setShuffleMode(mode);
+		serviceRef.get().setShuffleMode(mode);
 	
 	}
 
@@ -41,22 +40,22 @@ class ServiceCallbackBridge extends ICWMusicPlayerPlaybackServiceStub {
 	 */
 	@Override
 	public void seek(int position) {
-		((CWMusicPlayerPlaybackService) serviceRef.get()).seek(position);
+		serviceRef.get().seek(position);
 	}
 
 	@Override
 	public void setPlaySpeed(int speed) {
-		((CWMusicPlayerPlaybackService) serviceRef.get()).setPlaySpeed(speed);
+		serviceRef.get().setPlaySpeed(speed);
 	}
 
 	@Override
 	public void setSavedPosition(int position) {
-		((CWMusicPlayerPlaybackService) serviceRef.get()).setSavedPosition(position);
+		serviceRef.get().setSavedPosition(position);
 	}
 
 	@Override
 	public void addFavorite(int bookmark) {
-		((CWMusicPlayerPlaybackService) serviceRef.get()).addFavorite(bookmark);
+		serviceRef.get().addFavorite(bookmark);
 	}
 
 	/**
@@ -64,8 +63,7 @@ class ServiceCallbackBridge extends ICWMusicPlayerPlaybackServiceStub {
 	 */
 	@Override
 	public void setRepeatMode(int mode) {
-		((CWMusicPlayerPlaybackService) serviceRef.get())
-				.setRepeatMode(mode);
+		serviceRef.get().setRepeatMode(mode);
 	}
 
 	/**
@@ -73,26 +71,25 @@ class ServiceCallbackBridge extends ICWMusicPlayerPlaybackServiceStub {
 	 */
 	@Override
 	public void handlePendingOp(boolean confirmed) {
-		((CWMusicPlayerPlaybackService) serviceRef.get()).handlePendingOp(confirmed);
+		serviceRef.get().handlePendingOp(confirmed);
 	}
 
 	@Override
 	public void setPendingSkip(boolean pendingSkip) {
-		((CWMusicPlayerPlaybackService) serviceRef.get()).setPendingSkip(pendingSkip);
+		serviceRef.get().setPendingSkip(pendingSkip);
 	}
 
 	@Override
 	public void play() {
 		// States 1 and 3 resume through play(); state 2 advances the track. Any other state is
 		// ignored.
-		switch (((CWMusicPlayerPlaybackService) serviceRef.get()).getPlayState()) {
+		switch (serviceRef.get().getPlayState()) {
 		case 1:
 		case 3:
-			((CWMusicPlayerPlaybackService) serviceRef.get()).play();
+			serviceRef.get().play();
 			break;
 		case 2:
-			((CWMusicPlayerPlaybackService) serviceRef.get())
-					.advanceTrack(true, false);
+			serviceRef.get().advanceTrack(true, false);
 			break;
 		default:
 			break;
@@ -101,23 +98,22 @@ class ServiceCallbackBridge extends ICWMusicPlayerPlaybackServiceStub {
 
 	@Override
 	public void pause() {
-		((CWMusicPlayerPlaybackService) serviceRef.get()).pause();
+		serviceRef.get().pause();
 	}
 
 	@Override
 	public void stop() {
-		((CWMusicPlayerPlaybackService) serviceRef.get()).stop(true);
+		serviceRef.get().stop(true);
 	}
 
 	@Override
 	public boolean playCategory(int type, String name, long id) {
-		return ((CWMusicPlayerPlaybackService) serviceRef.get()).playCategory(type, name,
-				id);
+		return serviceRef.get().playCategory(type, name, id);
 	}
 
 	@Override
 	public void removeFavorite(long id) {
-		((CWMusicPlayerPlaybackService) serviceRef.get()).removeFavorite(id);
+		serviceRef.get().removeFavorite(id);
 	}
 
 	/**
@@ -125,7 +121,7 @@ class ServiceCallbackBridge extends ICWMusicPlayerPlaybackServiceStub {
 	 */
 	@Override
 	public void skipToPrevious(long eventTime) {
-		((CWMusicPlayerPlaybackService) serviceRef.get()).handlePrevKey(eventTime);
+		serviceRef.get().handlePrevKey(eventTime);
 	}
 
 	/**
@@ -133,17 +129,17 @@ class ServiceCallbackBridge extends ICWMusicPlayerPlaybackServiceStub {
 	 */
 	@Override
 	public void skipToNext(long eventTime) {
-		((CWMusicPlayerPlaybackService) serviceRef.get()).handleNextKey(eventTime);
+		serviceRef.get().handleNextKey(eventTime);
 	}
 
 	@Override
 	public void setPrefsSuspended(boolean suspended) {
-		((CWMusicPlayerPlaybackService) serviceRef.get()).setPrefsSuspended(suspended);
+		serviceRef.get().setPrefsSuspended(suspended);
 	}
 
 	@Override
 	public void setLoopRange(int start, int end) {
-		((CWMusicPlayerPlaybackService) serviceRef.get()).setLoopRange(start, end);
+		serviceRef.get().setLoopRange(start, end);
 	}
 
 	/**
@@ -151,7 +147,7 @@ class ServiceCallbackBridge extends ICWMusicPlayerPlaybackServiceStub {
 	 */
 	@Override
     public void requestMediaChange() {
-		((CWMusicPlayerPlaybackService) serviceRef.get()).requestMediaChange();
+		serviceRef.get().requestMediaChange();
     }
 
 	/**
@@ -159,42 +155,41 @@ class ServiceCallbackBridge extends ICWMusicPlayerPlaybackServiceStub {
 	 */
 	@Override
     public void restoreBookmark() {
-		((CWMusicPlayerPlaybackService) serviceRef.get()).restoreBookmark();
+		serviceRef.get().restoreBookmark();
 	}
 
 	@Override
     public void deleteTrack(long id) {
-		((CWMusicPlayerPlaybackService) serviceRef.get()).deleteAudio(id);
+		serviceRef.get().deleteAudio(id);
 	}
 
 	@Override
     public int getPositionSeconds() {
         // Integer division truncates: a position of 61500 gives 61.
-        return ((CWMusicPlayerPlaybackService) serviceRef.get()).getPosition() / 1000;
+        return serviceRef.get().getPosition() / 1000;
 	}
 
 	@Override
 	public int getDuration() {
 		// Returns the raw track duration, not divided by 1000.
-		return ((CWMusicPlayerPlaybackService) serviceRef.get()).getTrackDuration();
+		return serviceRef.get().getTrackDuration();
 	}
 
 	@Override
 	public int getPlayerDurationSeconds() {
 		// The player duration, truncated: 245999 gives 245.
-		return ((CWMusicPlayerPlaybackService) serviceRef.get()).getPlayerDuration() 
-				/ 1000;
+		return serviceRef.get().getPlayerDuration() / 1000;
 	}
 
 	@Override
     public int getPosition() {
 		// Unlike getPositionSeconds, this returns the position without dividing.
-		return ((CWMusicPlayerPlaybackService) serviceRef.get()).getPosition();
+		return serviceRef.get().getPosition();
 	}
 
 	@Override
 	public int getDurationSeconds() {
-		return ((CWMusicPlayerPlaybackService) serviceRef.get()).getTrackDuration() / 1000;
+		return serviceRef.get().getTrackDuration() / 1000;
 	}
 
 	/**
@@ -202,7 +197,7 @@ class ServiceCallbackBridge extends ICWMusicPlayerPlaybackServiceStub {
 	 */
 	@Override
 	public String getTitle() {
-		return ((CWMusicPlayerPlaybackService) serviceRef.get()).getTitle();
+		return serviceRef.get().getTitle();
 	}
 
 	/**
@@ -210,7 +205,7 @@ class ServiceCallbackBridge extends ICWMusicPlayerPlaybackServiceStub {
 	 */
 	@Override
 	public String getAlbum() {
-		return ((CWMusicPlayerPlaybackService) serviceRef.get()).getAlbum();
+		return serviceRef.get().getAlbum();
 	}
 
 	/**
@@ -218,7 +213,7 @@ class ServiceCallbackBridge extends ICWMusicPlayerPlaybackServiceStub {
 	 */
 	@Override
 	public String getArtist() {
-		return ((CWMusicPlayerPlaybackService) serviceRef.get()).getArtist();
+		return serviceRef.get().getArtist();
 	}
 
 	/**
@@ -226,95 +221,95 @@ class ServiceCallbackBridge extends ICWMusicPlayerPlaybackServiceStub {
 	 */
 	@Override
 	public String getPath() {
-        return ((CWMusicPlayerPlaybackService) serviceRef.get()).getFileName();
+        return serviceRef.get().getFileName();
 	}
 
 	@Override
 	public long getAlbumId() {
 		// Returns the current album id.
-		return ((CWMusicPlayerPlaybackService) serviceRef.get()).getAlbumId();
+		return serviceRef.get().getAlbumId();
 	}
 
 	@Override
 	public long getAudioId() {
 		// Returns the current audio id.
-		return ((CWMusicPlayerPlaybackService) serviceRef.get()).getAudioId();
+		return serviceRef.get().getAudioId();
 	}
 
 	@Override
 	public long getArtistId() {
-		return ((CWMusicPlayerPlaybackService) serviceRef.get()).getArtistId();
+		return serviceRef.get().getArtistId();
 	}
 
 	@Override
 	public long getFavoriteId() {
 		// Returns the current favorite id.
-		return ((CWMusicPlayerPlaybackService) serviceRef.get()).getFavoriteId();
+		return serviceRef.get().getFavoriteId();
 	}
 
 	@Override
 	public int getLoopStart() {
-		return ((CWMusicPlayerPlaybackService) serviceRef.get()).getLoopStart();
+		return serviceRef.get().getLoopStart();
 	}
 
 	@Override
 	public int getLoopEnd() {
-		return ((CWMusicPlayerPlaybackService) serviceRef.get()).getLoopEnd();
+		return serviceRef.get().getLoopEnd();
 	}
 
 	@Override
 	public int getCategoryKind() {
-		return ((CWMusicPlayerPlaybackService) serviceRef.get()).getCategoryKind();
+		return serviceRef.get().getCategoryKind();
 	}
 
 	@Override
 	public boolean isChangingTrack() {
-		return ((CWMusicPlayerPlaybackService) serviceRef.get()).isChangingTrack();
+		return serviceRef.get().isChangingTrack();
 	}
 
 	@Override
 	public boolean restorePreferences() {
 		// Returns the service's restorePreferences() result.
-		return ((CWMusicPlayerPlaybackService) serviceRef.get()).restorePreferences();
+		return serviceRef.get().restorePreferences();
 	}
 
 	@Override
 	public String getPopupMessage() {
-		return ((CWMusicPlayerPlaybackService) serviceRef.get()).getPopupMessage();
+		return serviceRef.get().getPopupMessage();
 	}
 
 	@Override
 	public String getCategoryName() {
-		return ((CWMusicPlayerPlaybackService) serviceRef.get()).getCategoryName();
+		return serviceRef.get().getCategoryName();
 	}
 
 	@Override
 	public String getPendingPopup() {
-		return ((CWMusicPlayerPlaybackService) serviceRef.get()).getPendingPopup();
+		return serviceRef.get().getPendingPopup();
 	}
 
 	@Override
 	public int getShuffleMode() {
-		return ((CWMusicPlayerPlaybackService) serviceRef.get()).getShuffleMode();
+		return serviceRef.get().getShuffleMode();
 	}
 
 	@Override
 	public int getBoundaryMode() {
-		return ((CWMusicPlayerPlaybackService) serviceRef.get()).getBoundaryMode();
+		return serviceRef.get().getBoundaryMode();
 	}
 
 	@Override
 	public int getPlayState() {
-		return ((CWMusicPlayerPlaybackService) serviceRef.get()).getPlayState();
+		return serviceRef.get().getPlayState();
 	}
 
 	@Override
 	public int getPlaySpeed() {
-		return ((CWMusicPlayerPlaybackService) serviceRef.get()).getPlaySpeed();
+		return serviceRef.get().getPlaySpeed();
 	}
 
 	@Override
 	public int getRepeatMode() {
-		return ((CWMusicPlayerPlaybackService) serviceRef.get()).getRepeatMode();
+		return serviceRef.get().getRepeatMode();
 	}
 }
