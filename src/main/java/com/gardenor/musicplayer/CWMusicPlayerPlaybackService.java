@@ -1060,7 +1060,7 @@ public class CWMusicPlayerPlaybackService extends Service {
     }
 
     public int getCategoryKind() {
-        return this.playQueue.getMediaType();
+        return this.playQueue.getCategoryKind();
     }
 
     public String getCategoryName() {

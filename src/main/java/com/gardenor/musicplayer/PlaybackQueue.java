@@ -39,7 +39,7 @@ public class PlaybackQueue {
 	private int pendingBrowseMode;
 
 	/** Kind of queue that was opened. */
-	private int mediaType;
+	private int categoryKind;
 
 	private boolean empty;
 
@@ -105,9 +105,9 @@ public class PlaybackQueue {
 	/**
 	 * Rebuilds the play order around the current entry.
 	 *
-	 * @param forward in shuffle mode, put the current entry last instead of first.
+	 * @param putLast in shuffle mode, put the current entry last instead of first.
 	 */
-	private void rebuildOrder(boolean forward) {
+	private void rebuildOrder(boolean putLast) {
 		try {
 			int tempIndex = -1;
 			if (shuffleMode == 1) {
@@ -125,7 +125,7 @@ public class PlaybackQueue {
 
 				// playPrevious passes true after wrapping to the last slot, so its target stays
 				// last. playNext passes false after wrapping to 0, so its target goes first.
-				if (forward) {
+				if (putLast) {
 					Collections.swap(shuffledOrder, tempIndex, shuffledOrder
 							.size() - 1);
 					playIndex = shuffledOrder.size() - 1;
@@ -303,8 +303,8 @@ public class PlaybackQueue {
 		        while (! mCursor.isBeforeFirst()) {
 		        	String path = mCursor.getString(1);
 		        	int n = path.lastIndexOf('/');
-		        	String test =  path.substring(0, n + 1);
-					if (test.startsWith(folderPath)) {
+		        	String folder =  path.substring(0, n + 1);
+					if (folder.startsWith(folderPath)) {
 						start = mCursor.getPosition();
 						mCursor.moveToPrevious();
 						continue;
@@ -316,9 +316,9 @@ public class PlaybackQueue {
 		        mCursor.moveToPosition(pos + 1);
 		        while (! mCursor.isAfterLast()) {
 		        	String path = mCursor.getString(1);
-		        	String test = path.substring(0,path.lastIndexOf('/') + 1);
+		        	String folder = path.substring(0,path.lastIndexOf('/') + 1);
 		
-					if (test.startsWith(folderPath)) {
+					if (folder.startsWith(folderPath)) {
 						end = mCursor.getPosition();
 						mCursor.moveToNext();
 						continue;
@@ -371,8 +371,8 @@ public class PlaybackQueue {
 		synchronized (this) {
 			// Only the favorites queue is re-read. It keeps its cursor and restarts from
 			// currentId.
-			if (mediaType == 5) {
-				open(mediaType, folderPath, currentId, false);
+			if (categoryKind == 5) {
+				open(categoryKind, folderPath, currentId, false);
 			}
 		}
 	}
@@ -381,7 +381,7 @@ public class PlaybackQueue {
 	private long readCurrentId() {
 		long result;
 		// Every queue type reads the id from column 0.
-		switch (mediaType) {
+		switch (categoryKind) {
 			default:
 			case 0:
 			case 2:
@@ -413,7 +413,7 @@ public class PlaybackQueue {
 			
 	    // Only a switch into or out of mode 2 rebuilds at once, and only for the all-songs queue.
 	    // Other changes are kept until the next open.
-	    if (mCursor != null && mediaType == 0 
+	    if (mCursor != null && categoryKind == 0 
 	    		&&  ( (this.browseMode != 2 && pendingBrowseMode == 2) 
 	    			|| (this.browseMode == 2 && pendingBrowseMode != 2) ) ) {
 	    	applyBrowseMode(this.pendingBrowseMode, currentId);
@@ -429,7 +429,7 @@ public class PlaybackQueue {
 			} else {
 				try {
 					// Favorites return column 4; every other type returns the current id.
-					switch (mediaType) {
+					switch (categoryKind) {
 						case 5:
 							result = mCursor.getLong(4);
 							break;
@@ -455,7 +455,7 @@ public class PlaybackQueue {
 			} else {
 				try {
 					// Only the favorites queue has a favorite id; all others return -1.
-					switch (mediaType) {
+					switch (categoryKind) {
 						case 5:
 							result = readCurrentId();
 							break;
@@ -474,7 +474,7 @@ public class PlaybackQueue {
 
 	public boolean playFrom(int type, String folderPath, long id) {
 		synchronized (this) {
-			mediaType = type;
+			categoryKind = type;
 			this.folderPath = folderPath;
 			return open(type, folderPath, id, true);
 		}
@@ -489,8 +489,8 @@ public class PlaybackQueue {
 		}
 	}
 
-	public synchronized int getMediaType() {
-		return this.mediaType;
+	public synchronized int getCategoryKind() {
+		return this.categoryKind;
 	}
 
 	public synchronized String getFolderPath() {
@@ -506,7 +506,7 @@ public class PlaybackQueue {
 				try {
 					// Favorites rows use a different column layout from media rows, so each getter
 					// picks its column by media type.
-					switch (mediaType) {
+					switch (categoryKind) {
 						case 5:
 							result = mCursor.getString(8);
 							break;
@@ -531,7 +531,7 @@ public class PlaybackQueue {
 				result = null;
 			} else {
 				try {
-					switch (mediaType) {
+					switch (categoryKind) {
 						case 5:
 							result = mCursor.getString(9);
 							break;
@@ -556,7 +556,7 @@ public class PlaybackQueue {
 				result = null;
 			} else {
 				try {
-					switch (mediaType) {
+					switch (categoryKind) {
 						case 5:
 							result = mCursor.getString(10);
 							break;
@@ -580,7 +580,7 @@ public class PlaybackQueue {
 				result = -1;
 			} else {
 				try {
-					switch (mediaType) {
+					switch (categoryKind) {
 						case 5:
 							// For favorites, the album id is resolved through the favorites
 							// database.
@@ -606,7 +606,7 @@ public class PlaybackQueue {
 				result = -1;
 			} else {
 				try {
-					switch (mediaType) {
+					switch (categoryKind) {
 						case 5:
 							result = mCursor.getInt(13);
 							break;
@@ -672,7 +672,7 @@ public class PlaybackQueue {
 			currentId = readCurrentId();
 			// For the all-songs queue, folderPath follows the playing track's folder, so mode 2
 			// can later limit to it. "/music/a/song.mp3" gives "/music/a/".
-			if (mediaType == 0) {
+			if (categoryKind == 0) {
 			    String path = mCursor.getString(1);
 			    folderPath = path.substring(0, path.lastIndexOf('/') + 1);
 			}
@@ -698,7 +698,7 @@ public class PlaybackQueue {
 
 			mCursor.moveToPosition(playOrder.get(playIndex));
 			currentId = readCurrentId();
-			if (mediaType == 0) {
+			if (categoryKind == 0) {
 				String path = mCursor.getString(1);
 			    folderPath = path.substring(0, path.lastIndexOf('/') + 1);
 			}
@@ -713,7 +713,7 @@ public class PlaybackQueue {
 				result = -1;
 			} else {
 				try {
-					switch (mediaType) {
+					switch (categoryKind) {
 						case 5:
 							result = mCursor.getInt(6);
 							break;
@@ -737,7 +737,7 @@ public class PlaybackQueue {
 				result = 0;
 			} else {
 				try {
-					switch (mediaType) {
+					switch (categoryKind) {
 						case 5:
 							result = mCursor.getInt(7);
 							break;
@@ -761,7 +761,7 @@ public class PlaybackQueue {
 				result = null;
 			} else {
 				try {
-					switch (mediaType) {
+					switch (categoryKind) {
 						case 5:
 							result = mCursor.getString(2);
 							break;
@@ -802,7 +802,7 @@ public class PlaybackQueue {
 			if (id != currentId) {
 				// If the changed item is not the one playing, the queue is re-queried and resumes
 				// at the current entry.
-				open(mediaType, folderPath, currentId, true);
+				open(categoryKind, folderPath, currentId, true);
 			} else {
 				try {
 					int idx = idList.indexOf(id);
@@ -810,11 +810,11 @@ public class PlaybackQueue {
 					// order. If it was the last row, the queue restarts at its first entry.
 					long nextid = idList.get(idx + 1);
 
-					open(mediaType, folderPath, nextid, true);
+					open(categoryKind, folderPath, nextid, true);
 				} catch (IndexOutOfBoundsException e) {
 					e.printStackTrace();
 
-					open(mediaType, folderPath, -1, true);
+					open(categoryKind, folderPath, -1, true);
 				}
 			}
 		}
