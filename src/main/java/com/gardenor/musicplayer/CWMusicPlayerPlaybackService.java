@@ -62,7 +62,7 @@ public class CWMusicPlayerPlaybackService extends Service {
     boolean pausedByInterruption = false;
     AudioManager mAudioManager;
     private PhoneStateListener phoneListener = new PhoneStateCallback(this);
-    Handler uiHandler = new UiHandler(this);
+    Handler pendingKeyHandler = new PendingKeyHandler(this);
     private AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioFocusCallback(this);
     MediaPlayer.OnCompletionListener completionListener = new TrackCompletionListener(this);
     private boolean released = false;
@@ -76,7 +76,7 @@ public class CWMusicPlayerPlaybackService extends Service {
      * key handlers then queue presses instead of starting another change.
      */
     static boolean transitioning = false;
-    private final Handler loopHandler = new PlaybackSeekHandler(this);
+    private final Handler loopHandler = new LoopCheckHandler(this);
     private final int playingState;
     private final int pausedState;
     final Handler wakeLockHandler;
@@ -155,8 +155,8 @@ public class CWMusicPlayerPlaybackService extends Service {
     /**
      * Delayed by 10 ms. Each call queues its own message.
      */
-    final void scheduleUiUpdate() {
-        this.uiHandler.sendEmptyMessageDelayed(0, 10);
+    final void schedulePendingKey() {
+        this.pendingKeyHandler.sendEmptyMessageDelayed(0, 10);
     }
 
     private void showPopupNotification() {

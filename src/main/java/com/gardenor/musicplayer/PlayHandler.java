@@ -17,6 +17,6 @@ class PlayHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		service.openCurrentFile(msg.what != 0);
-		service.scheduleUiUpdate();
+		service.schedulePendingKey();
 	}
 }

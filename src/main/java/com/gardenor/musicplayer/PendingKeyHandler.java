@@ -8,10 +8,10 @@ import android.os.SystemClock;
  * Runs the next or previous press that the key handlers queued in pendingAction while a track
  * change was in progress.
  */
-class UiHandler extends Handler {
+class PendingKeyHandler extends Handler {
 	final CWMusicPlayerPlaybackService service;
 
-	UiHandler(CWMusicPlayerPlaybackService playbackservice) {
+	PendingKeyHandler(CWMusicPlayerPlaybackService playbackservice) {
 		service = playbackservice;
 	}
 

@@ -3,11 +3,11 @@ package com.gardenor.musicplayer;
 import android.os.Handler;
 import android.os.Message;
 
-class PlaybackSeekHandler extends Handler 
+class LoopCheckHandler extends Handler 
 {
     final CWMusicPlayerPlaybackService service;
 
-    PlaybackSeekHandler(CWMusicPlayerPlaybackService playbackservice)
+    LoopCheckHandler(CWMusicPlayerPlaybackService playbackservice)
     {
     	service = playbackservice;
      }
