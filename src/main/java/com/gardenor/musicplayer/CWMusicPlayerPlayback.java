@@ -241,7 +241,7 @@ public class CWMusicPlayerPlayback extends Activity {
     void setSeekPosition(int pos) {
         if (mPlaybackService != null) {
             try {
-                mPlaybackService.setSavedPosition(pos);
+                mPlaybackService.setSkipDirection(pos);
             } catch (RemoteException ex) {
             }
         }

@@ -67,7 +67,7 @@ public class CWMusicPlayerPlaybackService extends Service {
     MediaPlayer.OnCompletionListener completionListener = new TrackCompletionListener(this);
     private boolean released = false;
     private Handler playHandler = new PlayHandler(this);
-    private int savedPosition = 0;
+    private int skipDirection = 0;
     private Handler mHandler = new Handler();
     private Runnable prevKeyRunnable = new PlaybackPreviousTask(this);
     private Runnable nextKeyRunnable = new PlaybackNextTask(this);
@@ -91,8 +91,8 @@ public class CWMusicPlayerPlaybackService extends Service {
     Runnable timerRunnable;
     private BroadcastReceiver sleepTimerReceiver;
 
-    final void setSavedPosition(int position) {
-        this.savedPosition = position;
+    final void setSkipDirection(int direction) {
+        this.skipDirection = direction;
     }
 
     public CWMusicPlayerPlaybackService() {
@@ -1001,12 +1001,12 @@ public class CWMusicPlayerPlaybackService extends Service {
 
     /**
      * The queue's stored duration replaces the player's when the player reports 0 or
-     * getSavedPosition returns 0, and only if the stored value is positive. Example: player 0 and
+     * getSkipDirection returns 0, and only if the stored value is positive. Example: player 0 and
      * queue 215000 give 215000. A queue value of 0 keeps the player's 0.
      */
     public int getTrackDuration() {
         int duration = getPlayerDuration();
-        if (duration == 0 || getSavedPosition() == 0) {
+        if (duration == 0 || getSkipDirection() == 0) {
             int trackDuration = this.playQueue.getDuration();
             if (trackDuration > 0) {
                 duration = trackDuration;
@@ -1029,10 +1029,10 @@ public class CWMusicPlayerPlaybackService extends Service {
     }
 
     /**
-     * Returns 0 unless the playback activity is on top and playback is running. Otherwise it
-     * returns the value from setSavedPosition.
+     * The player screen's pending skip animation: 1 next, 2 previous, 0 none. Returns 0 unless the
+     * playback activity is on top and playback is running.
      */
-    public int getSavedPosition() {
+    public int getSkipDirection() {
         if (!CWMusicPlayerPlayback.class.getName().equals(MediaUtils.getTopActivityName(this))) {
             return 0;
         }
@@ -1040,7 +1040,7 @@ public class CWMusicPlayerPlaybackService extends Service {
         if (this.playState != 0) {
             return 0;
         }
-        return this.savedPosition;
+        return this.skipDirection;
     }
 
     /**

@@ -65,7 +65,7 @@ public abstract class ICWMusicPlayerPlaybackServiceStub extends Binder implement
 	static final int TRANSACTION_getPendingPopup = 42;
 	static final int TRANSACTION_handlePendingOp = 43;
 	static final int TRANSACTION_getPopupMessage = 44;
-	static final int TRANSACTION_setSavedPosition = 45;
+	static final int TRANSACTION_setSkipDirection = 45;
 	static final int TRANSACTION_setPendingSkip = 46;
 	static final int TRANSACTION_isChangingTrack = 47;
 	static final int TRANSACTION_restorePreferences = 48;
@@ -527,12 +527,12 @@ public abstract class ICWMusicPlayerPlaybackServiceStub extends Binder implement
             break;
         }
         
-        case TRANSACTION_setSavedPosition:
+        case TRANSACTION_setSkipDirection:
         {
             data.enforceInterface(DESCRIPTOR);
             int _arg0;
             _arg0 = data.readInt();
-            this.setSavedPosition(_arg0);
+            this.setSkipDirection(_arg0);
             reply.writeNoException();
             break;
         }

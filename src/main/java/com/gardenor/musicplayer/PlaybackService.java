@@ -105,7 +105,7 @@ public interface PlaybackService extends IInterface {
 	
 	public void addFavorite(int bookmark) throws android.os.RemoteException;
 	
-	public void setSavedPosition(int position) throws android.os.RemoteException;
+	public void setSkipDirection(int direction) throws android.os.RemoteException;
 	
 	public void	setPendingSkip(boolean pendingSkip) throws android.os.RemoteException;
 	

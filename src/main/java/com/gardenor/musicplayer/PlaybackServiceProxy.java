@@ -331,10 +331,10 @@ class PlaybackServiceProxy implements PlaybackService {
 	}
 
 	@Override
-	public void setSavedPosition(int position) throws RemoteException {
+	public void setSkipDirection(int direction) throws RemoteException {
 		Parcel data = request();
-		data.writeInt(position);
-		call(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_setSavedPosition, data);
+		data.writeInt(direction);
+		call(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_setSkipDirection, data);
 	}
 
 	@Override

@@ -49,8 +49,8 @@ class ServiceCallbackBridge extends ICWMusicPlayerPlaybackServiceStub {
 	}
 
 	@Override
-	public void setSavedPosition(int position) {
-		serviceRef.get().setSavedPosition(position);
+	public void setSkipDirection(int direction) {
+		serviceRef.get().setSkipDirection(direction);
 	}
 
 	@Override
