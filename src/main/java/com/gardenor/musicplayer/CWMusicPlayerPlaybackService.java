@@ -492,8 +492,8 @@ public class CWMusicPlayerPlaybackService extends Service {
         return getPlayState() == 0;
     }
 
-    void sendActionWithFlag(String action, boolean isSystemCall) {
-        dispatchAction(action, null, false, isSystemCall);
+    void sendActionWithFlag(String action, boolean force) {
+        dispatchAction(action, null, false, force);
     }
 
     final void sendStateAction(String action) {
@@ -947,7 +947,6 @@ public class CWMusicPlayerPlaybackService extends Service {
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
 
-            String title = cursor.getString(1);
             long albumId = cursor.getLong(6);
 
             cursor.close();

@@ -260,7 +260,7 @@ public abstract class ICWMusicPlayerPlaybackServiceStub extends Binder implement
         case TRANSACTION_getArtistId:
         {
             data.enforceInterface(DESCRIPTOR);
-            // The session id is written as a long, so the caller must read it with readLong and
+            // The artist id is written as a long, so the caller must read it with readLong and
             // not readInt.
             long _result = this.getArtistId();
             reply.writeNoException();
