@@ -571,8 +571,7 @@ public class CWMusicPlayerPlaybackService extends Service {
             this.pendingOp = 1;
             this.pendingFileName = fileName;
 
-            boolean confirm = this.playbackSource.isConfirmNeeded();
-            sendAction("com.gardenor.musicplayer.show_popup", openMessage, confirm);
+            sendAction("com.gardenor.musicplayer.show_popup", openMessage, this.playbackSource.isConfirmNeeded());
         }
         else {
             startFile(fileName);

@@ -26,8 +26,7 @@ class SleepTimerTick implements Runnable
           service.timerHandler.removeCallbacks(service.timerRunnable);
           service.timerHandler.postDelayed(service.timerRunnable, 1000L);
       } else {
-    	  Intent i = new Intent("com.gardenor.musicplayer.sleep_timer");
-    	  service.sendBroadcast(i);
+    	  service.sendBroadcast(new Intent("com.gardenor.musicplayer.sleep_timer"));
     	  service.timerHandler.removeCallbacks(service.timerRunnable);
       }
    }
