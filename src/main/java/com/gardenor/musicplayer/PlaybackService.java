@@ -56,7 +56,7 @@ public interface PlaybackService extends IInterface {
 	
 	public java.lang.String getPath() throws android.os.RemoteException;
 
-	public void deleteTrack(long track_id) throws android.os.RemoteException;
+	public void deleteTrack(long audioId) throws android.os.RemoteException;
 
 	/**
 	 * The duration in milliseconds; getDurationSeconds gives it in seconds.

@@ -193,9 +193,9 @@ class PlaybackServiceProxy implements PlaybackService {
 	}
 
 	@Override
-	public void deleteTrack(long track_id) throws RemoteException {
+	public void deleteTrack(long audioId) throws RemoteException {
 		Parcel data = request();
-		data.writeLong(track_id);
+		data.writeLong(audioId);
 		call(ICWMusicPlayerPlaybackServiceStub.TRANSACTION_deleteTrack, data);
 	}
 
