@@ -91,7 +91,7 @@ public class CWMusicPlayerMatrixBrowser extends Activity {
 
     private boolean startPlayback(int categoryKind2, String categoryName2, long categoryId2) {
         try {
-            return playbackService.enqueue(categoryKind2, categoryName2, categoryId2);
+            return playbackService.playCategory(categoryKind2, categoryName2, categoryId2);
         } catch (RemoteException e) {
             return false;
         }
@@ -113,7 +113,7 @@ public class CWMusicPlayerMatrixBrowser extends Activity {
 
     private String getErrorMessage() {
         try {
-            return playbackService.getLyrics();
+            return playbackService.getPendingPopup();
         } catch (RemoteException e) {
             return null;
         }
@@ -146,7 +146,7 @@ public class CWMusicPlayerMatrixBrowser extends Activity {
             return -1;
         }
         try {
-            return playbackService.getHeight();
+            return playbackService.getPlayState();
         } catch (RemoteException e) {
             return -1;
         }
@@ -159,12 +159,12 @@ public class CWMusicPlayerMatrixBrowser extends Activity {
      */
     final void loadCategory() {
         try {
-            categoryKind = playbackService.getVolume();
-            categoryName = playbackService.getCodec();
+            categoryKind = playbackService.getCategoryKind();
+            categoryName = playbackService.getCategoryName();
             if (categoryKind == 5) {
-                categoryId = playbackService.getTrackId();
+                categoryId = playbackService.getFavoriteId();
             } else {
-                categoryId = playbackService.getDurationMs();
+                categoryId = playbackService.getAudioId();
             }
         } catch (RemoteException re) {
         }
@@ -173,7 +173,7 @@ public class CWMusicPlayerMatrixBrowser extends Activity {
     final void cancelNotification(boolean cancel) {
         ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(R.string.playback_notification);
         try {
-            playbackService.setShuffle(cancel);
+            playbackService.handlePendingOp(cancel);
         } catch (RemoteException re) {
         }
     }
@@ -203,17 +203,17 @@ public class CWMusicPlayerMatrixBrowser extends Activity {
             String title = playbackService.getTitle();
             if (title == null || !title.equals(lastTitle)) {
                 lastTitle = title;
-                playbackService.getPosition();
+                playbackService.getAlbumId();
                 if (coverFlowRenderer != null) {
-                    albumId = playbackService.getPosition();
+                    albumId = playbackService.getAlbumId();
                     coverFlowRenderer.setPendingAlbumId(albumId);
-                    audioId = playbackService.getDurationMs();
+                    audioId = playbackService.getAudioId();
                     coverFlowRenderer.highlightAlbum(audioId);
-                    coverFlowRenderer.setTrackText(playbackService.getArtist(), playbackService.getAlbum());
+                    coverFlowRenderer.setTrackText(playbackService.getAlbum(), playbackService.getArtist());
                 }
             }
             // Any state other than 0, including an error, shows the icon for state 1.
-            if (playbackService.getHeight() == 0) {
+            if (playbackService.getPlayState() == 0) {
                 updatePlayIcon(0);
             } else {
                 updatePlayIcon(1);
@@ -249,14 +249,14 @@ public class CWMusicPlayerMatrixBrowser extends Activity {
      */
     final void pressPreviousKey() {
         try {
-            playbackService.skipTo(SystemClock.uptimeMillis());
+            playbackService.skipToNext(SystemClock.uptimeMillis());
         } catch (RemoteException re) {
         }
     }
 
     final void pressNextKey() {
         try {
-            playbackService.seekTo(SystemClock.uptimeMillis());
+            playbackService.skipToPrevious(SystemClock.uptimeMillis());
         } catch (RemoteException re) {
         }
     }
@@ -289,7 +289,7 @@ public class CWMusicPlayerMatrixBrowser extends Activity {
 
     private void refreshList() {
         try {
-            playbackService.previous();
+            playbackService.restoreBookmark();
             if (listEnabled) {
                 listController.select(getListPosition(), true);
             }
@@ -299,7 +299,7 @@ public class CWMusicPlayerMatrixBrowser extends Activity {
 
     private int getListPosition() {
         try {
-            return playbackService.getCurrentIndex();
+            return playbackService.getPosition();
         } catch (RemoteException e) {
             return -1;
         }
@@ -307,7 +307,7 @@ public class CWMusicPlayerMatrixBrowser extends Activity {
 
     final String getPopupMessage() {
         try {
-            return playbackService.getGenre();
+            return playbackService.getPopupMessage();
         } catch (RemoteException e) {
             return null;
         }

@@ -33,9 +33,9 @@ public class CWMusicPlayerPlaybackService extends Service {
     private final IBinder binder = new ServiceCallbackBridge(this);
     Context appContext;
     boolean changingTrack = false;
-    long lastNextTime = 0L;
     long lastPrevTime = 0L;
-    boolean interrupted = false;
+    long lastNextTime = 0L;
+    boolean pausedByCall = false;
     PlaybackQueue playQueue;
     int pendingSeek = 0;
     int repeatMode = 0;
@@ -62,28 +62,28 @@ public class CWMusicPlayerPlaybackService extends Service {
     boolean pausedByInterruption = false;
     AudioManager mAudioManager;
     private PhoneStateListener phoneListener = new PhoneStateCallback(this);
-    Handler uiHandler = new UiHandler(this);
+    Handler pendingKeyHandler = new PendingKeyHandler(this);
     private AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioFocusCallback(this);
     MediaPlayer.OnCompletionListener completionListener = new TrackCompletionListener(this);
     private boolean released = false;
     private Handler playHandler = new PlayHandler(this);
-    private int savedPosition = 0;
+    private int skipDirection = 0;
     private Handler mHandler = new Handler();
-    private Runnable nextKeyRunnable = new NextKeyRunnable(this);
-    private Runnable prevKeyRunnable = new PlaybackNextTask(this);
+    private Runnable prevKeyRunnable = new PlaybackPreviousTask(this);
+    private Runnable nextKeyRunnable = new PlaybackNextTask(this);
     /**
      * Static, so every instance shares it. It is set while a track change is in progress, and the
      * key handlers then queue presses instead of starting another change.
      */
     static boolean transitioning = false;
-    private final Handler loopHandler = new PlaybackSeekHandler(this);
+    private final Handler loopHandler = new LoopCheckHandler(this);
     private final int playingState;
     private final int pausedState;
-    final Handler idleHandler;
-    private BroadcastReceiver mIntentReceiver;
-    private BroadcastReceiver mediaScanReceiver;
+    final Handler wakeLockHandler;
+    private BroadcastReceiver commandReceiver;
+    private BroadcastReceiver mediaStateReceiver;
     /**
-     * 0 means no queued key, 1 a queued next press and 2 a queued previous press.
+     * 0 means no queued key, 1 a queued previous press and 2 a queued next press.
      */
     static int pendingAction = 0;
     long mTriggerTime;
@@ -91,16 +91,16 @@ public class CWMusicPlayerPlaybackService extends Service {
     Runnable timerRunnable;
     private BroadcastReceiver sleepTimerReceiver;
 
-    final void setSavedPosition(int position) {
-        this.savedPosition = position;
+    final void setSkipDirection(int direction) {
+        this.skipDirection = direction;
     }
 
     public CWMusicPlayerPlaybackService() {
         this.playingState = 0;
         this.pausedState = 1;
-        this.idleHandler = new WakeLockHandler(this);
-        this.mIntentReceiver = new MusicCommandReceiver(this);
-        this.mediaScanReceiver = new MediaStateReceiver(this);
+        this.wakeLockHandler = new WakeLockHandler(this);
+        this.commandReceiver = new MusicCommandReceiver(this);
+        this.mediaStateReceiver = new MediaStateReceiver(this);
         this.mTriggerTime = 0;
         this.timerHandler = new Handler();
         this.timerRunnable = new SleepTimerTick(this);
@@ -121,8 +121,8 @@ public class CWMusicPlayerPlaybackService extends Service {
         boolean sendNow = true;
         Intent intent = new Intent(action);
         if (action.equals("com.gardenor.musicplayer.meta_changed") || action.equals("com.gardenor.musicplayer.screen_on")) {
-            intent.putExtra("audio_id", this.playQueue.getCurrentTime());
-            intent.putExtra("favorite_id", this.playQueue.getTrackId());
+            intent.putExtra("audio_id", this.playQueue.getAudioId());
+            intent.putExtra("favorite_id", this.playQueue.getFavoriteId());
             if (!force && !MediaUtils.isScreenOn(getApplicationContext())) {
                 sendNow = false;
             }
@@ -155,20 +155,20 @@ public class CWMusicPlayerPlaybackService extends Service {
     /**
      * Delayed by 10 ms. Each call queues its own message.
      */
-    final void scheduleUiUpdate() {
-        this.uiHandler.sendEmptyMessageDelayed(0, 10);
+    final void schedulePendingKey() {
+        this.pendingKeyHandler.sendEmptyMessageDelayed(0, 10);
     }
 
     private void showPopupNotification() {
-        NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = new Notification(R.drawable.empty_image, this.popupMessage, System.currentTimeMillis());
         notification.setLatestEventInfo(this, getTitle(), this.popupMessage, PendingIntent.getActivity(this, 0, new Intent(this, CWMusicPlayerPlayback.class), 0));
-        notificationManager.notify(2131361889, notification);
-        View view = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.popup_message, null);
+        notificationManager.notify(R.string.playback_notification, notification);
+        View view = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.popup_message, null);
         ((TextView) view.findViewById(R.id.message)).setText(this.popupMessage);
         Toast toast = new Toast(this);
         toast.setView(view);
-        toast.setDuration(1);
+        toast.setDuration(Toast.LENGTH_LONG);
         toast.show();
     }
 
@@ -191,7 +191,7 @@ public class CWMusicPlayerPlaybackService extends Service {
             if (MediaUtils.fileExists(filename)) {
                 return playCategory(MediaUtils.parseCategoryKind(MediaUtils.getStringPref(this, "category_kind", null)), MediaUtils.getStringPref(this, "category_name", null), MediaUtils.getLongPref(this, "pref_last_playing_id", -1L));
             }
-            return playCategory(0, (String) null, -1);
+            return playCategory(0, null, -1);
         } catch (NullPointerException e) {
             return false;
         }
@@ -223,12 +223,12 @@ public class CWMusicPlayerPlaybackService extends Service {
             RemoteViews views = new RemoteViews(getPackageName(), R.layout.widget_big_album);
             views.setImageViewResource(R.id.widget_artwork, R.drawable.widget_album_artwork_bg);
             views.setTextViewText(R.id.widget_title, getTitle());
-            views.setTextViewText(R.id.widget_summary, getString(R.string.widget_summary_format, new Object[]{getAlbum(), getArtist()}));
+            views.setTextViewText(R.id.widget_summary, getString(R.string.widget_summary_format, new Object[]{getArtist(), getAlbum()}));
             Notification notification = new Notification();
             notification.contentView = views;
-            notification.flags |= 2;
+            notification.flags |= Notification.FLAG_ONGOING_EVENT;
             notification.icon = R.drawable.widget_album_artwork_bg;
-            notification.contentIntent = PendingIntent.getActivity(this, 0, new Intent("com.gardenor.musicplayer.PLAYBACK_VIEWER").addFlags(67108864), 0);
+            notification.contentIntent = PendingIntent.getActivity(this, 0, new Intent("com.gardenor.musicplayer.PLAYBACK_VIEWER").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP), 0);
             startForeground(1, notification);
         }
     }
@@ -282,19 +282,17 @@ public class CWMusicPlayerPlaybackService extends Service {
     }
 
     // Carries out the operation that was waiting for the user's answer to a popup.
-    final void handlePendingOp(boolean gotoNext) {
-        boolean reEnabled = this.playState == 0;
-
+    final void handlePendingOp(boolean confirmed) {
         // Cleared first so getPopupMessage reports nothing while the deferred operation runs.
         this.popupMessage = null;
 
         // pendingOp records which call the popup held back: 0 advanceTrack, 1 openTrack, 3
-        // stopPlayback, 4 and 5 the next and previous keys, 6 requestMediaChange. On decline, 0
+        // stopPlayback, 4 and 5 the previous and next keys, 6 requestMediaChange. On decline, 0
         // and 2 reset the source and fake a completion so the queue still moves on. The other
         // operations are dropped.
         switch (this.pendingOp) {
             case 0:
-                if (gotoNext) {
+                if (confirmed) {
                     clearPlayMessages();
                     this.playHandler.sendEmptyMessage(1);
                     break;
@@ -306,13 +304,13 @@ public class CWMusicPlayerPlaybackService extends Service {
                     break;
                 }
             case 1:
-                if (gotoNext) {
+                if (confirmed) {
                     startFile(this.pendingFileName);
                     break;
                 }
                 break;
             case 2:
-                if (gotoNext) {
+                if (confirmed) {
                     restartTrack();
                     play();
                     break;
@@ -324,28 +322,28 @@ public class CWMusicPlayerPlaybackService extends Service {
                     break;
                 }
             case 3:
-                if (gotoNext) {
+                if (confirmed) {
                     this.playbackSource.reset();
                     stop(true);
                     break;
                 }
                 break;
             case 4:
-                if (gotoNext) {
-                    this.playbackSource.reset();
-                    handleNextKey(SystemClock.uptimeMillis());
-                    break;
-                }
-                break;
-            case 5:
-                if (gotoNext) {
+                if (confirmed) {
                     this.playbackSource.reset();
                     handlePrevKey(SystemClock.uptimeMillis());
                     break;
                 }
                 break;
+            case 5:
+                if (confirmed) {
+                    this.playbackSource.reset();
+                    handleNextKey(SystemClock.uptimeMillis());
+                    break;
+                }
+                break;
             case 6:
-                if (gotoNext) {
+                if (confirmed) {
                     this.playbackSource.reset();
                     sendStateAction("com.gardenor.musicplayer.media_change");
                     break;
@@ -407,7 +405,7 @@ public class CWMusicPlayerPlaybackService extends Service {
         // setBoundaryMode call into playQueue, and setPlaySpeed calls into mediaPlayer.
         this.playQueue = new PlaybackQueue(this);
         this.playbackSource = new PlaybackSource(this);
-        this.mAudioManager = (AudioManager) getSystemService("audio");
+        this.mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         this.mAudioManager.registerMediaButtonEventReceiver(new ComponentName(getPackageName(), CWMediaButtonIntentReceiver.class.getName()));
         this.mediaPlayer = new ManagedMediaPlayer(this);
         this.mediaPlayer.setOnCompletionListener(new PlayerCompletionListener(this));
@@ -422,17 +420,17 @@ public class CWMusicPlayerPlaybackService extends Service {
         commandFilter.addAction("com.gardenor.musicplayer.musicservicecommand.previous");
         commandFilter.addAction("com.gardenor.musicplayer.musicservicecommand.ff");
         commandFilter.addAction("com.gardenor.musicplayer.musicservicecommand.rew");
-        commandFilter.addAction("android.intent.action.SCREEN_ON");
-        registerReceiver(this.mIntentReceiver, commandFilter);
+        commandFilter.addAction(Intent.ACTION_SCREEN_ON);
+        registerReceiver(this.commandReceiver, commandFilter);
 
         IntentFilter mediaFilter = new IntentFilter();
-        mediaFilter.addAction("android.intent.action.MEDIA_MOUNTED");
-        mediaFilter.addAction("android.intent.action.MEDIA_UNMOUNTED");
-        mediaFilter.addAction("android.intent.action.MEDIA_EJECT");
-        mediaFilter.addAction("android.intent.action.MEDIA_SCANNER_STARTED");
-        mediaFilter.addAction("android.intent.action.MEDIA_SCANNER_FINISHED");
+        mediaFilter.addAction(Intent.ACTION_MEDIA_MOUNTED);
+        mediaFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
+        mediaFilter.addAction(Intent.ACTION_MEDIA_EJECT);
+        mediaFilter.addAction(Intent.ACTION_MEDIA_SCANNER_STARTED);
+        mediaFilter.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
         mediaFilter.addDataScheme("file");
-        registerReceiver(this.mediaScanReceiver, mediaFilter);
+        registerReceiver(this.mediaStateReceiver, mediaFilter);
 
         IntentFilter sleepFilter = new IntentFilter();
         sleepFilter.addAction("com.gardenor.musicplayer.sleep_timer");
@@ -442,7 +440,7 @@ public class CWMusicPlayerPlaybackService extends Service {
 
         restorePreferences();
 
-        ((TelephonyManager) getSystemService("phone")).listen(this.phoneListener, 32);
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(this.phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 
         MediaUtils.init(this);
 
@@ -460,11 +458,11 @@ public class CWMusicPlayerPlaybackService extends Service {
         this.mAudioManager.abandonAudioFocus(this.audioFocusListener);
         this.playbackSource.release();
 
-        unregisterReceiver(this.mediaScanReceiver);
-        unregisterReceiver(this.mIntentReceiver);
+        unregisterReceiver(this.mediaStateReceiver);
+        unregisterReceiver(this.commandReceiver);
         unregisterReceiver(this.sleepTimerReceiver);
 
-        ((TelephonyManager) getSystemService("phone")).listen(this.phoneListener, 0);
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(this.phoneListener, PhoneStateListener.LISTEN_NONE);
 
         MediaUtils.release();
 
@@ -480,9 +478,9 @@ public class CWMusicPlayerPlaybackService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Start intents go to the same receiver as the command broadcasts, so both paths accept
         // the same actions.
-        this.mIntentReceiver.onReceive(this, intent);
+        this.commandReceiver.onReceive(this, intent);
 
-        return 1;
+        return START_STICKY;
     }
 
     @Override
@@ -494,8 +492,8 @@ public class CWMusicPlayerPlaybackService extends Service {
         return getPlayState() == 0;
     }
 
-    void sendActionWithFlag(String action, boolean isSystemCall) {
-        dispatchAction(action, null, false, isSystemCall);
+    void sendActionWithFlag(String action, boolean force) {
+        dispatchAction(action, null, false, force);
     }
 
     final void sendStateAction(String action) {
@@ -504,10 +502,10 @@ public class CWMusicPlayerPlaybackService extends Service {
 
     /**
      * Ignored while storage is unmounted. When sleep blocking is on and the playback activity is
-     * on top, idle message 0 is sent at once. Otherwise message 1 follows after 5000 ms.
+     * on top, wake-lock message 0 is sent at once. Otherwise message 1 follows after 5000 ms.
      */
     public void pause() {
-        if (!MediaUtils.getStorageState(this.appContext).equals("android.intent.action.MEDIA_UNMOUNTED")) {
+        if (!MediaUtils.getStorageState(this.appContext).equals(Intent.ACTION_MEDIA_UNMOUNTED)) {
 
             this.mediaPlayer.pause();
             this.playState = this.pausedState;
@@ -520,9 +518,9 @@ public class CWMusicPlayerPlaybackService extends Service {
 
             boolean tophome = CWMusicPlayerPlayback.class.getName().equals(MediaUtils.getTopActivityName(this));
             if (PrefsHelper.isBlockSleepMode(this) && tophome) {
-                this.idleHandler.sendEmptyMessageDelayed(0, 0);
+                this.wakeLockHandler.sendEmptyMessageDelayed(0, 0);
             } else {
-                this.idleHandler.sendEmptyMessageDelayed(1, 5000);
+                this.wakeLockHandler.sendEmptyMessageDelayed(1, 5000);
             }
 
             if (PrefsHelper.isSleepTimerAutoDisable(this)) {
@@ -536,10 +534,10 @@ public class CWMusicPlayerPlaybackService extends Service {
     public void play() {
         // Audio focus and the media button receiver are claimed on every call, even when storage
         // is unmounted and playback does not start.
-        this.mAudioManager.requestAudioFocus(this.audioFocusListener, 3, 1);
+        this.mAudioManager.requestAudioFocus(this.audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         this.mAudioManager.registerMediaButtonEventReceiver(new ComponentName(getPackageName(), CWMediaButtonIntentReceiver.class.getName()));
 
-        if (!MediaUtils.getStorageState(this.appContext).equals("android.intent.action.MEDIA_UNMOUNTED")) {
+        if (!MediaUtils.getStorageState(this.appContext).equals(Intent.ACTION_MEDIA_UNMOUNTED)) {
             this.mediaPlayer.start();
             this.playState = 0;
 
@@ -551,7 +549,7 @@ public class CWMusicPlayerPlaybackService extends Service {
 
             showForegroundNotification();
 
-            this.idleHandler.sendEmptyMessageDelayed(0, 0);
+            this.wakeLockHandler.sendEmptyMessageDelayed(0, 0);
         }
     }
 
@@ -565,16 +563,15 @@ public class CWMusicPlayerPlaybackService extends Service {
         sendStateAction("com.gardenor.musicplayer.meta_changed");
 
         this.playbackSource.setDataSource(getFileName());
-        String title = this.playbackSource.getOpenMessage();
+        String openMessage = this.playbackSource.getOpenMessage();
 
-        if (title != null) {
+        if (openMessage != null) {
             stopForegroundNotification(true);
 
             this.pendingOp = 1;
             this.pendingFileName = fileName;
 
-            boolean confirm = this.playbackSource.isConfirmNeeded();
-            sendAction("com.gardenor.musicplayer.show_popup", title, confirm);
+            sendAction("com.gardenor.musicplayer.show_popup", openMessage, this.playbackSource.isConfirmNeeded());
         }
         else {
             startFile(fileName);
@@ -635,7 +632,7 @@ public class CWMusicPlayerPlaybackService extends Service {
             MediaUtils.putLongPref(this, "pref_last_playing_id", getPlayingId());
             MediaUtils.putStringPref(this, "pref_last_playing_file_name", fileName);
             MediaUtils.putStringPref(this, "pref_last_audio_title", getTitle());
-            MediaUtils.putStringPref(this, "pref_last_audio_artist", getAlbum());
+            MediaUtils.putStringPref(this, "pref_last_audio_artist", getArtist());
             MediaUtils.putLongPref(this, "pref_last_audio_album_id", getAlbumId());
         }
 
@@ -646,26 +643,26 @@ public class CWMusicPlayerPlaybackService extends Service {
     }
 
     public long getAudioId() {
-        return this.playQueue.getCurrentTime();
+        return this.playQueue.getAudioId();
     }
 
     public long getFavoriteId() {
-        return this.playQueue.getTrackId();
+        return this.playQueue.getFavoriteId();
     }
 
-    public void handlePrevKey(long timestamp) {
+    public void handleNextKey(long timestamp) {
         // While a track change is running, only remember a late key press.
-        if ((this.lastPrevTime != 0 && this.lastPrevTime >= timestamp) || transitioning) {
-            // Example: with lastPrevTime 1000, a press at 1600 during a change queues a previous
+        if ((this.lastNextTime != 0 && this.lastNextTime >= timestamp) || transitioning) {
+            // Example: with lastNextTime 1000, a press at 1600 during a change queues a next
             // press. A press at 1400 clears the queue instead.
-            if (timestamp > 500 + this.lastPrevTime) {
+            if (timestamp > 500 + this.lastNextTime) {
                 pendingAction = 2;
             } else {
                 pendingAction = 0;
             }
         } else {
-            this.mHandler.removeCallbacks(this.prevKeyRunnable);
-            this.mHandler.post(this.prevKeyRunnable);
+            this.mHandler.removeCallbacks(this.nextKeyRunnable);
+            this.mHandler.post(this.nextKeyRunnable);
 
             transitioning = true;
             pendingAction = 0;
@@ -679,7 +676,7 @@ public class CWMusicPlayerPlaybackService extends Service {
      * the target 27000 falls below the start, so the seek lands on 30000.
      */
     public void rewind(int interval) {
-        if (!(MediaUtils.getStorageState(this.appContext).equals("android.intent.action.MEDIA_UNMOUNTED") || this.playState == 2)) {
+        if (!(MediaUtils.getStorageState(this.appContext).equals(Intent.ACTION_MEDIA_UNMOUNTED) || this.playState == 2)) {
             int start = getLoopStart();
             if (start < 0) {
                 start = 0;
@@ -690,7 +687,7 @@ public class CWMusicPlayerPlaybackService extends Service {
                 end = getTrackDuration();
             }
 
-            long loop = (long) (end - start);
+            long loop = end - start;
             if (loop < 10000) {
                 interval = 2000;
             } else if (loop < 60000) {
@@ -712,7 +709,7 @@ public class CWMusicPlayerPlaybackService extends Service {
      * it. Example: end 50000, position 49000 and step 5000 give 54000, so the seek goes to 48000.
      */
     public void fastForward(int interval) {
-        if (!MediaUtils.getStorageState(this.appContext).equals("android.intent.action.MEDIA_UNMOUNTED") && this.playState != 2) {
+        if (!MediaUtils.getStorageState(this.appContext).equals(Intent.ACTION_MEDIA_UNMOUNTED) && this.playState != 2) {
             int start = getLoopStart();
             if (start < 0) {
                 start = 0;
@@ -723,7 +720,7 @@ public class CWMusicPlayerPlaybackService extends Service {
                 end = getTrackDuration();
             }
 
-            long loop = (long) (end - start);
+            long loop = end - start;
             if (loop < 10000) {
                 interval = 2000;
             } else if (loop < 60000) {
@@ -740,18 +737,18 @@ public class CWMusicPlayerPlaybackService extends Service {
         }
     }
 
-    public void handleNextKey(long timestamp) {
+    public void handlePrevKey(long timestamp) {
         // While a track change is running, only remember a late key press.
-        if ((this.lastNextTime != 0 && this.lastNextTime >= timestamp) || transitioning) {
-            if (timestamp > 500 + this.lastNextTime) {
+        if ((this.lastPrevTime != 0 && this.lastPrevTime >= timestamp) || transitioning) {
+            if (timestamp > 500 + this.lastPrevTime) {
                 pendingAction = 1;
             } else {
                 pendingAction = 0;
             }
         } else {
             transitioning = true;
-            this.mHandler.removeCallbacks(this.nextKeyRunnable);
-            this.mHandler.post(this.nextKeyRunnable);
+            this.mHandler.removeCallbacks(this.prevKeyRunnable);
+            this.mHandler.post(this.prevKeyRunnable);
             pendingAction = 0;
         }
     }
@@ -858,7 +855,7 @@ public class CWMusicPlayerPlaybackService extends Service {
         }
 
         // Reached even when already stopped, so the sleep timer cancel, the notification change
-        // and the delayed idle message always follow.
+        // and the delayed wake-lock message always follow.
         if (PrefsHelper.isSleepTimerAutoDisable(this)) {
             sendBroadcast(new Intent("com.gardenor.musicplayer.cancel_sleep_timer"));
         }
@@ -867,7 +864,7 @@ public class CWMusicPlayerPlaybackService extends Service {
         // away.
         stopForegroundNotification(keepNotification);
 
-        this.idleHandler.sendEmptyMessageDelayed(1, 5000);
+        this.wakeLockHandler.sendEmptyMessageDelayed(1, 5000);
     }
 
     /**
@@ -888,15 +885,15 @@ public class CWMusicPlayerPlaybackService extends Service {
         }
 
         this.playbackSource.setDataSource(getFileName());
-        String title = this.playbackSource.getOpenMessage();
+        String openMessage = this.playbackSource.getOpenMessage();
 
-        if (userAction && title != null) {
+        if (userAction && openMessage != null) {
             stopForegroundNotification(true);
 
             this.pendingOp = 0;
             boolean confirm = this.playbackSource.isConfirmNeeded();
 
-            sendAction("com.gardenor.musicplayer.show_popup", title, confirm);
+            sendAction("com.gardenor.musicplayer.show_popup", openMessage, confirm);
 
             Log.d("CWMusicPlayer", "need Confirm - " + confirm);
 
@@ -912,14 +909,14 @@ public class CWMusicPlayerPlaybackService extends Service {
 
         // playHandler gets message 1 for a user skip and 0 otherwise. Older queued play messages
         // are cleared so only this request runs.
-        int delay = 0;
+        int what = 0;
 
         if (userAction) {
-            delay = 1;
+            what = 1;
         }
 
         clearPlayMessages();
-        this.playHandler.sendEmptyMessage(delay);
+        this.playHandler.sendEmptyMessage(what);
     }
 
     public boolean playCategory(int type, String path, long id) {
@@ -933,14 +930,14 @@ public class CWMusicPlayerPlaybackService extends Service {
         return this.playQueue.playFrom(type, path, id);
     }
 
-    public void setQueueMode(int mode) {
-        this.playQueue.setRating(mode);
+    public void addFavorite(int bookmark) {
+        this.playQueue.addFavorite(bookmark);
     }
 
     public void deleteAudio(long id) {
         // The current track is stopped before its row is deleted. The queue moves on with
         // advanceTrack afterwards.
-        long playingId = this.playQueue.getCurrentTime();
+        long playingId = this.playQueue.getAudioId();
         if (id == playingId) {
             stop(true);
         }
@@ -949,7 +946,6 @@ public class CWMusicPlayerPlaybackService extends Service {
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
 
-            String title = cursor.getString(1);
             long albumId = cursor.getLong(6);
 
             cursor.close();
@@ -965,7 +961,7 @@ public class CWMusicPlayerPlaybackService extends Service {
             cursor.close();
         }
 
-        this.playQueue.playItem(id);
+        this.playQueue.reopenAfterChange(id);
 
         if (id == playingId) {
             advanceTrack(false, true);
@@ -1003,12 +999,12 @@ public class CWMusicPlayerPlaybackService extends Service {
 
     /**
      * The queue's stored duration replaces the player's when the player reports 0 or
-     * getSavedPosition returns 0, and only if the stored value is positive. Example: player 0 and
+     * getSkipDirection returns 0, and only if the stored value is positive. Example: player 0 and
      * queue 215000 give 215000. A queue value of 0 keeps the player's 0.
      */
     public int getTrackDuration() {
         int duration = getPlayerDuration();
-        if (duration == 0 || getSavedPosition() == 0) {
+        if (duration == 0 || getSkipDirection() == 0) {
             int trackDuration = this.playQueue.getDuration();
             if (trackDuration > 0) {
                 duration = trackDuration;
@@ -1031,10 +1027,10 @@ public class CWMusicPlayerPlaybackService extends Service {
     }
 
     /**
-     * Returns 0 unless the playback activity is on top and playback is running. Otherwise it
-     * returns the value from setSavedPosition.
+     * The player screen's pending skip animation: 1 next, 2 previous, 0 none. Returns 0 unless the
+     * playback activity is on top and playback is running.
      */
-    public int getSavedPosition() {
+    public int getSkipDirection() {
         if (!CWMusicPlayerPlayback.class.getName().equals(MediaUtils.getTopActivityName(this))) {
             return 0;
         }
@@ -1042,7 +1038,7 @@ public class CWMusicPlayerPlaybackService extends Service {
         if (this.playState != 0) {
             return 0;
         }
-        return this.savedPosition;
+        return this.skipDirection;
     }
 
     /**
@@ -1061,11 +1057,11 @@ public class CWMusicPlayerPlaybackService extends Service {
         this.prefsSuspended = prefsSuspended;
     }
 
-    public int getListPosition() {
-        return this.playQueue.getMediaType();
+    public int getCategoryKind() {
+        return this.playQueue.getCategoryKind();
     }
 
-    public String getListTitle() {
+    public String getCategoryName() {
         return this.playQueue.getFolderPath();
     }
 
@@ -1103,6 +1099,14 @@ public class CWMusicPlayerPlaybackService extends Service {
     }
 
     public String getTitle() {
+        String subject = this.playQueue.getTitle();
+        if (subject == null) {
+            return "-";
+        }
+        return subject;
+    }
+
+    public String getAlbum() {
         String subject = this.playQueue.getAlbum();
         if (subject == null) {
             return "-";
@@ -1111,19 +1115,11 @@ public class CWMusicPlayerPlaybackService extends Service {
     }
 
     public String getArtist() {
-        String subject = this.playQueue.getArtist();
-        if (subject == null) {
+        String artist = this.playQueue.getArtist();
+        if (artist == null) {
             return "-";
         }
-        return subject;
-    }
-
-    public String getAlbum() {
-        String title = this.playQueue.getTitle();
-        if (title == null) {
-            return "-";
-        }
-        return title;
+        return artist;
     }
 
     public long getAlbumId() {
@@ -1131,7 +1127,7 @@ public class CWMusicPlayerPlaybackService extends Service {
     }
 
     public long getArtistId() {
-        return this.playQueue.getTrackNumber();
+        return this.playQueue.getArtistId();
     }
 
     public long getPlayingId() {
@@ -1140,20 +1136,20 @@ public class CWMusicPlayerPlaybackService extends Service {
 
     /**
      * Stops when id is the current favorite and non-negative, or when a favorite is current and id
-     * is negative. After setPosition, a matching id also runs the previous-key path.
+     * is negative. After the queue removes it, a matching id also runs the next-key path.
      */
-    public void setFavoriteId(long id) {
-        long playingId = this.playQueue.getTrackId();
+    public void removeFavorite(long id) {
+        long playingId = this.playQueue.getFavoriteId();
         if (id == playingId && id >= 0) {
             stop(true);
         }
         if (playingId >= 0 && id < 0) {
             stop(true);
         }
-        this.playQueue.setPosition(id);
+        this.playQueue.removeFavorite(id);
 
         if (id == playingId && id >= 0) {
-            handlePrevKey(SystemClock.uptimeMillis());
+            handleNextKey(SystemClock.uptimeMillis());
         }
     }
 

@@ -15,16 +15,16 @@ import java.util.Collections;
 public class PlaybackQueue {
 
 	/** Cursor positions in natural order. */
-	private ArrayList sequentialOrder;
+	private ArrayList<Integer> sequentialOrder;
 
 	/** The same cursor positions in shuffled order. */
-	private ArrayList shuffledOrder;
+	private ArrayList<Integer> shuffledOrder;
 
 	/** Ids of all cursor rows, in cursor order. */
-	private ArrayList idList;
+	private ArrayList<Long> idList;
 
 	/** The order in use, either sequentialOrder or shuffledOrder. */
-	private ArrayList playOrder;
+	private ArrayList<Integer> playOrder;
 
 	/** Index into playOrder of the current entry. */
 	private int playIndex;
@@ -39,7 +39,7 @@ public class PlaybackQueue {
 	private int pendingBrowseMode;
 
 	/** Kind of queue that was opened. */
-	private int mediaType;
+	private int categoryKind;
 
 	private boolean empty;
 
@@ -57,9 +57,9 @@ public class PlaybackQueue {
 	private CursorObserver observer;
 
 	PlaybackQueue(Context context) {
-		sequentialOrder = new ArrayList();
-		shuffledOrder = new ArrayList();
-		idList = new ArrayList();
+		sequentialOrder = new ArrayList<>();
+		shuffledOrder = new ArrayList<>();
+		idList = new ArrayList<>();
 		playOrder = null;
 		playIndex = -1;
 		shuffleMode = 0;
@@ -85,10 +85,10 @@ public class PlaybackQueue {
 		// a negative id starts from the first entry of the play order.
 		if (id < 0) {
 			playIndex = 0;
-			mCursor.moveToPosition((Integer) playOrder.get(playIndex));
+			mCursor.moveToPosition(playOrder.get(playIndex));
 		} else {
 			for (int i = 0; i < playOrder.size(); i++) {
-				final int pos = (Integer) playOrder.get(i);
+				final int pos = playOrder.get(i);
 				mCursor.moveToPosition(pos);
 				if (readCurrentId() == id) {
 					playIndex = i;
@@ -105,9 +105,9 @@ public class PlaybackQueue {
 	/**
 	 * Rebuilds the play order around the current entry.
 	 *
-	 * @param forward in shuffle mode, put the current entry last instead of first.
+	 * @param putLast in shuffle mode, put the current entry last instead of first.
 	 */
-	private void rebuildOrder(boolean forward) {
+	private void rebuildOrder(boolean putLast) {
 		try {
 			int tempIndex = -1;
 			if (shuffleMode == 1) {
@@ -125,7 +125,7 @@ public class PlaybackQueue {
 
 				// playPrevious passes true after wrapping to the last slot, so its target stays
 				// last. playNext passes false after wrapping to 0, so its target goes first.
-				if (forward) {
+				if (putLast) {
 					Collections.swap(shuffledOrder, tempIndex, shuffledOrder
 							.size() - 1);
 					playIndex = shuffledOrder.size() - 1;
@@ -161,8 +161,8 @@ public class PlaybackQueue {
 		sequentialOrder.clear();
 		// Positions are inclusive: start 3 and end 6 give 3, 4, 5, 6.
 		sequentialOrder.ensureCapacity(end - start + 1);
-		for (int curentIdx = start; curentIdx <= end; curentIdx++) {
-			sequentialOrder.add(curentIdx);
+		for (int position = start; position <= end; position++) {
+			sequentialOrder.add(position);
 		}
 		// The shuffled order is a separate copy, so shuffling never reorders sequentialOrder.
 		copyInto(shuffledOrder, sequentialOrder);
@@ -179,10 +179,10 @@ public class PlaybackQueue {
 	 * The target keeps its own identity. setShuffleMode compares playOrder to each list by
 	 * reference.
 	 */
-	private void copyInto(ArrayList tlist, ArrayList rlist) {
-		tlist.clear();
-		tlist.ensureCapacity(rlist.size());
-		tlist.addAll(rlist);
+	private void copyInto(ArrayList<Integer> target, ArrayList<Integer> source) {
+		target.clear();
+		target.ensureCapacity(source.size());
+		target.addAll(source);
 	}
 
 	/**
@@ -247,8 +247,8 @@ public class PlaybackQueue {
 		if (mCursor != null && mCursor.getCount() != 0) {
 			empty = false;
 			idList.ensureCapacity(mCursor.getCount());
-			// idList is in cursor order, not play order. playItem uses it to find the row after a
-			// given id.
+			// idList is in cursor order, not play order. reopenAfterChange uses it to find the row
+			// after a given id.
 			mCursor.moveToFirst();
 			while (! mCursor.isAfterLast()) {
 				idList.add(readCurrentId());
@@ -303,8 +303,8 @@ public class PlaybackQueue {
 		        while (! mCursor.isBeforeFirst()) {
 		        	String path = mCursor.getString(1);
 		        	int n = path.lastIndexOf('/');
-		        	String test =  path.substring(0, n + 1);
-					if (test.startsWith(folderPath)) {
+		        	String folder =  path.substring(0, n + 1);
+					if (folder.startsWith(folderPath)) {
 						start = mCursor.getPosition();
 						mCursor.moveToPrevious();
 						continue;
@@ -316,9 +316,9 @@ public class PlaybackQueue {
 		        mCursor.moveToPosition(pos + 1);
 		        while (! mCursor.isAfterLast()) {
 		        	String path = mCursor.getString(1);
-		        	String test = path.substring(0,path.lastIndexOf('/') + 1);
+		        	String folder = path.substring(0,path.lastIndexOf('/') + 1);
 		
-					if (test.startsWith(folderPath)) {
+					if (folder.startsWith(folderPath)) {
 						end = mCursor.getPosition();
 						mCursor.moveToNext();
 						continue;
@@ -371,8 +371,8 @@ public class PlaybackQueue {
 		synchronized (this) {
 			// Only the favorites queue is re-read. It keeps its cursor and restarts from
 			// currentId.
-			if (mediaType == 5) {
-				open(mediaType, folderPath, currentId, false);
+			if (categoryKind == 5) {
+				open(categoryKind, folderPath, currentId, false);
 			}
 		}
 	}
@@ -381,7 +381,7 @@ public class PlaybackQueue {
 	private long readCurrentId() {
 		long result;
 		// Every queue type reads the id from column 0.
-		switch (mediaType) {
+		switch (categoryKind) {
 			default:
 			case 0:
 			case 2:
@@ -413,7 +413,7 @@ public class PlaybackQueue {
 			
 	    // Only a switch into or out of mode 2 rebuilds at once, and only for the all-songs queue.
 	    // Other changes are kept until the next open.
-	    if (mCursor != null && mediaType == 0 
+	    if (mCursor != null && categoryKind == 0 
 	    		&&  ( (this.browseMode != 2 && pendingBrowseMode == 2) 
 	    			|| (this.browseMode == 2 && pendingBrowseMode != 2) ) ) {
 	    	applyBrowseMode(this.pendingBrowseMode, currentId);
@@ -421,7 +421,7 @@ public class PlaybackQueue {
 		}
 	}
 
-	public long getCurrentTime() {
+	public long getAudioId() {
 		synchronized (this) {
 			long result;
 			if (empty) {
@@ -429,7 +429,7 @@ public class PlaybackQueue {
 			} else {
 				try {
 					// Favorites return column 4; every other type returns the current id.
-					switch (mediaType) {
+					switch (categoryKind) {
 						case 5:
 							result = mCursor.getLong(4);
 							break;
@@ -447,15 +447,15 @@ public class PlaybackQueue {
 		}
 	}
 
-	public long getTrackId() {
+	public long getFavoriteId() {
 		synchronized (this) {
 			long result;
 			if (empty) {
 				result = -1;
 			} else {
 				try {
-					// Only the favorites queue has a track id; all others return -1.
-					switch (mediaType) {
+					// Only the favorites queue has a favorite id; all others return -1.
+					switch (categoryKind) {
 						case 5:
 							result = readCurrentId();
 							break;
@@ -474,30 +474,30 @@ public class PlaybackQueue {
 
 	public boolean playFrom(int type, String folderPath, long id) {
 		synchronized (this) {
-			mediaType = type;
+			categoryKind = type;
 			this.folderPath = folderPath;
 			return open(type, folderPath, id, true);
 		}
 	}
 
-	public void setRating(int rating) {
+	public void addFavorite(int bookmark) {
 		Uri uri = MediaUtils.AUDIO_CONTENT_URI;
-		long position = getCurrentTime();
+		long audioId = getAudioId();
 		// The value is negative only when the queue is empty, and nothing is stored then.
-		if (position >= 0) {
-			store.insertFromUri(uri, position, rating);
+		if (audioId >= 0) {
+			store.insertFromUri(uri, audioId, bookmark);
 		}
 	}
 
-	public synchronized int getMediaType() {
-		return this.mediaType;
+	public synchronized int getCategoryKind() {
+		return this.categoryKind;
 	}
 
 	public synchronized String getFolderPath() {
 		return this.folderPath;
 	}
 
-	public String getAlbum() {
+	public String getTitle() {
 		synchronized (this) {
 			String result;
 			if (empty) {
@@ -506,7 +506,7 @@ public class PlaybackQueue {
 				try {
 					// Favorites rows use a different column layout from media rows, so each getter
 					// picks its column by media type.
-					switch (mediaType) {
+					switch (categoryKind) {
 						case 5:
 							result = mCursor.getString(8);
 							break;
@@ -524,14 +524,14 @@ public class PlaybackQueue {
 		}
 	}
 
-	public String getArtist() {
+	public String getAlbum() {
 		synchronized (this) {
 			String result;
 			if (empty) {
 				result = null;
 			} else {
 				try {
-					switch (mediaType) {
+					switch (categoryKind) {
 						case 5:
 							result = mCursor.getString(9);
 							break;
@@ -549,14 +549,14 @@ public class PlaybackQueue {
 		}
 	}
 
-	public String getTitle() {
+	public String getArtist() {
 		synchronized (this) {
 			String result;
 			if (empty) {
 				result = null;
 			} else {
 				try {
-					switch (mediaType) {
+					switch (categoryKind) {
 						case 5:
 							result = mCursor.getString(10);
 							break;
@@ -580,7 +580,7 @@ public class PlaybackQueue {
 				result = -1;
 			} else {
 				try {
-					switch (mediaType) {
+					switch (categoryKind) {
 						case 5:
 							// For favorites, the album id is resolved through the favorites
 							// database.
@@ -599,14 +599,14 @@ public class PlaybackQueue {
 		}
 	}
 
-	public long getTrackNumber() {
+	public long getArtistId() {
 		synchronized (this) {
 			long result;
 			if (empty) {
 				result = -1;
 			} else {
 				try {
-					switch (mediaType) {
+					switch (categoryKind) {
 						case 5:
 							result = mCursor.getInt(13);
 							break;
@@ -635,7 +635,7 @@ public class PlaybackQueue {
 		}
 	}
 
-	public void setPosition(long id) {
+	public void removeFavorite(long id) {
 		// Removes the entry with this id from the favorites database.
 		store.deleteEntry(id);
 	}
@@ -668,11 +668,11 @@ public class PlaybackQueue {
 				rebuildOrder(false);
 			}
 			
-			mCursor.moveToPosition((Integer) playOrder.get(playIndex));
+			mCursor.moveToPosition(playOrder.get(playIndex));
 			currentId = readCurrentId();
 			// For the all-songs queue, folderPath follows the playing track's folder, so mode 2
 			// can later limit to it. "/music/a/song.mp3" gives "/music/a/".
-			if (mediaType == 0) {
+			if (categoryKind == 0) {
 			    String path = mCursor.getString(1);
 			    folderPath = path.substring(0, path.lastIndexOf('/') + 1);
 			}
@@ -696,9 +696,9 @@ public class PlaybackQueue {
 				rebuildOrder(true);
 			}
 
-			mCursor.moveToPosition((Integer) playOrder.get(playIndex));
+			mCursor.moveToPosition(playOrder.get(playIndex));
 			currentId = readCurrentId();
-			if (mediaType == 0) {
+			if (categoryKind == 0) {
 				String path = mCursor.getString(1);
 			    folderPath = path.substring(0, path.lastIndexOf('/') + 1);
 			}
@@ -713,7 +713,7 @@ public class PlaybackQueue {
 				result = -1;
 			} else {
 				try {
-					switch (mediaType) {
+					switch (categoryKind) {
 						case 5:
 							result = mCursor.getInt(6);
 							break;
@@ -737,7 +737,7 @@ public class PlaybackQueue {
 				result = 0;
 			} else {
 				try {
-					switch (mediaType) {
+					switch (categoryKind) {
 						case 5:
 							result = mCursor.getInt(7);
 							break;
@@ -761,7 +761,7 @@ public class PlaybackQueue {
 				result = null;
 			} else {
 				try {
-					switch (mediaType) {
+					switch (categoryKind) {
 						case 5:
 							result = mCursor.getString(2);
 							break;
@@ -793,7 +793,7 @@ public class PlaybackQueue {
 	/** reopen the queue after the given item changed.
 	 * @param id the id of the changed item
 	 */
-	public void playItem(long id) {
+	public void reopenAfterChange(long id) {
 		synchronized (this) {
 			// Ids not in this queue are ignored.
 			if (! idList.contains(id)) {
@@ -802,19 +802,19 @@ public class PlaybackQueue {
 			if (id != currentId) {
 				// If the changed item is not the one playing, the queue is re-queried and resumes
 				// at the current entry.
-				open(mediaType, folderPath, currentId, true);
+				open(categoryKind, folderPath, currentId, true);
 			} else {
 				try {
 					int idx = idList.indexOf(id);
 					// If the playing item changed, the queue resumes at the row after it in cursor
 					// order. If it was the last row, the queue restarts at its first entry.
-					long nextid = (Long) idList.get(idx + 1);
+					long nextid = idList.get(idx + 1);
 
-					open(mediaType, folderPath, nextid, true);
+					open(categoryKind, folderPath, nextid, true);
 				} catch (IndexOutOfBoundsException e) {
 					e.printStackTrace();
 
-					open(mediaType, folderPath, -1, true);
+					open(categoryKind, folderPath, -1, true);
 				}
 			}
 		}

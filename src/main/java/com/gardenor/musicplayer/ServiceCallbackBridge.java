@@ -10,29 +10,28 @@ class ServiceCallbackBridge extends ICWMusicPlayerPlaybackServiceStub {
 	 * The weak reference keeps the binder stub from holding the service. Once the service is
 	 * collected, get() returns null and every call throws NullPointerException.
 	 */
-	WeakReference serviceRef;
+	WeakReference<CWMusicPlayerPlaybackService> serviceRef;
 
 	ServiceCallbackBridge(CWMusicPlayerPlaybackService service) {
-		serviceRef = new WeakReference(service);
+		serviceRef = new WeakReference<>(service);
 	}
 
 	@Override
     public void openFile(String path) {
-		((CWMusicPlayerPlaybackService) serviceRef.get()).openTrack(path);
+		serviceRef.get().openTrack(path);
 	}
 
 	@Override
-	public void setBalance(int skip) {
-		((CWMusicPlayerPlaybackService) serviceRef.get())
-				.setBoundaryMode(skip);
+	public void setBoundaryMode(int mode) {
+		serviceRef.get().setBoundaryMode(mode);
 	}
 
 	/**
 	 * Forwards the value to the service's shuffle mode.
 	 */
 	@Override
-	public void setEqualizer(int mode) {
-		((CWMusicPlayerPlaybackService) serviceRef.get()).setShuffleMode(mode);
+	public void setShuffleMode(int mode) {
+		serviceRef.get().setShuffleMode(mode);
 	
 	}
 
@@ -40,59 +39,57 @@ class ServiceCallbackBridge extends ICWMusicPlayerPlaybackServiceStub {
 	 * Forwards the value as a seek.
 	 */
 	@Override
-	public void setRepeatMode2(int skip) {
-		((CWMusicPlayerPlaybackService) serviceRef.get()).seek(skip);
+	public void seek(int position) {
+		serviceRef.get().seek(position);
 	}
 
 	@Override
-	public void setSpeed(int speed) {
-		((CWMusicPlayerPlaybackService) serviceRef.get()).setPlaySpeed(speed);
+	public void setPlaySpeed(int speed) {
+		serviceRef.get().setPlaySpeed(speed);
 	}
 
 	@Override
-	public void setSleepTimer(int skip) {
-		((CWMusicPlayerPlaybackService) serviceRef.get()).setSavedPosition(skip);
+	public void setSkipDirection(int direction) {
+		serviceRef.get().setSkipDirection(direction);
 	}
 
 	@Override
-	public void setLoopMode(int skip) {
-		((CWMusicPlayerPlaybackService) serviceRef.get()).setQueueMode(skip);
+	public void addFavorite(int bookmark) {
+		serviceRef.get().addFavorite(bookmark);
 	}
 
 	/**
 	 * Forwards the value to the service's repeat mode.
 	 */
 	@Override
-	public void setVolume(int difference) {
-		((CWMusicPlayerPlaybackService) serviceRef.get())
-				.setRepeatMode(difference);
+	public void setRepeatMode(int mode) {
+		serviceRef.get().setRepeatMode(mode);
 	}
 
 	/**
 	 * Forwards to the service's pending-operation handling.
 	 */
 	@Override
-	public void setShuffle(boolean shuffle) {
-		((CWMusicPlayerPlaybackService) serviceRef.get()).handlePendingOp(shuffle);
+	public void handlePendingOp(boolean confirmed) {
+		serviceRef.get().handlePendingOp(confirmed);
 	}
 
 	@Override
-	public void setRepeat(boolean repeat) {
-		((CWMusicPlayerPlaybackService) serviceRef.get()).setPendingSkip(repeat);
+	public void setPendingSkip(boolean pendingSkip) {
+		serviceRef.get().setPendingSkip(pendingSkip);
 	}
 
 	@Override
 	public void play() {
 		// States 1 and 3 resume through play(); state 2 advances the track. Any other state is
 		// ignored.
-		switch (((CWMusicPlayerPlaybackService) serviceRef.get()).getPlayState()) {
+		switch (serviceRef.get().getPlayState()) {
 		case 1:
 		case 3:
-			((CWMusicPlayerPlaybackService) serviceRef.get()).play();
+			serviceRef.get().play();
 			break;
 		case 2:
-			((CWMusicPlayerPlaybackService) serviceRef.get())
-					.advanceTrack(true, false);
+			serviceRef.get().advanceTrack(true, false);
 			break;
 		default:
 			break;
@@ -101,100 +98,98 @@ class ServiceCallbackBridge extends ICWMusicPlayerPlaybackServiceStub {
 
 	@Override
 	public void pause() {
-		((CWMusicPlayerPlaybackService) serviceRef.get()).pause();
+		serviceRef.get().pause();
 	}
 
 	@Override
 	public void stop() {
-		((CWMusicPlayerPlaybackService) serviceRef.get()).stop(true);
+		serviceRef.get().stop(true);
 	}
 
 	@Override
-	public boolean enqueue(int type, String args, long offset) {
-		return ((CWMusicPlayerPlaybackService) serviceRef.get()).playCategory(type, args,
-				offset);
+	public boolean playCategory(int type, String name, long id) {
+		return serviceRef.get().playCategory(type, name, id);
 	}
 
 	@Override
-	public void setStartTime(long offset) {
-		((CWMusicPlayerPlaybackService) serviceRef.get()).setFavoriteId(offset);
-	}
-
-	/**
-	 * Forwards to the service's next-key handling.
-	 */
-	@Override
-	public void seekTo(long offset) {
-		((CWMusicPlayerPlaybackService) serviceRef.get()).handleNextKey(offset);
+	public void removeFavorite(long id) {
+		serviceRef.get().removeFavorite(id);
 	}
 
 	/**
 	 * Forwards to the service's previous-key handling.
 	 */
 	@Override
-	public void skipTo(long offset) {
-		((CWMusicPlayerPlaybackService) serviceRef.get()).handlePrevKey(offset);
+	public void skipToPrevious(long eventTime) {
+		serviceRef.get().handlePrevKey(eventTime);
+	}
+
+	/**
+	 * Forwards to the service's next-key handling.
+	 */
+	@Override
+	public void skipToNext(long eventTime) {
+		serviceRef.get().handleNextKey(eventTime);
 	}
 
 	@Override
-	public void setMute(boolean mute) {
-		((CWMusicPlayerPlaybackService) serviceRef.get()).setPrefsSuspended(mute);
+	public void setPrefsSuspended(boolean suspended) {
+		serviceRef.get().setPrefsSuspended(suspended);
 	}
 
 	@Override
-	public void setRange(int start, int end) {
-		((CWMusicPlayerPlaybackService) serviceRef.get()).setLoopRange(start, end);
+	public void setLoopRange(int start, int end) {
+		serviceRef.get().setLoopRange(start, end);
 	}
 
 	/**
 	 * Only notifies the service of a media change.
 	 */
 	@Override
-    public void next() {
-		((CWMusicPlayerPlaybackService) serviceRef.get()).requestMediaChange();
+    public void requestMediaChange() {
+		serviceRef.get().requestMediaChange();
     }
 
 	/**
 	 * Seeks to the saved position.
 	 */
 	@Override
-    public void previous() {
-		((CWMusicPlayerPlaybackService) serviceRef.get()).restoreBookmark();
+    public void restoreBookmark() {
+		serviceRef.get().restoreBookmark();
 	}
 
 	@Override
     public void deleteTrack(long id) {
-		((CWMusicPlayerPlaybackService) serviceRef.get()).deleteAudio(id);
+		serviceRef.get().deleteAudio(id);
 	}
 
 	@Override
-    public int getState() {
+    public int getPositionSeconds() {
         // Integer division truncates: a position of 61500 gives 61.
-        return ((CWMusicPlayerPlaybackService) serviceRef.get()).getPosition() / 1000;
+        return serviceRef.get().getPosition() / 1000;
 	}
 
 	@Override
-	public int getRepeatMode2() {
+	public int getDuration() {
 		// Returns the raw track duration, not divided by 1000.
-		return ((CWMusicPlayerPlaybackService) serviceRef.get()).getTrackDuration();
+		return serviceRef.get().getTrackDuration();
 	}
 
 	@Override
-	public int getShuffleMode() {
+	public int getPlayerDurationSeconds() {
 		// The player duration, truncated: 245999 gives 245.
-		return ((CWMusicPlayerPlaybackService) serviceRef.get()).getPlayerDuration() 
-				/ 1000;
+		return serviceRef.get().getPlayerDuration() / 1000;
 	}
 
 	@Override
-    public int getCurrentIndex() {
-		// Unlike getState, this returns the position without dividing.
-		return ((CWMusicPlayerPlaybackService) serviceRef.get()).getPosition();
+    public int getPosition() {
+		// Unlike getPositionSeconds, this returns the position without dividing.
+		return serviceRef.get().getPosition();
 	}
 
 	@Override
-	public int getPlaylistSize() {
-		return ((CWMusicPlayerPlaybackService) serviceRef.get()).getTrackDuration() / 1000;
+	public int getDurationSeconds() {
+		return serviceRef.get().getTrackDuration() / 1000;
 	}
 
 	/**
@@ -202,15 +197,7 @@ class ServiceCallbackBridge extends ICWMusicPlayerPlaybackServiceStub {
 	 */
 	@Override
 	public String getTitle() {
-		return ((CWMusicPlayerPlaybackService) serviceRef.get()).getTitle();
-	}
-
-	/**
-	 *  get the artist name of current playback track.
-	 */
-	@Override
-	public String getArtist() {
-		return ((CWMusicPlayerPlaybackService) serviceRef.get()).getArtist();
+		return serviceRef.get().getTitle();
 	}
 
 	/**
@@ -218,7 +205,15 @@ class ServiceCallbackBridge extends ICWMusicPlayerPlaybackServiceStub {
 	 */
 	@Override
 	public String getAlbum() {
-		return ((CWMusicPlayerPlaybackService) serviceRef.get()).getAlbum();
+		return serviceRef.get().getAlbum();
+	}
+
+	/**
+	 *  get the artist name of current playback track.
+	 */
+	@Override
+	public String getArtist() {
+		return serviceRef.get().getArtist();
 	}
 
 	/**
@@ -226,95 +221,95 @@ class ServiceCallbackBridge extends ICWMusicPlayerPlaybackServiceStub {
 	 */
 	@Override
 	public String getPath() {
-        return ((CWMusicPlayerPlaybackService) serviceRef.get()).getFileName();
+        return serviceRef.get().getFileName();
 	}
 
 	@Override
-	public long getPosition() {
+	public long getAlbumId() {
 		// Returns the current album id.
-		return ((CWMusicPlayerPlaybackService) serviceRef.get()).getAlbumId();
+		return serviceRef.get().getAlbumId();
 	}
 
 	@Override
-	public long getDurationMs() {
+	public long getAudioId() {
 		// Returns the current audio id.
-		return ((CWMusicPlayerPlaybackService) serviceRef.get()).getAudioId();
+		return serviceRef.get().getAudioId();
 	}
 
 	@Override
-	public long getAudioSessionId() {
-		return ((CWMusicPlayerPlaybackService) serviceRef.get()).getArtistId();
+	public long getArtistId() {
+		return serviceRef.get().getArtistId();
 	}
 
 	@Override
-	public long getTrackId() {
+	public long getFavoriteId() {
 		// Returns the current favorite id.
-		return ((CWMusicPlayerPlaybackService) serviceRef.get()).getFavoriteId();
+		return serviceRef.get().getFavoriteId();
 	}
 
 	@Override
-	public int getBitrate() {
-		return ((CWMusicPlayerPlaybackService) serviceRef.get()).getLoopStart();
+	public int getLoopStart() {
+		return serviceRef.get().getLoopStart();
 	}
 
 	@Override
-	public int getSampleRate() {
-		return ((CWMusicPlayerPlaybackService) serviceRef.get()).getLoopEnd();
+	public int getLoopEnd() {
+		return serviceRef.get().getLoopEnd();
 	}
 
 	@Override
-	public int getVolume() {
-		return ((CWMusicPlayerPlaybackService) serviceRef.get()).getListPosition();
+	public int getCategoryKind() {
+		return serviceRef.get().getCategoryKind();
 	}
 
 	@Override
-	public boolean isPlaying() {
-		return ((CWMusicPlayerPlaybackService) serviceRef.get()).isChangingTrack();
+	public boolean isChangingTrack() {
+		return serviceRef.get().isChangingTrack();
 	}
 
 	@Override
-	public boolean isShuffling() {
+	public boolean restorePreferences() {
 		// Returns the service's restorePreferences() result.
-		return ((CWMusicPlayerPlaybackService) serviceRef.get()).restorePreferences();
+		return serviceRef.get().restorePreferences();
 	}
 
 	@Override
-	public String getGenre() {
-		return ((CWMusicPlayerPlaybackService) serviceRef.get()).getPopupMessage();
+	public String getPopupMessage() {
+		return serviceRef.get().getPopupMessage();
 	}
 
 	@Override
-	public String getCodec() {
-		return ((CWMusicPlayerPlaybackService) serviceRef.get()).getListTitle();
+	public String getCategoryName() {
+		return serviceRef.get().getCategoryName();
 	}
 
 	@Override
-	public String getLyrics() {
-		return ((CWMusicPlayerPlaybackService) serviceRef.get()).getPendingPopup();
+	public String getPendingPopup() {
+		return serviceRef.get().getPendingPopup();
 	}
 
 	@Override
-	public int getIndex() {
-		return ((CWMusicPlayerPlaybackService) serviceRef.get()).getShuffleMode();
+	public int getShuffleMode() {
+		return serviceRef.get().getShuffleMode();
 	}
 
 	@Override
-	public int getFlags() {
-		return ((CWMusicPlayerPlaybackService) serviceRef.get()).getBoundaryMode();
+	public int getBoundaryMode() {
+		return serviceRef.get().getBoundaryMode();
 	}
 
 	@Override
-	public int getHeight() {
-		return ((CWMusicPlayerPlaybackService) serviceRef.get()).getPlayState();
+	public int getPlayState() {
+		return serviceRef.get().getPlayState();
 	}
 
 	@Override
-	public int getError() {
-		return ((CWMusicPlayerPlaybackService) serviceRef.get()).getPlaySpeed();
+	public int getPlaySpeed() {
+		return serviceRef.get().getPlaySpeed();
 	}
 
 	@Override
-	public int getCount() {
-		return ((CWMusicPlayerPlaybackService) serviceRef.get()).getRepeatMode();
+	public int getRepeatMode() {
+		return serviceRef.get().getRepeatMode();
 	}
 }

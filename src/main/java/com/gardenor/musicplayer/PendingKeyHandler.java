@@ -8,10 +8,10 @@ import android.os.SystemClock;
  * Runs the next or previous press that the key handlers queued in pendingAction while a track
  * change was in progress.
  */
-class UiHandler extends Handler {
+class PendingKeyHandler extends Handler {
 	final CWMusicPlayerPlaybackService service;
 
-	UiHandler(CWMusicPlayerPlaybackService playbackservice) {
+	PendingKeyHandler(CWMusicPlayerPlaybackService playbackservice) {
 		service = playbackservice;
 	}
 
@@ -20,9 +20,9 @@ class UiHandler extends Handler {
 		int action = CWMusicPlayerPlaybackService.pendingAction;
 		CWMusicPlayerPlaybackService.pendingAction = 0;
 		if (action == 1) {
-			service.handleNextKey(SystemClock.uptimeMillis());
-		} else if (action == 2) {
 			service.handlePrevKey(SystemClock.uptimeMillis());
+		} else if (action == 2) {
+			service.handleNextKey(SystemClock.uptimeMillis());
 		}
 	}
 }
