@@ -15,9 +15,9 @@ class AlbumArtRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		// When the last seek position is nonzero the art is hidden first. Otherwise visibility is
+		// When a skip direction is set the art is hidden first. Otherwise visibility is
 		// left as it was.
-		if(playback.getLastSeekPosition() != 0){
+		if(playback.getSkipDirection() != 0){
 			playback.mCurrentAlbumViewBackground.setVisibility(View.INVISIBLE);
 			playback.mCurrentAlbumViewBackground.setImageDrawable(new BitmapDrawable(art));
 		}else{

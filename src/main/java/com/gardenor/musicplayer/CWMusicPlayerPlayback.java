@@ -46,27 +46,27 @@ public class CWMusicPlayerPlayback extends Activity {
     private final int REPEAT_NONE = 0;
     private final int REPEAT_CURRENT = 1;
     private final int REPEAT_ALL = 2;
-    private static final int REQUEST_METADATA_EDITOR = 0;
-    private static final int REQUEST_ALBUMS = 1;
-    private static final int REQUEST_ARTISTS = 10;
+    private static final int REQUEST_BROWSE = 0;
+    private static final int REQUEST_MATRIX_BROWSER = 1;
+    private static final int REQUEST_SEARCH_BROWSE = 10;
     private static final int UPDATE_INTERVAL = 1000;
-    private static final int UPDATE_JET_INTERVAL = 200;
+    private static final int LYRICS_UPDATE_INTERVAL = 200;
     private static final int MESSAGE_UPDATE_TIME = 0;
     /**
      * Has the same value as MESSAGE_UPDATE_TIME, but it is posted to a different Handler, so
      * removeMessages on one refresher never cancels the other's tick.
      */
-    private static final int MESSAGE_UPDATE_JET_EFFECT = 0;
+    private static final int MESSAGE_UPDATE_LYRICS = 0;
     private static final int BUTTON_REPEAT_RATE = 250;
-    private static final int SEEK_OFFSET = 0;
-    private static final int EFFECT_VALUE_FAST = 10000;
+    private static final int SKIP_NONE = 0;
+    private static final int EFFECT_STEP = 10000;
     private static final int EFFECT_VALUE_SLOW = 100000;
     private static final int EFFECT_VALUE_DEFAULT = EFFECT_VALUE_SLOW;
     // jet effect panel range
     private static final int JET_EFFECT_VALUE_MIN = 50000;
     private static final int JET_EFFECT_VALUE_MAX = 200000;
-    private static final int MIN_LYRIC_GAP = 2000;
-    private static final int DELAY_REPEAT = 500;
+    private static final int MIN_AB_SPAN = 2000;
+    private static final int SKIP_RESET_DELAY = 500;
     View mArtPanel; /* layer_background */
     View mAlbumArtPanel; /* info_panel */
     View mLyricsPanel;
@@ -117,9 +117,9 @@ public class CWMusicPlayerPlayback extends Activity {
     private static final int MODE_ENABLED = 1;
 
     int mDuration;
-    long mStartSeekTime = 0;
-    long mLastSeekDuration = 0;
-    private int mLastSeekPosition = 0;
+    long mLastSeekTime = 0;
+    long mLastSeekProgress = 0;
+    private int mSkipDirection = 0;
     private int mPlayListType = -1;
     private String mPlayList = null;
     private long mPlayId = -1;
@@ -129,8 +129,8 @@ public class CWMusicPlayerPlayback extends Activity {
     /**
      * Seek bar positions in milliseconds; -1 means the point is not set.
      */
-    int mAB1 = -1;
-    int mAB2 = -1;
+    int mPointA = -1;
+    int mPointB = -1;
     private int mRepeat = REPEAT_NONE;
     private int mShuffle = MODE_DISABLED;
     private int mLoop = MODE_DISABLED;
@@ -140,24 +140,24 @@ public class CWMusicPlayerPlayback extends Activity {
 
     // Element for Display lyrics
     private static final int MAX_LINES = 4;
-    private static final int MAX_LYRICS_CHARCOUNT = 64;
+    private static final int LYRICS_LINE_BYTES = 64;
     private static final int LYRICS_WIDTH = 335;
-    private static final int LYRICS_HEIGHT = 30;
+    private static final int LYRICS_LINE_SEGMENTS = 30;
     TextView mInfoText;
     ViewGroup mInfoLayout;
     private IconToast progressNotice;
-    private Dialog infoDialog = null;
+    private Dialog scanDialog = null;
 
     private boolean mLaunchOtherActivity = false;
     private BroadcastReceiver mStatusListener = new PlaybackReceiver(this);
     private ServiceConnection mConnection = new PlaybackServiceConnection(this);
     PlaybackService mPlaybackService;
-    private long mAlbumIdToSameTrackRemoved = -1;
-    private long mCurrentTrackId = -1;
-    private final Handler mProgressRefresher = new PlaybackRefreshHandler(this);
-    private final Handler mJetEffectRefresher = new PlaybackUpdateHandler(this);
-    private ItemActionListener mItemActionListener = new RepeatPressListener(this);
-    Runnable mUnsetAlbumArt = new PlaybackResetRunnable(this);
+    private long mCurrentAudioId = -1;
+    private long mCurrentAlbumId = -1;
+    private final Handler mProgressRefresher = new ProgressRefreshHandler(this);
+    private final Handler mLyricsRefresher = new LyricsRefreshHandler(this);
+    private RepeatListener mRepeatListener = new RepeatPressListener(this);
+    Runnable mClearSkipDirection = new SkipDirectionResetRunnable(this);
     private Animation.AnimationListener mAnimationListener = new PlaybackAnimationListener(this);
     private View.OnTouchListener mTouchListener = new PlaybackTouchListener(this);
 
@@ -216,13 +216,13 @@ public class CWMusicPlayerPlayback extends Activity {
 
     final void scheduleLyricsRefresh() {
         if (mIsPlaying) {
-            mJetEffectRefresher.removeMessages(MESSAGE_UPDATE_JET_EFFECT);
-            mJetEffectRefresher.sendEmptyMessageDelayed(MESSAGE_UPDATE_JET_EFFECT, UPDATE_JET_INTERVAL);
+            mLyricsRefresher.removeMessages(MESSAGE_UPDATE_LYRICS);
+            mLyricsRefresher.sendEmptyMessageDelayed(MESSAGE_UPDATE_LYRICS, LYRICS_UPDATE_INTERVAL);
         }
     }
 
     private void cancelLyricsRefresh() {
-        mJetEffectRefresher.removeMessages(MESSAGE_UPDATE_JET_EFFECT);
+        mLyricsRefresher.removeMessages(MESSAGE_UPDATE_LYRICS);
     }
 
     private void findTimeDigitViews() {
@@ -238,14 +238,14 @@ public class CWMusicPlayerPlayback extends Activity {
         mTotalSecOnesDigit = (ImageView) findViewById(R.id.total_sec_ones_digit);
     }
 
-    void setSeekPosition(int pos) {
+    void setSkipDirection(int pos) {
         if (mPlaybackService != null) {
             try {
                 mPlaybackService.setSleepTimer(pos);
             } catch (RemoteException ex) {
             }
         }
-        mLastSeekPosition = pos;
+        mSkipDirection = pos;
     }
 
     private void setABRepeat(int start, int end) {
@@ -274,9 +274,9 @@ public class CWMusicPlayerPlayback extends Activity {
      * The flag is set before launching so onStop, through consumeLaunching, can tell that this app
      * opened the next screen and keep the player marked visible.
      */
-    private synchronized void startActivityLaunch(Intent intent, int reqestCode) {
+    private synchronized void startActivityLaunch(Intent intent, int requestCode) {
         mLaunchOtherActivity = true;
-        startActivityForResult(intent, reqestCode);
+        startActivityForResult(intent, requestCode);
     }
 
     /**
@@ -301,17 +301,17 @@ public class CWMusicPlayerPlayback extends Activity {
         }
     }
 
-    private AlertDialog mMediaStatusDialog;
+    private AlertDialog mPopupDialog;
     /**
      * Both the dialog and the toast are closed first so only one notice is ever showing.
-     * mMediaStatusDialog and toastNotice must already exist from initViews.
+     * mPopupDialog and toastNotice must already exist from initViews.
      */
     void showMessage(String msg, boolean showDialog) {
-        mMediaStatusDialog.dismiss();
+        mPopupDialog.dismiss();
         toastNotice.cancel();
         if (showDialog) {
-            mMediaStatusDialog.setMessage(msg);
-            mMediaStatusDialog.show();
+            mPopupDialog.setMessage(msg);
+            mPopupDialog.show();
         } else {
             toastNotice.setIcon(0);
             toastNotice.setMessage(msg);
@@ -349,7 +349,7 @@ public class CWMusicPlayerPlayback extends Activity {
     }
 
     /**
-     * The path is stored before next() is called, and resumeOnline picks its branch from it.
+     * The path is stored before next() is called, and restartMedia picks its branch from it.
      * playDefault passes null, which selects the category branch.
      */
     private void setCurrentPath(String path) {
@@ -389,8 +389,8 @@ public class CWMusicPlayerPlayback extends Activity {
     }
 
     private String mCurrentTrackKey;
-    private DialogInterface.OnClickListener mScanClickHandler = new PlaybackConfirmListener(this);
-    private DialogInterface.OnCancelListener mCancelListener = new DialogCancelListener(this);
+    private DialogInterface.OnClickListener mPopupClickListener = new PlaybackConfirmListener(this);
+    private DialogInterface.OnCancelListener mPopupCancelListener = new DialogCancelListener(this);
     /**
      * When storage is mounted, a null action decides from needsMediaScan, and any other non-null
      * action leaves the dialog as it is. When storage is not mounted, the message is shown and the
@@ -400,17 +400,17 @@ public class CWMusicPlayerPlayback extends Activity {
         if (MediaUtils.getStorageState(this).equals(Intent.ACTION_MEDIA_MOUNTED)) {
             if (action != null) {
                 if (action.equals("com.gardenor.musicplayer.mediascan_started")) {
-                    showInfoDialog(true);
+                    showScanDialog(true);
                 }
                 else if (action.equals("com.gardenor.musicplayer.mediascan_finished")) {
-                    showInfoDialog(false);
+                    showScanDialog(false);
                 }
             }
             else {
                 if (MediaUtils.isMediaScanning(getContentResolver())) {
-                    showInfoDialog(true);
+                    showScanDialog(true);
                 } else {
-                    showInfoDialog(false);
+                    showScanDialog(false);
                 }
             }
             mMessageText.setVisibility(View.GONE);
@@ -418,60 +418,60 @@ public class CWMusicPlayerPlayback extends Activity {
         else {
             mMessageText.setText(R.string.sdcard_inserted_no_popup_msg);
             mMessageText.setVisibility(View.VISIBLE);
-            showInfoDialog(false);
+            showScanDialog(false);
         }
     }
 
     /**
      * A-B state machine. The first press stores A, the second stores B only if it lies more than
-     * MIN_LYRIC_GAP after A, and the third clears both. Positions are seek bar progress in
+     * MIN_AB_SPAN after A, and the third clears both. Positions are seek bar progress in
      * milliseconds, with -1 meaning unset. With buttonDown false only the icon and markers are
      * redrawn.
      */
     void handleABButton(boolean buttonDown) {
         if (buttonDown) {
-            if (mAB1 < 0) {
-                mAB1 = mSeekBar.getProgress();
-                mAB2 = -1;
-            } else if (mAB2 < 0) {
-                mAB2 = mSeekBar.getProgress();
+            if (mPointA < 0) {
+                mPointA = mSeekBar.getProgress();
+                mPointB = -1;
+            } else if (mPointB < 0) {
+                mPointB = mSeekBar.getProgress();
                 // Example: A=10000, B=11500 gives a 1500 ms span, so both points are cleared.
                 // B=12001 sets the range. B=12000 is not strictly greater, so it also clears.
-                if (mAB2 > mAB1 + MIN_LYRIC_GAP) {
-                    setABRepeat(mAB1, mAB2);
+                if (mPointB > mPointA + MIN_AB_SPAN) {
+                    setABRepeat(mPointA, mPointB);
                 } else {
-                    mAB1 = mAB2 = -1;
-                    setABRepeat(mAB1, mAB2);
+                    mPointA = mPointB = -1;
+                    setABRepeat(mPointA, mPointB);
                 }
             } else {
-                mAB1 = mAB2 = -1;
-                setABRepeat(mAB1, mAB2);
+                mPointA = mPointB = -1;
+                setABRepeat(mPointA, mPointB);
             }
         }
 
-        if (mAB1 < 0 && mAB2 < 0) {
+        if (mPointA < 0 && mPointB < 0) {
             // no point set
             mRepeatAbButton.setImageResource(R.drawable.player_repeat_a_button);
-        } else if (mAB2 < 0) {
+        } else if (mPointB < 0) {
             // only point A set
             mRepeatAbButton.setImageResource(R.drawable.player_repeat_ab_button);
         } else {
             // A and B set
             mRepeatAbButton.setImageResource(R.drawable.player_repeat_off_button);
         }
-        mSeekBar.setRepeatMarkers(mAB1, mAB2);
+        mSeekBar.setRepeatMarkers(mPointA, mPointB);
     }
 
     /**
-     * Closes any browser already started with REQUEST_ALBUMS before opening a new one, so only one
-     * is open at a time.
+     * Closes any browser already started with REQUEST_MATRIX_BROWSER before opening a new one, so
+     * only one is open at a time.
      */
     private synchronized void openBrowser() {
         if (!isFinishing()) {
             mLaunchOtherActivity = true;
             Intent browser = new Intent(getApplicationContext(), CWMusicPlayerMatrixBrowser.class);
-            finishActivity(REQUEST_ALBUMS);
-            startActivityLaunch(browser, REQUEST_ALBUMS);
+            finishActivity(REQUEST_MATRIX_BROWSER);
+            startActivityLaunch(browser, REQUEST_MATRIX_BROWSER);
         }
     }
 
@@ -588,8 +588,8 @@ public class CWMusicPlayerPlayback extends Activity {
         mEffectSourceView = findViewById(R.id.jet_effect_button_source_view);
         mEffectHighDigit = (ImageView) findViewById(R.id.jet_effect_high_digit);
         mEffectLowDigit = (ImageView) findViewById(R.id.jet_effect_low_digit);
-        mPrevButton.setRepeatListener(mItemActionListener, BUTTON_REPEAT_RATE);
-        mNextButton.setRepeatListener(mItemActionListener, BUTTON_REPEAT_RATE);
+        mPrevButton.setRepeatListener(mRepeatListener, BUTTON_REPEAT_RATE);
+        mNextButton.setRepeatListener(mRepeatListener, BUTTON_REPEAT_RATE);
 
         mEffectPanel = findViewById(R.id.jet_effect_panel);
         mEffectDownButton = (ImageButton) findViewById(R.id.effect_level_down);
@@ -600,8 +600,8 @@ public class CWMusicPlayerPlayback extends Activity {
         mSeekBar = (MySeekBar) findViewById(R.id.seek_bar);
         mSeekBar.setSeekBarChangeListener(mSeekListener);
 
-        mLyricsView = new LyricsDisplay(this, MAX_LINES, MAX_LYRICS_CHARCOUNT, LYRICS_WIDTH,
-                LYRICS_HEIGHT, new int[] { R.id.lyrics_line1, R.id.lyrics_line2,
+        mLyricsView = new LyricsDisplay(this, MAX_LINES, LYRICS_LINE_BYTES, LYRICS_WIDTH,
+                LYRICS_LINE_SEGMENTS, new int[] { R.id.lyrics_line1, R.id.lyrics_line2,
                         R.id.lyrics_line3, R.id.lyrics_line4 },
                 new int[] { R.id.lyrics_line1_back, R.id.lyrics_line2_back,
                         R.id.lyrics_line3_back, R.id.lyrics_line4_back });
@@ -638,8 +638,8 @@ public class CWMusicPlayerPlayback extends Activity {
         setControlsVisible(PrefsHelper.isShowOptions(this));
         toastNotice = new IconToast(this);
 
-        mMediaStatusDialog = MediaUtils.createScanDialog(this, getString(R.string.scan_avail_medialib_text),
-                mScanClickHandler, mCancelListener);
+        mPopupDialog = MediaUtils.createScanDialog(this, getString(R.string.scan_avail_medialib_text),
+                mPopupClickListener, mPopupCancelListener);
     }
 
     /**
@@ -685,8 +685,8 @@ public class CWMusicPlayerPlayback extends Activity {
 
     /**
      * An album search takes precedence over an artist search. The intent is cleared first so a
-     * later call does not relaunch. Request code 0 is REQUEST_METADATA_EDITOR, whose cancel keeps
-     * this activity open; REQUEST_ARTISTS finishes it on cancel.
+     * later call does not relaunch. Request code 0 is REQUEST_BROWSE, whose cancel keeps
+     * this activity open; REQUEST_SEARCH_BROWSE finishes it on cancel.
      */
     private void handleIntentSearch() {
         Intent i = getIntent();
@@ -694,7 +694,7 @@ public class CWMusicPlayerPlayback extends Activity {
         if (i != null) {
             long album = i.getLongExtra("search_album", -1);
             long artist = i.getLongExtra("search_artist", -1);
-            boolean isSerachRequest = i.getBooleanExtra("internalSearch", false);
+            boolean isInternalSearch = i.getBooleanExtra("internalSearch", false);
 
             if (album >= 0) {
                 clearIntent();
@@ -702,14 +702,14 @@ public class CWMusicPlayerPlayback extends Activity {
                 intent.putExtra("category_kind", 2);
                 intent.putExtra("category_name", Long.toString(album));
                 intent.putExtra("audio_id", -1);
-                startActivityLaunch(intent, isSerachRequest ? 0 : REQUEST_ARTISTS);
+                startActivityLaunch(intent, isInternalSearch ? 0 : REQUEST_SEARCH_BROWSE);
             } else if (artist >= 0) {
                 clearIntent();
                 Intent intent = new Intent(this, CWMusicPlayerBrowserTabHost.class);
                 intent.putExtra("category_kind", 3);
                 intent.putExtra("category_name", Long.toString(artist));
                 intent.putExtra("audio_id", -1);
-                startActivityLaunch(intent, isSerachRequest ? 0 : REQUEST_ARTISTS);
+                startActivityLaunch(intent, isInternalSearch ? 0 : REQUEST_SEARCH_BROWSE);
             }
         }
     }
@@ -729,7 +729,7 @@ public class CWMusicPlayerPlayback extends Activity {
      * Embedded mode hides browsing and track navigation controls, and the flag is also passed to
      * the service.
      */
-    private void setRemoteMode(boolean remote) {
+    private void setEmbeddedMode(boolean remote) {
         mEmbeddedMode = remote;
         if (mEmbeddedMode) {
             mLeftControls.setVisibility(View.INVISIBLE);
@@ -795,7 +795,7 @@ public class CWMusicPlayerPlayback extends Activity {
                 	Toast.makeText(CWMusicPlayerPlayback.this, "Can not play media.", Toast.LENGTH_SHORT).show();
                 } finally {
                     setControlsVisible(false);
-                    setRemoteMode(true);
+                    setEmbeddedMode(true);
                 }
             }
         }
@@ -818,7 +818,7 @@ public class CWMusicPlayerPlayback extends Activity {
             mEffectPreviewButton.setImageBitmap(mEffectSourceView.getDrawingCache(false)
                     .copy(Bitmap.Config.ARGB_4444, true));
         } catch (NullPointerException e) {
-            mEffectSourceView.postDelayed(new PlaybackRunnable(this, level), 100);
+            mEffectSourceView.postDelayed(new EffectDigitsRunnable(this, level), 100);
         }
     }
 
@@ -893,15 +893,15 @@ public class CWMusicPlayerPlayback extends Activity {
     }
 
     /**
-     * With mUp the level steps by 10000 up to 150000, and the next step from 150000 wraps to
-     * JET_EFFECT_VALUE_MIN. For example 140000 becomes 150000, then 50000. With mUp false the
+     * With up true the level steps by 10000 up to 150000, and the next step from 150000 wraps to
+     * JET_EFFECT_VALUE_MIN. For example 140000 becomes 150000, then 50000. With up false the
      * current level is only pushed to the service and redrawn; the effect buttons change it before
      * calling here.
      */
-    final void adjustEffect(boolean mUp) {
-        if (mUp) {
+    final void adjustEffect(boolean up) {
+        if (up) {
             if (mEffectLevel < 150000) {
-                mEffectLevel += EFFECT_VALUE_FAST;
+                mEffectLevel += EFFECT_STEP;
             } else {
                 mEffectLevel = JET_EFFECT_VALUE_MIN;
             }
@@ -924,8 +924,8 @@ public class CWMusicPlayerPlayback extends Activity {
                 mShuffle = mPlaybackService.getIndex();
                 mLoop = mPlaybackService.getFlags();
                 mEffectLevel = mPlaybackService.getError();
-                mAB1 = mPlaybackService.getBitrate();
-                mAB2 = mPlaybackService.getSampleRate();
+                mPointA = mPlaybackService.getBitrate();
+                mPointB = mPlaybackService.getSampleRate();
                 mPlayListType = mPlaybackService.getVolume();
                 mPlayList = mPlaybackService.getCodec();
                 // List type 5 reads its id from getTrackId; all other types use getDurationMs. The
@@ -940,11 +940,11 @@ public class CWMusicPlayerPlayback extends Activity {
         }
     }
 
-    final void cancelNotification(boolean isShuffle) {
+    final void cancelNotification(boolean accepted) {
         ((NotificationManager) getSystemService(NOTIFICATION_SERVICE))
                 .cancel(R.string.playback_notification);
         try {
-            mPlaybackService.setShuffle(isShuffle);
+            mPlaybackService.setShuffle(accepted);
         } catch (RemoteException e) {
         }
     }
@@ -958,7 +958,7 @@ public class CWMusicPlayerPlayback extends Activity {
      * fails partway through.
      */
     final boolean refreshTrackInfo() {
-        boolean isLastCategory = true;
+        boolean hasTrack = true;
         try {
             if (mPlaybackService.getHeight() == 0) {
                 setPlayState(0);
@@ -979,10 +979,10 @@ public class CWMusicPlayerPlayback extends Activity {
                     mAlbumButton.setText("-");
                 }
                 setAlbumArt(null);
-                mCurrentTrackId = -1;
+                mCurrentAlbumId = -1;
                 mCurrentTrackKey = "";
                 updateProgress();
-                isLastCategory = false;
+                hasTrack = false;
             } else {
                 try {
                     updateProgress();
@@ -1019,43 +1019,43 @@ public class CWMusicPlayerPlayback extends Activity {
                     mInfoLayout.setVisibility(View.GONE);
                     mInfoText.setVisibility(View.GONE);
 
-                    long now = mPlaybackService.getPosition();
-                    long lastalbum = mPlaybackService.getDurationMs();
+                    long albumId = mPlaybackService.getPosition();
+                    long audioId = mPlaybackService.getDurationMs();
 
-                    // mLastSeekPosition is reset to SEEK_OFFSET (0) in every onStart, so this copy
+                    // mSkipDirection is reset to SKIP_NONE (0) in every onStart, so this copy
                     // happens only after something has set a non-zero seek position.
-                    if (getLastSeekPosition() != 0 && mCurrentAlbumView != null) {
+                    if (getSkipDirection() != 0 && mCurrentAlbumView != null) {
                         mCurrentAlbumView.setImageDrawable(mCurrentAlbumViewBackground
                                 .getDrawable());
                     }
 
-                    // Art is reloaded when the id changes or when there is no key. The same value
-                    // is passed to MediaUtils.getArtwork.
-                    if (now != mCurrentTrackId || key == null) {
+                    // Art is reloaded when the album id changes or when there is no key. The same
+                    // value is passed to MediaUtils.getArtwork.
+                    if (albumId != mCurrentAlbumId || key == null) {
                         if (mCurrentAlbumViewBackground != null) {
-                            setAlbumArt(MediaUtils.getArtwork(this, now));
+                            setAlbumArt(MediaUtils.getArtwork(this, albumId));
                         }
                     }
 
-                    // If lastalbum matches the value stored on the previous refresh, the art panel
-                    // is unset after DELAY_REPEAT instead. removeCallbacks first keeps at most one
-                    // unset pending.
-                    if (lastalbum != mAlbumIdToSameTrackRemoved) {
+                    // If audioId matches the value stored on the previous refresh, the skip
+                    // direction is cleared after SKIP_RESET_DELAY instead. removeCallbacks first
+                    // keeps at most one clear pending.
+                    if (audioId != mCurrentAudioId) {
                         mCurrentAlbumViewBackground.post(new TrackChangeRunnable(this));
                     } else {
-                        mArtPanel.removeCallbacks(mUnsetAlbumArt);
-                        mArtPanel.postDelayed(mUnsetAlbumArt, DELAY_REPEAT);
+                        mArtPanel.removeCallbacks(mClearSkipDirection);
+                        mArtPanel.postDelayed(mClearSkipDirection, SKIP_RESET_DELAY);
                     }
 
                     // Both values are stored only after every remote call above has succeeded, so
                     // a failure makes the next refresh compare against the older values.
-                    mCurrentTrackId = now;
-                    mAlbumIdToSameTrackRemoved = lastalbum;
-                    isLastCategory = true;
+                    mCurrentAlbumId = albumId;
+                    mCurrentAudioId = audioId;
+                    hasTrack = true;
                 } catch (RemoteException ex) {
                 }
             }
-        return isLastCategory;
+        return hasTrack;
     }
 
     final void showAlbumArtPanel() {
@@ -1063,10 +1063,10 @@ public class CWMusicPlayerPlayback extends Activity {
     }
 
     final void resetABRepeat() {
-        mAB1 = -1;
-        mAB2 = -1;
+        mPointA = -1;
+        mPointB = -1;
         handleABButton(false);
-        setABRepeat(mAB1, mAB2);
+        setABRepeat(mPointA, mPointB);
     }
 
     private void stopPlayback() {
@@ -1079,7 +1079,7 @@ public class CWMusicPlayerPlayback extends Activity {
     /**
      * In embedded mode with state 2 and no play id, the default list is started instead of play.
      */
-    private void togglePlayPause() {
+    private void startPlayback() {
         try {
             if (mEmbeddedMode) {
                 switch (getPlayState()) {
@@ -1108,7 +1108,7 @@ public class CWMusicPlayerPlayback extends Activity {
         }
     }
 
-    private void startSeeking() {
+    private void sendPreviousKey() {
         if (!mEmbeddedMode) {
             try {
                 mPlaybackService.seekTo(SystemClock.uptimeMillis());
@@ -1117,11 +1117,11 @@ public class CWMusicPlayerPlayback extends Activity {
         }
     }
 
-    final void holdForward() {
-        startSeeking();
+    final void playPrevious() {
+        sendPreviousKey();
     }
 
-    private void stopSeeking() {
+    private void sendNextKey() {
         if (!mEmbeddedMode) {
             try {
                 mPlaybackService.skipTo(SystemClock.uptimeMillis());
@@ -1140,12 +1140,12 @@ public class CWMusicPlayerPlayback extends Activity {
         }
     }
 
-    final void releaseForward() {
-        stopSeeking();
+    final void playNext() {
+        sendNextKey();
     }
 
-    final int getLastSeekPosition() {
-        return mLastSeekPosition;
+    final int getSkipDirection() {
+        return mSkipDirection;
     }
 
     /**
@@ -1153,24 +1153,24 @@ public class CWMusicPlayerPlayback extends Activity {
      * is kept as the seek position, so the next refreshTrackInfo animates the art change.
      */
     final void animateSkip(int direction) {
-        setSeekPosition(direction);
+        setSkipDirection(direction);
     }
 
     /**
      * Order matters: stop, reload the source, then start playback and refresh the UI. Only the
-     * category branch restores the playback position, through startPlaybackPosition.
+     * category branch restores the playback position, through restoreBookmark.
      */
-    final void resumeOnline() {
+    final void restartMedia() {
         if (mCurrentPath == null) {
             stopPlayback();
             playCurrent();
-            startPlaybackPosition();
-            togglePlayPause();
+            restoreBookmark();
+            startPlayback();
             refreshTrackInfo();
         } else {
             stopPlayback();
             playPath(mCurrentPath);
-            togglePlayPause();
+            startPlayback();
             refreshTrackInfo();
         }
     }
@@ -1179,7 +1179,7 @@ public class CWMusicPlayerPlayback extends Activity {
         setCurrentPath(null);
     }
 
-    private void startPlaybackPosition() {
+    private void restoreBookmark() {
         try {
             mPlaybackService.previous();
             if (mIsLyricsSupported) {
@@ -1203,15 +1203,15 @@ public class CWMusicPlayerPlayback extends Activity {
         return pos;
     }
 
-    final String getCurrentPath() {
-        String path = null;
+    final String getPopupMessage() {
+        String message = null;
         if (mPlaybackService != null) {
             try {
-                path = mPlaybackService.getGenre();
+                message = mPlaybackService.getGenre();
             } catch (RemoteException e) {
             }
         }
-        return path;
+        return message;
     }
 
     /**
@@ -1303,19 +1303,19 @@ public class CWMusicPlayerPlayback extends Activity {
             break;
         case R.id.previous_button:
             if (!mEmbeddedMode) {
-                holdForward();
+                playPrevious();
             }
             break;
         case R.id.playToggle:
             if (mIsPlaying) {
                 pausePlayback();
             } else {
-                togglePlayPause();
+                startPlayback();
             }
             break;
         case R.id.next_button:
             if (!mEmbeddedMode) {
-                releaseForward();
+                playNext();
             }
             break;
         case R.id.jet_effect_button:
@@ -1328,13 +1328,13 @@ public class CWMusicPlayerPlayback extends Activity {
             // Bounds are checked before each 10000 step, so the level stays within 50000..200000.
             // For example, down at 50000 stays 50000.
             if (mEffectLevel > JET_EFFECT_VALUE_MIN) {
-                mEffectLevel -= EFFECT_VALUE_FAST;
+                mEffectLevel -= EFFECT_STEP;
             }
             adjustEffect(false);
             break;
         case R.id.effect_level_up:
             if (mEffectLevel < JET_EFFECT_VALUE_MAX) {
-                mEffectLevel += EFFECT_VALUE_FAST;
+                mEffectLevel += EFFECT_STEP;
             }
             adjustEffect(false);
             break;
@@ -1374,9 +1374,9 @@ public class CWMusicPlayerPlayback extends Activity {
      * Idempotent: a second scanning call while the dialog exists does nothing. Dismissing sets it
      * to null so the next scan builds a fresh one.
      */
-    public void showInfoDialog(boolean isScanning) {
+    public void showScanDialog(boolean isScanning) {
         if (isScanning) {
-            if (infoDialog == null) {
+            if (scanDialog == null) {
                 LayoutInflater factory = LayoutInflater.from(this);
                 final View textEntryView = factory.inflate(R.layout.scan_progress_dialog, null);
                 TextView messageTextView = (TextView)textEntryView.findViewById(R.id.message_view);
@@ -1388,14 +1388,14 @@ public class CWMusicPlayerPlayback extends Activity {
                 builder.setIcon(android.R.drawable.ic_dialog_info)
                         .setTitle(R.string.scan_dialog_title)
                         .setView(textEntryView);
-                infoDialog = builder.create();
-                infoDialog.show();
+                scanDialog = builder.create();
+                scanDialog.show();
             }
         }
         else {
-            if (infoDialog != null) {
-                infoDialog.dismiss();
-                infoDialog = null;
+            if (scanDialog != null) {
+                scanDialog.dismiss();
+                scanDialog = null;
             }
         }
     }
@@ -1410,12 +1410,12 @@ public class CWMusicPlayerPlayback extends Activity {
     }
 
     /**
-     * Results for REQUEST_METADATA_EDITOR and REQUEST_ARTISTS load a new list type, list and play
-     * id. REQUEST_LYRICS is the settings screen, whose preferences are re-applied here.
+     * Results for REQUEST_BROWSE and REQUEST_SEARCH_BROWSE load a new list type, list and play
+     * id. REQUEST_SETTINGS is the settings screen, whose preferences are re-applied here.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == REQUEST_METADATA_EDITOR) {
+        if (requestCode == REQUEST_BROWSE) {
             if (resultCode == RESULT_OK) {
                 mActivityResult = 1;
                 mPlayListType = data.getIntExtra("category_kind", -1);
@@ -1428,7 +1428,7 @@ public class CWMusicPlayerPlayback extends Activity {
             } else if (resultCode == RESULT_CANCELED) {
                 mActivityResult = 2;
             }
-        } else if (requestCode == REQUEST_ARTISTS) {
+        } else if (requestCode == REQUEST_SEARCH_BROWSE) {
             if (resultCode == RESULT_OK) {
                 mActivityResult = 1;
                 mPlayListType = data.getIntExtra("category_kind", -1);
@@ -1442,7 +1442,7 @@ public class CWMusicPlayerPlayback extends Activity {
                 mActivityResult = 2;
                 finish();
             }
-        } else if (requestCode == REQUEST_ALBUMS) {
+        } else if (requestCode == REQUEST_MATRIX_BROWSER) {
             // This early return skips the updateMediaStatus call at the end.
             if (resultCode != Activity.RESULT_OK) {
                 return;
@@ -1451,7 +1451,7 @@ public class CWMusicPlayerPlayback extends Activity {
             if (!finishIfValid) {
                 PrefsHelper.setLandscapeUse(CWMusicPlayerPlayback.this, true);
             }
-        } else if (requestCode == REQUEST_LYRICS) {
+        } else if (requestCode == REQUEST_SETTINGS) {
             setControlsVisible(PrefsHelper.isShowOptions(CWMusicPlayerPlayback.this));
             if (PrefsHelper.isShowBackground(CWMusicPlayerPlayback.this)) {
                 showAlbumArtPanel();
@@ -1550,7 +1550,7 @@ public class CWMusicPlayerPlayback extends Activity {
             } catch (RemoteException ex) {
             }
             // Launched even if a remote call above failed and left some extras unset.
-            startActivityLaunch(intent, REQUEST_METADATA_EDITOR);
+            startActivityLaunch(intent, REQUEST_BROWSE);
             return true;
         case R.id.music_album_item:
             openBrowser();
@@ -1567,9 +1567,9 @@ public class CWMusicPlayerPlayback extends Activity {
             }
             return true;
         case R.id.menu_setttings:
-            // Uses REQUEST_LYRICS so the settings result re-applies preferences in
+            // Uses REQUEST_SETTINGS so the settings result re-applies preferences in
             // onActivityResult.
-            startActivityLaunch(new Intent(this,CWSettings.class), REQUEST_LYRICS);
+            startActivityLaunch(new Intent(this,CWSettings.class), REQUEST_SETTINGS);
             return true;
         }
 
@@ -1586,7 +1586,7 @@ public class CWMusicPlayerPlayback extends Activity {
         pauseProgressUpdates();
         if (mEmbeddedMode && MediaUtils.shouldStopOnPause(this)) {
             stopPlayback();
-            setRemoteMode(false);
+            setEmbeddedMode(false);
             try {
                 mPlaybackService.isShuffling();
             } catch (RemoteException ex) {
@@ -1610,9 +1610,9 @@ public class CWMusicPlayerPlayback extends Activity {
     public void onStart() {
         super.onStart();
 
-        // Resets mLastSeekPosition on every start. That field decides whether refreshTrackInfo
+        // Resets mSkipDirection on every start. That field decides whether refreshTrackInfo
         // copies the background art.
-        setSeekPosition(SEEK_OFFSET);
+        setSkipDirection(SKIP_NONE);
         startService(new Intent(this, CWMusicPlayerPlaybackService.class));
         bindService(new Intent(this, CWMusicPlayerPlaybackService.class), mConnection, 0);
 
@@ -1671,5 +1671,5 @@ public class CWMusicPlayerPlayback extends Activity {
      * The value 2 is distinct from the other request codes 0, 1 and 10.
      */
     LyricsDisplay mLyricsView;
-    private static final int REQUEST_LYRICS = 2;
+    private static final int REQUEST_SETTINGS = 2;
 }

@@ -8,12 +8,12 @@ import android.view.MotionEvent;
 import android.widget.ImageButton;
 
 /**
- * An image button that, once long-pressed, calls its ItemActionListener every repeatInterval ms
+ * An image button that, once long-pressed, calls its RepeatListener every repeatInterval ms
  * until it is released. A long press takes the place of the click.
  */
 public class CWRepeatingImageButton extends ImageButton {
     long repeatInterval = 500;
-    private ItemActionListener mListener;
+    private RepeatListener mListener;
     private long mStartTime;
     private int mRepeatCount;
     private final RepeatRunnable mRepeater = new RepeatRunnable(this);
@@ -32,7 +32,7 @@ public class CWRepeatingImageButton extends ImageButton {
         setLongClickable(true);
     }
 
-    public void setRepeatListener(ItemActionListener l, long interval) {
+    public void setRepeatListener(RepeatListener l, long interval) {
         mListener = l;
         repeatInterval = interval;
     }
@@ -75,7 +75,7 @@ public class CWRepeatingImageButton extends ImageButton {
      */
     void performRepeat(boolean last) {
         if (mListener != null) {
-            mListener.onItemAction(this, SystemClock.elapsedRealtime() - mStartTime,
+            mListener.onRepeat(this, SystemClock.elapsedRealtime() - mStartTime,
                     last ? -1 : mRepeatCount++);
         }
     }

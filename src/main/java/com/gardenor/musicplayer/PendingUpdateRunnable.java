@@ -5,33 +5,30 @@ package com.gardenor.musicplayer;
  * 
  */
 class PendingUpdateRunnable implements Runnable {
-    /**
-     * mId holds curr and progress holds max, as the constructor and setup assign them.
-     */
     private int mId;
     private int progress;
-    private boolean enabled;
+    private boolean fromUser;
     final BaseSeekBar owner;
 
-    PendingUpdateRunnable (BaseSeekBar view, int curr, int max, boolean playing) {
+    PendingUpdateRunnable (BaseSeekBar view, int id, int progress, boolean fromUser) {
         owner = view;
-        mId = curr;
-        progress = max;
-        enabled = playing;
+        mId = id;
+        this.progress = progress;
+        this.fromUser = fromUser;
     }
 
     /**
      * After applying, it stores itself as the owner's pendingUpdate so setup can reuse it.
      */
     public void run () {
-        owner.applyUpdate (mId, progress, enabled);
+        owner.applyUpdate (mId, progress, fromUser);
         owner.pendingUpdate = this;
     }
 
     /**
      * Set up the runnable with new data.
      */
-    public void setup (int curr, int max, boolean playing) {
-        mId = curr; progress = max; enabled = playing;
+    public void setup (int id, int progress, boolean fromUser) {
+        mId = id; this.progress = progress; this.fromUser = fromUser;
     }
 }

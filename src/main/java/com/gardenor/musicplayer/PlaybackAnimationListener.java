@@ -11,9 +11,9 @@ class PlaybackAnimationListener implements Animation.AnimationListener {
 
 	@Override
 	public void onAnimationEnd(Animation animation) {
-		// Removing first leaves one pending refreshTask from this path after each animation ends.
-		playback.mArtPanel.removeCallbacks(playback.mUnsetAlbumArt);
-		playback.mArtPanel.post(playback.mUnsetAlbumArt);
+		// Removing first leaves one pending skip direction reset after each animation ends.
+		playback.mArtPanel.removeCallbacks(playback.mClearSkipDirection);
+		playback.mArtPanel.post(playback.mClearSkipDirection);
 	}
 
 	@Override

@@ -14,13 +14,13 @@ class PlaybackGestureListener extends GestureDetector.SimpleOnGestureListener {
 	}
 
 	@Override
-	public boolean onFling(MotionEvent e1, MotionEvent e2, float x, float y) {
+	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 		boolean result = false;
-		// Code 2 releases forward and code 3 holds forward. Any other code returns false, leaving
-		// the fling unconsumed.
-		switch (SwipeDetector.swipeDirection(e1, e2, x, y)) {
+		// Code 2 plays the next track and code 3 the previous one. Any other code returns false,
+		// leaving the fling unconsumed.
+		switch (SwipeDetector.swipeDirection(e1, e2, velocityX, velocityY)) {
 		case 2:
-			playback.releaseForward();
+			playback.playNext();
 			// Both handled cases clear the selection on every control button.
 			playback.mLeftControls.setSelected(false);
 			playback.mTitleButton.setSelected(false);
@@ -35,13 +35,13 @@ class PlaybackGestureListener extends GestureDetector.SimpleOnGestureListener {
 		case 3:
 			if (playback.mPlaybackService != null) {
 				try {
-					// The service is told of the fling before holdForward. A remote failure is
-					// ignored and the hold still proceeds.
+					// The service is told of the fling before playPrevious. A remote failure is
+					// ignored and the skip still proceeds.
 					playback.mPlaybackService.setRepeat(true);
 				} catch (RemoteException e) {
 				}
 			}
-			playback.holdForward();
+			playback.playPrevious();
 
 			playback.mLeftControls.setSelected(false);
 			playback.mTitleButton.setSelected(false);

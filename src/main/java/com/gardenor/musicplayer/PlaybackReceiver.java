@@ -53,7 +53,7 @@ import android.view.View;
             }
             
         } else if (action.equals("com.gardenor.musicplayer.media_change")) {
-            playback.resumeOnline();
+            playback.restartMedia();
         } else if (action.equals("com.gardenor.musicplayer.screen_on")) {
             if (!playback.mEmbeddedMode) {
                 playback.refreshState();

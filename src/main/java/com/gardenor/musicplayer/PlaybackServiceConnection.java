@@ -40,7 +40,7 @@ class PlaybackServiceConnection implements ServiceConnection {
         playback.adjustEffect(false);
         playback.handleABButton(false);
         playback.refreshTrackInfo();
-        String message = playback.getCurrentPath();
+        String message = playback.getPopupMessage();
         if (message != null) {
             playback.showMessage(message, true);
         }

@@ -8,14 +8,14 @@ import android.view.View;
  * service to rewind or fast-forward by its default step.
  * 
  */
-class RepeatPressListener implements ItemActionListener {
+class RepeatPressListener implements RepeatListener {
     final CWMusicPlayerPlayback playback;
 
     RepeatPressListener (CWMusicPlayerPlayback owner) { playback = owner; }
 
-    public void onItemAction (View view, long lastKey, int action) {
+    public void onRepeat (View view, long heldTime, int repeatCount) {
         // A count of -1 marks the release, which needs no step.
-        if (action < 0) {
+        if (repeatCount < 0) {
             return;
         }
         if (view.getId() == R.id.previous_button) {

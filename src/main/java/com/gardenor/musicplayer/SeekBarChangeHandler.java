@@ -15,28 +15,28 @@ class SeekBarChangeHandler implements SeekBarListener {
 		// throttled to one per 250 ms: moves at t, t+100 and t+300 seek at t and t+300 only.
 		if (fromUser) {
 			boolean limit = false;
-			if (playback.mAB1 >= 0 && progress < playback.mAB1) {
-				progress = playback.mAB1;
+			if (playback.mPointA >= 0 && progress < playback.mPointA) {
+				progress = playback.mPointA;
 				limit = true;
-			} else if (playback.mAB2 >= 0 && progress > playback.mAB2){
-				progress = playback.mAB2;
+			} else if (playback.mPointB >= 0 && progress > playback.mPointB){
+				progress = playback.mPointB;
 				limit = true;
 			}
 
 			playback.updateTimeDisplay(progress, limit);
-			long longProgress = SystemClock.elapsedRealtime();
-			long interval = longProgress - playback.mStartSeekTime;
+			long now = SystemClock.elapsedRealtime();
+			long interval = now - playback.mLastSeekTime;
 			if (interval > 250L) {
-				playback.mStartSeekTime = longProgress;
+				playback.mLastSeekTime = now;
 				playback.seek(progress);
-				playback.mLastSeekDuration = progress;
+				playback.mLastSeekProgress = progress;
 			}
 		}
 	}
 
 	@Override
 	public void onSeekStart(MySeekBar bar) {
-		playback.mStartSeekTime = 0L;
+		playback.mLastSeekTime = 0L;
 		playback.pauseProgressUpdates();
 	}
 
@@ -45,7 +45,7 @@ class SeekBarChangeHandler implements SeekBarListener {
 		playback.resumeProgressUpdates();
 		int progress = bar.getProgress();
 		// Seeks to the final position if the throttle skipped it.
-		if (playback.mLastSeekDuration != progress)
+		if (playback.mLastSeekProgress != progress)
 			playback.seek(progress);
 	}
 }

@@ -11,10 +11,10 @@ class TrackChangeRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		// After a skip (seek position 1 = next, 2 = previous) the new art, hidden by
+		// After a skip (skip direction 1 = next, 2 = previous) the new art, hidden by
 		// AlbumArtRunnable, comes in over the old one. The listener on the slide-in and fade-out
-		// then clears the seek position.
-		int direction = playback.getLastSeekPosition();
+		// then clears the skip direction.
+		int direction = playback.getSkipDirection();
 		if (direction != 0) {
 			playback.mCurrentAlbumViewBackground.setVisibility(View.VISIBLE);
 			if (direction == 1) {

@@ -294,7 +294,7 @@ public class PlayerScreenTest {
         click(R.id.repeat_ab);
         click(R.id.repeat_ab);
         assertEquals(-1, binder.getBitrate());
-        assertEquals(-1, player.mAB1);
+        assertEquals(-1, player.mPointA);
         // A, then one D-pad step (a twentieth of 200 s) later B
         click(R.id.repeat_ab);
         idleFor(300);

@@ -3,10 +3,10 @@ package com.gardenor.musicplayer;
 import android.os.Handler;
 import android.os.Message;
 
-class PlaybackUpdateHandler extends Handler {
+class LyricsRefreshHandler extends Handler {
 	final CWMusicPlayerPlayback playback;
 
-	PlaybackUpdateHandler(CWMusicPlayerPlayback playback) {
+	LyricsRefreshHandler(CWMusicPlayerPlayback playback) {
 		this.playback = playback;
 	}
 

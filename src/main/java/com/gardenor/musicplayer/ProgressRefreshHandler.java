@@ -3,10 +3,10 @@ package com.gardenor.musicplayer;
 import android.os.Handler;
 import android.os.Message;
 
-class PlaybackRefreshHandler extends Handler {
+class ProgressRefreshHandler extends Handler {
 	final CWMusicPlayerPlayback playback;
 
-	PlaybackRefreshHandler(CWMusicPlayerPlayback playback) {
+	ProgressRefreshHandler(CWMusicPlayerPlayback playback) {
 		this.playback = playback;
 	}
 

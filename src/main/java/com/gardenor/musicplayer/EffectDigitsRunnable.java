@@ -1,10 +1,10 @@
 package com.gardenor.musicplayer;
 
-class PlaybackRunnable implements Runnable {
+class EffectDigitsRunnable implements Runnable {
 	final CWMusicPlayerPlayback playback;
 	final int newPriority;
 
-	PlaybackRunnable(CWMusicPlayerPlayback playback, int i) {
+	EffectDigitsRunnable(CWMusicPlayerPlayback playback, int i) {
 		this.playback = playback;
 		newPriority = i;
 	}
