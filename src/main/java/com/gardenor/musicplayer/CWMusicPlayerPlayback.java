@@ -702,14 +702,14 @@ public class CWMusicPlayerPlayback extends Activity {
                 intent.putExtra("category_kind", 2);
                 intent.putExtra("category_name", Long.toString(album));
                 intent.putExtra("audio_id", -1);
-                startActivityLaunch(intent, isInternalSearch ? 0 : REQUEST_SEARCH_BROWSE);
+                startActivityLaunch(intent, isInternalSearch ? REQUEST_BROWSE : REQUEST_SEARCH_BROWSE);
             } else if (artist >= 0) {
                 clearIntent();
                 Intent intent = new Intent(this, CWMusicPlayerBrowserTabHost.class);
                 intent.putExtra("category_kind", 3);
                 intent.putExtra("category_name", Long.toString(artist));
                 intent.putExtra("audio_id", -1);
-                startActivityLaunch(intent, isInternalSearch ? 0 : REQUEST_SEARCH_BROWSE);
+                startActivityLaunch(intent, isInternalSearch ? REQUEST_BROWSE : REQUEST_SEARCH_BROWSE);
             }
         }
     }
@@ -1255,7 +1255,7 @@ public class CWMusicPlayerPlayback extends Activity {
                         intent.putExtra("audio_id",
                                 mPlaybackService.getDurationMs());
                     }
-                    startActivityLaunch(intent, 0);
+                    startActivityLaunch(intent, REQUEST_BROWSE);
                 } catch (RemoteException ex) {
                 }
             }
@@ -1269,7 +1269,7 @@ public class CWMusicPlayerPlayback extends Activity {
                     Intent intent = new Intent(this, CWMusicPlayerBrowserTabHost.class);
                     intent.putExtra("category_kind", 1);
                     intent.putExtra("audio_id", mPlaybackService.getDurationMs());
-                    startActivityLaunch(intent, 0);
+                    startActivityLaunch(intent, REQUEST_BROWSE);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -1282,7 +1282,7 @@ public class CWMusicPlayerPlayback extends Activity {
                     intent.putExtra("category_kind", 2);
                     intent.putExtra("category_name", Long.toString(mPlaybackService.getPosition()));
                     intent.putExtra("audio_id", mPlaybackService.getDurationMs());
-                    startActivityLaunch(intent, 0);
+                    startActivityLaunch(intent, REQUEST_BROWSE);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -1295,7 +1295,7 @@ public class CWMusicPlayerPlayback extends Activity {
                     intent.putExtra("category_kind", 3);
                     intent.putExtra("category_name",Long.toString(mPlaybackService.getAudioSessionId()));
                     intent.putExtra("audio_id", mPlaybackService.getDurationMs());
-                    startActivityLaunch(intent, 0);
+                    startActivityLaunch(intent, REQUEST_BROWSE);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }

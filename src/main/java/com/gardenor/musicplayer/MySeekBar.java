@@ -52,7 +52,7 @@ public class MySeekBar extends BaseSeekBar {
 				* scale);
 		int thumbRight;
 		// Integer.MIN_VALUE keeps the thumb's current vertical bounds
-		if (top == 0x80000000) {
+		if (top == Integer.MIN_VALUE) {
 			Rect bounds = thumb.getBounds();
 			top = bounds.top;
 			thumbRight = bounds.bottom;
@@ -182,7 +182,7 @@ public class MySeekBar extends BaseSeekBar {
 		super.onProgressRefresh(scale, fromTouch);
 		Drawable thumbDrawable = thumb;
 		if (thumbDrawable != null) {
-			layoutThumb(getWidth(), thumbDrawable, scale, 0x80000000);
+			layoutThumb(getWidth(), thumbDrawable, scale, Integer.MIN_VALUE);
 			invalidate();
 		}
 		

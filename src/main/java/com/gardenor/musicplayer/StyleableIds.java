@@ -6,24 +6,24 @@ package com.gardenor.musicplayer;
 public final class StyleableIds
 {
     public static final int[] attrIds = {    		
-	2130771968,
-	2130771969,
-	2130771970,
-	2130771971,
-	2130771972,
-	2130771973,
-	2130771974,
-	2130771975,
-	2130771976,
-	2130771977,
-	2130771978,
-	2130771979,
-	2130771980,
-	2130771981
+	R.attr.max,
+	R.attr.progress,
+	R.attr.secondaryProgress,
+	R.attr.indeterminate,
+	R.attr.indeterminateOnly,
+	R.attr.indeterminateDrawable,
+	R.attr.progressDrawable,
+	R.attr.indeterminateDuration,
+	R.attr.indeterminateBehavior,
+	R.attr.minWidth,
+	R.attr.maxWidth,
+	R.attr.minHeight,
+	R.attr.maxHeight,
+	R.attr.interpolator
     };
 
     public static final int[] extraAttrIds = {
-	2130771982,
-	2130771983
+	R.attr.thumb,
+	R.attr.thumbOffset
     };
 }
