@@ -42,7 +42,7 @@ public class MySeekBar extends BaseSeekBar {
 
 	/**
 	 * Places the thumb by scale in [0,1]. With a padded width of 200, thumb 20, offset 10 and
-	 * scale 0.5, the left edge is (200-20+20)*0.5 = 100. thumbRight holds the bottom edge.
+	 * scale 0.5, the left edge is (200-20+20)*0.5 = 100.
 	 */
 	private void layoutThumb(int width, Drawable thumb, float scale, int top) {
 		int paddedWidth = width - getPaddingLeft() - getPaddingRight();
@@ -50,15 +50,15 @@ public class MySeekBar extends BaseSeekBar {
 		int thumbHeight = thumb.getIntrinsicHeight();
 		int thumbLeft = (int) ((paddedWidth - thumbWidth + thumbOffset * 2)
 				* scale);
-		int thumbRight;
+		int thumbBottom;
 		// Integer.MIN_VALUE keeps the thumb's current vertical bounds
 		if (top == Integer.MIN_VALUE) {
 			Rect bounds = thumb.getBounds();
 			top = bounds.top;
-			thumbRight = bounds.bottom;
+			thumbBottom = bounds.bottom;
 		} else
-			thumbRight = top + thumbHeight;
-		thumb.setBounds(thumbLeft, top, thumbLeft + thumbWidth, thumbRight);
+			thumbBottom = top + thumbHeight;
+		thumb.setBounds(thumbLeft, top, thumbLeft + thumbWidth, thumbBottom);
 	}
 
 	private void disallowParentIntercept() {
@@ -106,8 +106,7 @@ public class MySeekBar extends BaseSeekBar {
 					: 255);
 		
 		if (thumb != null && thumb.isStateful()) {
-			int state[] = getDrawableState();
-			thumb.setState(state);
+			thumb.setState(getDrawableState());
 		}
 	}
 
