@@ -70,7 +70,7 @@ public class LyricsTagDecoder {
     }
 
     public int readKeyedInt24(byte b1, byte b2, byte b3) {
-        int retVal = (int) ((b1 & 127) << 14 | (b3 & 127) << 7 | (b2 & 127));
+        int retVal = (b1 & 127) << 14 | (b3 & 127) << 7 | (b2 & 127);
         retVal -= decoderState.key;
         retVal = retVal & 0x00FFFFFF;
         return retVal;
@@ -80,21 +80,21 @@ public class LyricsTagDecoder {
         return (b1 & 127) << 21 | (b2 & 127) << 14 | (b3 & 127) << 7 | (b4 & 127);
     }
 
-    int parseByFormat(int status, InputStream is) {
+    int parseByFormat(int format, InputStream is) {
         resetState();
         cursor.setMark(is);
-        if (status == 1)
+        if (format == 1)
             parseId3Header(is);
-        else if (status == 2)
+        else if (format == 2)
             parseAsfHeader(is);
-        else if (status == 3)
-            parseLyrics3(is);
+        else if (format == 3)
+            parseOggHeader(is);
         return decoderState.ready;
     }
 
-    public int parseFile(File file, int status) throws FileNotFoundException {
+    public int parseFile(File file, int format) throws FileNotFoundException {
         InputStream is = new BufferedInputStream(new FileInputStream(file));
-        int retVal = parseByFormat(status, is);
+        int retVal = parseByFormat(format, is);
         try {
             is.close();
         } catch (Exception e) {
@@ -102,18 +102,18 @@ public class LyricsTagDecoder {
         return retVal;
     }
 
-    public int readLyricText(InputStream is, int i) {
+    public int readLyricText(InputStream is, int maxLength) {
         int idx = 0;
         int lineLengthPos = 0;
-        int templen = 0;
+        int textLength = 0;
         byte[] buf = this.decoderState.buf;
-        if (i > this.decoderState.bufSize)
-            i = this.decoderState.bufSize;
-        if (i < 0)
-            i = 0;
+        if (maxLength > this.decoderState.bufSize)
+            maxLength = this.decoderState.bufSize;
+        if (maxLength < 0)
+            maxLength = 0;
 
         if (this.decoderState.format == 3) {
-            int readBytes = cursor.readInto(is, buf, i);
+            int readBytes = cursor.readInto(is, buf, maxLength);
             // drop the 44 bytes starting at every "OggS" page marker
             int packed = 0;
             int src = 0;
@@ -124,22 +124,22 @@ public class LyricsTagDecoder {
                     break;
                 buf[packed++] = buf[src++];
             }
-            templen = packed;
+            textLength = packed;
         } else {
             // reads bytes into buf
-            templen = cursor.readInto(is, buf, i);
+            textLength = cursor.readInto(is, buf, maxLength);
         }
 
         int count = 0;
         int pos = 0;
 
-        while (pos < templen) {
-            if (pos + 6 > templen)
+        while (pos < textLength) {
+            if (pos + 6 > textLength)
                 break;
             if (buf[pos] == 0x08 && (buf[pos + 1] & 0x7F) == 0x00) {
                 lineLengthPos = idx + 5;
                 int lineLength = (buf[pos + 5] & 0xFF) + 6;
-                if (pos + lineLength > templen)
+                if (pos + lineLength > textLength)
                     break;
                 for (int copyPos = 0; copyPos < lineLength; copyPos++) {
                     buf[idx] = buf[pos + copyPos];
@@ -149,7 +149,7 @@ public class LyricsTagDecoder {
             } else if (buf[pos] == 0x07 && (buf[pos + 1] & 0x7F) == 0x00) {
                 // continuation record: append its text to the previous line
                 int lineLength = buf[pos + 5] & 0xFF;
-                if (pos + 6 + lineLength > templen)
+                if (pos + 6 + lineLength > textLength)
                     break;
                 buf[lineLengthPos] = (byte) ((buf[lineLengthPos] & 0xFF) + lineLength);
                 for (int copyPos = 0; copyPos < lineLength; copyPos++) {
@@ -168,19 +168,19 @@ public class LyricsTagDecoder {
         return idx;
     }
 
-    public int matchHeader(byte[] buf, int status) {
+    public int matchHeader(byte[] buf, int format) {
         int offset = 0;
-        boolean retVal = false;
+        boolean matched = false;
         int end = 0;
         byte[] expected = new byte[16];
-        if (status == 1 || status == 3) {
+        if (format == 1 || format == 3) {
             offset = 16;
-        } else if (status == 2) {
+        } else if (format == 2) {
             offset = 24;
         } else {
             return 0;
         }
-        if (status == 3) {
+        if (format == 3) {
             for (int k = 0; k < 16; k++) {
                 if ((decoderState.scratch[k] & 0xFF) == 0x00) {
                     expected[k] = (byte) 0x80;
@@ -218,7 +218,7 @@ public class LyricsTagDecoder {
             decoderState.key |= (buf[offset + 19] & 0x07) << 16 & 0x00FFFFFF;
             decoderState.key |= (buf[offset + 20] & 0x1F) << 11 & 0x00FFFFFF;
             decoderState.key |= (0x01 << 19);
-            if (status == 3) {
+            if (format == 3) {
                 decoderState.lines = buf[offset + 21] & 0x7F;
                 decoderState.lines = (decoderState.lines << 7) & 0x0000FFFF;
                 decoderState.lines |= buf[offset + 22] & 0x7F;
@@ -233,12 +233,12 @@ public class LyricsTagDecoder {
                 decoderState.lines = (decoderState.lines << 8) & 0x0000FFFF;
                 decoderState.lines |= buf[offset + 28] & 0xFF;
             }
-            retVal = true;
+            matched = true;
         }
-        return retVal ? 1 : 0;
+        return matched ? 1 : 0;
     }
 
-    public int decodeTextBlock(byte[] out, int i, int row) {
+    public int decodeTextBlock(byte[] out, int position, int row) {
         int time = 0;
         int length = 0;
         int ch = 0;
@@ -265,7 +265,7 @@ public class LyricsTagDecoder {
                 time = decoderState.startPos;
             }
         }
-        if (row != 0 || i >= time) {
+        if (row != 0 || position >= time) {
             if (this.decoderState.state == 1) {
                 if (buf[off] != 8 && buf[off] != 7)
                     return 0;
@@ -279,11 +279,11 @@ public class LyricsTagDecoder {
                 }
                 off += 6;
             }
-            int retVal = 0;
-            while (retVal < length) {
+            int consumed = 0;
+            while (consumed < length) {
                 int charLen = 0;
                 if (decoderState.format == 3) {
-                    int lead = buf[off + retVal] & 255;
+                    int lead = buf[off + consumed] & 255;
                     if (lead < 128)
                         charLen = 1;
                     else if (lead < 224)
@@ -295,16 +295,16 @@ public class LyricsTagDecoder {
                     } else {
                         break;
                     }
-                    if (off + retVal + charLen > decoderState.size)
+                    if (off + consumed + charLen > decoderState.size)
                         break;
-                    if (cursor.decodeUtf8(buf, off + retVal, this.decoderState.tmpBuf, charLen) != (charLen < 4 ? 2 : 4))
+                    if (cursor.decodeUtf8(buf, off + consumed, this.decoderState.tmpBuf, charLen) != (charLen < 4 ? 2 : 4))
                         break;
                     ch = this.decoderState.tmpBuf[0] & 255 | this.decoderState.tmpBuf[1] << 8 & 65535;
                 } else {
                     charLen = 2;
-                    if (off + retVal + charLen > decoderState.size)
+                    if (off + consumed + charLen > decoderState.size)
                         break;
-                    ch = buf[off + retVal] & 255 | buf[off + retVal + 1] << 8 & 65535;
+                    ch = buf[off + consumed] & 255 | buf[off + consumed + 1] << 8 & 65535;
                 }
                 // leading spaces are skipped
                 if (ch != 32 || started != 0) {
@@ -323,7 +323,7 @@ public class LyricsTagDecoder {
                                 outPos += 2;
                             }
                         }
-                        retVal += charLen;
+                        consumed += charLen;
                     } else {
 
                         while (outPos < decoderState.rowStride) {
@@ -333,7 +333,7 @@ public class LyricsTagDecoder {
                         break;
                     }
                 } else {
-                    retVal += charLen;
+                    consumed += charLen;
                 }
             }
 
@@ -342,12 +342,12 @@ public class LyricsTagDecoder {
                 outPos++;
             }
 
-            if (retVal < length) {
+            if (consumed < length) {
                 // the line did not fit; the rest continues on the next row
                 decoderState.state = 2;
-                decoderState.remaining = length - retVal;
+                decoderState.remaining = length - consumed;
                 if (decoderState.endPos - time > 0) {
-                    decoderState.startPos = (decoderState.endPos - time) * retVal / length + time;
+                    decoderState.startPos = (decoderState.endPos - time) * consumed / length + time;
                 } else {
                     decoderState.startPos = time;
                 }
@@ -357,21 +357,21 @@ public class LyricsTagDecoder {
                 decoderState.startPos = 0;
             }
 
-            decoderState.off = off + retVal;
+            decoderState.off = off + consumed;
             return 8;
         }
         return 0;
     }
 
-    public int processLyricBlock(byte[] buf, int tm, boolean ap) {
-        int tmilis = tm / 10;
-        int seekPos = 0;
-        if (ap)
-            seekPos = seekToTime(buf, tmilis);
+    public int processLyricBlock(byte[] out, int ms, boolean seek) {
+        int centis = ms / 10;
+        int result = 0;
+        if (seek)
+            result = seekToTime(out, centis);
         else {
-            seekPos = fillBlocks(buf, tmilis);
+            result = fillBlocks(out, centis);
         }
-        switch (seekPos) {
+        switch (result) {
             case 4:
                 listener.onLyricsEvent("");
                 break;
@@ -387,13 +387,11 @@ public class LyricsTagDecoder {
     }
 
     public int fillBlocks(byte[] buf, int time) {
-        byte[] buf3 = null;
         if (decoderState.off + 6 >= decoderState.size)
             return 0;
-        buf3 = buf;
         int i = 0;
         for (i = 0; i < decoderState.rows; i++) {
-            int result = decodeTextBlock(buf3, time, i);
+            int result = decodeTextBlock(buf, time, i);
             if (result == 0 && i == 0)
                 return 0;
             if (result == 0)
@@ -401,7 +399,7 @@ public class LyricsTagDecoder {
         }
         while (i < decoderState.rows) {
             for (int k = 0; k < decoderState.rowStride; k++) {
-                buf3[k + decoderState.rowStride * i] = 0x00;
+                buf[k + decoderState.rowStride * i] = 0x00;
             }
             i++;
         }
@@ -604,22 +602,22 @@ public class LyricsTagDecoder {
         return 1;
     }
 
-    public int parseLyrics3(InputStream is) {
-        byte[] bArr = decoderState.tmpBuf;
-        boolean auth = false;
+    public int parseOggHeader(InputStream is) {
+        byte[] header = decoderState.tmpBuf;
+        boolean found = false;
 
         if (cursor.seek(is, 0, 0) != 0) {
             return 0;
         }
-        int c = cursor.readInto(is, bArr, decoderState.tmpSize);
-        if (c != decoderState.tmpSize) {
+        int got = cursor.readInto(is, header, decoderState.tmpSize);
+        if (got != decoderState.tmpSize) {
             return 0;
         }
 
         int idx;
         // check magic
         for (idx = 0; idx < 4; idx++) {
-            if (bArr[idx] != oggMagic[idx]) {
+            if (header[idx] != oggMagic[idx]) {
                 return 0;
             }
         }
@@ -632,22 +630,22 @@ public class LyricsTagDecoder {
 
             while (idx < decoderState.tmpSize - 9) {
                 for (kidx = 0; kidx < 8; kidx++) {
-                    if (bArr[idx + kidx] == LyricsTagDecoder.lyricsFrameId[kidx]) {
-                        auth = true;
+                    if (header[idx + kidx] == LyricsTagDecoder.lyricsFrameId[kidx]) {
+                        found = true;
                     } else {
-                        auth = false;
+                        found = false;
                         break;
                     }
                 }
-                if (auth == true) {
+                if (found == true) {
                     break;
                 }
                 idx++;
             }
 
-            if (auth == true) {
-                c = decoderState.tmpSize - idx;
-                offset = cursor.getPosition(is) - c;
+            if (found == true) {
+                got = decoderState.tmpSize - idx;
+                offset = cursor.getPosition(is) - got;
                 if (cursor.seek(is, offset, 0) != 0) {
                     return 0;
                 }
@@ -656,8 +654,8 @@ public class LyricsTagDecoder {
                 // keep an overlap so a marker split across two reads is still found
                 offset = cursor.getPosition(is) - 9;
                 cursor.seek(is, offset, 0);
-                c = cursor.readInto(is, bArr, decoderState.tmpSize);
-                if (c != decoderState.tmpSize) {
+                got = cursor.readInto(is, header, decoderState.tmpSize);
+                if (got != decoderState.tmpSize) {
                     return 0;
                 }
                 cycles++;
@@ -666,22 +664,22 @@ public class LyricsTagDecoder {
             }
         }
 
-        if (auth == false) {
+        if (found == false) {
             return 0;
         }
 
-        int temp = cursor.getPosition(is) + 4;
-        if (cursor.seek(is, temp, 0) != 0) {
+        int pos = cursor.getPosition(is) + 4;
+        if (cursor.seek(is, pos, 0) != 0) {
             return 0;
         }
-        if (cursor.readInto(is, bArr, 80) != 80) {
+        if (cursor.readInto(is, header, 80) != 80) {
             return 0;
         }
-        if (matchHeader(bArr, 3) == 0) {
+        if (matchHeader(header, 3) == 0) {
             return 0;
         }
         decoderState.format = 3;
-        int lyricsSize = readSyncSafeInt(bArr[4], bArr[5], bArr[6], bArr[7]) + 512;
+        int lyricsSize = readSyncSafeInt(header[4], header[5], header[6], header[7]) + 512;
         lyricsSize = readLyricText(is, lyricsSize);
         decoderState.size = lyricsSize;
         decoderState.off = 0;

@@ -13,17 +13,17 @@ public class ParserState {
     public int off;
     public int rowStride;
     public int size;
-    public LineInfo[] frames;
+    public LineInfo[] segments;
     public Point currentLine;
     public int bufferCapacity;
 
-    public int status, format, frameRemaining, tagFlags, tagVersion,
-            pendingBytes, lines, blockIndex, remaining, lastOffset, frameCount, blockCount;
+    public int loaded, format, cutRemaining, highlightRow, filledRows,
+            segmentsPerLine, lines, cutOffset, remaining, resumeTime, cutEnd, savedState;
 
 
     public ParserState() {
         tagInfo = new KeyState();
-        frames = null;
+        segments = null;
         currentLine = new Point();
     }
 }

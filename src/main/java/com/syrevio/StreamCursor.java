@@ -6,15 +6,15 @@ import java.io.InputStream;
 public class StreamCursor {
     int position = 0;
 
-    public int seek(InputStream is, int n, int i) {
+    public int seek(InputStream is, int offset, int whence) {
         try {
-            if (i == 1) {
-                for (long s; n > 0 && (s = is.skip(n)) > 0; n -= s)
+            if (whence == 1) {
+                for (long s; offset > 0 && (s = is.skip(offset)) > 0; offset -= s)
                     position += s;
-            } else if (i == 0) {
+            } else if (whence == 0) {
                 is.reset();
                 position = 0;
-                for (long s; n > 0 && (s = is.skip(n)) > 0; n -= s)
+                for (long s; offset > 0 && (s = is.skip(offset)) > 0; offset -= s)
                     position += s;
             }
         } catch (IOException e) {

@@ -8,11 +8,11 @@ import java.io.InputStream;
 
 public class TrackReader {
     public void resetState() {
-        context.status = 0;
+        context.loaded = 0;
         context.state = 1;
         context.currentLine.x = 0;
         context.currentLine.y = 0;
-        context.tagFlags = 0;
+        context.highlightRow = 0;
     }
 
     int readFrom(int format, InputStream stream) {
@@ -20,7 +20,7 @@ public class TrackReader {
         byteSource.setMark(stream);
         if (format == 1)
             parseHeader(stream);
-        return context.status;
+        return context.loaded;
     }
 
     public int readFile(File path, int format) throws FileNotFoundException {
@@ -71,34 +71,34 @@ public class TrackReader {
         return newChunk;
     }
 
-    public int decodeFrame(byte[] outRgb, int sampleSize, int lineIndex) {
+    public int decodeFrame(byte[] out, int time, int lineIndex) {
         byte[] buf = context.buf;
         int base_off = context.off;
-        int curLength;
+        int length;
         int startPos;
         if (context.state == 1) {
             if (base_off + 6 > context.size)
                 return 0;
-            curLength = syncSafe2(buf[base_off + 2], buf[base_off + 3]);
-            if (base_off + 6 + curLength > context.size)
+            length = syncSafe2(buf[base_off + 2], buf[base_off + 3]);
+            if (base_off + 6 + length > context.size)
                 return 0;
             if (base_off + 11 <= context.size)
                 startPos = codec.packValue(context.tagInfo, context.buf[base_off + 7], context.buf[base_off + 8], context.buf[base_off + 9], context.buf[base_off + 10]);
             else
                 startPos = 0;
         } else if (context.state == 2) {
-            curLength = context.remaining;
-            if (base_off + curLength > context.size)
+            length = context.remaining;
+            if (base_off + length > context.size)
                 return 0;
-            startPos = context.lastOffset;
+            startPos = context.resumeTime;
         } else {
-            curLength = 0;
+            length = 0;
             startPos = 0;
         }
         if (lineIndex == 0) {
             if (startPos == 0)
-                startPos = context.lastOffset;
-            if (sampleSize < startPos)
+                startPos = context.resumeTime;
+            if (time < startPos)
                 return 0;
         }
         if (context.state == 1) {
@@ -106,60 +106,60 @@ public class TrackReader {
                 return 0;
             base_off += 6;
         }
-        int dest_off = lineIndex * context.rowStride;
+        int outOff = lineIndex * context.rowStride;
         int halfHeaderSize = context.headerSize >> 1;
         byte[] src = context.header, scratch = context.header;
-        int line_base = lineIndex * context.pendingBytes;
-        int this_nchar = 0;
-        int nframe_decoded = 0;
-        int frameIndex = 0;
+        int segmentBase = lineIndex * context.segmentsPerLine;
+        int outPos = 0;
+        int decoded = 0;
+        int maxEnd = 0;
         int i = 0;
-        int nparsed = 0;
+        int parsed = 0;
         int advance = 0;
         int endPos = 0;
         // leading spaces of a line are skipped
         boolean started = false;
-        int subFrameSize = 0;
-        int nframes = 0;
-        for (; nparsed < curLength; nparsed += subFrameSize) {
-            if (nframes >= context.pendingBytes) {
-                nparsed = curLength;
+        int segmentSize = 0;
+        int segmentCount = 0;
+        for (; parsed < length; parsed += segmentSize) {
+            if (segmentCount >= context.segmentsPerLine) {
+                parsed = length;
                 break;
             }
-            int src_start;
-            if (nparsed <= 0 && context.state != 1) {
+            int srcStart;
+            if (parsed <= 0 && context.state != 1) {
                 // resume the segment that was cut at the end of the previous line
-                startPos = context.lastOffset;
-                endPos = context.frameCount;
-                subFrameSize = context.frameRemaining;
-                src_start = context.blockIndex;
+                startPos = context.resumeTime;
+                endPos = context.cutEnd;
+                segmentSize = context.cutRemaining;
+                srcStart = context.cutOffset;
             } else {
-                if (nparsed + 12 > curLength) {
-                    nparsed = curLength;
+                if (parsed + 12 > length) {
+                    parsed = length;
                     break;
                 }
-                startPos = codec.packValue(context.tagInfo, buf[base_off + nparsed + 1], buf[base_off + nparsed + 2], buf[base_off + nparsed + 3], buf[base_off + nparsed + 4]);
-                endPos = codec.packValue(context.tagInfo, buf[base_off + nparsed + 6], buf[base_off + nparsed + 7], buf[base_off + nparsed + 8], buf[base_off + nparsed + 9]);
-                subFrameSize = syncSafe2(buf[base_off + nparsed + 10], buf[base_off + nparsed + 11]);
-                src_start = 0;
-                nparsed += 12;
+                startPos = codec.packValue(context.tagInfo, buf[base_off + parsed + 1], buf[base_off + parsed + 2], buf[base_off + parsed + 3], buf[base_off + parsed + 4]);
+                endPos = codec.packValue(context.tagInfo, buf[base_off + parsed + 6], buf[base_off + parsed + 7], buf[base_off + parsed + 8], buf[base_off + parsed + 9]);
+                segmentSize = syncSafe2(buf[base_off + parsed + 10], buf[base_off + parsed + 11]);
+                srcStart = 0;
+                parsed += 12;
             }
-            if (endPos > frameIndex)
-                frameIndex = endPos;
-            int nframe_eaten;
-            if (subFrameSize > halfHeaderSize)
-                nframe_eaten = halfHeaderSize;
+            if (endPos > maxEnd)
+                maxEnd = endPos;
+            int segmentBytes;
+            if (segmentSize > halfHeaderSize)
+                segmentBytes = halfHeaderSize;
             else
-                nframe_eaten = subFrameSize;
-            if (nframe_eaten > curLength - nparsed)
-                nframe_eaten = curLength - nparsed;
-            for (int c = 0; c < nframe_eaten; c++) {
-                src[c] = buf[base_off + nparsed + c];
+                segmentBytes = segmentSize;
+            if (segmentBytes > length - parsed)
+                segmentBytes = length - parsed;
+            for (int c = 0; c < segmentBytes; c++) {
+                src[c] = buf[base_off + parsed + c];
             }
-            nframe_decoded = codec.transformBlock(context.tagInfo, src, nframe_eaten, context.header, halfHeaderSize, src_start);
-            context.frames[line_base + nframes].advance = 0;
+            decoded = codec.transformBlock(context.tagInfo, src, segmentBytes, context.header, halfHeaderSize, srcStart);
+            context.segments[segmentBase + segmentCount].advance = 0;
             i = 0;
-            while (i < nframe_decoded) {
+            while (i < decoded) {
                 int k = context.header[halfHeaderSize + i] & 0xFF;
                 int len;
                 if (k < 128)
@@ -184,69 +184,69 @@ public class TrackReader {
                 started = true;
                 int charWidth = listener.charWidth((char) c);
                 advance += charWidth;
-                if (advance > context.width || this_nchar + (len < 4 ? 2 : 4) > context.rowStride) {
+                if (advance > context.width || outPos + (len < 4 ? 2 : 4) > context.rowStride) {
                     // the part of the segment on this line ends where it is cut
-                    context.frames[line_base + nframes].startPos = startPos;
-                    context.frames[line_base + nframes].endPos = (endPos - startPos) * i / nframe_decoded + startPos;
-                    nframes++;
+                    context.segments[segmentBase + segmentCount].startPos = startPos;
+                    context.segments[segmentBase + segmentCount].endPos = (endPos - startPos) * i / decoded + startPos;
+                    segmentCount++;
                     break;
                 }
-                context.frames[line_base + nframes].advance += charWidth;
-                outRgb[dest_off + this_nchar++] = (byte) (c & 0xFF);
-                outRgb[dest_off + this_nchar++] = (byte) (c >> 8 & 0xFF);
+                context.segments[segmentBase + segmentCount].advance += charWidth;
+                out[outOff + outPos++] = (byte) (c & 0xFF);
+                out[outOff + outPos++] = (byte) (c >> 8 & 0xFF);
                 if (len == 4) {
                     // the second unit of a surrogate pair
-                    outRgb[dest_off + this_nchar++] = scratch[2];
-                    outRgb[dest_off + this_nchar++] = scratch[3];
+                    out[outOff + outPos++] = scratch[2];
+                    out[outOff + outPos++] = scratch[3];
                 }
                 i += len;
             }
-            if (i < nframe_decoded)
+            if (i < decoded)
                 break;
-            context.frames[line_base + nframes].startPos = startPos;
-            context.frames[line_base + nframes].endPos = endPos;
-            nframes++;
+            context.segments[segmentBase + segmentCount].startPos = startPos;
+            context.segments[segmentBase + segmentCount].endPos = endPos;
+            segmentCount++;
         }
-        for (; this_nchar < context.rowStride; this_nchar++) {
-            outRgb[dest_off + this_nchar] = 0;
+        for (; outPos < context.rowStride; outPos++) {
+            out[outOff + outPos] = 0;
         }
-        for (; nframes < context.pendingBytes; nframes++) {
-            context.frames[line_base + nframes].startPos = 0;
-            context.frames[line_base + nframes].endPos = 0;
-            context.frames[line_base + nframes].advance = 0;
+        for (; segmentCount < context.segmentsPerLine; segmentCount++) {
+            context.segments[segmentBase + segmentCount].startPos = 0;
+            context.segments[segmentBase + segmentCount].endPos = 0;
+            context.segments[segmentBase + segmentCount].advance = 0;
         }
-        if (nparsed < curLength) {
-            if (endPos - startPos > 0 && nframe_decoded > 0)
-                context.lastOffset = (endPos - startPos) * i / nframe_decoded + startPos;
+        if (parsed < length) {
+            if (endPos - startPos > 0 && decoded > 0)
+                context.resumeTime = (endPos - startPos) * i / decoded + startPos;
             else
-                context.lastOffset = frameIndex;
-            context.frameCount = endPos;
+                context.resumeTime = maxEnd;
+            context.cutEnd = endPos;
             context.state = 2;
-            context.remaining = curLength - nparsed - (i << 1);
-            context.frameRemaining = subFrameSize - (i << 1);
-            context.blockIndex = (nparsed <= 0 ? context.blockIndex : 0) + (i << 1);
-            context.off = base_off + nparsed + (i << 1);
+            context.remaining = length - parsed - (i << 1);
+            context.cutRemaining = segmentSize - (i << 1);
+            context.cutOffset = (parsed <= 0 ? context.cutOffset : 0) + (i << 1);
+            context.off = base_off + parsed + (i << 1);
         } else {
-            context.lastOffset = frameIndex;
+            context.resumeTime = maxEnd;
             context.state = 1;
-            context.off = base_off + nparsed;
+            context.off = base_off + parsed;
         }
         return 8;
     }
 
-    public int getPosition(int sampleSize, Point pos) {
+    public int getPosition(int time, Point pos) {
         pos.x = context.currentLine.x;
         pos.y = context.currentLine.y;
         return pos.x;
     }
 
-    public int dispatchFrame(byte[] outRgb, int sampleSize, boolean seek) {
-        int frameType = 0;
+    public int dispatchFrame(byte[] out, int time, boolean seek) {
+        int result = 0;
         if (seek)
-            frameType = seekAndDecode(outRgb, sampleSize);
+            result = seekAndDecode(out, time);
         else
-            frameType = decodeNext(outRgb, sampleSize);
-        switch (frameType) {
+            result = decodeNext(out, time);
+        switch (result) {
             case 4: {
                 listener.onLyricsEvent("");
                 break;
@@ -257,12 +257,12 @@ public class TrackReader {
             }
             case 255: {
                 Point cur = new Point();
-                getPosition(sampleSize, cur);
+                getPosition(time, cur);
                 listener.onLine(cur);
                 break;
             }
         }
-        return frameType;
+        return result;
     }
 
     public int parseHeader(InputStream stream) {
@@ -322,7 +322,7 @@ public class TrackReader {
         context.format = 1;
         context.size = len;
         context.off = 0;
-        context.status = 1;
+        context.loaded = 1;
         return 1;
     }
 
@@ -356,10 +356,10 @@ public class TrackReader {
         return val;
     }
 
-    public int decodeNext(byte[] outRgb, int sampleSize) {
+    public int decodeNext(byte[] out, int time) {
         int tagType, frameLength;
         if (context.state == 3) {
-            updatePosition(sampleSize);
+            updatePosition(time);
             return 255;
         }
         if (context.off > context.size)
@@ -392,7 +392,7 @@ public class TrackReader {
         }
         int line;
         for (line = 0; line < context.rows; line++) {
-            int n = decodeFrame(outRgb, sampleSize, line);
+            int n = decodeFrame(out, time, line);
             if (n == 0 && line == 0)
                 return 0;
             if (n == 0)
@@ -402,10 +402,10 @@ public class TrackReader {
                 break;
             }
         }
-        context.tagVersion = line;
+        context.filledRows = line;
         for (; line < context.rows; line++) {
             for (int k = 0; k < context.rowStride; k++) {
-                outRgb[line * context.rowStride + k] = 0;
+                out[line * context.rowStride + k] = 0;
             }
         }
         if (tagType == 4) {
@@ -414,23 +414,23 @@ public class TrackReader {
             context.state = 1;
             return 4;
         }
-        context.blockCount = context.state;
+        context.savedState = context.state;
         context.state = 3;
         context.currentLine.x = 0;
         context.currentLine.y = 0;
-        context.tagFlags = 0;
-        updatePosition(sampleSize);
+        context.highlightRow = 0;
+        updatePosition(time);
         return 8;
     }
 
-    public int seekAndDecode(byte[] outRgb, int sampleSize) {
+    public int seekAndDecode(byte[] out, int time) {
         int off, off0, off1, frameSize;
         context.state = 1;
         context.off = 0;
         context.currentLine.x = 0;
         context.currentLine.y = 0;
-        context.tagFlags = 0;
-        context.lastOffset = 0;
+        context.highlightRow = 0;
+        context.resumeTime = 0;
         off = 0;
         off1 = 0;
         while (off + 6 < context.size) {
@@ -443,65 +443,65 @@ public class TrackReader {
             }
             if (off + 11 > context.size)
                 break;
-            if (sampleSize <= codec.packValue(context.tagInfo, context.buf[off + 7], context.buf[off + 8], context.buf[off + 9], context.buf[off + 10])) {
+            if (time <= codec.packValue(context.tagInfo, context.buf[off + 7], context.buf[off + 8], context.buf[off + 9], context.buf[off + 10])) {
                 context.off = off1;
-                return decodeNext(outRgb, sampleSize);
+                return decodeNext(out, time);
             }
             off0 = off;
             off += 6 + frameSize;
             off1 = off0;
         }
         context.off = off1;
-        return decodeNext(outRgb, sampleSize);
+        return decodeNext(out, time);
     }
 
-    public int updatePosition(int sampleSize) {
-        int nextLine = context.pendingBytes * context.tagFlags;
+    public int updatePosition(int time) {
+        int segmentBase = context.segmentsPerLine * context.highlightRow;
         int i, dx, span;
-        context.currentLine.y = context.tagFlags;
-        if (context.tagFlags != context.tagVersion) {
+        context.currentLine.y = context.highlightRow;
+        if (context.highlightRow != context.filledRows) {
             dx = 0;
-            for (i = 0; i < context.pendingBytes; i++) {
-                if (sampleSize <= context.frames[nextLine + i].endPos)
+            for (i = 0; i < context.segmentsPerLine; i++) {
+                if (time <= context.segments[segmentBase + i].endPos)
                     break;
-                dx += context.frames[nextLine + i].advance;
+                dx += context.segments[segmentBase + i].advance;
             }
-            if (i < context.pendingBytes)
-                span = context.frames[nextLine + i].endPos - context.frames[nextLine + i].startPos;
+            if (i < context.segmentsPerLine)
+                span = context.segments[segmentBase + i].endPos - context.segments[segmentBase + i].startPos;
             else {
                 if (context.currentLine.x != 0 && dx != 0)
-                    context.tagFlags++;
+                    context.highlightRow++;
                 span = 0;
             }
         } else {
             context.currentLine.x = 0;
             context.currentLine.y = 0;
-            context.state = context.blockCount;
-            context.tagFlags = 0;
+            context.state = context.savedState;
+            context.highlightRow = 0;
             return 0;
         }
         // interpolate inside the segment currently being sung
-        if (span > 0 && sampleSize >= context.frames[nextLine + i].startPos)
-            dx = context.frames[nextLine + i].advance * (sampleSize - context.frames[nextLine + i].startPos) / span + dx;
+        if (span > 0 && time >= context.segments[segmentBase + i].startPos)
+            dx = context.segments[segmentBase + i].advance * (time - context.segments[segmentBase + i].startPos) / span + dx;
         context.currentLine.x = dx;
         return dx;
     }
 
-    public TrackReader(LyricsListener l, int maxLines, int rowStride, int pixelWidth, int pendingBytes) {
-        context.status = 0;
+    public TrackReader(LyricsListener l, int maxLines, int rowStride, int pixelWidth, int segmentsPerLine) {
+        context.loaded = 0;
         context.state = 1;
         context.currentLine.x = 0;
         context.currentLine.y = 0;
-        context.tagFlags = 0;
+        context.highlightRow = 0;
         byteSource = new StreamCursor();
         context.buf = buf;
         context.bufferCapacity = buf.length;
         context.header = header;
         context.headerSize = header.length;
-        context.frames = new LineInfo[maxLines * pendingBytes];
-        context.pendingBytes = pendingBytes;
-        for (int i = 0; i < maxLines * pendingBytes; i++) {
-            context.frames[i] = new LineInfo();
+        context.segments = new LineInfo[maxLines * segmentsPerLine];
+        context.segmentsPerLine = segmentsPerLine;
+        for (int i = 0; i < maxLines * segmentsPerLine; i++) {
+            context.segments[i] = new LineInfo();
         }
         context.width = pixelWidth;
         context.rows = maxLines;

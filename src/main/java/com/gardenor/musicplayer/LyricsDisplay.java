@@ -23,10 +23,10 @@ public class LyricsDisplay implements LyricsListener {
 	private static final char[] readBuffer = new char[80];
 	private Activity mActivity;
 
-	private int mode = 0; /* 0 = none, 1 = mp3Reader, 2 = wmaReader */
-	private int lineCount, cellHeight, cellWidth, bytesPerLine;
-	private LyricsTagDecoder mp3Reader = null;
-	private TrackReader wmaReader = null;
+	private int mode = 0; /* 0 = none, 1 = tagDecoder, 2 = trackReader */
+	private int lineCount, segmentsPerLine, lineWidth, bytesPerLine;
+	private LyricsTagDecoder tagDecoder = null;
+	private TrackReader trackReader = null;
 	private TextPaint paint;
 	private boolean needsRefresh = true;
 	private int lastPosition = 0;
@@ -35,17 +35,17 @@ public class LyricsDisplay implements LyricsListener {
 	private byte[] textBuffer;
 
 	LyricsDisplay(Activity activity, int lineCount, int bytesPerLine,
-			int cellWidth, int cellHeight, int titleViews[],
+			int lineWidth, int segmentsPerLine, int titleViews[],
 			int subtitleViews[]) {
 		this.mActivity = activity;
 		this.lineCount = lineCount;
 		this.bytesPerLine = bytesPerLine;
-		this.cellWidth = cellWidth;
-		this.cellHeight = cellHeight;
-		mp3Reader = new LyricsTagDecoder(this, this.lineCount,
-				this.bytesPerLine, this.cellWidth, this.cellHeight);
-		wmaReader = new TrackReader(this, this.lineCount, this.bytesPerLine,
-				this.cellWidth, this.cellHeight);
+		this.lineWidth = lineWidth;
+		this.segmentsPerLine = segmentsPerLine;
+		tagDecoder = new LyricsTagDecoder(this, this.lineCount,
+				this.bytesPerLine, this.lineWidth, this.segmentsPerLine);
+		trackReader = new TrackReader(this, this.lineCount, this.bytesPerLine,
+				this.lineWidth, this.segmentsPerLine);
 		// Holds one slot of bytesPerLine bytes per line, decoded as UTF-16LE (two bytes per char).
 		// For example, 3 lines of 64 bytes need 192 bytes and hold 32 chars per line.
 		textBuffer = new byte[this.lineCount * this.bytesPerLine];
@@ -66,9 +66,8 @@ public class LyricsDisplay implements LyricsListener {
 	 * between "sync=mmp" and the next double quote. Returns null if reading fails or the key or
 	 * its closing quote is absent.
 	 */
-	private String readLyricsFile(String filename) {
+	private String readLyricsPath(String filename) {
 		FileReader file = null;
-		String retval = null;
 		int count;
 		try {
 			file = new FileReader(filename);
@@ -94,16 +93,15 @@ public class LyricsDisplay implements LyricsListener {
 			return null;
 		}
 		// get the number itself out
-		int nums = idx + searchFor.length();
+		int numStart = idx + searchFor.length();
 		// and stop at first quote
-		int end = header.indexOf('\"', nums);
+		int end = header.indexOf('\"', numStart);
 		if (end < 0) {
 			return null;
 		}
 		// build the name
 		/* /sdcard/Lyrics/mlliiiiiiiiiiiiii.mlf */
-		retval = "/sdcard/Lyrics/mll" + header.substring(nums, end) + ".mlf";
-		return retval;
+		return "/sdcard/Lyrics/mll" + header.substring(numStart, end) + ".mlf";
 	}
 
 	@Override
@@ -141,9 +139,9 @@ public class LyricsDisplay implements LyricsListener {
 				ms = 1;
 			}
 			if (mode == 1) {
-				mp3Reader.processLyricBlock(textBuffer, ms, redraw);
+				tagDecoder.processLyricBlock(textBuffer, ms, redraw);
 			} else if (mode == 2) {
-				wmaReader.dispatchFrame(textBuffer, ms, redraw);
+				trackReader.dispatchFrame(textBuffer, ms, redraw);
 			}
 			needsRefresh = false;
 			lastPosition = ms;
@@ -158,8 +156,8 @@ public class LyricsDisplay implements LyricsListener {
 		}
 		// file has new lyrics to read
 		File dataFile = null;
-		int mp3val = 0;
-		int wmaval = 0;
+		int tagResult = 0;
+		int trackResult = 0;
 
 		String name = fileName;
 		int type;
@@ -173,7 +171,7 @@ public class LyricsDisplay implements LyricsListener {
 			type = 3;
 		} else if (name.toLowerCase().endsWith(".dcf")) {
 			type = 1;
-			name = this.readLyricsFile(fileName);
+			name = this.readLyricsPath(fileName);
 			if (name == null) {
 				return 0;
 			}
@@ -186,18 +184,18 @@ public class LyricsDisplay implements LyricsListener {
 			return 0;
 		}
 		try {
-			// The WMA reader goes first. The MP3 reader parses only when that returns 0, and a WMA
-			// result of 1 wins.
-			wmaval = wmaReader.readFile(dataFile, type);
-			if (wmaval == 0) {
-				mp3val = mp3Reader.parseFile(dataFile, type);
+			// The track reader goes first. The tag decoder parses only when that returns 0, and a
+			// track reader result of 1 wins.
+			trackResult = trackReader.readFile(dataFile, type);
+			if (trackResult == 0) {
+				tagResult = tagDecoder.parseFile(dataFile, type);
 			}
 		} catch (FileNotFoundException err) {
 			return 0;
 		}
-		if (wmaval == 1) {
+		if (trackResult == 1) {
 			mode = 2;
-		} else if (mp3val == 1) {
+		} else if (tagResult == 1) {
 			mode = 1;
 		} else {
 			mode = 0;
