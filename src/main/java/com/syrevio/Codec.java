@@ -7,7 +7,7 @@ public class Codec {
     }
 
     public int transformBlock(KeyState s, byte[] src, int n, byte[] dst, int dst_off, int total) {
-        byte[] dat = s.keyTable;
+        byte[] keyTable = s.keyTable;
         int half = total >> 1;
         int out = 0;
         // every two input bytes form one output byte (high and low nibble)
@@ -42,11 +42,11 @@ public class Codec {
             else
                 active = true;
             for (; k < 10 && j != n2; j++) {
-                byte c2 = codeTable[dat[step] & 0xFF][k];
-                int r3 = (int) ((dst[dst_off + j] & 0xFF) >> 8 - (c2 & 0xFF));
-                int r4 = (int) (((dst[dst_off + j] & 0xFF) << (c2 & 0xFF)) + r3);
+                byte shift = codeTable[keyTable[step] & 0xFF][k];
+                int wrapped = (dst[dst_off + j] & 0xFF) >> 8 - (shift & 0xFF);
+                int rotated = ((dst[dst_off + j] & 0xFF) << (shift & 0xFF)) + wrapped;
                 k++;
-                dst[dst_off + j] = (byte) r4;
+                dst[dst_off + j] = (byte) rotated;
             }
             step++;
         }
@@ -68,17 +68,15 @@ public class Codec {
             k++;
             i += 2;
         }
-        short n = (short) (((short) (keyin[1] & 0xFF)) | ((keyin[2] & 0xFF) << 8));
+        short n = (short) ((keyin[1] & 0xFF) | ((keyin[2] & 0xFF) << 8));
         byte a = 0;
         byte b = 0;
         for (i = 0; i < 8; i++) {
             if ((maskA[i] & n) != 0) {
                 a++;
-                a = (byte) a;
             }
             if ((maskB[i] & n) != 0) {
                 b++;
-                b = (byte) b;
             }
         }
         byte x = (byte) (((a & 0xFF) * (b & 0xFF) + (a & 0xFF) + (b & 0xFF)) % 10);
