@@ -2,16 +2,16 @@ package com.gardenor.musicplayer;
 
 class EffectDigitsRunnable implements Runnable {
 	final CWMusicPlayerPlayback playback;
-	final int newPriority;
+	final int level;
 
-	EffectDigitsRunnable(CWMusicPlayerPlayback playback, int i) {
+	EffectDigitsRunnable(CWMusicPlayerPlayback playback, int level) {
 		this.playback = playback;
-		newPriority = i;
+		this.level = level;
 	}
 
 	@Override
 	public void run() {
-		// Passes the priority captured at construction to the playback when run.
-		playback.setEffectDigits(newPriority);
+		// Passes the level captured at construction to the playback when run.
+		playback.setEffectDigits(level);
 	}
 }

@@ -14,25 +14,25 @@ public class SwipeDetector {
      * 
      * @param e1 the first event.
      * @param e2 the second event.
-     * @param x the horizontal movement.
-     * @param y the vertical movement.
+     * @param velocityX the horizontal velocity.
+     * @param velocityY the vertical velocity.
      * @return 3 or 2 for a mostly horizontal swipe with positive or
-     * negative x, 1 or 0 for a mostly vertical swipe with positive or
-     * negative y, and -1 otherwise.
+     * negative velocityX, 1 or 0 for a mostly vertical swipe with positive
+     * or negative velocityY, and -1 otherwise.
      */
-    public static int swipeDirection (MotionEvent e1, MotionEvent e2, float x, float y) {
-        // Starts high so that a move with x == 0 counts as vertical.
+    public static int swipeDirection (MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+        // Starts high so that a move with velocityX == 0 counts as vertical.
         float ratio = 10000.0f;
         int direction = -1;
-        if (x != 0) {
-            ratio = Math.abs(y / x);
+        if (velocityX != 0) {
+            ratio = Math.abs(velocityY / velocityX);
         }
         // A ratio below 0.3 is horizontal, above 3 is vertical, and in between gives -1. For
-        // example, x=100 and y=20 give 0.2, so 3.
+        // example, velocityX=100 and velocityY=20 give 0.2, so 3.
         if (ratio < 0.3f) {
-            direction = x > 0 ? 3 : 2;
+            direction = velocityX > 0 ? 3 : 2;
         } else if (ratio > 3.0f) {
-            direction = y > 0 ? 1 : 0;
+            direction = velocityY > 0 ? 1 : 0;
         }
         return direction;
     }
