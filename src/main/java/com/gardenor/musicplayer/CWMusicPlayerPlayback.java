@@ -1023,7 +1023,7 @@ public class CWMusicPlayerPlayback extends Activity {
                     long audioId = mPlaybackService.getDurationMs();
 
                     // mSkipDirection is reset to SKIP_NONE (0) in every onStart, so this copy
-                    // happens only after something has set a non-zero seek position.
+                    // happens only after something has set a skip direction.
                     if (getSkipDirection() != 0 && mCurrentAlbumView != null) {
                         mCurrentAlbumView.setImageDrawable(mCurrentAlbumViewBackground
                                 .getDrawable());
@@ -1150,7 +1150,7 @@ public class CWMusicPlayerPlayback extends Activity {
 
     /**
      * The service sends anim_prev (2) or anim_next (1) before it changes the track. The direction
-     * is kept as the seek position, so the next refreshTrackInfo animates the art change.
+     * is kept, so the next refreshTrackInfo animates the art change.
      */
     final void animateSkip(int direction) {
         setSkipDirection(direction);
