@@ -17,19 +17,19 @@ class BrowserDialogClickListener implements DialogInterface.OnClickListener {
             case DialogInterface.BUTTON_POSITIVE:
             {
                 dialog.dismiss ();
-                // messageKind picks the positive action: 0 cancelNotification(true), 1 the previous
-                // key, 2 the next key, 3 (MESSAGE_EXT_ERROR) refreshAll. Other kinds only dismiss.
+                // messageKind picks the positive action: 0 cancelNotification(true), 1 the next
+                // key, 2 the previous key, 3 (MESSAGE_EXT_ERROR) refreshAll. Other kinds only dismiss.
                 switch(browser.messageKind) {
                     case 0: {
                         browser.cancelNotification(true);
                         break;
                     }
                     case 1: {
-                        browser.pressPreviousKey();
+                        browser.pressNextKey();
                         break;
                     }
                     case 2: {
-                        browser.pressNextKey();
+                        browser.pressPreviousKey();
                         break;
                     }
                     case CWMusicPlayerMatrixBrowser.MESSAGE_EXT_ERROR: {

@@ -89,9 +89,9 @@ public class CWMusicPlayerMatrixBrowser extends Activity {
         }
     }
 
-    private boolean startPlayback(int categoryKind2, String categoryName2, long categoryId2) {
+    private boolean startPlayback(int kind, String name, long id) {
         try {
-            return playbackService.playCategory(categoryKind2, categoryName2, categoryId2);
+            return playbackService.playCategory(kind, name, id);
         } catch (RemoteException e) {
             return false;
         }
@@ -170,10 +170,10 @@ public class CWMusicPlayerMatrixBrowser extends Activity {
         }
     }
 
-    final void cancelNotification(boolean cancel) {
+    final void cancelNotification(boolean accepted) {
         ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(R.string.playback_notification);
         try {
-            playbackService.handlePendingOp(cancel);
+            playbackService.handlePendingOp(accepted);
         } catch (RemoteException re) {
         }
     }
@@ -247,14 +247,14 @@ public class CWMusicPlayerMatrixBrowser extends Activity {
     /**
      * The press time comes from uptimeMillis, which ignores wall-clock changes.
      */
-    final void pressPreviousKey() {
+    final void pressNextKey() {
         try {
             playbackService.skipToNext(SystemClock.uptimeMillis());
         } catch (RemoteException re) {
         }
     }
 
-    final void pressNextKey() {
+    final void pressPreviousKey() {
         try {
             playbackService.skipToPrevious(SystemClock.uptimeMillis());
         } catch (RemoteException re) {
