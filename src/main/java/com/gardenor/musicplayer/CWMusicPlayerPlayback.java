@@ -238,14 +238,14 @@ public class CWMusicPlayerPlayback extends Activity {
         mTotalSecOnesDigit = (ImageView) findViewById(R.id.total_sec_ones_digit);
     }
 
-    void setSkipDirection(int pos) {
+    void setSkipDirection(int direction) {
         if (mPlaybackService != null) {
             try {
-                mPlaybackService.setSkipDirection(pos);
+                mPlaybackService.setSkipDirection(direction);
             } catch (RemoteException ex) {
             }
         }
-        mSkipDirection = pos;
+        mSkipDirection = direction;
     }
 
     private void setABRepeat(int start, int end) {
@@ -339,10 +339,10 @@ public class CWMusicPlayerPlayback extends Activity {
         return isSuccess;
     }
 
-    private void setPlayOrder(int pos) {
+    private void saveBookmark(int position) {
         if (mPlaybackService != null) {
             try {
-                mPlaybackService.addFavorite(pos);
+                mPlaybackService.addFavorite(position);
             } catch (RemoteException ex) {
             }
         }
@@ -996,6 +996,7 @@ public class CWMusicPlayerPlayback extends Activity {
                         if (mTitleButton != null) {
                             mTitleButton.setText(mPlaybackService.getTitle());
                         }
+                        // The artist_name button shows the album and album_name the artist.
                         if (mArtistButton != null) {
                             mArtistButton.setText(mPlaybackService.getAlbum());
                         }
@@ -1558,7 +1559,7 @@ public class CWMusicPlayerPlayback extends Activity {
         case R.id.menu_confirm_order:
             try {
                 if (mPlaybackService.getAlbumId() >= 0) {
-                    setPlayOrder(getPosition());
+                    saveBookmark(getPosition());
                     progressNotice.setIcon(1);
                     progressNotice.setMessage(getString(R.string.playorder_confirmation));
                     progressNotice.show();

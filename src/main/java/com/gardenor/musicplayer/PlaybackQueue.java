@@ -10,7 +10,7 @@ import java.util.Collections;
 
 /**
  * Play queue over a media cursor, kept in a sequential and a shuffled order.
- * Media type 5 is the favorites list, which is read from the favorites database.
+ * Category kind 5 is the favorites list, which is read from the favorites database.
  */
 public class PlaybackQueue {
 
@@ -505,7 +505,7 @@ public class PlaybackQueue {
 			} else {
 				try {
 					// Favorites rows use a different column layout from media rows, so each getter
-					// picks its column by media type.
+					// picks its column by category kind.
 					switch (categoryKind) {
 						case 5:
 							result = mCursor.getString(8);
